@@ -1,0 +1,20 @@
+package com.melsadex.join.homed.mobile.yixing;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class RetryStorageClickListener implements View.OnClickListener {
+    final SplashActivity activity;
+    final Dialog dialog;
+
+    RetryStorageClickListener(SplashActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        activity.requestStoragePermission();
+    }
+}

@@ -1,0 +1,33 @@
+package com.melsadex.join.homed.mobile.yixing;
+
+import com.melsadex.join.homed.mobile.yixing.helper.Logger;
+import com.melsadex.join.mediaplayer.MediaPlayerEvents;
+
+/**
+ * Records which kind of ad has just finished playing.
+ */
+final class VideoView_Movie$9 implements MediaPlayerEvents.CompletionListener {
+   final VideoView_Movie movie;
+
+   VideoView_Movie$9(VideoView_Movie movie) {
+      this.movie = movie;
+   }
+
+   @Override
+   public final void onCompletion() {
+      if(this.movie.playState == VideoView_Movie.STATE.ad_before) {
+         Logger.info(VideoView_Movie.tag, "片头广告播放完成");
+         this.movie.adBeforeDone = true;
+      }
+
+      if(this.movie.playState == VideoView_Movie.STATE.ad_middle) {
+         Logger.info(VideoView_Movie.tag, "片中广告播放完成");
+         // The finished mid-roll ad is taken off the front of the list so it does not play again.
+         if(this.movie.controller.midAdList != null && this.movie.controller.midAdList.size() > 0) {
+            this.movie.inMainVideo = true;
+            this.movie.controller.midAdList.remove(0);
+         }
+      }
+
+   }
+}

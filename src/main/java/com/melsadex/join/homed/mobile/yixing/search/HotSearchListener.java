@@ -1,0 +1,76 @@
+package com.melsadex.join.homed.mobile.yixing.search;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import cn.melsadex.android.net.cache.JSONApiHelper;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.melsadex.join.homed.entity.RecommendData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the hot-search section from the first recommend group: the first three items go to the
+ * poster grid and the rest to the ranked list.
+ */
+final class HotSearchListener implements JSONApiHelper.StringResponseListener {  
+	final SearchActivity_2 activity;  
+	HotSearchListener(SearchActivity_2 activity){
+		this.activity = activity;
+	}
+	@Override
+    public final void onResponse(String response) {
+        if(response != null) {
+            Gson gson = (new GsonBuilder()).create();
+            RecommendData recommendData = (RecommendData)gson.fromJson(response, RecommendData.class);
+            // A null parse result (for example an empty body) would throw here. An empty list
+            // leaves the loading dialog open and shows no message.
+            if(recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
+            	activity.addHistoryHeader("热门搜索", false, activity.mergeAdapter);
+                GridView gridView = new GridView(activity);
+                gridView.setNumColumns(3);
+                gridView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                activity.recommendAdapter = activity.new RecommendAdapter(activity, new ArrayList<RecommendData.RecommendInfo>());
+                gridView.setAdapter(activity.recommendAdapter);
+                activity.mergeAdapter.addView(gridView);
+                // The grid goes in as a single view and the rank list as an adapter, so the merged
+                // list keeps the order header, grid, ranks.
+                activity.mergeAdapter.addAdapter(activity.rankAdapter = activity.new RankAdapter(activity, new ArrayList<RecommendData.RecommendInfo>()));
+                activity.rankAdapter.setHighlighted(Boolean.valueOf(true));
+                activity.freeListView.setAdapter(activity.mergeAdapter);
+                activity.mergeAdapter.notifyDataSetChanged();
+                List<RecommendData.RecommendInfo> recommendInfos = ((RecommendData.RecommendInfoParrent)recommendData.getRecommendList().get(0)).getRecommendInfoList();
+                int size = recommendInfos.size();
+                // Example: 10 items put 3 in the grid and ranks 4 to 10 in the list. Three or
+                // fewer fill only the grid.
+                if(size > 3) {
+                	activity.recommendAdapter.replaceItems(recommendInfos.subList(0, 3));
+                	activity.rankAdapter.replaceItems(recommendInfos.subList(3, size));
+                } else {
+                	activity.recommendAdapter.replaceItems(recommendInfos.subList(0, size));
+                }
+
+                if(activity.loadingDialog != null) {
+                	activity.loadingDialog.dismiss();
+                }
+
+                activity.suggestListView.setVisibility(View.GONE);
+                activity.freeListView.setVisibility(View.VISIBLE);
+                ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
+                
+            }
+        } else {
+            if(activity.loadingDialog != null) {
+            	activity.loadingDialog.dismiss();
+            }
+            Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+}

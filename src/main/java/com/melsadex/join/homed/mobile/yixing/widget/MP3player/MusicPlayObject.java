@@ -1,0 +1,59 @@
+package com.melsadex.join.homed.mobile.yixing.widget.MP3player;
+
+import com.google.gson.annotations.Expose;
+import com.melsadex.join.homed.entity.FavoriteListObject;
+import com.melsadex.join.homed.entity.HistoryListObject;
+import com.melsadex.join.homed.entity.TopListObject;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MusicPlayObject implements Serializable {
+
+	@Expose
+	public List<MusicPlayItem> list;
+
+	/**
+	 * One playable track. The three constructors copy from favorite, history and top-list entries
+	 * into one shape that the list popup can show.
+	 */
+	public static class MusicPlayItem  implements Serializable {
+
+		@Expose
+		public String music_id;
+		@Expose
+		String music_name;
+		@Expose
+		private String singer_name;
+		@Expose
+		String album_name;
+		@Expose
+		long duration;
+
+		public MusicPlayItem(FavoriteListObject.FavoriteListItem item) {
+			music_id = item.getId();
+			music_name = item.getName();
+			singer_name = item.getSinger_name();
+			album_name = item.getAlbum_name();
+			duration = item.getDuration();
+		}
+
+		public MusicPlayItem(HistoryListObject.HistoryListItem item) {
+			music_id = item.getId();
+			music_name = item.getName();
+			singer_name = item.getSinger_name();
+			album_name = item.getAlbum_name();
+			duration = item.getDuration();
+		}
+
+		public MusicPlayItem(TopListObject.TopListItem item) {
+			music_id = item.getId();
+			music_name = item.getName();
+			// Top-list entries supply no singer, album or duration, so these fields get fixed text
+			// and a zero duration. The popup hides the time when duration is 0.
+			singer_name = "\u03b4\u05aa";
+			album_name = "\u03b4\u05aa";
+			duration = 0;
+		}
+	}
+}

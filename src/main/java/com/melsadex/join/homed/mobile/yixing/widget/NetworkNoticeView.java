@@ -1,0 +1,70 @@
+package com.melsadex.join.homed.mobile.yixing.widget;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.network.NetworkUtils;
+import com.melsadex.join.homed.font.IconFont;
+import com.melsadex.join.homed.mobile.yixing.R;
+
+/**
+ * Banner that is shown while there's no network. The receiver registered below keeps it in step
+ * with connectivity changes.
+ */
+public class NetworkNoticeView extends LinearLayout {
+	public NetworkNoticeView(final Context context, AttributeSet attrs) {
+		super(context, attrs, 0);
+		LayoutInflater.from(context).inflate(R.layout.network_tips, this, true);
+		settingsButton = (Button) findViewById(R.id.to_setting);
+		noNetworkIcon = (TextView) findViewById(R.id.no_network_icon);
+		IconFont.applyToView(noNetworkIcon);
+		GradientDrawable gd = new GradientDrawable();
+		gd.setCornerRadius(15);
+		// The stroke width of 1 and the radius of 15 are raw pixels. The border colour follows the
+		// app theme.
+		gd.setStroke(1, getResources().getColor(AppConfig.themeColorRes));
+		settingsButton
+				.setTextColor(getResources().getColor(AppConfig.themeColorRes));
+		settingsButton.setBackgroundDrawable(gd);
+		settingsButton.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				Intent intent = new Intent(Settings.ACTION_SETTINGS);
+				getContext().startActivity(intent);
+			}
+		});
+		// network type 0 means no connection
+		if (NetworkUtils.getNetworkType(context) == 0)
+			this.setVisibility(View.VISIBLE);
+		// The receiver is registered on the passed context and never unregistered, so it lives as
+		// long as that context.
+		context.registerReceiver(new BroadcastReceiver() {
+
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				Log.d("NetworkNoticeView", "onReceive action="
+						+ intent.getAction());
+				if (NetworkUtils.getNetworkType(context) == 0)
+					NetworkNoticeView.this.setVisibility(View.VISIBLE);
+				else
+					NetworkNoticeView.this.setVisibility(View.GONE);
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	Button settingsButton;
+	TextView noNetworkIcon;
+}
