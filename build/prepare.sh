@@ -26,7 +26,7 @@ grep -vxF -f target/left-out.txt target/all-sources.txt > target/in-build.txt ||
 (cd src/main/java && xargs -r -d '\n' cp --parents -t ../../../target/java) < target/in-build.txt
 
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r \
-  -M src/main/AndroidManifest.xml -S src/main/res \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages com.melsadex.join.homed.lib:com.vector.update_app:com.qq.mid:com.android.mobile.lib \
   -F target/resources.ap_

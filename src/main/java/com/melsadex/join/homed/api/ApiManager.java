@@ -12,7 +12,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 import com.google.gson.JsonObject;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
-import com.melsadex.join.homed.utils.CommonUtil;
+import com.melsadex.join.homed.util.CommonUtil;
 import com.melsadex.join.protocol.a7.ProtocolLogger;
 import com.melsadex.join.protocol.a7.ServiceHelper;
 

@@ -25,6 +25,7 @@ public class AdListResp extends BaseResponse {
 		public int[] url_times;
 		public int[] link_types;
 		public int link_type;
+		public int custom_type;
 
 	}
 	

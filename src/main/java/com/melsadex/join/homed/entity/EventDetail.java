@@ -143,6 +143,10 @@ public class EventDetail extends BaseResponse {
 		return rs;
 	}
 
+	public List<String> getDemand_url() {
+		return demand_url;
+	}
+
 	public String getDesc() {
 		return desc;
 	}
@@ -157,6 +161,10 @@ public class EventDetail extends BaseResponse {
 
 	public String getEvent_name() {
 		return event_name;
+	}
+
+	public String getIframe_dir() {
+		return iframe_dir;
 	}
 
 	/**

@@ -101,5 +101,13 @@ public class EventListObject extends BaseResponse {
 		public void setStatus(String status) {
 			this.status = status;
 		}
+
+		public void setStart_time(long start_time) {
+			this.start_time = start_time;
+		}
+
+		public void setEnd_time(long end_time) {
+			this.end_time = end_time;
+		}
 	}
 }

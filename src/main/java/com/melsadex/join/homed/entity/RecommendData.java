@@ -156,6 +156,17 @@ public class RecommendData extends BaseResponse {
             return current_idx;
         }
 
+        /**
+         * Same rule as SearchListObject.SearchProgItem: an all-digit current_idx shorter than 8
+         * gives "12集", exactly 8 digits gives "20190301期", longer is read as a time stamp and
+         * shown as month and day; other text is returned as it is. Throws on a null current_idx.
+         */
+        public String getShowCurrent_idx() {
+            return TextUtils.isDigitsOnly(current_idx) ?
+                    (current_idx.length() < 8 ? current_idx + "集" : (current_idx.length() == 8 ?
+                            current_idx + "期" : TimeUtil.formatMonthDay(Long.parseLong(current_idx)))) : current_idx;
+        }
+
         public String getDesc() {
             return desc;
         }

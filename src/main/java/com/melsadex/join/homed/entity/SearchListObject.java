@@ -174,6 +174,10 @@ public class SearchListObject extends BaseResponse {
             return current_idx;
         }
 
+        public int getDefinition() {
+            return definition;
+        }
+
         public String getDesc() {
             return desc;
         }
@@ -234,6 +238,18 @@ public class SearchListObject extends BaseResponse {
                             current_idx + "期" : TimeUtil.formatMonthDay(Long.parseLong(current_idx)))) : current_idx;
         }
 
+        /**
+         * Play counts above 10000 are shown in units of 万 with two decimals, e.g. 123456 gives
+         * "12.35万"; smaller counts are shown as they are.
+         */
+        public String getShowTimes() {
+            String num = times + "";
+            if (times > 10000) {
+                num = String.format("%.2f", (double) times / 10000) + "万";
+            }
+            return num;
+        }
+
         public String getSinger_name() {
             return singer_name;
         }
@@ -248,6 +264,10 @@ public class SearchListObject extends BaseResponse {
 
         public String getYear() {
             return year;
+        }
+
+        public void setTimes(long times) {
+            this.times = times;
         }
 
         /**

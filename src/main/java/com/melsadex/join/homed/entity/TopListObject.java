@@ -1,7 +1,7 @@
 package com.melsadex.join.homed.entity;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,11 +11,11 @@ import java.util.List;
  * accessor here.
  */
 public class TopListObject extends BaseResponse {
-    @a
+    @Expose
     private int total;
 
-    @a
-    @c(a = "list")
+    @Expose
+    @SerializedName(value = "list")
     private List<TopListItem> list;
 
     public List<TopListItem> getList() {
@@ -27,71 +27,75 @@ public class TopListObject extends BaseResponse {
      * created.
      */
     public class TopListItem implements Serializable {
-        @a
+        @Expose
         private String id;
-        @a
+        @Expose
         private String name;
-        @a
+        @Expose
         private String actors;
-        @a
+        @Expose
         private String director;
-        @a
+        @Expose
         private PosterList poster_list;
         /**
          * A raw count. It is only ever formatted through getShowTimes.
          */
-        @a
+        @Expose
         private long times;
-        @a
+        @Expose
         private int content_type;
-        @a
+        @Expose
         private int type;
-        @a
+        @Expose
         private int is_free;
-        @a
+        @Expose
         private long price;
-        @a
+        @Expose
         private int is_purchased;
-        @a
+        @Expose
         private long currency;
-        @a
+        @Expose
         private int definition;
-        @a
+        @Expose
         private long popularity;
-        @a
+        @Expose
         private long score_num;
-        @a
+        @Expose
         private int score;
-        @a
+        @Expose
         private long comment_num;
-        @a
+        @Expose
         private long degrade_num;
-        @a
+        @Expose
         private long praise_num;
-        @a
+        @Expose
         private String current_idx;
-        @a
+        @Expose
         private int series_total;
-        @a
+        @Expose
         private String series_idx;
-        @a
+        @Expose
         private long screen_time;
-        @a
+        @Expose
         private String provider_icon_font;
-        @a
+        @Expose
         private String source_icon_font;
-        @a
+        @Expose
         private String desc;
-        @a
+        @Expose
         private String series_id;
-        @a
+        @Expose
         private String label;
-        @a
+        @Expose
         private String label_name;
-        @a
+        @Expose
         private String providerid;
-        @a
+        @Expose
         private String source;
+
+        public String getDesc() {
+            return desc;
+        }
 
         public String getId() {
             return id;
@@ -117,6 +121,10 @@ public class TopListObject extends BaseResponse {
         public String getShowTimes() {
             String tmp = times + "";
             return times > 10000 ? String.format("%.2f", (double) times * 1 / 10000) + "万" : tmp;
+        }
+
+        public String getSource() {
+            return source;
         }
 
         public int getType() {

@@ -1,6 +1,6 @@
 package com.melsadex.join.homed.entity;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Pairs a unit code with an amount. The meaning of each unit code is not defined here.
  */
 public class UsableDuration implements Serializable {
-    @a
+    @Expose
     private int unit;
-    @a
+    @Expose
     private int value;
 
     public int getUnit() {

@@ -1,7 +1,7 @@
 package com.melsadex.join.homed.entity;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,70 +11,70 @@ import java.util.List;
  * room_info and ca_deviceid are public and can be set directly.
  */
 public class UserInfoObject extends BaseResponse {
-    @a
+    @Expose
     private String user_name;
-    @a
+    @Expose
     private int gender;
-    @a
+    @Expose
     private int show_name;
 
-    @a
+    @Expose
     private String nick_name;
-    @a
+    @Expose
     private int qq_bind_flag;
-    @a
+    @Expose
     private String email;
-    @a
+    @Expose
     private String id_number;
-    @a
+    @Expose
     private String passport_num;
-    @a
+    @Expose
     private IconUrl icon_url;
-    @a
+    @Expose
     private String telephone;
-    @a
+    @Expose
     private String birthday;
-    @a
+    @Expose
     private int style_id;
     public int role;
 
     /**
      * 家庭号
      */
-    @a
+    @Expose
     private List<Home> home_list;
 
-    @a
+    @Expose
     private int portal_id;
 
-    @a
+    @Expose
     private int source;
-    @a
+    @Expose
     private int format_id;
-    @a
+    @Expose
     private int font_id;
-    @a
+    @Expose
     private int color_id;
-    @a
+    @Expose
     private String rank_name;
-    @a
+    @Expose
     private int rank_id;
-    @a
+    @Expose
     public String signature;
-    @a
+    @Expose
     private String address;
 
-    @a
+    @Expose
     private String portal_name;
-    @a
+    @Expose
     private String style_name;
-    @a
+    @Expose
     private String last_login_time;
-    @a
+    @Expose
     private String create_time;
-    @a
+    @Expose
     private String last_device_no;
-    @a
+    @Expose
     private String last_device_type;
     private String name;
     private String idnumber;
@@ -94,7 +94,7 @@ public class UserInfoObject extends BaseResponse {
     private String cacard;
     private String ca_isonline;
 
-	@c(a = "partyduty")
+	@SerializedName(value = "partyduty")
 	private String partyDuty;
 
 	/**
@@ -102,11 +102,11 @@ public class UserInfoObject extends BaseResponse {
 	 * created.
 	 */
 	public class Home implements Serializable {
-        @a
+        @Expose
         private int home_id;
-        @a
+        @Expose
         private String home_name;
-        @a
+        @Expose
         private int is_super_user;
 
         public int getHome_id() {

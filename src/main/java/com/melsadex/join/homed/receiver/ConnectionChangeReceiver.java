@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.melsadex.join.homed.LoginManager;
-import com.melsadex.join.homed.network.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 
 public class ConnectionChangeReceiver extends BroadcastReceiver {
     private static final String TAG = ConnectionChangeReceiver.class.getSimpleName();

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.RespDevList;
-import com.melsadex.join.homed.utils.TimeUtil;
+import com.melsadex.join.homed.util.TimeUtil;
 
 import java.net.URI;
 import java.net.URISyntaxException;

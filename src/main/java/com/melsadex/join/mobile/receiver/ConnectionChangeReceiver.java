@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.melsadex.join.homed.LoginManager;
-import com.melsadex.join.homed.utils.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 
 /**
  * Starts a login on every connectivity broadcast whose network type is non-zero. It does no retry

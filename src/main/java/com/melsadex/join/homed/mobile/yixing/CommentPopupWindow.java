@@ -24,7 +24,7 @@ import cn.melsadex.android.net.http.HttpRequest;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.AppUtils;
 import com.melsadex.join.homed.api.ToastUtil;
-import com.melsadex.join.homed.utils.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
 
 import java.io.UnsupportedEncodingException;

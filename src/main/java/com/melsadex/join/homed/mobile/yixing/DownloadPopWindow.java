@@ -27,7 +27,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.melsadex.android.widget.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import cn.melsadex.android.widget.BucketListAdapter;
 
 import com.melsadex.join.homed.entity.SeriesInfoListObject;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.http.RequestParams;
 import cn.melsadex.android.net.imgcache.SharedImageFetcher;
-import cn.melsadex.android.widget.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import cn.melsadex.android.widget.BucketListAdapter;
 import cn.melsadex.android.widget.MergeAdapter;
 

@@ -29,7 +29,7 @@ import cn.melsadex.android.net.imgcache.BaseImageFetchTask;
 import cn.melsadex.android.net.imgcache.ImageFetchTask;
 import cn.melsadex.android.net.imgcache.ImageFetcher;
 import cn.melsadex.android.net.imgcache.SharedImageFetcher;
-import cn.melsadex.android.widget.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import cn.melsadex.android.widget.BucketListAdapter;
 import cn.melsadex.android.widget.MergeAdapter;
 

@@ -21,7 +21,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 import cn.melsadex.android.net.http.RequestParams;
 import cn.melsadex.android.net.imgcache.SharedImageFetcher;
-import cn.melsadex.android.widget.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;

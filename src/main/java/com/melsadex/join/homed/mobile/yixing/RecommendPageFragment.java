@@ -31,7 +31,7 @@ import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
 import com.melsadex.join.homed.api.ToastUtil;
-import com.melsadex.join.homed.network.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.entity.AdListResp;
 import com.melsadex.join.homed.entity.RecommendData;
 import com.melsadex.join.homed.entity.TypeListObject;

@@ -22,7 +22,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper.CallbackType;
 import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 import cn.melsadex.android.net.http.RequestParams;
 import cn.melsadex.android.net.imgcache.SharedImageFetcher;
-import cn.melsadex.android.widget.ArrayAdapter;
+import android.widget.ArrayAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -32,7 +32,7 @@ import com.melsadex.join.homed.mobile.yixing.helper.Logger;
 import com.melsadex.join.homed.mobile.yixing.widget.AdImageSwitcher;
 import com.melsadex.join.homed.mobile.yixing.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.yixing.widget.VideoControllerView;
-import com.melsadex.join.homed.net.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.widget.HFreeListView;
 import com.melsadex.join.mobile.application.MobileApplication;
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
-import com.melsadex.join.homed.utils.TimeUtil;
+import com.melsadex.join.homed.util.TimeUtil;
 import com.melsadex.join.homed.entity.LimitInfo;
 
 import java.util.List;

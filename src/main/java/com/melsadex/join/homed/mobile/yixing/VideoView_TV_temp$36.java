@@ -4,7 +4,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.utils.TimeUtil;
+import com.melsadex.join.homed.util.TimeUtil;
 import com.melsadex.join.homed.entity.OrderListObject;
 import com.melsadex.join.mobile.application.MobileApplication;
 

@@ -26,7 +26,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper.CallbackType;
 import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 import cn.melsadex.android.net.http.RequestParams;
 import cn.melsadex.android.net.imgcache.SharedImageFetcher;
-import cn.melsadex.android.widget.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import cn.melsadex.android.widget.EndlessAdapter;
 
 import com.google.gson.Gson;

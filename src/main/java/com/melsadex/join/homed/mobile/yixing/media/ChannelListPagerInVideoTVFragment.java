@@ -29,8 +29,8 @@ import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.helper.CommonUtils;
 import com.melsadex.join.homed.mobile.yixing.widget.PageStateLayout;
-import com.melsadex.join.homed.utils.NetworkUtils;
-import com.melsadex.join.homed.utils.TimeUtil;
+import com.melsadex.join.homed.util.NetworkUtils;
+import com.melsadex.join.homed.util.TimeUtil;
 import com.melsadex.join.homed.widget.HFreeListView;
 import com.melsadex.join.mobile.application.MobileApplication;
 

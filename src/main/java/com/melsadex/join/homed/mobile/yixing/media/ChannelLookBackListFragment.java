@@ -19,7 +19,7 @@ import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.helper.CommonUtils;
 import com.melsadex.join.homed.mobile.yixing.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.yixing.widget.tablayout.SlidingTabLayout;
-import com.melsadex.join.homed.utils.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import java.util.ArrayList;

@@ -45,7 +45,7 @@ import com.melsadex.join.homed.mobile.yixing.widget.ExpandGridView;
 import com.melsadex.join.homed.mobile.yixing.widget.ExpandWrapListView;
 import com.melsadex.join.homed.mobile.yixing.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.yixing.widget.RatioImageView;
-import com.melsadex.join.homed.utils.TimeUtil;
+import com.melsadex.join.homed.util.TimeUtil;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import java.text.SimpleDateFormat;

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.utils.TimeUtil;
+import com.melsadex.join.homed.util.TimeUtil;
 import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.BaseFragment;

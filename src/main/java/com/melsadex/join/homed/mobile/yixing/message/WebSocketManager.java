@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.http.RequestParams;
-import cn.melsadex.android.otto.OttoUtils;
+import cn.melsadex.android.bus.OttoBus;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.database.dbHelper;
@@ -288,7 +288,7 @@ public class WebSocketManager {
 
 				case 1101://通过总线转发消息
 					if (user_id == MobileConfig.user_id)
-						OttoUtils.getBus().post(produceEvent(1101, MobileConfig.user_id + "", object.toString()));
+						OttoBus.getBus().post(produceEvent(1101, MobileConfig.user_id + "", object.toString()));
 					return;
 
 				case 1102://关联家庭申请结果

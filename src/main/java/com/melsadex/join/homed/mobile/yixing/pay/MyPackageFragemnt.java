@@ -34,7 +34,7 @@ import com.melsadex.join.homed.entity.RankListObject.RankListItem;
 import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.BaseFragment;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.utils.TimeUtil;
+import com.melsadex.join.homed.util.TimeUtil;
 import com.melsadex.join.homed.widget.HFreeListView;
 
 import java.util.ArrayList;

@@ -33,7 +33,7 @@ import cn.melsadex.android.net.http.HttpCallback;
 import cn.melsadex.android.net.http.HttpRequest;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.utils.CommonUtil;
+import com.melsadex.join.homed.util.CommonUtil;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.BaseFragment;

@@ -45,7 +45,7 @@ import com.melsadex.join.homed.mobile.yixing.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.yixing.music.MusicPlayerActivity;
 import com.melsadex.join.homed.mobile.yixing.widget.MP3player.MusicPlayObject;
 import com.melsadex.join.homed.mobile.yixing.widget.RatioImageView;
-import com.melsadex.join.homed.utils.TimeUtil;
+import com.melsadex.join.homed.util.TimeUtil;
 import com.melsadex.join.homed.widget.GifView;
 import com.melsadex.join.mobile.application.MobileApplication;
 

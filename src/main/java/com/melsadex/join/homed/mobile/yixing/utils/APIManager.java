@@ -9,6 +9,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 import cn.melsadex.android.net.http.RequestParams;
 
 import com.melsadex.join.homed.mobile.yixing.MobileConfig;
+import com.melsadex.join.homed.utils.DeviceUtils;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.melsadex.join.protocol.a7.ServiceHelper;
 

@@ -24,7 +24,7 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.SpeechResultParser;
-import com.melsadex.join.homed.net.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.R;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.utils.TimeUtil;
+import com.melsadex.join.homed.util.TimeUtil;
 import com.melsadex.join.mediaplayer.MediaInfo;
 import com.melsadex.join.mediaplayer.PlayerEventListener;
 

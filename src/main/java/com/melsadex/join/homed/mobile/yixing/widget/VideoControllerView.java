@@ -31,7 +31,7 @@ import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.helper.Logger;
 import com.melsadex.join.homed.mobile.yixing.videoviewfragment.OnChannelSelectedListener;
-import com.melsadex.join.homed.utils.TimeHelper;
+import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.mediaplayer.MediaInfo;
 import com.melsadex.join.mediaplayer.PlayerEventListener;
 import com.melsadex.join.mediaplayer.VideoSurface;

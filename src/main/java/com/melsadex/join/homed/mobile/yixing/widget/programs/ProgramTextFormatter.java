@@ -6,7 +6,7 @@ import android.util.Log;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.RecommendData;
 import com.melsadex.join.homed.entity.SubjectListObject;
-import com.melsadex.join.homed.utils.TimeUtil;
+import com.melsadex.join.homed.util.TimeUtil;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -1,0 +1,13 @@
+package cn.melsadex.android.widget;
+
+import android.app.Activity;
+
+/**
+ * 多列适配器, 同 MultiColumnAdapter; 起初单列, 用 setColumnCount 设置列数。
+ */
+public abstract class MultiColumnListAdapter extends MultiColumnAdapter {
+
+	public MultiColumnListAdapter(Activity activity) {
+		super(activity);
+	}
+}
