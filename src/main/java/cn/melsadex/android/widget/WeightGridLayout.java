@@ -74,16 +74,8 @@ public class WeightGridLayout extends ViewGroup {
 	private int columns, rows, xSpace, ySpace;
 	private int cellWidth, cellHeight;
 
-	public WeightGridLayout(Context context) {
-		super(context);
-	}
-
 	public WeightGridLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WeightGridLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setAdapter(Adapter adapter) {

@@ -11,7 +11,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.Tourist;
 import com.melsadex.join.homed.database.dbHelper;
-import com.melsadex.join.homed.database.userInfo;
+import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.message.BaseWebSocketManager;
 
 import org.json.JSONException;
@@ -103,11 +103,11 @@ public class UserResponseProxy extends JSONApiHelper.ResponseProxy {
 
 	private void init() {
 		// 清理数据库资源,更新用户状态
-		userInfo ui = dbHelper.getInstance(ctx).getUser("" + Config.user_id);
+		UserRow ui = dbHelper.getInstance(ctx).getUser("" + Config.user_id);
 		if (ui != null) {
 			// The stored user is kept but marked with state 0 rather than removed.
-			ui.setState(0);
-			dbHelper.getInstance(ctx).insertUser(ui);
+			ui.state = 0;
+			dbHelper.getInstance(ctx).saveUser(ui);
 		}
 		// 断开WebSocket
 		if (Config.islogin > 0) {

@@ -20,6 +20,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,9 +136,7 @@ public class WebSocketManager {
             }
             // 关闭旧连接
             WebSocketClient client = this.webSocketClient;
-            if (client.d != null) {
-                client.c.a(1000, "", false);
-            }
+            client.close();
             // Marks the close as requested. Once the old socket's callbacks see this flag, they
             // schedule a delayed message instead of reconnecting straight away.
             this.isUserOnWill = true;
@@ -157,7 +156,7 @@ public class WebSocketManager {
         }
         this.webSocketClient = new WebSocketClient(uri) {
             @Override
-            public final void a() {
+            public final void onOpen(ServerHandshake serverHandshake) {
                 Log.i(TAG, "Opened");
                 handler.removeMessages(5);
                 try {
@@ -308,7 +307,7 @@ public class WebSocketManager {
             }
 
             @Override
-            public final void b(String s) {
+            public final void onClose(int code, String s, boolean remote) {
                 Log.i(TAG, "onClosed " + s + WebSocketManager.this.isUserOnWill);
                 WebSocketManager.serverUrl = AppConfig.chatSocketUrl;
                 WebSocketManager.this.reductFlag = -1;
@@ -340,11 +339,7 @@ public class WebSocketManager {
         WebSocketClient client = this.webSocketClient;
         // A client's thread can be started only once. A second start throws instead of spawning a
         // second thread.
-        if (client.d != null) {
-            throw new IllegalStateException("WebSocketClient objects are not reuseable");
-        }
-        client.d = new Thread(client);
-        client.d.start();
+        client.connect();
     }
 
     /**

@@ -14,7 +14,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.android.mobile.lib.R;
 import com.melsadex.join.homed.database.dbHelper;
-import com.melsadex.join.homed.database.userInfo;
+import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.account.Tourist;
@@ -124,11 +124,11 @@ public class UserResponseProxy extends JSONApiHelper.ResponseProxy {
 	 * preferences and reloads defaults before the tourist login.
 	 */
 	private void init() {
-		userInfo user = dbHelper.getInstance(ctx).getUser(
+		UserRow user = dbHelper.getInstance(ctx).getUser(
 				MobileConfig.user_id + "");
 		if (user != null) {
-			user.setState(0);
-			dbHelper.getInstance(ctx).insertUser(user);
+			user.state = 0;
+			dbHelper.getInstance(ctx).saveUser(user);
 		}
 		if (MobileConfig.islogin > 0) {
     		Log.i(TAG, "init abortWebsocket");

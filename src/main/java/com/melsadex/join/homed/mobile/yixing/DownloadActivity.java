@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
-import com.melsadex.join.homed.mobile.yixing.widget.WheelView;
+import com.melsadex.join.homed.widget.WheelView;
 
 import java.util.Arrays;
 

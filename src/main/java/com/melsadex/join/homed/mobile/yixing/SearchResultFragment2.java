@@ -38,7 +38,7 @@ import com.melsadex.join.homed.mobile.yixing.utils.Utils;
 import com.melsadex.join.homed.mobile.yixing.widget.HFreeListView;
 import com.melsadex.join.homed.mobile.yixing.widget.MP3player.MusicPlayObject;
 import com.melsadex.join.homed.mobile.yixing.widget.MP3player.MusicPlayObject.MusicPlayItem;
-import com.melsadex.join.homed.mobile.yixing.widget.TabPageIndicator;
+import com.melsadex.join.homed.widget.TabPageIndicator;
 import com.melsadex.join.homed.widget.GifView;
 import com.melsadex.join.mobile.application.MobileApplication;
 

@@ -24,8 +24,8 @@ import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.utils.CacheManager;
 import com.melsadex.join.homed.mobile.yixing.widget.DialogClickListener;
 import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
-import com.melsadex.join.homed.mobile.yixing.widget.SlideSwitch;
-import com.melsadex.join.homed.mobile.yixing.widget.WheelView;
+import com.melsadex.join.homed.widget.SlideSwitch;
+import com.melsadex.join.homed.widget.WheelView;
 
 import java.util.Arrays;
 

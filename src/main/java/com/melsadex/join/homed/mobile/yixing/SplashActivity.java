@@ -43,8 +43,8 @@ import com.melsadex.join.homed.entity.AdListResp;
 import com.melsadex.join.homed.entity.Logininfo;
 import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.ad.AdWebViewActivity;
-import com.melsadex.join.homed.mobile.yixing.helper.AccountLoginListener;
-import com.melsadex.join.homed.mobile.yixing.helper.ApiLoginListener;
+import com.melsadex.join.homed.mobile.yixing.helper.LoginResultListener;
+import com.melsadex.join.homed.mobile.yixing.helper.LoginRetryListener;
 import com.melsadex.join.homed.mobile.yixing.helper.AutoLoginHandler;
 import com.melsadex.join.homed.mobile.yixing.helper.CommonUtils;
 import com.melsadex.join.homed.mobile.yixing.helper.Logger;
@@ -575,12 +575,12 @@ public class SplashActivity extends Activity {
         });
         // The newest saved account is the last row. Auto-login is skipped when the preference is
         // off or the list is empty.
-        List<UserRow> users = dbHelper.getInstance(autoLoginHandler.context).getUserList();
+        List<UserRow> users = dbHelper.getInstance(autoLoginHandler.context).getAllUsers();
         if (autoLoginHandler.context.getSharedPreferences("APP_LOGIN", 0).getBoolean("autologin", true)
                 && users.size() != 0) {
             UserRow lastUser = users.get(users.size() - 1);
-            String account = lastUser.account;
-            String password = lastUser.password;
+            String account = lastUser.username;
+            String password = lastUser.pwd;
             if (!CommonUtils.isNetworkAvailable()) {
                 ToastUtil.showToast(autoLoginHandler.context,
                         autoLoginHandler.context.getResources().getString(R.string.network_disconnection));
@@ -595,7 +595,7 @@ public class SplashActivity extends Activity {
                     // 手机号与普通账号使用不同的账号类型
                     ApiManager.getInstance().login(autoLoginHandler.context, "yuj",
                             Pattern.matches("^1[0-9]{10}$", account) ? 3 : 2, account, password, "",
-                            Logininfo.class, new ApiLoginListener(autoLoginHandler, account, password));
+                            Logininfo.class, new LoginRetryListener(autoLoginHandler, account, password));
                 } else {
                     String url = AppConfig.accountBaseUrl + "account/login";
                     RequestParams params = new RequestParams();
@@ -610,7 +610,7 @@ public class SplashActivity extends Activity {
                     helper.setSerializerType(ServiceHelper.SerializerType.JSON);
                     helper.setRootUrl(url);
                     helper.callServiceAsync(autoLoginHandler.context, params, Logininfo.class,
-                            new AccountLoginListener(autoLoginHandler, account, password));
+                            new LoginResultListener(autoLoginHandler, account, password));
                 }
             }
         } else if (autoLoginHandler.callback != null) {

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.melsadex.join.homed.action.ActionDbHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,13 +17,13 @@ import java.util.List;
  */
 public class UserActionCollecter {
 	
-	private UserActionDB sqliteHelper;
+	private ActionDbHelper sqliteHelper;
 	private SQLiteDatabase database;
 	private Context ctx;
 	private static UserActionCollecter mUserActionCollection;
 	
 	public UserActionCollecter(Context ctx) {
-		sqliteHelper = new UserActionDB(ctx);
+		sqliteHelper = new ActionDbHelper(ctx);
 		database = sqliteHelper.getWritableDatabase();
 		this.ctx = ctx;
 	}

@@ -52,7 +52,7 @@ import com.melsadex.join.homed.mobile.yixing.action.UserActionPoster;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.utils.Utils;
 import com.melsadex.join.homed.mobile.yixing.widget.PullToRefreshWrap;
-import com.melsadex.join.homed.mobile.yixing.widget.TabPageIndicator;
+import com.melsadex.join.homed.widget.TabPageIndicator;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import java.util.ArrayList;

@@ -20,11 +20,12 @@ import cn.melsadex.android.bus.OttoBus;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.database.dbHelper;
-import com.melsadex.join.homed.database.userInfo;
+import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.entity.EventDetail;
 import com.melsadex.join.homed.entity.RespDevList;
 import com.melsadex.join.homed.entity.VideoDetail;
 import com.melsadex.join.homed.helper.TimeHelper;
+import com.melsadex.join.homed.message.MessageEvent;
 import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
 import com.melsadex.join.homed.mobile.yixing.VideoView_TV;
@@ -124,10 +125,10 @@ public class WebSocketManager {
 					case 99902:
 						if (user_id == MobileConfig.user_id) {
 							Toast.makeText(appCtx, "当前账号已被登出，请重新登录！", Toast.LENGTH_SHORT).show();
-							userInfo user = dbHelper.getInstance(appCtx).getUser(MobileConfig.user_id + "");
+							UserRow user = dbHelper.getInstance(appCtx).getUser(MobileConfig.user_id + "");
 							if (user != null) {
-								user.setPwd("");
-								dbHelper.getInstance(appCtx).insertUser(user);
+								user.pwd = "";
+								dbHelper.getInstance(appCtx).saveUser(user);
 							}
 							backToLogin();
 						}
@@ -514,10 +515,10 @@ public class WebSocketManager {
 		Log.i(TAG, "----backToLogin-----");
 		abortWebsocket(); // 登出手机WS连接
 
-		userInfo user = dbHelper.getInstance(appCtx).getUser(MobileConfig.user_id + "");
+		UserRow user = dbHelper.getInstance(appCtx).getUser(MobileConfig.user_id + "");
 		if (user != null) {
-			user.setState(0);
-			dbHelper.getInstance(appCtx).insertUser(user);
+			user.state = 0;
+			dbHelper.getInstance(appCtx).saveUser(user);
 		}
 
 		long deviceid = MobileConfig.deviceid;

@@ -25,7 +25,7 @@ import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.BasePageIndicatorActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.mobile.yixing.widget.TabPageIndicator;
+import com.melsadex.join.homed.widget.TabPageIndicator;
 import com.melsadex.join.homed.widget.SlideSwitch;
 import com.melsadex.join.mobile.application.MobileApplication;
 

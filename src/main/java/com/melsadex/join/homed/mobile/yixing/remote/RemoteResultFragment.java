@@ -25,7 +25,7 @@ import com.melsadex.join.homed.mobile.yixing.BaseFragment;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.push.ScreenCastController;
 import com.melsadex.join.homed.widget.HFreeListView;
-import com.melsadex.join.homed.widget.autoscale.AutofitTextView;
+import com.melsadex.join.homed.mobile.yixing.widget.autoscale.AutofitTextView;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import org.json.JSONArray;

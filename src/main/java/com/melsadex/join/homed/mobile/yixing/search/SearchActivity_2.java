@@ -50,7 +50,7 @@ import com.melsadex.join.homed.mobile.yixing.widget.AutoTagView;
 import com.melsadex.join.homed.mobile.yixing.widget.GraphicVoiceInterface;
 import com.melsadex.join.homed.widget.GifView;
 import com.melsadex.join.homed.widget.HFreeListView;
-import com.melsadex.join.homed.widget.autoscale.AutofitTextView;
+import com.melsadex.join.homed.mobile.yixing.widget.autoscale.AutofitTextView;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.widget.ImagePagerPopup;
 import com.melsadex.join.homed.photo.AlbumActivity;
 import com.melsadex.join.homed.photo.ImageItem;
-import com.melsadex.join.homed.widget.autoscale.AutofitTextView;
+import com.melsadex.join.homed.mobile.yixing.widget.autoscale.AutofitTextView;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionListener;

@@ -462,7 +462,7 @@ public class SetFragment extends BaseFragment
 				btn.setSlideListener(new SlideSwitch.SlideListener()
 				{
 					@Override
-					public void onSwitchOff()
+					public void close()
 					{
 						saveSwitch(items[position].id, false);
 						if (items[position].id == 105)
@@ -470,7 +470,7 @@ public class SetFragment extends BaseFragment
 					}
 
 					@Override
-					public void onSwitchOn()
+					public void open()
 					{
 						saveSwitch(items[position].id, true);
 						if (items[position].id == 105)

@@ -259,7 +259,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
         } else {
             // A swiped-open row is tracked by the swipe manager; only its first entry is checked,
             // and -1 there means no row is open.
-            List<Integer> openedItems = adapter.a();
+            List<Integer> openedItems = adapter.getOpenItems();
             // An empty or null list from the swipe manager ignores the tap entirely, so a normal
             // item is opened only when the manager reports -1.
             if (openedItems == null || openedItems.size() <= 0) {
@@ -268,7 +268,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
             int openedPosition = openedItems.get(0);
             if (openedPosition != -1) {
                 // a swiped-open row is closed first instead of opening the item
-                adapter.a(openedPosition, true);
+                adapter.closeItem(openedPosition, true);
                 return;
             }
             final FavoriteListItem clicked = items.get(position);
@@ -390,7 +390,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
     }
 
     public final class FavoriteAdapter extends
-            com.daimajia.swipe.adapters.a<FavoriteListItem> {
+            com.daimajia.swipe.adapters.ArraySwipeAdapter<FavoriteListItem> {
 
         public FavoriteAdapter(Context mContext, List<FavoriteListItem> objects) {
             super(mContext, objects);
@@ -520,10 +520,10 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
             // A freshly inflated view is registered with the swipe manager; a recycled one only
             // has its position updated.
             if (noInstance) {
-                this.a.a(view, position);
+                mItemManger.initialize(view, position);
 
             } else {
-                SwipeItemMangerImpl.b(view, position);
+                mItemManger.updateConvertView(view, position);
             }
 
             return view;
@@ -613,7 +613,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
                         resize.setDuration(50);
                         // The swiped row is closed before the animation starts, so the row does
                         // not stay open.
-                        FavoriteAdapter.this.a(position, false);
+                        FavoriteAdapter.this.closeItem(position, false);
                         swipeLayout.startAnimation(resize);
                 }
 
@@ -692,10 +692,10 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
             if (mode == 1) {
                 mode = 2;
                 editView.setText("取消");
-                List<Integer> openedItemPss = adapter.a();
+                List<Integer> openedItemPss = adapter.getOpenItems();
                 if (openedItemPss != null && openedItemPss.size() > 0
                         && openedItemPss.get(0) != -1) {
-                    adapter.a(openedItemPss.get(0),
+                    adapter.closeItem(openedItemPss.get(0),
                             true);
                 }
                 resetSelection();

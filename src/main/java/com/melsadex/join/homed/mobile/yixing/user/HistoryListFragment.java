@@ -64,7 +64,7 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 	View popView;
 	private View noDataView;
 	GifView loadingView;
-	public class HistoryListAdapter extends com.daimajia.swipe.adapters.a<HistoryListItem>{
+	public class HistoryListAdapter extends com.daimajia.swipe.adapters.ArraySwipeAdapter<HistoryListItem>{
 
 		public HistoryListAdapter(Context context, List<HistoryListItem> objects) {
 			super(context, objects);
@@ -141,7 +141,7 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 					resize.setDuration(50);
 					// The swipe state for this position is updated before the collapse animation
 					// starts.
-					HistoryListAdapter.this.a(position, false);
+					HistoryListAdapter.this.closeItem(position, false);
 					swipeLayout.startAnimation(resize);
 					break;
 
@@ -249,9 +249,9 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 			}
 			
             if (fromScratch) {
-            	 a.a(convertView, position);
+            	 mItemManger.initialize(convertView, position);
 			} else {
-				SwipeItemMangerImpl.b(convertView, position);
+				mItemManger.updateConvertView(convertView, position);
 			}
             
             holder.programSourceView.setVisibility(View.GONE);
@@ -352,11 +352,11 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 				} else {
 					// When the first value is not -1, the tap is passed to the adapter and nothing
 					// is played.
-					List<Integer> list = adapter.a();
+					List<Integer> list = adapter.getOpenItems();
 					if (list != null && list.size() > 0) {
 						int openedPosition = list.get(0);
 						if (openedPosition != -1) {
-							adapter.a(openedPosition, true);
+							adapter.closeItem(openedPosition, true);
 						} else {
 							// Types 2, 4 and 5 are handled separately. Any other type does nothing
 							// on tap.
@@ -527,10 +527,10 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 				editView.setText("取消");
 				// When the first value is not -1, it is passed to the adapter before entering edit
 				// mode.
-				List<Integer> list = adapter.a();
+				List<Integer> list = adapter.getOpenItems();
 				if (list != null && list.size() > 0) {
 					if (list.get(0) != -1) {
-						adapter.a(list.get(0), true);
+						adapter.closeItem(list.get(0), true);
 					}
 				}
 				popView.setVisibility(View.VISIBLE);

@@ -96,12 +96,12 @@ public class OfflineListFragment extends BaseFragment implements
 		public void onClick(View view) {
 
 			if (mode == 1) { // action click
-				List<Integer> open = adapter.a();
+				List<Integer> open = adapter.getOpenItems();
 
 				// A first entry of -1 in the open list means no row is swiped open, so there is
 				// nothing to close.
 				if (open != null && open.size() > 0 && open.get(0) != -1) {
-					adapter.a(open.get(0), true);
+					adapter.closeItem(open.get(0), true);
 				}
 
 				mode = 2;
@@ -116,10 +116,10 @@ public class OfflineListFragment extends BaseFragment implements
 				resetSelection();
 
 			} else { // cancel click
-				List<Integer> open = adapter.a();
+				List<Integer> open = adapter.getOpenItems();
 
 				if (open != null && open.size() > 0 && open.get(0) != -1) {
-					adapter.a(open.get(0), true);
+					adapter.closeItem(open.get(0), true);
 				}
 
 				mode = 1;
@@ -154,10 +154,10 @@ public class OfflineListFragment extends BaseFragment implements
 				}
 			}
 
-			List<Integer> open = adapter.a();
+			List<Integer> open = adapter.getOpenItems();
 
 			if (open != null && open.size() > 0 && open.get(0) != -1) {
-				adapter.a(open.get(0), true);
+				adapter.closeItem(open.get(0), true);
 			}
 
 			mode = 1;
@@ -206,10 +206,10 @@ public class OfflineListFragment extends BaseFragment implements
 				handler.removeMessages(MSG_UPDATE_DOWNLOADINGS);
 				handler.sendEmptyMessage(MSG_UPDATE_DOWNLOADINGS);
 				if (mode == 2) {
-					List<Integer> open = adapter.a();
+					List<Integer> open = adapter.getOpenItems();
 
 					if (open != null && open.size() > 0 && open.get(0) != -1) {
-						adapter.a(open.get(0), true);
+						adapter.closeItem(open.get(0), true);
 					}
 
 					mode = 1;
@@ -241,10 +241,10 @@ public class OfflineListFragment extends BaseFragment implements
 				handler.sendEmptyMessage(MSG_UPDATE_DOWNLOADINGS);
 
 				if (mode == 2) {
-					List<Integer> open = adapter.a();
+					List<Integer> open = adapter.getOpenItems();
 
 					if (open != null && open.size() > 0 && open.get(0) != -1) {
-						adapter.a(open.get(0), true);
+						adapter.closeItem(open.get(0), true);
 					}
 
 					mode = 1;
@@ -276,10 +276,10 @@ public class OfflineListFragment extends BaseFragment implements
 			public void onClick(View v) {
 
 				if (mode == 2) {
-					List<Integer> open = adapter.a();
+					List<Integer> open = adapter.getOpenItems();
 
 					if (open != null && open.size() > 0 && open.get(0) != -1) {
-						adapter.a(open.get(0), true);
+						adapter.closeItem(open.get(0), true);
 					}
 
 					mode = 1;
@@ -464,7 +464,7 @@ public class OfflineListFragment extends BaseFragment implements
 
 		} else {
 
-			List<Integer> open = adapter.a();
+			List<Integer> open = adapter.getOpenItems();
 
 			// In normal mode a tap on a swiped-open row only closes it; playback starts only when
 			// no row is open and the task has finished.
@@ -473,7 +473,7 @@ public class OfflineListFragment extends BaseFragment implements
 				int curId = open.get(0);
 
 				if (curId != -1) {
-					adapter.a(curId, true);
+					adapter.closeItem(curId, true);
 				} else {
 					if (task.status == 2) { // finished
 						Intent intent = new Intent(getActivity(),
@@ -492,7 +492,7 @@ public class OfflineListFragment extends BaseFragment implements
 	}
 
 	public final class DownloadAdapter extends
-			com.daimajia.swipe.adapters.a<DownloadTask> {
+			com.daimajia.swipe.adapters.ArraySwipeAdapter<DownloadTask> {
 
 		public DownloadAdapter(Context context, List<DownloadTask> lists) {
 			super(context, lists);
@@ -686,9 +686,9 @@ public class OfflineListFragment extends BaseFragment implements
 
 			// register a freshly inflated row with the swipe manager, otherwise refresh the reused one
 			if (isNewView) {
-				SwipeItemMangerImpl.a(convertView, position);
+				mItemManger.initialize(convertView, position);
 			} else {
-				SwipeItemMangerImpl.b(convertView, position);
+				mItemManger.updateConvertView(convertView, position);
 			}
 
 			return convertView;
@@ -739,7 +739,7 @@ public class OfflineListFragment extends BaseFragment implements
 					});
 					resize.setDuration(50);
 					// Closes this row's swipe state before collapsing it.
-					a(position, false);
+					closeItem(position, false);
 					swipeLayout.startAnimation(resize);
 
 					break;

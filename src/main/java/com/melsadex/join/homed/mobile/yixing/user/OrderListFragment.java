@@ -350,15 +350,15 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
                 adapter.notifyDataSetChanged();
                 deleteView.setText("删除(" + selectedCount + ")");
             } else {
-                List ids = adapter.a();
+                List ids = adapter.getOpenItems();
                 if (ids != null && ids.size() > 0 && ((Integer) ids.get(0)).intValue() != -1) {
-                    adapter.a(((Integer) ids.get(0)).intValue(), true);
+                    adapter.closeItem(((Integer) ids.get(0)).intValue(), true);
                 }
             }
         }
     }
 
-    public final class OrderAdapter extends com.daimajia.swipe.adapters.a<OrderListObject.OrderInfo> {
+    public final class OrderAdapter extends com.daimajia.swipe.adapters.ArraySwipeAdapter<OrderListObject.OrderInfo> {
 
         public OrderAdapter(Context context, List<OrderListObject.OrderInfo> data) {
             super(context, data);
@@ -458,9 +458,9 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 
                 // 新建视图与复用视图分别交给滑动管理处理
                 if (isNew) {
-                    a.a(convertView, position);
+                    mItemManger.initialize(convertView, position);
                 } else {
-                    SwipeItemMangerImpl.b(convertView, position);
+                    mItemManger.updateConvertView(convertView, position);
                 }
             }
             return convertView;
@@ -537,7 +537,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
                         });
                         resizeAnimation.setDuration(50);
 
-                        adapter.a(position, false);
+                        adapter.closeItem(position, false);
                         swipeLayout.startAnimation(resizeAnimation);
                         break;
                 }
@@ -606,11 +606,11 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
                 mode = 2;
                 editView.setText("取消");
 
-                List ids = adapter.a();
+                List ids = adapter.getOpenItems();
 
                 if (ids != null && ids.size() > 0) {
                     if (((Integer) ids.get(0)).intValue() != -1) {
-                        adapter.a(((Integer) ids.get(0)).intValue(), true);
+                        adapter.closeItem(((Integer) ids.get(0)).intValue(), true);
                     }
                 }
 
