@@ -9,20 +9,15 @@ import android.widget.Toast;
 
 import com.google.gson.GsonBuilder;
 import com.vector.update_app.UpdateAppBean;
+import com.vector.update_app.UpdateAppManager;
 import com.vector.update_app.UpdateDialogFragment;
-import com.vector.update_app.a_2;
-import com.vector.update_app.a_2$2;
-import com.vector.update_app.a_2$3;
-import com.vector.update_app.a_2$4;
-import com.vector.update_app.a_2$5;
-import com.vector.update_app.a_2$6;
-import com.vector.update_app.b_2;
+import com.vector.update_app.listener.ExceptionHandler;
+import com.vector.update_app.listener.ExceptionHandlerHelper;
 import com.vector.update_app.service.DownloadService;
+import com.vector.update_app.utils.AppUpdateUtils;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 public final class AppUpdater {
 
@@ -80,26 +75,26 @@ public final class AppUpdater {
         final boolean autoDownload = false;
 
         final String finalAppKey = appKey;
-        a_2.a builder = new a_2.a();
-        builder.a_4 = activity;
-        builder.d = themeColor;
-        builder.c = finalAppKey;
-        builder.b = new DefaultHttpManager();
-        builder.j = true;
-        builder.k = true;
-        builder.l = true;
+        UpdateAppManager.Builder builder = new UpdateAppManager.Builder();
+        builder.setActivity(activity);
+        builder.setThemeColor(themeColor);
+        builder.setUpdateUrl(finalAppKey);
+        builder.setHttpManager(new DefaultHttpManager());
+        builder.setIgnoreDefParams(true);
+        builder.hideDialogOnDownloading();
+        builder.showIgnoreVersion();
 
-        com.vector.update_app.a.b.a(new com.vector.update_app.a.a() {
+        ExceptionHandlerHelper.init(new ExceptionHandler() {
             @Override
-            public void a(Exception e) {
+            public void onException(Exception e) {
                 HttpClient.logException(e);
                 HttpClient.logMessage("handleException:" + e.getMessage());
             }
         });
-        final a_2 manager = builder.a();
-        b_2 adTimer = new b_2() {
+        final UpdateAppManager manager = builder.build();
+        com.vector.update_app.UpdateCallback adTimer = new com.vector.update_app.UpdateCallback() {
             @Override
-            protected UpdateAppBean a(String response) {
+            protected UpdateAppBean parseJson(String response) {
 
                 HomedUpdateInfo updateInfo = new GsonBuilder().serializeNulls().create().fromJson(response, HomedUpdateInfo.class);
                 UpdateAppBean updateApp = new UpdateAppBean();
@@ -124,7 +119,7 @@ public final class AppUpdater {
                     }
 
                     if (currentStorVersion != null) {
-                        PackageInfo packageInfo = com.vector.update_app.b.a.c(activity);
+                        PackageInfo packageInfo = AppUpdateUtils.getPackageInfo(activity);
                         int currentVersionCode = packageInfo != null ? packageInfo.versionCode : 0;
 
                         boolean constraint = false;
@@ -147,13 +142,13 @@ public final class AppUpdater {
                             }
                         }
 
-                        updateApp.new_md5 = updateInfo.new_md5;
-                        updateApp.constraint = constraint;
-                        updateApp.update_log = content.toString();
-                        updateApp.apk_file_url = currentStorVersion.url;
-                        updateApp.new_version = "" + currentStorVersion.major_version + "." + currentStorVersion.minor_version;
-                        updateApp.update = isUpdate;
-                        updateApp.targetPath = getApkSavePath(activity);
+                        updateApp.setNewMd5(updateInfo.new_md5);
+                        updateApp.setConstraint(constraint);
+                        updateApp.setUpdateLog(content.toString());
+                        updateApp.setApkFileUrl(currentStorVersion.url);
+                        updateApp.setNewVersion("" + currentStorVersion.major_version + "." + currentStorVersion.minor_version);
+                        updateApp.setUpdate(isUpdate);
+                        updateApp.setTargetPath(getApkSavePath(activity));
                     }
                 }
 
@@ -161,142 +156,109 @@ public final class AppUpdater {
             }
 
             @Override
-            protected void a(UpdateAppBean updateApp, final a_2 manager) {
+            protected void hasNewApp(UpdateAppBean updateApp, final UpdateAppManager manager) {
                 if (null != callback) {
-                    com.vector.update_app.b.a.c(activity, updateApp.new_version);
-                    callback.onUpdateAvailable(updateApp.new_version, updateApp.apk_file_url);
+                    AppUpdateUtils.isNeedIgnore(activity, updateApp.getNewVersion());
+                    callback.onFinish(updateApp.getNewVersion(), updateApp.getApkFileUrl());
                 }
 
                 if (!silent) {
-                    if (!autoDownload || updateApp.constraint) {
-                        manager.c();
+                    if (!autoDownload || updateApp.isConstraint()) {
+                        manager.showDialogFragment();
                     } else {
-                        manager.a().mDismissNotificationProgress = true;
+                        manager.fillUpdateAppData().dismissNotificationProgress(true);
 
-                        if (com.vector.update_app.b.a.c(updateApp)) {
-                            manager.c();
-                        } else if (updateApp.mOnlyWifi && !com.vector.update_app.b.a.a(manager.c)) {
-                            if (updateApp.constraint) {
-                                manager.c();
+                        if (AppUpdateUtils.appIsDownloaded(updateApp)) {
+                            manager.showDialogFragment();
+                        } else if (updateApp.isOnlyWifi() && !AppUpdateUtils.isWifi(activity)) {
+                            if (updateApp.isConstraint()) {
+                                manager.showDialogFragment();
                             }
                         } else {
                             //就在这里执行下载apk逻辑
-                            DownloadService.b silenceDownload = new DownloadService.b() {
+                            DownloadService.DownloadCallback silenceDownload = new DownloadService.DownloadCallback() {
                                 @Override
-                                public void a() {
+                                public void onStart() {
                                     HttpClient.logMessage("silenceDownload->onStart");
                                 }
 
                                 @Override
-                                public void a(long totalSize) {
+                                public void setMax(long totalSize) {
 
                                 }
 
                                 @Override
-                                public void a(float progress, long totalSize) {
+                                public void onProgress(float progress, long totalSize) {
                                     HttpClient.logMessage("silenceDownload->onProgress:" + progress);
                                 }
 
                                 @Override
-                                public void a(String msg) {
+                                public void onError(String msg) {
                                     HttpClient.logMessage("silenceDownload onError:" + msg);
                                 }
 
                                 @Override
-                                public boolean a(File file) {
+                                public boolean onFinish(File file) {
                                     HttpClient.logMessage("silenceDownload->onFinish");
-                                    manager.c();
+                                    manager.showDialogFragment();
                                     return false;
                                 }
 
                                 @Override
-                                public boolean b(File file) {
+                                public boolean onInstallAppAndAppOnForeground(File file) {
                                     return false;
                                 }
                             };
 
-                            if (manager.i == null) {
-                                throw new NullPointerException("updateApp 不能为空");
-                            }
-
-                            //设置安装包下载路径
-                            manager.i.targetPath = manager.j;
-                            manager.i.httpManager = manager.d;
-
-                            DownloadService.a(manager.c.getApplicationContext(), new a_2$6(manager, silenceDownload));
+                            //设置安装包下载路径, 在下载服务中下载
+                            manager.download(silenceDownload);
                         }
                     }
                 }
             }
 
             @Override
-            protected void b(String msg) {
+            protected void noNewApp(String msg) {
 
                 if (null != callback) {
-                    callback.onFailure();
+                    callback.onCancel();
                 }
 
                 HttpClient.logMessage(msg);
 
-                super.b(msg);
+                super.noNewApp(msg);
             }
         };
 
-        if (!DownloadService.a_4 && !HomedUpdateDialogFragment.isShowing && !UpdateDialogFragment.a_4) {
-            Map<String, String> params = new HashMap<>();
-
-            if (!manager.b) {
-                if (!TextUtils.isEmpty(manager.h)) {
-                    params.put("appKey", manager.h);
-                }
-
-                String version = com.vector.update_app.b.a.b(manager.c);
-                if (version.endsWith("-debug")) {
-                    version = version.substring(0, version.lastIndexOf('-'));
-                }
-
-                if (!TextUtils.isEmpty(version)) {
-                    params.put("version", version);
-                }
-            }
-
-            if (!(null == manager.a_4 || manager.a_4.isEmpty())) {
-                params.clear();
-                params.putAll(manager.a_4);
-            }
-
-            if (manager.k) {
-                manager.d.b(manager.e, params, new a_2$2(manager, adTimer));
-            } else {
-                manager.d.a(manager.e, params, new a_2$3(manager, adTimer));
-            }
+        if (!DownloadService.isRunning && !HomedUpdateDialogFragment.isShowing && !UpdateDialogFragment.isShow) {
+            manager.checkNewApp(adTimer);
         } else {
-            Toast.makeText(manager.c, "app正在更新", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "app正在更新", Toast.LENGTH_SHORT).show();
         }
     }
 
 
     public static void checkUpdateNoDialog(final Activity activity, final UpdateCallback callback) {
         final String finalAppKey = appKey;
-        a_2.a builder = new a_2.a();
-        builder.a_4 = activity;
-        builder.c = finalAppKey;
-        builder.b = new DefaultHttpManager();
-        builder.j = true;
-        builder.k = true;
-        builder.l = true;
+        UpdateAppManager.Builder builder = new UpdateAppManager.Builder();
+        builder.setActivity(activity);
+        builder.setUpdateUrl(finalAppKey);
+        builder.setHttpManager(new DefaultHttpManager());
+        builder.setIgnoreDefParams(true);
+        builder.hideDialogOnDownloading();
+        builder.showIgnoreVersion();
 
-        com.vector.update_app.a.b.a(new com.vector.update_app.a.a() {
+        ExceptionHandlerHelper.init(new ExceptionHandler() {
             @Override
-            public void a(Exception e) {
+            public void onException(Exception e) {
                 HttpClient.logException(e);
                 HttpClient.logMessage("handleException:" + e.getMessage());
             }
         });
-        final a_2 manager = builder.a();
-        b_2 adTimer = new b_2() {
+        final UpdateAppManager manager = builder.build();
+        com.vector.update_app.UpdateCallback adTimer = new com.vector.update_app.UpdateCallback() {
             @Override
-            protected UpdateAppBean a(String response) {
+            protected UpdateAppBean parseJson(String response) {
 
                 HomedUpdateInfo updateInfo = new GsonBuilder().serializeNulls().create().fromJson(response, HomedUpdateInfo.class);
                 UpdateAppBean updateApp = new UpdateAppBean();
@@ -321,7 +283,7 @@ public final class AppUpdater {
                     }
 
                     if (currentStorVersion != null) {
-                        PackageInfo packageInfo = com.vector.update_app.b.a.c(activity);
+                        PackageInfo packageInfo = AppUpdateUtils.getPackageInfo(activity);
                         int currentVersionCode = packageInfo != null ? packageInfo.versionCode : 0;
 
                         boolean constraint = false;
@@ -344,13 +306,13 @@ public final class AppUpdater {
                             }
                         }
 
-                        updateApp.new_md5 = updateInfo.new_md5;
-                        updateApp.constraint = constraint;
-                        updateApp.update_log = content.toString();
-                        updateApp.apk_file_url = currentStorVersion.url;
-                        updateApp.new_version = "" + currentStorVersion.major_version + "." + currentStorVersion.minor_version;
-                        updateApp.update = isUpdate;
-                        updateApp.targetPath = getApkSavePath(activity);
+                        updateApp.setNewMd5(updateInfo.new_md5);
+                        updateApp.setConstraint(constraint);
+                        updateApp.setUpdateLog(content.toString());
+                        updateApp.setApkFileUrl(currentStorVersion.url);
+                        updateApp.setNewVersion("" + currentStorVersion.major_version + "." + currentStorVersion.minor_version);
+                        updateApp.setUpdate(isUpdate);
+                        updateApp.setTargetPath(getApkSavePath(activity));
                     }
                 }
 
@@ -358,96 +320,70 @@ public final class AppUpdater {
             }
 
             @Override
-            protected void a(UpdateAppBean updateApp, a_2 manager) {
+            protected void hasNewApp(UpdateAppBean updateApp, UpdateAppManager manager) {
                 if (null != callback) {
-                    com.vector.update_app.b.a.c(activity, updateApp.new_version);
-                    callback.onUpdateAvailable(updateApp.new_version, updateApp.apk_file_url);
+                    AppUpdateUtils.isNeedIgnore(activity, updateApp.getNewVersion());
+                    callback.onFinish(updateApp.getNewVersion(), updateApp.getApkFileUrl());
                 }
             }
 
             @Override
-            protected void b(String msg) {
+            protected void noNewApp(String msg) {
 
                 if (null != callback) {
-                    callback.onFailure();
+                    callback.onCancel();
                 }
 
                 HttpClient.logMessage(msg);
 
-                super.b(msg);
+                super.noNewApp(msg);
             }
         };
 
-        Map<String, String> params = new HashMap<>();
-
-        if (!manager.b) {
-            if (!TextUtils.isEmpty(manager.h)) {
-                params.put("appKey", manager.h);
-            }
-
-            String version = com.vector.update_app.b.a.b(manager.c);
-            if (version.endsWith("-debug")) {
-                version = version.substring(0, version.lastIndexOf('-'));
-            }
-
-            if (!TextUtils.isEmpty(version)) {
-                params.put("version", version);
-            }
-        }
-
-        if (!(null == manager.a_4 || manager.a_4.isEmpty())) {
-            params.clear();
-            params.putAll(manager.a_4);
-        }
-
-        if (manager.k) {
-            manager.d.b(manager.e, params, new a_2$4(manager, adTimer));
-        } else {
-            manager.d.a(manager.e, params, new a_2$5(manager, adTimer));
-        }
+        manager.checkNewApp(adTimer);
     }
 
     /**
      * 手动下载安装
      */
     public static void downloadApk(final Activity activity, String apkFileUrl, DownloadListener2 listener) {
-        if (DownloadService.a_4) {
+        if (DownloadService.isRunning) {
             Toast.makeText(activity, "app正在更新", Toast.LENGTH_SHORT).show();
         } else {
             final UpdateAppBean updateApp = new UpdateAppBean();
-            updateApp.apk_file_url = apkFileUrl;
-            updateApp.targetPath = getApkSavePath(activity);
-            updateApp.httpManager = new DefaultHttpManager();
+            updateApp.setApkFileUrl(apkFileUrl);
+            updateApp.setTargetPath(getApkSavePath(activity));
+            updateApp.setHttpManager(new DefaultHttpManager());
 
-            a_2.a(activity, updateApp, new DownloadService.b() {
+            UpdateAppManager.download(activity, updateApp, new DownloadService.DownloadCallback() {
                 @Override
-                public void a() {
+                public void onStart() {
                     HttpClient.logMessage("onStart() called");
                 }
 
                 @Override
-                public void a(long totalSize) {
+                public void setMax(long totalSize) {
                     HttpClient.logMessage("setMax() called with: totalSize = [" + totalSize + "]");
                 }
 
                 @Override
-                public void a(float progress, long totalSize) {
+                public void onProgress(float progress, long totalSize) {
                     HttpClient.logMessage("onProgress() called with: progress = [" + progress + "], totalSize = [" + totalSize + "]");
                 }
 
                 @Override
-                public void a(String msg) {
+                public void onError(String msg) {
                     HttpClient.logMessage("onError() called with: msg = [" + msg + "]");
                 }
 
                 @Override
-                public boolean a(File file) {
+                public boolean onFinish(File file) {
                     HttpClient.logMessage("onFinish() called with: file = [" + file.getAbsolutePath() + "]");
                     return true;
                 }
 
                 @Override
-                public boolean b(File file) {
+                public boolean onInstallAppAndAppOnForeground(File file) {
                     HttpClient.logMessage("onInstallAppAndAppOnForeground() called with: file = [" + file + "]");
                     return false;
                 }

@@ -19,47 +19,47 @@ import java.util.Map;
 public class DefaultHttpManager implements HttpManager {
 
     /**
-     * Only the GET path logs the response body before passing it on. On failure, callback.b
+     * Only the GET path logs the response body before passing it on. On failure, callback.onError
      * receives the text from HttpClient.getErrorMessage, not the exception itself.
      */
     @Override
-    public void asyncGet(String url, Map<String, String> params, final HttpManager.a callback) {
+    public void asyncGet(String url, Map<String, String> params, final HttpManager.Callback callback) {
         HttpClient.httpGet(url, params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 HttpClient.logMessage(result);
                 //成功回调
-                callback.a(result);
+                callback.onResponse(result);
             }
 
             @Override
             public void onError(Exception e) {
                 //失败回调
-                callback.b(HttpClient.getErrorMessage(e));
+                callback.onError(HttpClient.getErrorMessage(e));
             }
         });
 
     }
 
     @Override
-    public void asyncPost(String url, Map<String, String> params, final HttpManager.a callback) {
+    public void asyncPost(String url, Map<String, String> params, final HttpManager.Callback callback) {
         HttpClient.httpPost(url, params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 //成功回调
-                callback.a(result);
+                callback.onResponse(result);
             }
 
             @Override
             public void onError(Exception e) {
                 //失败回调
-                callback.b(HttpClient.getErrorMessage(e));
+                callback.onError(HttpClient.getErrorMessage(e));
             }
         });
     }
 
     @Override
-    public void download(String url, String path, String fileName, final HttpManager.b callback) {
+    public void download(String url, String path, String fileName, final HttpManager.FileCallback callback) {
         File apkCacheDir = new File(path);
         // The mkdirs result is not checked, so the download is started even if the directory could
         // not be created.
@@ -73,25 +73,25 @@ public class DefaultHttpManager implements HttpManager {
             @Override
             public void onStart() {
                 //开始下载
-                callback.a();
+                callback.onBefore();
             }
 
             @Override
             public void onProgress(float progress, long totalSize) {
                 //下载中
-                callback.a(progress, totalSize);
+                callback.onProgress(progress, totalSize);
             }
 
             @Override
             public void onSuccess(File file) {
                 //下载完成
-                callback.a(file);
+                callback.onResponse(file);
             }
 
             @Override
             public void onError(String error) {
                 //下载失败
-                callback.a(error);
+                callback.onError(error);
             }
         });
     }

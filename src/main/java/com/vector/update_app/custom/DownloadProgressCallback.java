@@ -3,6 +3,7 @@ package com.vector.update_app.custom;
 import android.view.View;
 
 import com.vector.update_app.service.DownloadService;
+import com.vector.update_app.utils.AppUpdateUtils;
 
 import java.io.File;
 
@@ -10,7 +11,7 @@ import java.io.File;
  * Forwards download service events to the dialog. The view-touching callbacks return early once
  * the fragment is being removed.
  */
-final class DownloadProgressCallback implements DownloadService.b {
+final class DownloadProgressCallback implements DownloadService.DownloadCallback {
     final HomedUpdateDialogFragment fragment;
 
     DownloadProgressCallback(HomedUpdateDialogFragment fragment) {
@@ -18,12 +19,12 @@ final class DownloadProgressCallback implements DownloadService.b {
     }
 
     @Override
-    public void a(long max) {
+    public void setMax(long max) {
 
     }
 
     @Override
-    public void a(float progress, long totalSize) {
+    public void onProgress(float progress, long totalSize) {
         if (fragment.isRemoving()) return;
         // progress is a fraction: 0.456 becomes 46 out of a max of 100.
         fragment.mProgressBar.setProgress(Math.round(progress * 100));
@@ -31,9 +32,9 @@ final class DownloadProgressCallback implements DownloadService.b {
     }
 
     @Override
-    public boolean a(File apkFile) {
+    public boolean onFinish(File apkFile) {
         if (!fragment.isRemoving()) {
-            if (fragment.mUpdateBean.constraint) {
+            if (fragment.mUpdateBean.isConstraint()) {
                 fragment.showInstallButton(apkFile);
             } else {
                 fragment.dismissAllowingStateLoss();
@@ -44,22 +45,22 @@ final class DownloadProgressCallback implements DownloadService.b {
     }
 
     @Override
-    public boolean b(File apkFile) {
+    public boolean onInstallAppAndAppOnForeground(File apkFile) {
         // There is no isRemoving check here. It returns false when no activity was captured in
         // onCreate, because then nothing receives the file.
-        if (!fragment.mUpdateBean.constraint) {
+        if (!fragment.mUpdateBean.isConstraint()) {
             fragment.dismiss();
         }
         boolean result = false;
         if (fragment.mActivity != null) {
-            com.vector.update_app.b.a.a(fragment.mActivity, apkFile);
+            AppUpdateUtils.installApp(fragment.mActivity, apkFile);
             result = true;
         }
         return result;
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         if (fragment.isRemoving()) return;
         fragment.mProgressBar.setVisibility(View.VISIBLE);
         if (fragment.mIgnoreLayout.getVisibility() == View.VISIBLE) {
@@ -69,15 +70,15 @@ final class DownloadProgressCallback implements DownloadService.b {
     }
 
     @Override
-    public void a(String error) {
+    public void onError(String error) {
         if (fragment.isRemoving()) return;
         // A non-constrained error closes the dialog. A constrained one restores the buttons, so OK
         // restarts the flow through onClick.
-        if (!fragment.mUpdateBean.constraint) {
+        if (!fragment.mUpdateBean.isConstraint()) {
             fragment.dismissAllowingStateLoss();
         } else {//强制更新在此处理手动更新回调
             fragment.mProgressBar.setVisibility(View.GONE);
-            if (!fragment.mUpdateBean.constraint && fragment.mUpdateBean.mShowIgnoreVersion) {
+            if (!fragment.mUpdateBean.isConstraint() && fragment.mUpdateBean.isShowIgnoreVersion()) {
                 fragment.mIgnoreLayout.setVisibility(View.VISIBLE);
             }
             fragment.mButtonWrap.setVisibility(View.VISIBLE);

@@ -34,7 +34,11 @@ import android.widget.Toast;
 
 import com.vector.update_app.R;
 import com.vector.update_app.UpdateAppBean;
+import com.vector.update_app.listener.ExceptionHandler;
+import com.vector.update_app.listener.ExceptionHandlerHelper;
+import com.vector.update_app.listener.IUpdateDialogFragmentListener;
 import com.vector.update_app.service.DownloadService;
+import com.vector.update_app.utils.AppUpdateUtils;
 import com.vector.update_app.view.NumberProgressBar;
 
 import java.io.File;
@@ -44,13 +48,13 @@ import java.io.File;
  * closing exits the process and Back sends the user to the home screen instead of dismissing.
  */
 public class HomedUpdateDialogFragment extends DialogFragment implements View.OnClickListener {
-    private DownloadService.a mDownloadService;
+    private DownloadService.DownloadBinder mDownloadService;
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (mUpdateBean != null) {
-                mDownloadService = (DownloadService.a) service;
-                mDownloadService.a(mUpdateBean, new DownloadProgressCallback(HomedUpdateDialogFragment.this));
+                mDownloadService = (DownloadService.DownloadBinder) service;
+                mDownloadService.start(mUpdateBean, new DownloadProgressCallback(HomedUpdateDialogFragment.this));
             }
         }
 
@@ -76,7 +80,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
     private View mLine;
     View mButtonWrap;
     UpdateAppBean mUpdateBean;
-    public com.vector.update_app.a.c mCallback;
+    public IUpdateDialogFragmentListener mCallback;
     Activity mActivity;
 
     /**
@@ -117,10 +121,10 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
 
         //文本更新信息
         if (mUpdateBean != null) {
-            String name = mUpdateBean.update_def_dialog_title;
-            String newVersion = mUpdateBean.new_version;
-            String targetSize = mUpdateBean.target_size;
-            String updateLog = mUpdateBean.update_log;
+            String name = mUpdateBean.getUpdateDefDialogTitle();
+            String newVersion = mUpdateBean.getNewVersion();
+            String targetSize = mUpdateBean.getTargetSize();
+            String updateLog = mUpdateBean.getUpdateLog();
             String msf = "";
 
             // Example: size "12M" and log "fixes" give "新版本大小：12M\n\nfixes". If both are empty,
@@ -135,19 +139,19 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
 
             mUpdateInfoView.setText(msf);
             // A non-empty update_def_dialog_title wins. Otherwise the format string is filled with
-            // b.a.d(context) and new_version.
-            mNewVersionView.setText(TextUtils.isEmpty(name) ? String.format(getResources().getString(R.string.homed_update_version_title), com.vector.update_app.b.a.d(getContext()), newVersion) : name);
+            // the app name and new_version.
+            mNewVersionView.setText(TextUtils.isEmpty(name) ? String.format(getResources().getString(R.string.homed_update_version_title), AppUpdateUtils.getAppName(getContext()), newVersion) : name);
 
             // The ignore row is made visible only when not constrained and mShowIgnoreVersion is
             // set. In every other case it keeps its layout visibility.
-            if (mUpdateBean.constraint) {
+            if (mUpdateBean.isConstraint()) {
                 mIgnoreLayout.setVisibility(View.GONE);
                 mCloseButton.setText(getResources().getString(R.string.homed_update_exit_app));
                 mOkButton.setText(getResources().getString(R.string.homed_update_now));
             } else {
                 mCloseButton.setText(getResources().getString(R.string.homed_update_later));
                 mOkButton.setText(getResources().getString(R.string.homed_update_now));
-                if (mUpdateBean.mShowIgnoreVersion) {
+                if (mUpdateBean.isShowIgnoreVersion()) {
                     mIgnoreLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -195,7 +199,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
         super.onCreate(savedInstanceState);
         isShowing = true;
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.UpdateAppDialog);
-        // Kept so DownloadProgressCallback can pass the activity to b.a.a later on.
+        // Kept so DownloadProgressCallback can pass the activity to installApp later on.
         mActivity = getActivity();
     }
 
@@ -208,7 +212,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 //如果是返回键
-                if (keyCode == KeyEvent.KEYCODE_BACK && mUpdateBean != null && mUpdateBean.constraint) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && mUpdateBean != null && mUpdateBean.isConstraint()) {
                     Intent it = new Intent(Intent.ACTION_MAIN);
                     it.addCategory(Intent.CATEGORY_HOME);
                     startActivity(it);
@@ -235,12 +239,12 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
     }
 
     /**
-     * Replaces the OK listener, so a press hands the file to b.a.a instead of starting a download.
+     * Replaces the OK listener, so a press hands the file to installApp instead of starting a download.
      * The error callback restores this fragment as the listener.
      */
     void showInstallButton(final File file) {
         mProgressBar.setVisibility(View.GONE);
-        if (!mUpdateBean.constraint && mUpdateBean.mShowIgnoreVersion) {
+        if (!mUpdateBean.isConstraint() && mUpdateBean.isShowIgnoreVersion()) {
             mIgnoreLayout.setVisibility(View.VISIBLE);
         }
         mButtonWrap.setVisibility(View.VISIBLE);
@@ -248,7 +252,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
         mOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.vector.update_app.b.a.a(HomedUpdateDialogFragment.this, file);
+                AppUpdateUtils.installApp(HomedUpdateDialogFragment.this, file);
             }
         });
     }
@@ -272,21 +276,21 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
                 startUpdate();//已获得权限
             }
         } else if (i == R.id.tv_close) {
-            // setClickable(false) blocks repeat presses. If a service is bound it is passed to
-            // DownloadService.a, and then System.exit(0) ends the whole process.
-            if (mUpdateBean.constraint) {
+            // setClickable(false) blocks repeat presses. If a service is bound it is closed, and
+            // then System.exit(0) ends the whole process.
+            if (mUpdateBean.isConstraint()) {
                 mCloseButton.setClickable(false);
                 if (mDownloadService != null) {
-                    DownloadService.a(mDownloadService.this$0);
+                    mDownloadService.getService().close();
                 }
                 dismiss();
                 System.exit(0);
             } else {
-                // Any running download is cancelled first. The version goes to b.a.b only when the
-                // checkbox is ticked.
+                // Any running download is cancelled first. The version is saved as ignored only
+                // when the checkbox is ticked.
                 cancelDownload();
                 if (mIgnoreCheckBox.isChecked()) {
-                    com.vector.update_app.b.a.b(getActivity(), mUpdateBean.new_version);
+                    AppUpdateUtils.saveIgnoreVersion(getActivity(), mUpdateBean.getNewVersion());
                 }
                 dismiss();
             }
@@ -300,26 +304,26 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
      */
     private void startUpdate() {
         //是否是已下载
-        if (com.vector.update_app.b.a.c(mUpdateBean)) {
-            // The file from b.a.a(bean) is handed over at once. Constrained dialogs stay open
+        if (AppUpdateUtils.appIsDownloaded(mUpdateBean)) {
+            // The downloaded file is handed over at once. Constrained dialogs stay open
             // behind an install button so the user can retry; others close.
-            com.vector.update_app.b.a.a(this, com.vector.update_app.b.a.a(mUpdateBean));
-            if (!mUpdateBean.constraint) {
+            AppUpdateUtils.installApp(this, AppUpdateUtils.getAppFile(mUpdateBean));
+            if (!mUpdateBean.isConstraint()) {
                 dismiss();
             } else {
-                showInstallButton(com.vector.update_app.b.a.a(mUpdateBean));
+                showInstallButton(AppUpdateUtils.getAppFile(mUpdateBean));
             }
         } else {
             // There are three paths: Wi-Fi binds at once, another network asks first, and no
             // network only informs the user.
             if (HttpClient.isNetworkAvailable(getContext())) {
                 //判断网络是否是wifi状态
-                if (com.vector.update_app.b.a.a(getContext())) {
+                if (AppUpdateUtils.isWifi(getContext())) {
                     bindDownloadService();
                     // mHideDialog closes the dialog with a toast while the service keeps the
                     // download. A constrained dialog is never hidden.
-                    if (mUpdateBean.mHideDialog) {
-                        if (!mUpdateBean.constraint) {
+                    if (mUpdateBean.isHideDialog()) {
+                        if (!mUpdateBean.isConstraint()) {
                             Toast.makeText(getContext().getApplicationContext(), "app后台更新", Toast.LENGTH_SHORT).show();
                             dismiss();
                         }
@@ -362,8 +366,8 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
                         public void onClick(View v) {
                             mCenterAlertDialog.dismiss();
                             bindDownloadService();
-                            if (mUpdateBean.mHideDialog) {
-                                if (!mUpdateBean.constraint) {
+                            if (mUpdateBean.isHideDialog()) {
+                                if (!mUpdateBean.isConstraint()) {
                                     Toast.makeText(getContext().getApplicationContext(), "app后台更新", Toast.LENGTH_SHORT).show();
                                     dismiss();
                                 }
@@ -377,10 +381,10 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
                         public void onClick(View v) {
                             mCenterAlertDialog.dismiss();
                             //非强制更新时取消下载操作
-                            if (!mUpdateBean.constraint) {
+                            if (!mUpdateBean.isConstraint()) {
                                 cancelDownload();
                                 if (mCallback != null) {
-                                    com.vector.update_app.a.c callback = mCallback;
+                                    IUpdateDialogFragmentListener callback = mCallback;
                                     UpdateAppBean bean = mUpdateBean;
                                 }
                                 dismiss();
@@ -434,12 +438,12 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
      */
     final void bindDownloadService() {
         Context appContext = getActivity().getApplicationContext();
-        DownloadService.a(appContext, new ServiceConnection() {
+        DownloadService.bindService(appContext, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 if (mUpdateBean != null) {
-                    mDownloadService = (DownloadService.a) service;
-                    mDownloadService.a(mUpdateBean, new DownloadProgressCallback(HomedUpdateDialogFragment.this));
+                    mDownloadService = (DownloadService.DownloadBinder) service;
+                    mDownloadService.start(mUpdateBean, new DownloadProgressCallback(HomedUpdateDialogFragment.this));
                 }
             }
 
@@ -451,7 +455,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
 
     public final void cancelDownload() {
         if (mDownloadService != null) {
-            mDownloadService.a("取消下载");
+            mDownloadService.stop("取消下载");
         }
     }
 
@@ -474,7 +478,7 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
     public void show(FragmentManager manager, String tag) {
         // isDestroyed exists only from API 17, so older versions skip the check. An exception from
         // super.show, such as an IllegalStateException after state was saved, goes to the handler
-        // from a.b.a() if there is one; otherwise it is swallowed.
+        // from ExceptionHandlerHelper if there is one; otherwise it is swallowed.
         if (Build.VERSION.SDK_INT > 16) {// isDestroyed() 仅在 API 17 及以上可用
             if (manager.isDestroyed()) {
                 return;
@@ -483,9 +487,9 @@ public class HomedUpdateDialogFragment extends DialogFragment implements View.On
         try {
             super.show(manager, tag);
         } catch (Exception e) {
-            com.vector.update_app.a.a exceptionHandler = com.vector.update_app.a.b.a();
+            ExceptionHandler exceptionHandler = ExceptionHandlerHelper.getInstance();
             if (exceptionHandler != null) {
-                exceptionHandler.a(e);
+                exceptionHandler.onException(e);
             }
         }
     }

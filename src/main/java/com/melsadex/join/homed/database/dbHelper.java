@@ -75,6 +75,32 @@ public final class dbHelper {
         return dataViewRow;
     }
 
+    /**
+     * Records that the user viewed the item: one row per type, user and item, whose time is
+     * replaced on each further view.
+     */
+    public void insertDataView(DataType dataType, String userId, String id, String time) {
+        String sql = "select * from table_dataview where "
+                + DbContract.DataViewColumns.name + " = ? AND "
+                + DbContract.DataViewColumns.userId + " = ? AND "
+                + DbContract.DataViewColumns.id + " = ? ";
+        String[] key = new String[]{dataType.toString(), String.valueOf(userId), String.valueOf(id)};
+        Cursor c = database.rawQuery(sql, key);
+        ContentValues values = new ContentValues();
+        values.put(DbContract.DataViewColumns.name, dataType.toString());
+        values.put(DbContract.DataViewColumns.userId, userId);
+        values.put(DbContract.DataViewColumns.id, id);
+        values.put(DbContract.DataViewColumns.time, time);
+        if (c.getCount() == 0) {
+            database.insert("table_dataview", null, values);
+        } else {
+            database.update("table_dataview", values, DbContract.DataViewColumns.name + "=? AND "
+                    + DbContract.DataViewColumns.userId + "=? AND "
+                    + DbContract.DataViewColumns.id + "=?", key);
+        }
+        c.close();
+    }
+
     public UpdateRow getUpdate(UpdateType updateType, String userId) {
         UpdateRow updateRow = null;
         String sql = "select * from table_update where "
@@ -151,6 +177,44 @@ public final class dbHelper {
         if (c != null) {
             c.close();
         }
+    }
+
+    /**
+     * Stores a search keyword; saveSearch moves a keyword searched again to the end of the table,
+     * so the newest search is always the last row.
+     */
+    public void insertSerachData(SearchData data) {
+        saveSearch(new SearchItem(data.getName()));
+    }
+
+    public long getSearchDataCount() {
+        Cursor cursor = database.rawQuery("select count(*) from table_search", null);
+        long rows = 0;
+        if (cursor != null && cursor.moveToFirst()) {
+            rows = cursor.getLong(0);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return rows;
+    }
+
+    /**
+     * Up to count stored keywords in insertion order (oldest first), skipping the first offset
+     * rows.
+     */
+    public List<SearchData> getAllSearchData(int count, int offset) {
+        List<SearchData> list = new ArrayList<>();
+        Cursor cursor = database.rawQuery("select * from table_search order by rowid limit " + count
+                + " offset " + Math.max(0, offset), null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                list.add(new SearchData(cursor.getString(cursor
+                        .getColumnIndexOrThrow(DbContract.SearchColumns.name))));
+            }
+            cursor.close();
+        }
+        return list;
     }
 
     public void saveUpdate(UpdateType updateType, String userId, String id, String time, int dot) {

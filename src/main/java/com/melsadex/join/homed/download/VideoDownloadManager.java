@@ -25,8 +25,8 @@ import com.melsadex.join.homed.mobile.yixing.VideoView_Local;
 import com.melsadex.join.homed.util.TimeUtil;
 import com.qq.mid.R;
 import com.thin.downloadmanager.DownloadRequest;
-import com.thin.downloadmanager.d;
-import com.thin.downloadmanager.f;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 import java.util.Collection;
@@ -38,7 +38,7 @@ import java.util.Map;
  * those with a live request. Callbacks find their task through the download id, so an id must be
  * removed from that map whenever the request is cancelled or ends.
  */
-public class VideoDownloadManager implements d {
+public class VideoDownloadManager implements DownloadStatusListener {
     static final String TAG = VideoDownloadManager.class.getSimpleName();
     static private VideoDownloadManager instance = null;
 
@@ -107,7 +107,7 @@ public class VideoDownloadManager implements d {
      * the stored preference lowers it.
      */
     int allowedNetworkType = 100;
-    public f downloadManager;
+    public ThinDownloadManager downloadManager;
     public DownloadDbHelper dbHelper;
     File externalDir;
     SharedPreferences prefs;
@@ -129,7 +129,7 @@ public class VideoDownloadManager implements d {
         // when the current type is allowed.
         networkType = getNetworkType(appContext);
 
-        downloadManager = new f(context);
+        downloadManager = new ThinDownloadManager(context);
 
         externalDir = context.getExternalFilesDir(null);
 
@@ -169,7 +169,7 @@ public class VideoDownloadManager implements d {
             for (DownloadTask task : tasksByDownloadId.values()) {
                 Log.d(TAG, "cancel task contentId = " + task.contentId + ", downloadId = " + task.downloadId);
                 // Cancelling here also leaves the database status as it is.
-                downloadManager.a(task.downloadId);
+                downloadManager.cancel(task.downloadId);
                 task.downloadId = 0;
             }
             // The map is cleared after the loop and not during it, because removing inside the
@@ -185,9 +185,9 @@ public class VideoDownloadManager implements d {
             for (DownloadTask task : tasksByContentId.values()) {
                 if (task.status == 0 || task.status == -1) {
                     DownloadRequest request = new DownloadRequest(Uri.parse(task.url));
-                    request.d = Uri.fromFile(new File(task.filePath));
-                    request.g = this;
-                    task.downloadId = downloadManager.a(request);
+                    request.setDestinationURI(Uri.fromFile(new File(task.filePath)));
+                    request.setDownloadListener(this);
+                    task.downloadId = downloadManager.add(request);
                     tasksByDownloadId.put(task.downloadId, task);
                 }
             }
@@ -269,9 +269,9 @@ public class VideoDownloadManager implements d {
         // it waits with downloadId 0 for resumePendingTasks.
         if (isNetworkAllowed(networkType)) {
             DownloadRequest request = new DownloadRequest(Uri.parse(url));
-            request.d = Uri.fromFile(file);
-            request.g = this;
-            task.downloadId = downloadManager.a(request);
+            request.setDestinationURI(Uri.fromFile(file));
+            request.setDownloadListener(this);
+            task.downloadId = downloadManager.add(request);
             tasksByDownloadId.put(task.downloadId, task);
         }
     }
@@ -339,7 +339,7 @@ public class VideoDownloadManager implements d {
             // Only a task with a live request can be paused. With downloadId 0 nothing happens and
             // the status stays as it is.
             if (task.downloadId > 0) {
-                downloadManager.a(task.downloadId);
+                downloadManager.cancel(task.downloadId);
                 tasksByDownloadId.remove(task.downloadId);
                 task.downloadId = 0;
                 task.status = 3;
@@ -361,9 +361,9 @@ public class VideoDownloadManager implements d {
             // PlayUrlLoader.fetchPlayUrl and then calls this method.
             if ((task.status == 3 || task.status == 0 || task.status == -1) && task.downloadId == 0) {
                 DownloadRequest request = new DownloadRequest(Uri.parse(task.url));
-                request.d = Uri.fromFile(new File(task.filePath));
-                request.g = this;
-                task.downloadId = downloadManager.a(request);
+                request.setDestinationURI(Uri.fromFile(new File(task.filePath)));
+                request.setDownloadListener(this);
+                task.downloadId = downloadManager.add(request);
                 task.status = 0;
                 tasksByDownloadId.put(task.downloadId, task);
 
@@ -385,7 +385,7 @@ public class VideoDownloadManager implements d {
                 // no entry by content id. Its downloadId entry stays until the request ends.
                 tasksByContentId.remove(task.contentId);
                 if (task.downloadId > 0) {
-                    downloadManager.a(task.downloadId);
+                    downloadManager.cancel(task.downloadId);
                 }
                 new File(task.filePath).delete();
                 return db.delete("records", where, null);
@@ -397,7 +397,7 @@ public class VideoDownloadManager implements d {
     }
 
     @Override
-    public final void a(int downloadId, long totalBytes, long downloadedBytes, int progress) {
+    public final void onProgress(int downloadId, long totalBytes, long downloadedBytes, int progress) {
         DownloadTask task = tasksByDownloadId.get(downloadId);
         if (task != null) {
             boolean shouldUpdate = (task.totalBytes == 0 && totalBytes != 0);
@@ -420,7 +420,7 @@ public class VideoDownloadManager implements d {
     }
 
     @Override
-    public final void b(int downloadId) {
+    public final void onDownloadComplete(int downloadId) {
         Log.d(TAG, "onDownloadComplete id = " + downloadId);
         DownloadTask task = tasksByDownloadId.get(downloadId);
         if (task != null) {
@@ -470,7 +470,7 @@ public class VideoDownloadManager implements d {
     }
 
     @Override
-    public final void a(int downloadId, int errorCode, String errorMessage) {
+    public final void onDownloadFailed(int downloadId, int errorCode, String errorMessage) {
         Log.d(TAG, "onDownloadFailed downloadid = " + downloadId + ", errorCode = " + errorCode + ", errorMessage = " + errorMessage);
         DownloadTask task = tasksByDownloadId.get(downloadId);
         if (task != null) {

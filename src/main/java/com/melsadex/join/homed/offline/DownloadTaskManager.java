@@ -452,7 +452,7 @@ public class DownloadTaskManager implements DownloadStatusListener {
 
                 startDownload(contentId, type, url, output, 0, json);
 
-                dbHelper.getInstance(appCtx).insertUpdate(dbHelper.UpdateType.UpdateDownload, "null", "null", "" + TimeHelper.getUTCtime(), 1);
+                dbHelper.getInstance(appCtx).saveUpdate(dbHelper.UpdateType.UpdateDownload, "null", "null", "" + TimeHelper.getUTCtime(), 1);
 
                 return true;
             } catch (SQLiteException ex) {

@@ -42,15 +42,15 @@ public class AlbumActivity extends BaseActivity {
 	private boolean removeIfSaved(ImageItem item) {
 		ImageItem saved = null;
 		dbHelper helper = dbHelper.getInstance(AlbumActivity.this);
-		String sql = "select * from table_image where " + DbContract.UserImageColumns.IMAGE_PATH + " = ?";
+		String sql = "select * from table_image where " + DbContract.UserImageColumns.imagePath + " = ?";
 		Cursor cursor = helper.database.rawQuery(sql, new String[] { item.imagePath });
 		// Only the first row with this path is read. The path is bound as a query argument, so
 		// quotes or other SQL characters in file names are harmless.
 		if (cursor != null && cursor.moveToNext()) {
 			saved = new ImageItem();
-			saved.imageId = cursor.getString(cursor.getColumnIndexOrThrow(DbContract.UserImageColumns.IMAGE_ID));
-			saved.thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow(DbContract.UserImageColumns.THUMBNAIL_PATH));
-			saved.imagePath = cursor.getString(cursor.getColumnIndexOrThrow(DbContract.UserImageColumns.IMAGE_PATH));
+			saved.imageId = cursor.getString(cursor.getColumnIndexOrThrow(DbContract.UserImageColumns.imageId));
+			saved.thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow(DbContract.UserImageColumns.thumbnailPath));
+			saved.imagePath = cursor.getString(cursor.getColumnIndexOrThrow(DbContract.UserImageColumns.imagePath));
 		}
 		if (cursor != null) {
 			cursor.close();

@@ -9,13 +9,13 @@ import android.content.Context;
  */
 public abstract class QQShareBase {
 	protected Context context;
-	protected com.tencent.tauth.c tencent;
+	protected com.tencent.tauth.Tencent tencent;
 
 	public final void setContext(Context context) {
 		this.context = context;
 	}
 
-	public final void setTencent(com.tencent.tauth.c tencent) {
+	public final void setTencent(com.tencent.tauth.Tencent tencent) {
 		this.tencent = tencent;
 	}
 

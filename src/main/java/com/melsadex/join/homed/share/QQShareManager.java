@@ -12,7 +12,7 @@ public final class QQShareManager {
 	public static QQShareBase handler = null;
 	public static Context appContext;
 	public static QQShareManager instance;
-	public static com.tencent.tauth.c qqTencent;
+	public static com.tencent.tauth.Tencent qqTencent;
 
 	public static void shareToWeibo() {
 		Log.i("QQConstants", "sharedToWeibo");

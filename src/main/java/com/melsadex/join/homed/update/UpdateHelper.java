@@ -29,7 +29,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.entity.UpdateInfo;
-import com.melsadex.join.homed.helper.NetWorkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.lib.R;
 
 import java.io.ByteArrayInputStream;
@@ -564,7 +564,7 @@ public class UpdateHelper {
 					long i = downloadManager.enqueue(request);
 					sp.edit().putLong(PROP_DOWNLOAD_ID, i).commit();
 					// 4 表示当前为Wifi网络
-					if (NetWorkUtils.getNetWorkType(context) != 4) {
+					if (NetworkUtils.getNetworkType(context) != 4) {
 						Toast.makeText(context, "安装包将在Wifi联网的情况自动下载", Toast.LENGTH_LONG).show();
 					}
 				} else

@@ -17,14 +17,14 @@ public class ExpandLinearLayoutManager extends LinearLayoutManager {
      * Measures one adapter item and returns {width, height}, each including the item's margins.
      * Returns null if fetching or measuring the view throws.
      */
-    private int[] measureItem(RecyclerView.m recycler, int num) {
+    private int[] measureItem(RecyclerView.Recycler recycler, int num) {
         try {
             int[] dim = new int[2];
-            View child = recycler.b(num);
-            super.d(child);
+            View child = recycler.getViewForPosition(num);
+            super.measureChildWithMargins(child, 0, 0);
             RecyclerView.LayoutParams innerParams = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int widthSizeSpec = e(child) + innerParams.leftMargin + innerParams.rightMargin;
-            final int heightSizeSpec = f(child) + innerParams.bottomMargin + innerParams.topMargin;
+            final int widthSizeSpec = getDecoratedMeasuredWidth(child) + innerParams.leftMargin + innerParams.rightMargin;
+            final int heightSizeSpec = getDecoratedMeasuredHeight(child) + innerParams.bottomMargin + innerParams.topMargin;
             dim[0] = widthSizeSpec;
             dim[1] = heightSizeSpec;
             return dim;
@@ -36,7 +36,7 @@ public class ExpandLinearLayoutManager extends LinearLayoutManager {
 
     // Sizes the list to the sum of its measured items, limited by an exact spec or the available size
     @Override
-    public final void a(RecyclerView.m recycler, int widthSpec, int heightSpec) {
+    public final void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
 
@@ -45,8 +45,7 @@ public class ExpandLinearLayoutManager extends LinearLayoutManager {
 
         // With no adapter attached, count is 0, so the loop is skipped and the size becomes 0 by 0
         // unless a spec is EXACTLY.
-        final RecyclerView.a adapter = q != null ? q.getAdapter() : null;
-        final int count = adapter != null ? adapter.a() : 0;
+        final int count = getItemCount();
 
         int width = 0;
         int height = 0;
@@ -62,7 +61,7 @@ public class ExpandLinearLayoutManager extends LinearLayoutManager {
             }
             // Items add up along the scroll axis and take the largest size across it. For example,
             // three vertical items 40, 50 and 60 high give a height of 150.
-            if (this.i == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 width += dim[0];
                 height = Math.max(height, dim[1]);
             } else {
@@ -81,15 +80,15 @@ public class ExpandLinearLayoutManager extends LinearLayoutManager {
 
         // Only the cross axis is capped to the spec size. The scroll axis may grow past it, which
         // lets the list expand to show all items.
-        if (this.i == VERTICAL && width > widthSize)
+        if (getOrientation() == VERTICAL && width > widthSize)
         {
             width = widthSize;
         }
-        else if (this.i == HORIZONTAL && height > heightSize)
+        else if (getOrientation() == HORIZONTAL && height > heightSize)
         {
             height = heightSize;
         }
 
-        g(width, height);
+        setMeasuredDimension(width, height);
     }
 }

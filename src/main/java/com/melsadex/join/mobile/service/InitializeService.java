@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.download.PlayUrlLoader;
 import com.melsadex.join.homed.download.VideoDownloadManager;
-import com.melsadex.join.homed.mobile.yixing.push.MessageDispatcher;
-import com.melsadex.join.homed.mobile.yixing.shareapi.QQShareHandler;
+import com.melsadex.join.homed.mobile.yixing.message.WebSocketManager;
+import com.melsadex.join.homed.mobile.yixing.shareapi.QqShareHandler;
 import com.melsadex.join.homed.mobile.yixing.shareapi.WeiboShareHandler;
-import com.melsadex.join.homed.mobile.yixing.shareapi.WXShareHandler;
+import com.melsadex.join.homed.mobile.yixing.shareapi.WeChatShareHandler;
 import com.melsadex.join.homed.share.QQShareManager;
 import com.melsadex.join.homed.share.WeiboShareManager;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -38,12 +38,12 @@ public class InitializeService extends IntentService {
             // The action is checked so only intents built by start() trigger setup; a null intent
             // or any other action does nothing.
             if ("com.melsadex.mobile.service.action.init".equals(action)) {
-                MessageDispatcher.getInstance(this);
+                WebSocketManager.getInstance(this);
                 VideoDownloadManager.init(this);
                 PlayUrlLoader.instance = new PlayUrlLoader(getApplicationContext());
 
                 // 微信分享初始化
-                com.melsadex.join.homed.share.WXShareBase handler = new WXShareHandler();
+                com.melsadex.join.homed.share.WXShareBase handler = new WeChatShareHandler();
                 com.melsadex.join.homed.share.WXShareManager.instance = new com.melsadex.join.homed.share.WXShareManager();
                 com.melsadex.join.homed.share.WXShareManager.context = this;
                 // wxApi is created and registered before it is handed to the handler below, so the
@@ -60,7 +60,7 @@ public class InitializeService extends IntentService {
                 com.melsadex.join.homed.share.WXShareManager.handler.setWxApi(com.melsadex.join.homed.share.WXShareManager.wxApi);
 
                 //QQ分享初始化
-                com.melsadex.join.homed.share.QQShareBase qqHandler = new QQShareHandler();
+                com.melsadex.join.homed.share.QQShareBase qqHandler = new QqShareHandler();
                 // appContext is assigned before the instance is created, and qqTencent before
                 // setTencent reads it back from the static field.
                 com.melsadex.join.homed.share.QQShareManager.appContext = this;

@@ -147,6 +147,9 @@ public class MusicService extends Service implements Observer {
     }
 
     public final class LocalBinder extends Binder {
+        public MusicService getService() {
+            return MusicService.this;
+        }
     }
 
     public IBinder onBind(Intent intent) {

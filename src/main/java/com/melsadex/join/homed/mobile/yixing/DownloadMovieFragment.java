@@ -147,7 +147,7 @@ public class DownloadMovieFragment extends BaseFragment {
 				boolean nonwifidown = preferences_set.getBoolean("nonwifidown",
 						false);
 				if (!nonwifidown) {
-					showTip("已设置为非WIFI网络禁止下载");
+					showAlertMessage("已设置为非WIFI网络禁止下载");
 					return;
 				}
 				

@@ -338,7 +338,7 @@ public class DownloadNewsFragment extends BaseFragment{
 				boolean isWIfiDown = getActivity().getSharedPreferences(MobileConfig.SP_KEY_SET, Context.MODE_PRIVATE).getBoolean("nonwifidown", false);
 				if(!isWIfiDown)
 				{
-					showTip("已设置为非WIFI网络禁止下载");
+					showAlertMessage("已设置为非WIFI网络禁止下载");
 					break;
 				}
 				// Treats every episode as queued once dlownloadAll has been called.

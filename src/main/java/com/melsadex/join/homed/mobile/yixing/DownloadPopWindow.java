@@ -457,7 +457,7 @@ public class DownloadPopWindow extends PopupWindow {
 			
 			// Requires the host Activity to be VideoView_Movie; any other Activity throws a
 			// ClassCastException when rows are drawn.
-			if(((VideoView_Movie)mActivity).video_id.equals(currentElement.getVideo_id())) {
+			if(((VideoView_Movie)mActivity).videoId.equals(currentElement.getVideo_id())) {
 				epizode.setTextColor(mActivity.getResources().getColor(MobileConfig.currentThemeColorId));
 				epizode.setSelected(true);   
 			}
@@ -541,7 +541,7 @@ public class DownloadPopWindow extends PopupWindow {
 			TextView time = (TextView) view.findViewById(R.id.time);
 			name.setText(currentElement.getVideo_name());
 			
-			if(((VideoView_Movie)mActivity).video_id.equals(currentElement.getVideo_id())) {
+			if(((VideoView_Movie)mActivity).videoId.equals(currentElement.getVideo_id())) {
 				view.findViewById(R.id.layout).setBackgroundColor(Color.parseColor("#F8F8F8"));
 				name.setTextColor(mActivity.getResources().getColor(MobileConfig.currentThemeColorId));
 				time.setTextColor(mActivity.getResources().getColor(MobileConfig.currentThemeColorId));

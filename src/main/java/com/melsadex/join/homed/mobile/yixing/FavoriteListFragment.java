@@ -86,12 +86,12 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 		// empty or missing list is stored as the literal string "null".
 		if (MobileConfig.islogin >= 0) {
 			if (favoriteList == null||favoriteList.size()==0) {
-				dbHelper.getInstance(getActivity()).insertUpdate(
+				dbHelper.getInstance(getActivity()).saveUpdate(
 						dbHelper.UpdateType.UpdateFavorite,
 						MobileConfig.user_id + "", "null",
 						TimeHelper.getUTCtime() + "", 0);
 			}else{
-				dbHelper.getInstance(getActivity()).insertUpdate(
+				dbHelper.getInstance(getActivity()).saveUpdate(
 						dbHelper.UpdateType.UpdateFavorite,
 						MobileConfig.user_id + "", favoriteList.get(0).getId(),
 						TimeHelper.getUTCtime() + "", 0);
@@ -512,7 +512,7 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 							intent.putExtra("musicobject",mLists);
 							startActivity(intent);
 						} else {
-							showTip("登陆之后才能播放，请先登录！");
+							showAlertMessage("登陆之后才能播放，请先登录！");
 							return;
 						}
 					}

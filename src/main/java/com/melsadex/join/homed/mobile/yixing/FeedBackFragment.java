@@ -33,6 +33,7 @@ import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.widget.ImageBrowsePopupWindow;
+import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.yixing.widget.autoscale.AutofitTextView;
 import com.melsadex.join.homed.photo.AlbumActivity;
 import com.melsadex.join.homed.photo.ImageItem;
@@ -137,7 +138,7 @@ public class FeedBackFragment extends BaseFragment {
         noScrollgridview.setSelector(new ColorDrawable(0));
         // Pictures come from the shared image table, so a selection made in AlbumActivity shows
         // here after returning.
-        List<ImageItem> selectItems = dbHelper.getInstance(getActivity()).getAllImage();
+        List<ImageItem> selectItems = dbHelper.getInstance(getActivity()).getAllImages();
         pic_count = selectItems.size();
         mAdapter = new GridAdapter(getActivity(), selectItems);
         noScrollgridview.setAdapter(mAdapter);
@@ -155,7 +156,7 @@ public class FeedBackFragment extends BaseFragment {
 			public void onClick(View v) {
 				content = "";
 				mailcontent = "";
-				dbHelper.getInstance(getActivity()).clear("table_image");
+				dbHelper.getInstance(getActivity()).deleteTable("table_image");
 				getActivity().onBackPressed();
 			}
 		});
@@ -296,7 +297,7 @@ public class FeedBackFragment extends BaseFragment {
 					}
 					// Draft and pictures are cleared after any parsed reply, whether ret was 0 or
 					// not.
-					dbHelper.getInstance(getActivity()).clear("table_image");
+					dbHelper.getInstance(getActivity()).deleteTable("table_image");
 					content = "";
 					mailcontent = "";
 					input.setText("");
@@ -321,6 +322,11 @@ public class FeedBackFragment extends BaseFragment {
 		
 	}
 	
+	/** The message in the text-only tip dialog. */
+	void showTip(String tip) {
+		MessageDialog.createWithMessage(105, tip).show(getFragmentManager(), "tipDialog");
+	}
+
 	/**
 	 * Requires login and non-empty text; with pictures, starts one upload thread per picture and
 	 * leaves the send to the handler.
@@ -337,7 +343,7 @@ public class FeedBackFragment extends BaseFragment {
 			return;
 		}
 		
-		List<ImageItem> selectItems = dbHelper.getInstance(getActivity()).getAllImage();
+		List<ImageItem> selectItems = dbHelper.getInstance(getActivity()).getAllImages();
 		if(selectItems != null && selectItems.size() > 0) {
 			// Reset per submit so urls from an earlier attempt are not sent again.
 			pic_count = selectItems.size();
@@ -498,7 +504,7 @@ public class FeedBackFragment extends BaseFragment {
 					holder = (ViewHolder) convertView.getTag();
 				}
 				// The add cell is the one at the table's current picture count, not the list size.
-				if(position == dbHelper.getInstance(getActivity()).getImageCount()){
+				if(position == dbHelper.getInstance(getActivity()).countImages()){
 					holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.addimage));
 					// With 9 pictures the add cell is hidden, so no more can be added.
 					if (position == 9) 
@@ -511,7 +517,7 @@ public class FeedBackFragment extends BaseFragment {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(position == dbHelper.getInstance(getActivity()).getImageCount()){
+						if(position == dbHelper.getInstance(getActivity()).countImages()){
 							Intent intent = new Intent(getActivity(),AlbumActivity.class);
 							startActivity(intent);
 						}else{
@@ -523,7 +529,7 @@ public class FeedBackFragment extends BaseFragment {
 								
 								@Override
 								public void update() {
-									mAdapter.setData(dbHelper.getInstance(getActivity()).getAllImage());
+									mAdapter.setData(dbHelper.getInstance(getActivity()).getAllImages());
 								}
 							});
 						}

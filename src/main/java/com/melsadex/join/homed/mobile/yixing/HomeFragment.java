@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment{
 										// relevance id; any difference lights the member dot.
 										// Reversing first makes index 0 the last element the
 										// server returned.
-										if (!row.value.equals(applyList.get(0).getRelevance_id() + "")) {
+										if (!row.id.equals(applyList.get(0).getRelevance_id() + "")) {
 											menuItems[0].hasUpdate = true;
 										}else {
 											menuItems[0].hasUpdate = false;

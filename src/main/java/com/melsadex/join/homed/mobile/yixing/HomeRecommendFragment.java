@@ -35,7 +35,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.melsadex.join.homed.database.DataViewInfo;
+import com.melsadex.join.homed.database.DataViewRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.AdListObject;
 import com.melsadex.join.homed.entity.AdListResp;
@@ -1139,7 +1139,7 @@ public class HomeRecommendFragment extends BaseFragment {
 					intent.putExtra("offtime", item.getOfftime());
 					startActivity(intent);
 				} else {
-					showTip("登录之后才能播放，请先登录！");
+					showAlertMessage("登录之后才能播放，请先登录！");
 				}
 			}
 		}
@@ -1216,7 +1216,7 @@ public class HomeRecommendFragment extends BaseFragment {
 		public int getCount() {
 			// Reports an effectively endless page count so the banner can be swiped forever in
 			// both directions. Real items are mapped back with position % size in instantiateItem,
-			// and getRealCount gives the true number.
+			// and getLoopCount gives the true number.
 			return Integer.MAX_VALUE;
 		}
 
@@ -1281,7 +1281,7 @@ public class HomeRecommendFragment extends BaseFragment {
 					startActivity(intent);
 				}
 			}else if(item.getId().equals("0")&&item.getName().equals("2016 Example年会现场直播")){
-				Intent i=new Intent(getActivity(),AnnualMeetingLiveActivity.class);
+				Intent i=new Intent(getActivity(),VideoView_TV.class);
 				i.putExtra("channelid", "4200851451");
 				i.putExtra("type",1);
 				startActivity(i);
@@ -1301,7 +1301,7 @@ public class HomeRecommendFragment extends BaseFragment {
 		}
 
 		@Override
-		public int getRealCount() {
+		public int getLoopCount() {
 			return mProgramList == null ? 0 : mProgramList.size();
 		}
 	}
@@ -1355,7 +1355,7 @@ public class HomeRecommendFragment extends BaseFragment {
 			myView.comment_count.setText(currentElement.getComment_num() + "评论");
 			// News already recorded as viewed by this user in the local database is drawn in a
 			// different colour.
-			DataViewInfo info = dbHelper.getInstance(HomeRecommendFragment.this.getActivity()).getDataViewByName(
+			DataViewRow info = dbHelper.getInstance(HomeRecommendFragment.this.getActivity()).getDataView(
 					dbHelper.DataType.DataNews, ""+MobileConfig.user_id, currentElement.getId());
 			if (info == null) {
 				myView.name.setTextColor(getResources().getColor(R.color.color_1));
@@ -1543,7 +1543,7 @@ public class HomeRecommendFragment extends BaseFragment {
 					intent.putExtra("musicid", data.getId());
 					startActivity(intent);
 				} else {
-					showTip("登录之后才能播放，请先登录！");
+					showAlertMessage("登录之后才能播放，请先登录！");
 				}
 			}else if(data.getType()==9){
 				Intent intent = new Intent(getActivity(),MonitorPlayActivity.class);

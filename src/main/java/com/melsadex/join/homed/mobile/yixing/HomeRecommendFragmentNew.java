@@ -341,7 +341,7 @@ public class HomeRecommendFragmentNew
 	}  
 	final void fetchTypeList() {	
 		this.pageStateLayout.showLoading();
-		ApiManager.getInstance().getProgramTypes("0", new JSONApiHelper.StringResponseListener() {
+		ApiManager.getInstance().getProgramType("0", new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String result) {
                 if (result != null) {

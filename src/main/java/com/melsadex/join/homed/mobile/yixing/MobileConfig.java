@@ -68,6 +68,8 @@ public class MobileConfig extends Config {
 	public static String SERVER_IP = "media-portal.example";
 
 	public static String SERVER_AD = "http://203.0.113.83:8123/delivery/multiAd.action";
+	// 用户行为上报地址
+	public static String SERVER_COLLECT = "http://192.168.35.110:13160/collect";
 
 	/**
 	 * Stays empty until initHomedPreferences runs; requests sent earlier carry an empty token.
@@ -163,6 +165,8 @@ public class MobileConfig extends Config {
 		SERVER_SLAVE = settings.getString("server_slave", SERVER_SLAVE);
 		SERVER_ACCESS = settings.getString("server_access", SERVER_ACCESS);
 		WS_URL = settings.getString("ws_url", WS_URL);
+		SERVER_AD = settings.getString("server_ad", SERVER_AD);
+		SERVER_COLLECT = settings.getString("server_collect", SERVER_COLLECT);
 	}
 
 }

@@ -129,7 +129,7 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
 		dbHelper dbhelper = dbHelper.getInstance(getActivity());
 		// Records the time of the last look at the download list, with the current UTC time as the
 		// value.
-		dbhelper.insertUpdate(dbHelper.UpdateType.UpdateDownload, "null", "null", "" + TimeHelper.getUTCtime(),0);		
+		dbhelper.saveUpdate(dbHelper.UpdateType.UpdateDownload, "null", "null", "" + TimeHelper.getUTCtime(),0);		
 		super.onPause();
 	}
 	

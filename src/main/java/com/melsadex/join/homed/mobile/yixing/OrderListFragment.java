@@ -99,10 +99,10 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		// Records the newest order's event id, or the literal "null" when there are none, together
 		// with the current UTC time for this user; skipped when not logged in.
 		if (mList == null || mList.size() == 0)
-			dbHelper.getInstance(getActivity()).insertUpdate(UpdateType.UpdateOrder, MobileConfig.user_id + "", "null",
+			dbHelper.getInstance(getActivity()).saveUpdate(UpdateType.UpdateOrder, MobileConfig.user_id + "", "null",
 					TimeHelper.getUTCtime() + "", 0);
 		else
-			dbHelper.getInstance(getActivity()).insertUpdate(UpdateType.UpdateOrder, MobileConfig.user_id + "",
+			dbHelper.getInstance(getActivity()).saveUpdate(UpdateType.UpdateOrder, MobileConfig.user_id + "",
 					mList.get(0).getEvent_id(), TimeHelper.getUTCtime() + "", 0);
 	}
 

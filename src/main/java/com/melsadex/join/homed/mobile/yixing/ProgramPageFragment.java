@@ -57,15 +57,16 @@ import com.melsadex.join.homed.mobile.yixing.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.BigRecommendItem;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendCard;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendCard$1;
-import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendGridSection;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendHeaderSection;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendHeaderSection$1;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendListSection;
-import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendListSection$1;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendPagerSection;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendSection2;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendSection3;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendSectionBase;
+import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendSideGrid;
+import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendThreeSection;
+import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendThreeSectionClick;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.SectionClickListener;
 import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.util.TimeUtil;
@@ -73,8 +74,10 @@ import com.melsadex.join.homed.widget.HFreeListView;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.melsadex.join.protocol.a7.ServiceHelper;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,23 +162,23 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 
 		refreshLayout = (PtrHTFrameLayout) view.findViewById(R.id.pull_to_fresh_view);
 		listView = (HFreeListView) view.findViewById(R.id.listView);
-		refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d() {
+		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
-			public void a(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				// The 1.8 s delay keeps the pull indicator visible. The refresh is marked complete
 				// right after fetchPrograms is called, not when its reply arrives.
 				frame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						fetchPrograms();
-						refreshLayout.c();
+						refreshLayout.refreshComplete();
 					}
 				}, 1800);
 			}
 
 			@Override
-			public boolean a(View view1) {
-				return in.srain.cube.views.ptr.c.b(view1);
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View view1, View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, view1, header);
 			}
 		});
 
@@ -269,7 +272,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 				// A negative loginState blocks music playback. Live monitor items (type 9) instead
 				// need loginState == 1 exactly.
 				if(AppConfig.loginState < 0) {
-					showMessage("登录之后才能播放，请先登录！");
+					showAlertMessage("登录之后才能播放，请先登录！");
 				} else {
 					List<MusicPlayItem> list = new ArrayList<MusicPlayItem>();
 					list.add(new MusicPlayItem(item));
@@ -294,7 +297,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 					intent.putExtra("channelid", item.getId());
 					startActivity(intent);
 				}else{
-					login();
+					showAlert();
 				}
 			}else if(item.getType() == 7){					//专辑
 				String mUrl=AppConfig.serverAddress + "media/album/get_info";
@@ -495,7 +498,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 				startActivity(intent);
 			} else if (listItem.getType() == 5) {
 				if(AppConfig.loginState < 0) {
-					showMessage("登录之后才能播放，请先登录！");
+					showAlertMessage("登录之后才能播放，请先登录！");
 				} else {
 					List<MusicPlayItem> list = new ArrayList<MusicPlayItem>();
 					list.add(new MusicPlayItem(listItem));
@@ -735,7 +738,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 					hSection.headerLayout.setVisibility(View.VISIBLE);
 					((TextView) header.findViewById(R.id.name)).setText(hSection.typeChildren.getName());
 					((TextView) header.findViewById(R.id.more)).setText(R.string.more_2);
-					IconFont.apply((TextView) header.findViewById(R.id.icon_more));
+					IconFont.applyToView((TextView) header.findViewById(R.id.icon_more));
 					header.findViewById(R.id.line)
 							.setBackgroundColor(hSection.context.getResources().getColor(AppConfig.themeColor));
 					header.setOnClickListener(new RecommendHeaderSection$1(hSection));
@@ -760,51 +763,51 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 				RecommendCard hSection = new RecommendCard(hostActivity, listView, section, bannerItems);
 				hSection.listener = itemClickListener;
 				if (hSection.typeChildren != null) {
-					if (hSection.items == null) {
-						hSection.items = new ArrayList<ProgramListItem>();
+					if (hSection.programs == null) {
+						hSection.programs = new ArrayList<ProgramListItem>();
 					}
 					View header = LayoutInflater.from(hSection.context).inflate(R.layout.home_header_new, hSection.parent, false);
 					hSection.headerLayout = (LinearLayout) header.findViewById(R.id.header_layout);
 					hSection.headerLayout.setVisibility(View.VISIBLE);
 					((TextView) header.findViewById(R.id.name)).setText(hSection.typeChildren.getName());
 					((TextView) header.findViewById(R.id.more)).setText(R.string.more_2);
-					IconFont.apply((TextView) header.findViewById(R.id.icon_more));
+					IconFont.applyToView((TextView) header.findViewById(R.id.icon_more));
 					header.findViewById(R.id.line)
 							.setBackgroundColor(hSection.context.getResources().getColor(AppConfig.themeColor));
 					header.setOnClickListener(new RecommendCard$1(hSection));
 					adapter.addView(header);
-					hSection.bigItem = new BigRecommendItem(hSection.context, hSection.parent, (byte) 0);
-					hSection.bigItem.listener = hSection.listener;
-					hSection.bigItem.typeChildren = hSection.typeChildren;
-					adapter.addView(hSection.bigItem.createView());
-					hSection.gridSection = new RecommendGridSection(hSection.context, hSection.items);
-					hSection.gridSection.listener = hSection.listener;
-					hSection.gridSection.typeChildren = hSection.typeChildren;
-					hSection.gridSection.attachTo(adapter);
+					hSection.mainCard = new BigRecommendItem(hSection.context, hSection.parent, (byte) 0);
+					hSection.mainCard.listener = hSection.listener;
+					hSection.mainCard.typeChildren = hSection.typeChildren;
+					adapter.addView(hSection.mainCard.createView());
+					hSection.sideGrid = new RecommendSideGrid(hSection.context, hSection.programs);
+					hSection.sideGrid.listener = hSection.listener;
+					hSection.sideGrid.typeChildren = hSection.typeChildren;
+					hSection.sideGrid.attachTo(adapter);
 					hSection.refresh();
 				}
 				loadSectionItems(hSection, 5, section.getId());
 			} else {
-				RecommendListSection hSection = new RecommendListSection(hostActivity, listView, section, bannerItems);
-				hSection.listener = itemClickListener;
+				RecommendThreeSection hSection = new RecommendThreeSection(hostActivity, listView, section, bannerItems);
+				hSection.clickListener = itemClickListener;
 				if (hSection.typeChildren != null) {
-					if (hSection.items == null) {
-						hSection.items = new ArrayList<ProgramListItem>();
+					if (hSection.programs == null) {
+						hSection.programs = new ArrayList<ProgramListItem>();
 					}
 					View header = LayoutInflater.from(hSection.context).inflate(R.layout.home_header_new, hSection.parent, false);
-					hSection.headerLayout = (LinearLayout) header.findViewById(R.id.header_layout);
-					hSection.headerLayout.setVisibility(View.VISIBLE);
+					hSection.layout = (LinearLayout) header.findViewById(R.id.header_layout);
+					hSection.layout.setVisibility(View.VISIBLE);
 					((TextView) header.findViewById(R.id.name)).setText(hSection.typeChildren.getName());
 					((TextView) header.findViewById(R.id.more)).setText(R.string.more_2);
-					IconFont.apply((TextView) header.findViewById(R.id.icon_more));
+					IconFont.applyToView((TextView) header.findViewById(R.id.icon_more));
 					header.findViewById(R.id.line)
 							.setBackgroundColor(hSection.context.getResources().getColor(AppConfig.themeColor));
-					header.setOnClickListener(new RecommendListSection$1(hSection));
+					header.setOnClickListener(new RecommendThreeSectionClick(hSection));
 					adapter.addView(header);
-					hSection.gridSection = new RecommendGridSection(hSection.context, hSection.items);
-					hSection.gridSection.listener = hSection.listener;
-					hSection.gridSection.typeChildren = hSection.typeChildren;
-					hSection.gridSection.attachTo(adapter);
+					hSection.listSection = new RecommendListSection(hSection.context, hSection.programs);
+					hSection.listSection.clickListener = hSection.clickListener;
+					hSection.listSection.typeChildren = hSection.typeChildren;
+					hSection.listSection.attach(adapter);
 					hSection.refresh();
 				}
 				loadSectionItems(hSection, 3, section.getId());
@@ -1277,7 +1280,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 	}
 
 	@Override
-	public final void loadChannel() {
+	public final void loadData() {
 		// Expects an Integer under "label". A missing argument would throw when it is unboxed.
 		label = (Integer) getArguments().getSerializable("label");
 		typeInfo = MobileApplication.getTypeChildren(label);
@@ -1319,11 +1322,11 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 	public void onResume() {
 		super.onResume();
 		Log.i("ProgramPageFragment", "onResume");
-		// When the root type is not yet known, it is fetched first and loadChannel runs in the
+		// When the root type is not yet known, it is fetched first and loadData runs in the
 		// callback. If it is known, nothing is loaded here.
 		if (MobileApplication.instance.rootType == null) {
 			pageStateLayout.showLoading();
-			ApiManager.getInstance().getProgramTypes("0", new StringResponseListener() {
+			ApiManager.getInstance().getProgramType("0", new StringResponseListener() {
 
 				@Override
 				public void onResponse(String result) {
@@ -1343,7 +1346,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 								MobileApplication.setRootType(type);
 								typeInfo = type;
 								pageStateLayout.hideAll();
-								loadChannel();
+								loadData();
 								showRefreshing();
 							}
 

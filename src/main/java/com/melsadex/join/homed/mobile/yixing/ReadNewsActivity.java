@@ -26,7 +26,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.melsadex.join.homed.database.DataViewInfo;
+import com.melsadex.join.homed.database.DataViewRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.CommentChild;
 import com.melsadex.join.homed.entity.CommentListObject;
@@ -61,10 +61,10 @@ public class ReadNewsActivity extends BaseActivity {
 	TextView down_icon;
 	TextView down_text;
 	private View inputView;
-	CommentPopupWindow.CommentListener commentListener = new CommentPopupWindow.CommentListener() {
+	CommentPopupWindow.OnCommentSentListener commentListener = new CommentPopupWindow.OnCommentSentListener() {
 
 		@Override
-		public void onSuccess() {
+		public void onCommentSent() {
 			getCommentList();
 		}
 
@@ -229,25 +229,25 @@ public class ReadNewsActivity extends BaseActivity {
 	private void addPoster(MergeAdapter mergeAdapter) {
 		// The poster is shown only when there is at least one image. The first image is the cover,
 		// and tapping it opens the browser on the whole list starting at index 0.
-		if (mNewsInfo.getNews_img_list() != null
-				&& mNewsInfo.getNews_img_list().size() != 0) {
+		if (mNewsInfo.getNewsPosterListBySize("500x280") != null
+				&& mNewsInfo.getNewsPosterListBySize("500x280").size() != 0) {
 			View headView = LayoutInflater.from(this).inflate(
 					R.layout.news_image, mListView, false);
 			ImageView img = (ImageView) headView.findViewById(R.id.news_img);
 			SharedImageFetcher.getSharedFetcher(this).loadImage(
-					(String) mNewsInfo.getNews_img_list().get(0), img);
+					(String) mNewsInfo.getNewsPosterListBySize("500x280").get(0), img);
 			TextView titleIcon = (TextView) headView
 					.findViewById(R.id.news_icon);
 			Icon.applyTypeface(titleIcon);
 			TextView imageCount = (TextView) headView
 					.findViewById(R.id.news_count);
-			imageCount.setText("共" + mNewsInfo.getNews_img_list().size() + "张图");
+			imageCount.setText("共" + mNewsInfo.getNewsPosterListBySize("500x280").size() + "张图");
 			headView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					ImageBrowsePopupWindow mPopupWindow = new ImageBrowsePopupWindow(
-							ReadNewsActivity.this, mNewsInfo.getNews_img_list(),
+							ReadNewsActivity.this, mNewsInfo.getNewsPosterListBySize("500x280"),
 							0, 0);
 					mPopupWindow.showAtLocation(
 							findViewById(R.id.readNewsViews),
@@ -704,8 +704,8 @@ public class ReadNewsActivity extends BaseActivity {
 					+ "评论");
 			// A record in the local view table for this user and item switches the title to
 			// color_8, marking it as read.
-			DataViewInfo retInfo = dbHelper.getInstance(ReadNewsActivity.this)
-					.getDataViewByName(dbHelper.DataType.DataNews,
+			DataViewRow retInfo = dbHelper.getInstance(ReadNewsActivity.this)
+					.getDataView(dbHelper.DataType.DataNews,
 							MobileConfig.user_id + "", currentElement.getId());
 			if (retInfo == null) {
 				myView.name.setTextColor(getResources().getColor(R.color.color_1));
@@ -835,7 +835,7 @@ public class ReadNewsActivity extends BaseActivity {
 					CommentPopupWindow mPopupWindow = new CommentPopupWindow(
 							ReadNewsActivity.this, news_id, currentItem
 									.getCommentInfo().getComment_id() + "",
-							commentListener);
+							null, commentListener);
 					mPopupWindow
 							.showAtLocation(
 									findViewById(R.id.readNewsViews),
@@ -927,7 +927,7 @@ public class ReadNewsActivity extends BaseActivity {
 				public void onClick(View v) {
 					CommentPopupWindow mPopupWindow = new CommentPopupWindow(
 							ReadNewsActivity.this, news_id,
-							item.getComment_id() + "", commentListener);
+							item.getComment_id() + "", null, commentListener);
 					mPopupWindow
 							.showAtLocation(
 									findViewById(R.id.readNewsViews),
@@ -962,7 +962,7 @@ public class ReadNewsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				CommentPopupWindow mPopupWindow = new CommentPopupWindow(
-						ReadNewsActivity.this, news_id, null, commentListener);
+						ReadNewsActivity.this, news_id, null, null, commentListener);
 				mPopupWindow.showAtLocation(
 						findViewById(R.id.readNewsViews),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -60,7 +60,7 @@ import com.melsadex.join.protocol.a7.ServiceHelper;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
 
         if (MobileApplication.instance.rootTypeChildren == null) {
             pageStateLayout.showLoading();
-            ApiManager.getInstance().getProgramTypes("0",
+            ApiManager.getInstance().getProgramType("0",
                     new JSONApiHelper.StringResponseListener() {
                         @Override
                         public void onResponse(String content) {
@@ -165,8 +165,12 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         }
     }
 
+    final void showContent() {
+        refreshLayout.setVisibility(View.VISIBLE);
+    }
+
     private void showErrorState(int type) {
-        loading = false;
+        loaded = false;
 
         pageStateLayout.hideAll();
         refreshLayout.setVisibility(View.GONE);
@@ -280,14 +284,14 @@ public class RecommendPageFragment extends BaseHomePageFragment {
 
                         loadPhotoAds();
 
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
                 }, 1800);
             }
 
             @Override
-            public boolean a(View content) {
-                return c.b(content);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
         });
@@ -325,15 +329,15 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                         RecommendData.RecommendInfo info;
                         for (int i = 0, size = response.photoList.size(); i < size; i++) {
                             info = new RecommendData.RecommendInfo();
-                            info.setId("" + response.photoList.get(i).id);
-                            if (!TextUtils.isEmpty(response.photoList.get(i).name)) {
-                                info.setName(response.photoList.get(i).name);
+                            info.setId("" + response.photoList.get(i).videoId);
+                            if (!TextUtils.isEmpty(response.photoList.get(i).videoName)) {
+                                info.setName(response.photoList.get(i).videoName);
                             } else {
                                 info.setName("推广");
                             }
                             info.setRelease_time(photoAdReleaseTime);
-                            if (!TextUtils.isEmpty(response.photoList.get(i).source)) {
-                                info.setSource(response.photoList.get(i).source);
+                            if (!TextUtils.isEmpty(response.photoList.get(i).link)) {
+                                info.setSource(response.photoList.get(i).link);
                             } else {
                                 info.setSource("");
                             }
@@ -342,7 +346,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                             } else {
                                 info.setTag("");
                             }
-                            info.setLink_type(response.photoList.get(i).linkType);
+                            info.setLink_type(response.photoList.get(i).type);
                             if (photoAdList != null) {
                                 photoAdList.add(info);
                             }
@@ -405,7 +409,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                     for (int i = 0; i < count; i++) {
                         final TypeListObject.TypeChildren data = typeChildren.getChildren().get(i);
                         if (data.getLabelPosition() == AppConfig.typeOne) {
-                            final RecommendLargeCard item = new RecommendLargeCard(context, listView, data);
+                            final RecommendLargeCard item = new RecommendLargeCard(hostActivity, listView, data);
                             item.maxCount = 4;
                             item.hasBigCard = true;
                             item.setListener(itemClickListener);
@@ -418,7 +422,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                             currentRecommendAdapter = item;
                             refreshHandler.sendEmptyMessageDelayed(0, refreshIntervalMs);
                         } else {
-                            final RecommendLargeCard item = new RecommendLargeCard(context, listView, data);
+                            final RecommendLargeCard item = new RecommendLargeCard(hostActivity, listView, data);
                             item.maxCount = 6;
                             item.hasBigCard = true;
                             item.setListener(itemClickListener);
@@ -759,14 +763,14 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                     }
 
                     ProgramOpener.Builder builder = ProgramOpener.builder(getContext(), recommendInfo.getType(), recommendInfo.getId());
-                    builder.action = 13L;
-                    builder.label = label;
+                    builder.actionParam = 13L;
+                    builder.labelParam = label;
                     builder.seriesId = recommendInfo.getSeries_id();
                     builder.musicPlayItem = new MusicPlayObject.MusicPlayItem(recommendInfo);
                     builder.callback = new ProgramOpener.Callback() {
                         @Override
                         public void run() {
-                            reload();
+                            showAlert();
                         }
                     };
                     ProgramOpener opener = builder.build();
@@ -792,7 +796,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
 
         ApiManager.getInstance().getAdList("3042", String.valueOf(typeId), AdListResp.class, new ServiceHelper.ResponseCallback() {
             @Override
-            public void onAdResult(boolean success, Object data) {
+            public void onResponse(boolean success, Object data) {
                 AdListResp response = (AdListResp) data;
 
                 if (!success) {
@@ -839,14 +843,14 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         public void onItemClick(TypeListObject.TypeChildren typechild, RecommendData.RecommendInfo item) {
             if (item != null) {
                 ProgramOpener.Builder builder = ProgramOpener.builder(getContext(), item.getType(), item.getId());
-                builder.action = 13L;
-                builder.label = typechild.getId() + "";
+                builder.actionParam = 13L;
+                builder.labelParam = typechild.getId() + "";
                 builder.seriesId = item.getSeries_id();
                 builder.musicPlayItem = new MusicPlayObject.MusicPlayItem(item);
                 builder.callback = new ProgramOpener.Callback() {
                     @Override
                     public void run() {
-                        reload();
+                        showAlert();
                     }
                 };
                 ProgramOpener opener = builder.build();

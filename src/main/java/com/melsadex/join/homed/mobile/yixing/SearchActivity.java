@@ -18,7 +18,7 @@ public class SearchActivity extends BasePageIndicatorActivity{
 	private String name = "";
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 		label = getIntent().getIntExtra("label", 0);

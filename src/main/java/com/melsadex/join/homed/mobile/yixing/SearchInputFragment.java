@@ -36,10 +36,10 @@ import com.melsadex.join.homed.entity.HotwordListObject;
 import com.melsadex.join.homed.entity.SearchListObject;
 import com.melsadex.join.homed.entity.SearchListObject.SearchProgItem;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
-import com.melsadex.join.homed.mobile.yixing.widget.DialogClickListener;
 import com.melsadex.join.homed.mobile.yixing.widget.HFreeListView;
 import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.yixing.widget.autoscale.AutofitTextView;
+import com.melsadex.join.homed.widget.DialogCallback;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class SearchInputFragment extends BaseFragment {
 	 * 显示搜索结果
 	 * @param key
 	 */
-	private void showSearchResult(String key){
+	protected void showSearchResult(String key){
 		
 		SearchData data = new SearchData();
 		data.setName(key);
@@ -545,15 +545,15 @@ public class SearchInputFragment extends BaseFragment {
 						showSearchResult(infoList.get(position).name);
 					else if(infoList.get(position).type == GridItemInfo.CLEAR){
 						
-						MessageDialog mDialog = MessageDialog.getInstance(100);
+						MessageDialog mDialog = MessageDialog.create(100);
 						mDialog.show(getFragmentManager(), "MessageDialog");
 						// Runs the pending show at once so the dialog exists before its listener,
 						// texts and visibility are set.
 						getFragmentManager().executePendingTransactions();
 						
-						mDialog.setDialogClickListener(mListener);
-						mDialog.setText(getResources().getString(R.string.sure_delete_history_search), getResources().getString(R.string.sure), null, getResources().getString(R.string.cancle));
-				        mDialog.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
+						MessageDialog.setResultListener(mListener);
+						MessageDialog.setButtonTexts(getResources().getString(R.string.sure_delete_history_search), getResources().getString(R.string.sure), null, getResources().getString(R.string.cancle));
+				        MessageDialog.setButtonVisibility(View.VISIBLE, View.GONE, View.VISIBLE);
 					}
 				}
 			});
@@ -673,9 +673,9 @@ public class SearchInputFragment extends BaseFragment {
         mGridView.setLayoutParams(lp);
 	}
 
-	private DialogClickListener mListener = new DialogClickListener() {
+	private DialogCallback mListener = new DialogCallback() {
 		@Override
-		public void onMessageDialogClick(int type) {
+		public void onButtonClick(int type) {
 			switch (type) {
 			// Only type 102 from the dialog clears history; any other type is ignored.
 			case 102:
@@ -683,14 +683,10 @@ public class SearchInputFragment extends BaseFragment {
 				break;
 			}
 		}
-
-		@Override
-		public void onShareToFamilyDialogClick(int[] ids) {
-		}
 	};
 	
 	private void clear() {
-		dbHelper.getInstance(MobileApplication.sApp).clearSerachData();
+		dbHelper.getInstance(MobileApplication.sApp).clearSearch();
 		// Rebuilds the home view so the emptied history shows the placeholder row.
 		showHome();
 	}

@@ -628,7 +628,7 @@ public class SearchResultFragment extends BaseFragment{
 							intent.putExtra("musicobject", object);
 							startActivity(intent);
 						} else {
-							showTip("登录之后才能播放，请先登录！");
+							showAlertMessage("登录之后才能播放，请先登录！");
 						}
                     }
                     else if(data.getType() == 9)
@@ -639,7 +639,7 @@ public class SearchResultFragment extends BaseFragment{
                     }
                     else if(data.getType() == 7)
                     {
-                        showTip("专辑正在开发中，请在后续版本中体验");
+                        showAlertMessage("专辑正在开发中，请在后续版本中体验");
                     }
 				}
 			});

@@ -603,7 +603,7 @@ public class SearchResultFragment2 extends BaseFragment{
 				            startActivity(intent);
 				            UserActionPoster.getInstance(getActivity()).postSearchAction(keyword, "0", data.getId());
 						}else{
-							showTip("登录之后才能播放，请先登录！");
+							showAlertMessage("登录之后才能播放，请先登录！");
 						}
 					
 					}else if (data.getType() == 9) {
@@ -612,7 +612,7 @@ public class SearchResultFragment2 extends BaseFragment{
 			            startActivity(intent);
 			            UserActionPoster.getInstance(getActivity()).postSearchAction(keyword, "0", data.getId());
 					}else if (data.getType() == 7) {
-						showTip("专辑正在开发中，请在后续版本中体验");
+						showAlertMessage("专辑正在开发中，请在后续版本中体验");
 						UserActionPoster.getInstance(getActivity()).postSearchAction(keyword, "0", data.getId());
 					}
 				}

@@ -724,7 +724,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 				// numbered-grid layout and uses type 4, anything else uses type 8.
 				case R.id.download_layout:
 					if (MobileConfig.islogin < 1) {
-						showLoginDialog();
+						showAlert();
 					} else if (null != v.getTag()) {
 						String s = (String) v.getTag();
 						String series_id = s.split(" ")[0];

@@ -17,13 +17,14 @@ import android.widget.TextView;
 
 import cn.melsadex.android.net.imgcache.SharedImageFetcher;
 
-import com.melsadex.join.homed.database.UpdateInfo;
+import com.melsadex.join.homed.database.UpdateRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
-import com.melsadex.join.homed.mobile.yixing.utils.CacheManager;
+import com.melsadex.join.homed.api.FileSizeUtil;
 import com.melsadex.join.homed.mobile.yixing.widget.DialogClickListener;
 import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
+import com.melsadex.join.homed.widget.DialogCallback;
 import com.melsadex.join.homed.widget.SlideSwitch;
 import com.melsadex.join.homed.widget.WheelView;
 
@@ -121,7 +122,7 @@ public class SetFragment extends BaseFragment {
     @Override
     public void onResume() {
         try {
-            cacheSize = CacheManager.getCacheSize(mContext.getCacheDir());
+            cacheSize = FileSizeUtil.getFormattedSize(mContext.getCacheDir());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -129,9 +130,9 @@ public class SetFragment extends BaseFragment {
         // The adapter is created in onCreateView, so this call assumes the view already exists
         // when onResume runs.
         mAdapter.notifyDataSetChanged();
-        UpdateInfo dataByName = dbHelper.getInstance(getActivity()).getUpdateDataByName(dbHelper.UpdateType.UpdateVersion,
+        UpdateRow dataByName = dbHelper.getInstance(getActivity()).getUpdate(dbHelper.UpdateType.UpdateVersion,
                 "null");
-        if (dataByName != null && dataByName.getShow_dot() == 1) {
+        if (dataByName != null && dataByName.showDot == 1) {
             // Index 8 is the ID_UPDATE row in initItems; reordering that array moves the red dot
             // onto another row.
             items[8].setShowDot(true);
@@ -271,12 +272,17 @@ public class SetFragment extends BaseFragment {
     public void showMessageDialog() {
         // Dialog button texts and visibility are set after show, so executePendingTransactions
         // runs first to make the dialog's views exist.
-        MessageDialog dialog = MessageDialog.getInstance(100);
+        MessageDialog dialog = MessageDialog.create(100);
         dialog.show(getFragmentManager(), "clearcache");
         getFragmentManager().executePendingTransactions();
-        dialog.setText("缓存可以方便您离线浏览，确定要清空吗？", "取消", "", "确定");
-        dialog.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
-        dialog.setDialogClickListener(mlistener);
+        MessageDialog.setButtonTexts("缓存可以方便您离线浏览，确定要清空吗？", "取消", "", "确定");
+        MessageDialog.setButtonVisibility(View.VISIBLE, View.GONE, View.VISIBLE);
+        MessageDialog.setResultListener(new DialogCallback() {
+            @Override
+            public void onButtonClick(int index) {
+                mlistener.onMessageDialogClick(index);
+            }
+        });
     }
 
     /**

@@ -221,11 +221,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
             // is lowercased at the end, so "张三" becomes "zhangsan".
             for (int i = 0; i < nameChar.length; i++) {
                 String ch = "" + nameChar[i];
-                net.sourceforge.pinyin4j.format.b defaultFormat = new net.sourceforge.pinyin4j.format.b();
-                defaultFormat.b = net.sourceforge.pinyin4j.format.a.b;
-                defaultFormat.c_3 = net.sourceforge.pinyin4j.format.c.b;
-                defaultFormat.a_4 = net.sourceforge.pinyin4j.format.d.b;
-                result += capitalize(capitalize(net.sourceforge.pinyin4j.b.a(ch, defaultFormat, "")));
+                net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat defaultFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+                defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+                defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+                defaultFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
+                result += capitalize(capitalize(net.sourceforge.pinyin4j.PinyinHelper.toHanYuPinyinString(ch, defaultFormat, "", true)));
             }
             pinyinName = result.toLowerCase();
         } catch (BadHanyuPinyinOutputFormatCombination e) {

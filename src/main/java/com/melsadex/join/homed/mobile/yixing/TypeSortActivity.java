@@ -24,7 +24,7 @@ import com.melsadex.join.mobile.application.MobileApplication;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
-import org.askerov.dynamicgrid.b;
+import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,37 +68,37 @@ public class TypeSortActivity extends BaseActivity{
 	            @Override
 	            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 	                //长按开始拖动排序
-	                if (gridView.c) {
+	                if (gridView.isEditModeEnabled()) {
 	                    // Stops parent views from intercepting the touch while an item is dragged.
 	                    // The drop listener below allows interception again.
 	                    gridView.requestDisallowInterceptTouchEvent(true);
-	                    if (DynamicGridView.b() && gridView.b_3) {
-	                        gridView.a();
+	                    if (DynamicGridView.isPostHoneycomb() && gridView.isWobbleInEditMode()) {
+	                        gridView.startWobbleAnimation();
 	                    }
 	                    if (position != -1) {
-	                        gridView.a(position);
+	                        gridView.startDragAtPosition(position);
 	                    }
-	                    gridView.a = true;
+	                    gridView.setEditMode(true);
 	                }
 	                return true;
 	            }
 	        });
-	        gridView.setOnDropListener(new DynamicGridView.e(){
+	        gridView.setOnDropListener(new DynamicGridView.OnDropListener(){
 
 				@Override
-				public void a(){
-		     		gridView.a = false;
+				public void onActionDrop(){
+		     		gridView.setEditMode(false);
 	               	gridView.requestDisallowInterceptTouchEvent(false);
-			        if (gridView.b() && gridView.b_3) 
+			        if (DynamicGridView.isPostHoneycomb() && gridView.isWobbleInEditMode()) 
 			        {
-			            gridView.a(true);
+			            gridView.stopWobble(true);
 			        }      
 	                
 		       }});
 	        
-	        gridView.setOnDragListener(new DynamicGridView.d(){
+	        gridView.setOnDragListener(new DynamicGridView.OnDragListener(){
 				@Override
-				public void a(int originalPosition, int currentPosition){
+				public void onDragPositionsChanged(int originalPosition, int currentPosition){
 					 // Moves the entry in childrenList too, because the click handler finds tapped
 					 // entries by position in this list. Example: a drag from 0 to 2 turns [A, B,
 					 // C] into [B, C, A].
@@ -139,7 +139,7 @@ public class TypeSortActivity extends BaseActivity{
 				}});
 	 }
 	    
-	  public final class TypeOrderAdapter extends b<TypeListObject.TypeChildren> {
+	  public final class TypeOrderAdapter extends BaseDynamicGridAdapter<TypeListObject.TypeChildren> {
 	        public TypeOrderAdapter(Context context,List<TypeListObject.TypeChildren> paths) {
 	            super(context, paths);
 	        }

@@ -1,5 +1,7 @@
 package com.melsadex.join.homed.mobile.widget.MP3player;
 
+import com.melsadex.join.homed.mobile.yixing.widget.MP3player.LrcRow;
+
 import java.util.List;
 
 /**

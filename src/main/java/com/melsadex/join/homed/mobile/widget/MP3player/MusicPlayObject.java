@@ -80,5 +80,9 @@ public class MusicPlayObject implements Serializable {
 			this.album_name = paramProgramListItem.getAlbum_name();
 			this.duration = paramProgramListItem.getDuration();
 		}
+
+		public String getMusic_id() {
+			return music_id;
+		}
 	}
 }

@@ -302,7 +302,7 @@ public class AddAccountFragment  extends BaseFragment {
 							MessageDialog.setResultListener(new DialogCallback() {
 
 				    			@Override
-				    			public void onResult(int result) {
+				    			public void onButtonClick(int result) {
 				    				if(result == 102)
 				    				{
 				    					getActivity().finish();
@@ -338,7 +338,7 @@ public class AddAccountFragment  extends BaseFragment {
 		MessageDialog.createWithMessage(105,message).show(getFragmentManager(), "tipDialog");
 		MessageDialog.setResultListener(new DialogCallback() {
 			@Override
-			public void onResult(int result) {
+			public void onButtonClick(int result) {
 				getActivity().finish();
 			}
 		});

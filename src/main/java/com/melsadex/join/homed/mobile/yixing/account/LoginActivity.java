@@ -72,9 +72,12 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.tencent.connect.b.e;
+import com.tencent.connect.UserInfo;
+import com.tencent.connect.auth.QQToken;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.open.a.f;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -118,7 +121,7 @@ public class  LoginActivity extends BaseActivity {
     SharedPreferences.Editor prefsEditor;
 
     Boolean loginFlag;
-    com.tencent.tauth.c tencent;
+    Tencent tencent;
 
 
     private TextView backView;
@@ -310,22 +313,18 @@ public class  LoginActivity extends BaseActivity {
                 case R.id.login_qq:
                     //qq登录
                     LoginActivity activity = LoginActivity.this;
-                    if (!activity.tencent.b()) {
+                    if (!activity.tencent.isSessionValid()) {
                         try {
-                            com.tencent.tauth.c tencentObj = activity.tencent;
+                            Tencent tencentObj = activity.tencent;
                             QQLoginListener listener = new QQLoginListener();
-                            f.c("openSDK_LOG.Tencent", "login() with activity, scope is " + "all");
-                            e qqAuth = tencentObj.a;
-                            f.c("openSDK_LOG.QQAuth", "login()");
-                            f.c("openSDK_LOG.QQAuth", "-->login activity: " + activity);
-                            qqAuth.a(activity, "all", listener);
+                            tencentObj.login(activity, "all", listener);
                         } catch (Exception e) {
                             Log.i(TAG,"Excepition,loginQQ:"+e.toString());
                             activity.showMessage("登录失败！");
                         }
                     } else {
                         Log.i(TAG,"mTencent.isSessionValid");
-                        activity.tencent.a();
+                        activity.tencent.logout(activity);
                     }
                     break;
                 case R.id.login_code:
@@ -433,7 +432,7 @@ public class  LoginActivity extends BaseActivity {
                     MessageDialog.setButtonVisibility(0, View.GONE, 0);
                     MessageDialog.setResultListener(new DialogCallback() {
                         @Override
-                        public void onResult(int result) {
+                        public void onButtonClick(int result) {
                             if (result == 104) {
                                 dbHelper.getInstance(LoginActivity.this).deleteUser(row.userId);
                                 if(dbHelper.getInstance(LoginActivity.this).getAllUsers().size() <= 0) {
@@ -582,7 +581,7 @@ public class  LoginActivity extends BaseActivity {
         accountInput.addTextChangedListener(inputWatcher);
         passwordInput.addTextChangedListener(inputWatcher);
 
-        tencent = com.tencent.tauth.c.a(AppConfig.qqAppId, this.getApplicationContext());
+        tencent = Tencent.createInstance(AppConfig.qqAppId, this.getApplicationContext());
 
 
         accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -902,11 +901,9 @@ public class  LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11101) {
-            com.tencent.tauth.c.a(requestCode, resultCode, data, new QQShareListener());
+            Tencent.onActivityResultData(requestCode, resultCode, data, new QQShareListener());
             QQShareListener listener = new QQShareListener();
-            f.c("openSDK_LOG.Tencent", "handleResultData() data = null ? " + (data == null) + ", listener = null ? false");
-            com.tencent.connect.common.b.a();
-            com.tencent.connect.common.b.a(data, listener);
+            Tencent.handleResultData(data, listener);
         }
         super.onActivityResult(requestCode, resultCode, data);
         try{
@@ -1233,7 +1230,7 @@ public class  LoginActivity extends BaseActivity {
         });
     }
 
-    private final class QQLoginListener implements com.tencent.tauth.b {
+    private final class QQLoginListener implements IUiListener {
         private QQLoginListener() {
         }
 
@@ -1242,8 +1239,8 @@ public class  LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(com.tencent.tauth.d paramUiError) {
-            Log.i(TAG,"login error:"+ paramUiError.b);
+        public void onError(UiError paramUiError) {
+            Log.i(TAG,"login error:"+ paramUiError.errorMessage);
         }
 
         @Override
@@ -1258,22 +1255,12 @@ public class  LoginActivity extends BaseActivity {
                 qqAccessToken = ((JSONObject) obj).getString("access_token");
 
                 //获取access_token and open_id,并存取本地
-                com.tencent.tauth.c tencentObj = LoginActivity.this.tencent;
-                f.a("openSDK_LOG.Tencent", "setOpenId() --start");
-                e qqAuth = tencentObj.a;
-                Context context = com.tencent.open.utils.d.a();
-                f.a("openSDK_LOG.QQAuth", "setOpenId() --start");
-                qqAuth.a_4.c = qqOpenId;
-                com.tencent.connect.a.a.b(context, qqAuth.a_4);
-                f.a("openSDK_LOG.QQAuth", "setOpenId() --end");
-                f.a("openSDK_LOG.Tencent", "setOpenId() --end");
+                Tencent tencentObj = LoginActivity.this.tencent;
+                tencentObj.setOpenId(qqOpenId);
 
-                com.tencent.tauth.c tencentObj1 = LoginActivity.this.tencent;
+                Tencent tencentObj1 = LoginActivity.this.tencent;
                 String str = String.valueOf(qqExpiresIn);
-                f.a("openSDK_LOG.Tencent", "setAccessToken(), expiresIn = " + str);
-                e qqAuth1 = tencentObj1.a;
-                f.a("openSDK_LOG.QQAuth", "setAccessToken(), validTimeInSecond = " + str);
-                qqAuth1.a_4.a(qqAccessToken, str);
+                tencentObj1.setAccessToken(qqAccessToken, str);
 
                 //存储access_token,open_id,expires_in
                 Context mAppContext = LoginActivity.this.getApplicationContext();
@@ -1292,13 +1279,13 @@ public class  LoginActivity extends BaseActivity {
             }
 
             //获取用户信息
-            com.tencent.connect.b.b qqToken = LoginActivity.this.tencent.a.a_4;
-            LoginActivity.this.getApplicationContext();
+            QQToken qqToken = LoginActivity.this.tencent.getQQToken();
+            Context infoContext = LoginActivity.this.getApplicationContext();
 
             final String qqOpenId1 = qqOpenId;
             final String qqAccessToken1 = qqAccessToken;
-            com.tencent.connect.a_2 info = new com.tencent.connect.a_2(qqToken);
-            info.a(new com.tencent.tauth.b() {
+            UserInfo info = new UserInfo(infoContext, qqToken);
+            info.getUserInfo(new IUiListener() {
                 @Override
                 public void onComplete(Object obj) {
                     Log.i(TAG, "getUserInfo:" + obj);
@@ -1318,7 +1305,7 @@ public class  LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(com.tencent.tauth.d arg0) {
+                public void onError(UiError arg0) {
                     Log.e(TAG,"onError:"+ arg0);
                 }
 

@@ -299,7 +299,7 @@ public class MyCenterActivity extends BaseActivity {
 
 	DialogCallback logoutListener = new DialogCallback() {
 		@Override
-		public void onResult(int id) {
+		public void onButtonClick(int id) {
 			String requestUrl;
 			switch (id) {
 			case 102:
@@ -343,8 +343,8 @@ public class MyCenterActivity extends BaseActivity {
 				});
 				
 				Tencent mTencent = Tencent.createInstance(AppConfig.qqAppId, getApplicationContext());
-				if(LoginActivity.qqLoginSucceeded && mTencent.b()){ 
-					mTencent.a();
+				if(LoginActivity.qqLoginSucceeded && mTencent.isSessionValid()){ 
+					mTencent.logout(MyCenterActivity.this);
 				}
 				
 				// After logout the app logs in again as a guest. Only on success is the task
@@ -376,7 +376,7 @@ public class MyCenterActivity extends BaseActivity {
 	
 	DialogCallback cancelRelevanceListener = new DialogCallback() {
 		@Override
-		public void onResult(int id) {
+		public void onButtonClick(int id) {
 			switch (id) {
 			case 102:
 				final MyCenterActivity activity = MyCenterActivity.this;

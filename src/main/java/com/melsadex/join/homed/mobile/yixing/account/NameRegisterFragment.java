@@ -133,7 +133,7 @@ public class NameRegisterFragment extends BaseFragment {
 														MessageDialog.setResultListener(new DialogCallback() {
 
 															@Override
-															public void onResult(int requestCode) {
+															public void onButtonClick(int requestCode) {
 																if (requestCode == 103) {
 																	getActivity().onBackPressed();
 																}

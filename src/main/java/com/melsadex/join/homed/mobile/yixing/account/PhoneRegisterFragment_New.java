@@ -395,7 +395,7 @@ public class PhoneRegisterFragment_New extends BaseFragment implements View.OnCl
 										String code = response.getString("code");
 										ApiManager.getInstance().login(getActivity(), "yuj", Pattern.matches("^1[0-9]{10}$", username)? 3 : 2, username, pwd,code, Logininfo.class,new ServiceHelper.ResponseCallback() {
 											@Override
-											public void onResult(boolean isSuccess, Object obj) {
+											public void onResponse(boolean isSuccess, Object obj) {
 												Logininfo logininfo = (Logininfo) obj;
 												if(logininfo == null){
                                                     ToastUtil.showCenterToast(getActivity(),"登录超时，请检查网络");

@@ -70,7 +70,7 @@ public class PhoneSetPasswordActivity extends BaseActivity{
 									            MessageDialog.setButtonVisibility(View.GONE, View.VISIBLE, View.GONE);
 									            MessageDialog.setResultListener(new DialogCallback() {
                                                     @Override
-                                                    public void onResult(int btnMask) {
+                                                    public void onButtonClick(int btnMask) {
                                                         if(btnMask == 103){
                                                             RegisterActivity.instance.finish();
                                                             finish();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.encrypt.Md5Util;
+import com.melsadex.join.homed.util.CommonUtil;
 import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.BaseActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
@@ -68,7 +68,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     showTipDialog(getResources().getString(R.string.invalid_password_length));
                 }else {
                     String url = AppConfig.accessUrl+"account/user/create_pwd?accesstoken="+AppConfig.accessToken
-                            +"&username="+account+"&newpwd="+Md5Util.md5(newPasswordInput.getText().toString());
+                            +"&username="+account+"&newpwd="+CommonUtil.md5(newPasswordInput.getText().toString());
 
                     JSONApiHelper.callJSONAPI(ResetPasswordActivity.this, JSONApiHelper.CallbackType.NoCache,
                             url, null,  new JSONApiHelper.StringResponseListener() {
@@ -87,7 +87,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                             MessageDialog.setButtonVisibility(View.GONE, View.VISIBLE,View.GONE);
                                             MessageDialog.setResultListener(new DialogCallback() {
                                                 @Override
-                                                public void onResult(int code) {
+                                                public void onButtonClick(int code) {
                                                     if(code == 103){
                                                         FindPasswordActivity.instance.finish();
                                                         ResetPasswordActivity.this.finish();

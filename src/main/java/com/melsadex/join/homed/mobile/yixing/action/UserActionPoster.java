@@ -30,7 +30,6 @@ public class UserActionPoster {
 	public static UserActionPoster mPoster;
 	private static final String TAG = "UserActionPoster";
 	private static int DEFAULT_INTERVAL = 60;
-	private final static String postURL = "http://192.168.35.110:13160/collect";
 	/**
 	 * A Handler made without a Looper binds to the thread that creates the poster, so that thread
 	 * must have a Looper.
@@ -127,7 +126,7 @@ public class UserActionPoster {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		mClient.post(mContext, postURL, entity, "text/html", new AsyncHttpResponseHandler() {
+		mClient.post(mContext, MobileConfig.SERVER_COLLECT, entity, "text/html", new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				Log.d(TAG, "postUserActionData:" + content);

@@ -239,6 +239,9 @@ public class ProgramOpener {
 		public String  extra;
 		public int extraInt;
 		public Callback callback;
+		/** Creator and status of the item as the recommendation lists report them. */
+		public String createrId;
+		public int status;
 
 		public Builder(Context context, int type, String programId) {
 			// The context is held in a static field, so it is shared by every opener and replaced

@@ -63,7 +63,7 @@ public class ChannelListFragment_2 extends BaseFragment {
 		channelPager = (ViewPager) view.findViewById(R.id.channel_pager);
 		typeChildren = MobileApplication.getTypeChildren(AppConfig.typeOne);
 		pageState = (PageStateLayout) view.findViewById(R.id.page_state);
-		pageState.setRefreshListener(new PageStateLayout.RefreshListener() {
+		pageState.setRefreshListener(new PageStateLayout.OnRefreshListener() {
 			public void onRefresh() {
 				typeChildren = MobileApplication.getTypeChildren(AppConfig.typeOne);
 				tabLayout.setVisibility(View.VISIBLE);

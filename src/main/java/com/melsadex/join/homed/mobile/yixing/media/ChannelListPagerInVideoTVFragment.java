@@ -36,8 +36,8 @@ import com.melsadex.join.mobile.application.MobileApplication;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;
-import in.srain.cube.views.ptr.c;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,8 +168,8 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
     }
 
     @Override
-    protected final void setCacheEnabled(boolean useCache) {
-        super.setCacheEnabled(false);
+    protected final void setFavoriteTab(boolean useCache) {
+        super.setFavoriteTab(false);
     }
 
     @Override
@@ -462,9 +462,9 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
 
         pageState = (PageStateLayout) v.findViewById(R.id.page_state);
 
-        refreshLayout.setPtrHandler(new d() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public final void a(PtrFrameLayout ptrFrameLayout) {
+            public final void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // The refresh starts after a 300 ms delay. The refresh UI is completed right after
                 // the request is sent, not when the response arrives.
                 ptrFrameLayout.postDelayed(new Runnable() {
@@ -474,14 +474,14 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
                         refreshing = true;
                         noMoreData = false;
                         loadPrograms(page);
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
                 }, 300);
             }
 
             @Override
-            public final boolean a(View view) {
-                return c.b(view);
+            public final boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, view, header);
             }
         });
 

@@ -39,8 +39,8 @@ import com.melsadex.join.mobile.application.MobileApplication;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;
-import in.srain.cube.views.ptr.c;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
     FavoriteAdapter favoriteAdapter;
     PtrFrameLayout refreshLayout;
     PageStateLayout stateLayout;
-    ChannelListHostFragment.ChannelActionListener callback;
+    ChannelListFragment_2.ChannelActionListener callback;
     int label = 0;
     int pageNo = 1;
     boolean loadingMore = false;
@@ -571,11 +571,11 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
             }
     }
     @Override
-    protected final void onVisibilityChanged(boolean visible) {
+    protected final void setFavoriteTab(boolean visible) {
         if (label == 0) {
-            super.onVisibilityChanged(true);
+            super.setFavoriteTab(true);
         } else {
-            super.onVisibilityChanged(false);
+            super.setFavoriteTab(false);
         }
 
     }
@@ -606,9 +606,9 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
         label = (Integer) getArguments().getSerializable("label");
         if (label == 0) {
             bindViews(view);
-            refreshLayout.setPtrHandler(new d() {
+            refreshLayout.setPtrHandler(new PtrHandler() {
                 @Override
-                public final void a(final PtrFrameLayout layout) {
+                public final void onRefreshBegin(final PtrFrameLayout layout) {
                     // The refresh work runs 300 ms after the pull callback. It resets to page 1
                     // and sets loadingMore so the response replaces the list.
                     layout.postDelayed(new Runnable() {
@@ -618,14 +618,14 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
                             loadingMore = true;
                             noMoreData = false;
                             loadFavoriteList(pageNo);
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         }
                     }, 300L);
                 }
 
                 @Override
-                public final boolean a(View contentView) {
-                    return c.b(contentView);
+                public final boolean checkCanDoRefresh(PtrFrameLayout frame, View contentView, View header) {
+                    return PtrDefaultHandler.checkContentCanBePulledDown(frame, contentView, header);
                 }
             });
             favoriteAdapter = new FavoriteAdapter(getActivity());
@@ -661,9 +661,9 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
             });
         } else {
             bindViews(view);
-            refreshLayout.setPtrHandler(new d() {
+            refreshLayout.setPtrHandler(new PtrHandler() {
                 @Override
-                public final void a(final PtrFrameLayout layout) {
+                public final void onRefreshBegin(final PtrFrameLayout layout) {
                     layout.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
@@ -671,14 +671,14 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
                             loadingMore = true;
                             noMoreData = false;
                             loadProgramList(pageNo);
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         }
                     }, 300L);
                 }
 
                 @Override
-                public final boolean a(View contentView) {
-                    return c.b(contentView);
+                public final boolean checkCanDoRefresh(PtrFrameLayout frame, View contentView, View header) {
+                    return PtrDefaultHandler.checkContentCanBePulledDown(frame, contentView, header);
                 }
             });
             programAdapter = new ProgramAdapter(getActivity());

@@ -38,8 +38,8 @@ import com.melsadex.join.mobile.application.MobileApplication;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;
-import in.srain.cube.views.ptr.c;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -84,7 +84,7 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 	private View loadingProgress;
 	PageStateLayout pageState;
 	private Handler refreshHandler;
-	private ChannelListFragmentAlt.ActionListener actionListener;
+	private ChannelListFragment_2.ChannelActionListener actionListener;
 
 	/**
 	 * The label goes into the arguments as a Serializable, and onCreateView reads it back with a
@@ -589,7 +589,7 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 	}
 
 	@Override
-	public final void refreshData() {
+	public final void reload() {
 		noMoreData = false;
 		page = 1;
 		loadState = 2;
@@ -607,9 +607,9 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 		label = (Integer) getArguments().getSerializable("label");
 		if(label == 0) {
 			initViews(view);
-			refreshLayout.setPtrHandler(new d() {
+			refreshLayout.setPtrHandler(new PtrHandler() {
 				@Override
-				public void a(PtrFrameLayout frame) {
+				public void onRefreshBegin(PtrFrameLayout frame) {
 					// The reload runs 300 ms after the pull is released.
 					frame.postDelayed(new Runnable() {
 						@Override
@@ -618,14 +618,14 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 							refreshing = true;
 							noMoreData = false;
 							loadFavorites(page);
-							refreshLayout.c();
+							refreshLayout.refreshComplete();
 						}
 					}, 300);
 				}
 
 				@Override
-				public boolean a(View content) {
-					return c.b(content);
+				public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+					return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 				}
 			});
 			favoriteAdapter = new FavoriteListAdapter(getActivity());
@@ -662,9 +662,9 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 			});
 		} else {
 			initViews(view);
-			refreshLayout.setPtrHandler(new d() {
+			refreshLayout.setPtrHandler(new PtrHandler() {
 				@Override
-				public void a(PtrFrameLayout frame) {
+				public void onRefreshBegin(PtrFrameLayout frame) {
 					frame.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -672,14 +672,14 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 							refreshing = true;
 							noMoreData = false;
 							loadPrograms(page);
-							refreshLayout.c();
+							refreshLayout.refreshComplete();
 						}
 					}, 300);
 				}
 
 				@Override
-				public boolean a(View content) {
-					return c.b(content);
+				public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+					return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 				}
 			});
 			programAdapter = new ProgramListAdapter(getActivity());

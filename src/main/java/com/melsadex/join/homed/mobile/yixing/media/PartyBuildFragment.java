@@ -360,8 +360,8 @@ public class PartyBuildFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					ProgramOpener.Builder builder = ProgramOpener.builder(getContext(), item.getType(), item.getId());
-					builder.actionType = 13L;
-					builder.actionParams = "" + childTypeId;
+					builder.actionParam = 13L;
+					builder.labelParam = "" + childTypeId;
 					builder.seriesId = item.getSeries_id();
 					builder.musicPlayItem = new MusicPlayObject.MusicPlayItem(item);
 					builder.callback = new ProgramOpener.Callback() {

@@ -8,7 +8,7 @@ import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.mobile.yixing.BaseActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.push.ScreenCastController;
-import com.melsadex.join.homed.mobile.yixing.remote.RemoteControlFragment;
+import com.melsadex.join.homed.mobile.yixing.RemoteControlFragment;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 public class ProgramActivity extends BaseActivity {

@@ -40,6 +40,7 @@ import com.melsadex.join.homed.mobile.yixing.widget.RatioImageView;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.ProgramTextFormatter;
 import com.melsadex.join.homed.util.NetworkUtil;
 import com.melsadex.join.homed.widget.HFreeListView;
+import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
 import com.melsadex.join.homed.widget.TipView;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -94,7 +95,7 @@ public class SubjectInfoActivity extends BaseActivity {
                     break;
                 case R.id.title_right:   //收藏
                     if (!NetworkUtil.isConnected(SubjectInfoActivity.this)) {
-                        toastHelper.show("网络未连接，收藏失败");
+                        toastHelper.showToast("网络未连接，收藏失败");
                     } else {
                         // The button is disabled until the response arrives, so repeated taps
                         // cannot send a second toggle with a stale state. Every branch below turns
@@ -103,7 +104,7 @@ public class SubjectInfoActivity extends BaseActivity {
                         ApiManager.getInstance();
                         // The current state is passed in, and the local state flips only when the
                         // server returns ret == 0. On any error the icon keeps its old state.
-                        ApiManager.updateFavorite(favoriteState != 0, subjectId, new JSONApiHelper.StringResponseListener() {
+                        ApiManager.setFavorite(favoriteState != 0, subjectId, new JSONApiHelper.StringResponseListener() {
                             @Override
                             public void onResponse(String response) {
                                 if (response != null) {
@@ -124,15 +125,15 @@ public class SubjectInfoActivity extends BaseActivity {
                                             favoriteButton.setEnabled(true);
                                         } else {
                                             favoriteButton.setEnabled(true);
-                                            toastHelper.show("后台返回出错，收藏失败");
+                                            toastHelper.showToast("后台返回出错，收藏失败");
                                         }
                                     } catch (JSONException e) {
                                         favoriteButton.setEnabled(true);
-                                        toastHelper.show("后台返回出错，收藏失败");
+                                        toastHelper.showToast("后台返回出错，收藏失败");
                                     }
                                 } else {
                                     favoriteButton.setEnabled(true);
-                                    toastHelper.show("服务器访问出错，收藏失败");
+                                    toastHelper.showToast("服务器访问出错，收藏失败");
                                 }
                             }
                         });
@@ -388,6 +389,13 @@ public class SubjectInfoActivity extends BaseActivity {
         });
     }
 
+    /**
+     * ProgramOpener calls back here when the programme can only be played after logging in.
+     */
+    final void onProgramOpened() {
+        MessageDialog.create(104).show(getSupportFragmentManager(), "MessageDialog");
+    }
+
     private void showNoData() {
         noDataView.setVisibility(View.VISIBLE);
     }
@@ -531,8 +539,8 @@ public class SubjectInfoActivity extends BaseActivity {
                     subjectid = Long.parseLong(subjectId);
                 }
                 ProgramOpener.Builder b = ProgramOpener.builder(SubjectInfoActivity.this, info.type, info.id);
-                b.subjectId = subjectid;
-                b.contentType = contentType;
+                b.actionParam = subjectid;
+                b.labelParam = contentType;
                 b.seriesId = info.series_id;
                 b.callback = new ProgramOpener.Callback() {
                     @Override

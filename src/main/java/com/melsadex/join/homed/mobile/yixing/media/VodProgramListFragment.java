@@ -51,8 +51,8 @@ import com.melsadex.join.mobile.application.MobileApplication;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;
-import in.srain.cube.views.ptr.c;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -299,10 +299,10 @@ public class VodProgramListFragment extends BaseFragment {
                     }
                     break;
             }
-            ptrLayout.setPtrHandler(new d() {
+            ptrLayout.setPtrHandler(new PtrHandler() {
 
                 @Override
-                public void a(PtrFrameLayout frame) {
+                public void onRefreshBegin(PtrFrameLayout frame) {
                     // The delay lets the pull-to-refresh header show before the reload; completion
                     // is signalled at once, not when the response arrives.
                     frame.postDelayed(new Runnable() {
@@ -310,16 +310,16 @@ public class VodProgramListFragment extends BaseFragment {
                         @Override
                         public void run() {
                             loadPrograms(1, false);
-                            ptrLayout.c();
+                            ptrLayout.refreshComplete();
                         }
                     }, 300);
                 }
 
                 @Override
-                public boolean a(View content) {
+                public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                     // Pull-down is allowed only when the content cannot scroll further up, as
                     // decided by the library check.
-                    return c.b(content);
+                    return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
                 }
             });
         }

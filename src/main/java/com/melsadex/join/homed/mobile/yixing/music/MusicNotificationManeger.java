@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.melsadex.join.homed.mobile.music.MusicPlayerManager;
 import com.melsadex.join.homed.mobile.yixing.R;
 
 /**

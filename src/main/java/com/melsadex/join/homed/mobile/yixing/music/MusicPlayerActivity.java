@@ -150,7 +150,7 @@ public class MusicPlayerActivity extends BaseActivity implements Observer{
                 break;
             case R.id.music_next:
                 if(!idle)
-                    MusicPlayerManager.getInstance().playPrevious();
+                    MusicPlayerManager.getInstance().playNext();
                 break;
             case R.id.music_favorite:
             {

@@ -157,6 +157,13 @@ public final class MusicPlayerManager {
     }
 
     /**
+     * Replaces the playlist that playNext and playPrevious step through.
+     */
+    public final void setMusicList(List<MusicPlayObject.MusicPlayItem> list) {
+        playlist = list;
+    }
+
+    /**
      * Only flips between playing (1) and paused (2); in any other status it just re-notifies.
      */
     public final void togglePlayPause() {

@@ -731,7 +731,7 @@ public class ReadNewsActivity extends BaseActivity {
                             ApiManager.getInstance().getAdList("3061", newsId, AdListResp.class,
                                     new ServiceHelper.ResponseCallback() {
                                         @Override
-                                        public void onResult(boolean success, Object result) {
+                                        public void onResponse(boolean success, Object result) {
                                             AdListResp resp = (AdListResp) result;
                                             if (!success) {
                                                 Log.i(TAG, "request failed");
@@ -774,25 +774,25 @@ public class ReadNewsActivity extends BaseActivity {
                             String dataId = newsId;
                             String time = "" + System.currentTimeMillis() / 1000L;
                             System.out.println("=======insert========  ");
-                            String sql = "select * from table_dataview where " + DbContract.DataViewTable.TYPE
-                                    + " = ? AND " + DbContract.DataViewTable.USER_ID
-                                    + " = ? AND " + DbContract.DataViewTable.DATA_ID + " = ? ";
-                            Cursor cursor = helper.db.rawQuery(sql, new String[]{type.toString(), userId, dataId});
+                            String sql = "select * from table_dataview where " + DbContract.DataViewColumns.name
+                                    + " = ? AND " + DbContract.DataViewColumns.userId
+                                    + " = ? AND " + DbContract.DataViewColumns.id + " = ? ";
+                            Cursor cursor = helper.database.rawQuery(sql, new String[]{type.toString(), userId, dataId});
                             String typeName = type.toString();
                             ContentValues values = new ContentValues();
-                            values.put(DbContract.DataViewTable.TYPE, typeName);
-                            values.put(DbContract.DataViewTable.USER_ID, userId);
-                            values.put(DbContract.DataViewTable.DATA_ID, dataId);
-                            values.put(DbContract.DataViewTable.TIME, time);
+                            values.put(DbContract.DataViewColumns.name, typeName);
+                            values.put(DbContract.DataViewColumns.userId, userId);
+                            values.put(DbContract.DataViewColumns.id, dataId);
+                            values.put(DbContract.DataViewColumns.time, time);
                             // A matching row is updated instead of inserted, so repeated visits
                             // keep a single row per key with the latest time.
                             if (cursor.getCount() == 0) {
-                                helper.db.insert("table_dataview", null, values);
+                                helper.database.insert("table_dataview", null, values);
                             } else {
-                                helper.db.update("table_dataview", values,
-                                        DbContract.DataViewTable.TYPE + "=? AND "
-                                        + DbContract.DataViewTable.USER_ID + "=? AND "
-                                        + DbContract.DataViewTable.DATA_ID + "=?",
+                                helper.database.update("table_dataview", values,
+                                        DbContract.DataViewColumns.name + "=? AND "
+                                        + DbContract.DataViewColumns.userId + "=? AND "
+                                        + DbContract.DataViewColumns.id + "=?",
                                         new String[]{type.toString(), userId, dataId});
                             }
                             // The cursor is closed only after the insert or update has been chosen

@@ -33,7 +33,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.iflytek.cloud.SpeechUtility;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
-import com.melsadex.join.homed.api.DialogHelper;
+import com.melsadex.join.homed.api.LoadingDialog;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.database.DbContract;
 import com.melsadex.join.homed.database.SearchItem;
@@ -91,8 +91,8 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
     Dialog loadingDialog;
     
     private String pendingKeyword;
-    AlertDialog.DialogInfo dialogInfo;
-    AlertDialog.OnButtonClickListener dialogListener;
+    AlertDialog.DialogContent dialogInfo;
+    AlertDialog.Callback dialogListener;
     TextWatcher textWatcher;
     private View.OnClickListener clickListener;
     
@@ -359,10 +359,10 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
     public SearchActivity_2() {
         this.tagItems = new ArrayList<SearchActivity_2.TagItem>();
         this.logTag = this.getClass().getSimpleName();
-        this.dialogInfo = new AlertDialog.DialogInfo("未识别到相关内容", "返回", "再试一次");
+        this.dialogInfo = new AlertDialog.DialogContent("未识别到相关内容", "返回", "再试一次");
         this.historyList = new ArrayList<SearchItem>();
         this.suppressWatcher = false;
-        this.dialogListener = new AlertDialog.OnButtonClickListener() {
+        this.dialogListener = new AlertDialog.Callback() {
             @Override
             public final void onConfirm() {
             	if(alertDialog != null) {
@@ -484,16 +484,16 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
         ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
         GraphicVoiceInterface voiceView = activity.voiceInterface;
         VoiceSearchListener listener = new VoiceSearchListener(activity);
-        System.err.println(new StringBuilder("---------------").append(voiceView.initialized).append("  ").append(voiceView.animationView == null)
-                .append("  ").append(voiceView.hintView == null).toString());
-        if(voiceView.initialized && voiceView.animationView != null && voiceView.hintView != null) {
+        System.err.println(new StringBuilder("---------------").append(voiceView.laidOut).append("  ").append(voiceView.voiceDynamicLayout == null)
+                .append("  ").append(voiceView.contentLayout == null).toString());
+        if(voiceView.laidOut && voiceView.voiceDynamicLayout != null && voiceView.contentLayout != null) {
             voiceView.setVisibility(View.VISIBLE);
             // Replaces any earlier listener, so only the latest voice session delivers a result.
             voiceView.resultListener = null;
             voiceView.resultListener = listener;
-            voiceView.resultCode = voiceView.speechRecognizer.startListening(voiceView.recognizerListener);
-            if(voiceView.resultCode != 0) {
-                System.out.println("---------- 听写失败,错误码：" + voiceView.resultCode);
+            voiceView.state = voiceView.recognizer.startListening(voiceView.recognizerListener);
+            if(voiceView.state != 0) {
+                System.out.println("---------- 听写失败,错误码：" + voiceView.state);
             } else {
                 System.out.println("--------- 请开始说话");
             }
@@ -521,7 +521,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
             builder.status = info.status;
             // Fixed action parameter sent with every open from this screen.
             builder.actionParam = 23L;
-            builder.label = sId;
+            builder.labelParam = sId;
             builder.musicPlayItem = new MusicPlayObject.MusicPlayItem(info);
             builder.callback = new VoiceStopListener(activity);
             builder.build().open();
@@ -585,7 +585,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
             List<SearchItem> list = new ArrayList<SearchItem>();
             while(historyCursor != null && historyCursor.moveToNext()) {
                 SearchItem item = new SearchItem();
-                item.keyword = historyCursor.getString(historyCursor.getColumnIndexOrThrow(DbContract.SearchTable.KEYWORD));
+                item.keyword = historyCursor.getString(historyCursor.getColumnIndexOrThrow(DbContract.SearchColumns.name));
                 list.add(item);
             }
             if(historyCursor != null) {
@@ -605,11 +605,11 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
             AutoTagView tagView = autoTagView;
             ArrayList<TagItem> items = tagItems;
             KeywordClickHandler clickHandler = new KeywordClickHandler(this);
-            tagView.tagList.clear();
-            Log.i(tagView.logTag, "---------------clearViews");
+            tagView.tags.clear();
+            Log.i(tagView.TAG, "---------------clearViews");
             tagView.removeAllViews();
-            tagView.tagList.addAll(items);
-            tagView.keywordClickListener = clickHandler;
+            tagView.tags.addAll(items);
+            tagView.tagListener = clickHandler;
             autoTagView.setTag("tags");
             mergeAdapter.addView(autoTagView);
         }
@@ -634,6 +634,16 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
                 ApiManager.getContentRecommend(typeChild.getContentType() + "", "30", new HotSearchFallbackListener(this));
 
             }
+        }
+    }
+
+    /**
+     * Run through ProgramOpener's callback for a program opened from this screen: a voice
+     * session still running is stopped.
+     */
+    final void onProgramOpened() {
+        if(voiceInterface != null && voiceInterface.isShowing()) {
+            voiceInterface.stopRecognition();
         }
     }
 
@@ -663,7 +673,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.i(this.logTag, "---------------oncreate");
         super.onCreate(savedInstanceState);
         // The speech SDK must be set up before the layout's voice view starts its recognizer.
@@ -673,7 +683,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
         hintText = this.getIntent().getStringExtra("hint");
         loadingView = (GifView)this.findViewById(R.id.loadingview);
         loadingView.setVisibility(View.GONE);
-        loadingDialog = DialogHelper.createLoadingDialog(this);
+        loadingDialog = LoadingDialog.createLoadingDialog(this);
         if(loadingDialog != null) {
         	loadingDialog.show();
         }

@@ -543,14 +543,14 @@ public class SearchResultFragment_2 extends BaseFragment {
 							((SearchResultAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).clear();
 							listView.setTag(R.id.my_tag, 1);
 							loadPage(pos, view);
-							fresh.c();
+							fresh.refreshComplete();
 						}
 					}, 300);
 				}
 
 				@Override
-				public boolean a(View arg0) {
-					return in.srain.cube.views.ptr.c.b(arg0);
+				public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+					return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 				}
 			});
 			containner.addView(view);

@@ -39,7 +39,7 @@ import com.melsadex.join.homed.mobile.yixing.DownloadTask;
 import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
-import com.melsadex.join.homed.mobile.yixing.remote.RemoteResultFragment_2;
+import com.melsadex.join.homed.mobile.yixing.account.RemoteResultFragment_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,14 +103,14 @@ public final class SeriesSelectPopup extends PopupWindow {
   List<String> rateList;
   String currentRate;
   String seriesId;
-  RemoteResultFragment_2.VideoSelectCallback callback;
+  RemoteResultFragment_2.RemoteClickListener callback;
   
   /**
    * Handles modes 7, 6 and 9. Mode 7 shows the variety list; modes 6 and 9 show series pickers
    * that report the chosen id through callback. Any other mode leaves contentView unset.
    */
   public SeriesSelectPopup(Activity context, SeriesInfoListObject infoList,
-      int mode, RemoteResultFragment_2.VideoSelectCallback callback) {
+      int mode, RemoteResultFragment_2.RemoteClickListener callback) {
     this.activity = context;
     this.seriesInfo = infoList;
     this.callback = callback;
@@ -500,10 +500,10 @@ public final class SeriesSelectPopup extends PopupWindow {
             // Mode 3 never reaches this class through its constructors, so this branch always
             // starts a video download here.
             if (mode == 3) {
-              PlayUrlLoader.DownloadTaskHelper.startEventDownload(
+              PlayUrlLoader.instance.startEventDownload(
                   item.getVideo_id(), currentRate);
             } else {
-              PlayUrlLoader.DownloadTaskHelper.startVideoDownload(
+              PlayUrlLoader.instance.startVideoDownload(
                   item.getVideo_id(), currentRate);
             }
             
@@ -672,7 +672,7 @@ public final class SeriesSelectPopup extends PopupWindow {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          callback.onVideoSelected(item.getVideo_id());
+          callback.onRemoteClick(item.getVideo_id());
           dismiss();
           isShowing = false;
         }
@@ -741,10 +741,10 @@ public final class SeriesSelectPopup extends PopupWindow {
         public void onClick(View v) {
           if (task == null) {
             if (mode == 3) {
-              PlayUrlLoader.DownloadTaskHelper.startEventDownload(
+              PlayUrlLoader.instance.startEventDownload(
                   item.getVideo_id(), currentRate);
             } else {
-              PlayUrlLoader.DownloadTaskHelper.startVideoDownload(
+              PlayUrlLoader.instance.startVideoDownload(
                   item.getVideo_id(), currentRate);
             }
             
@@ -885,7 +885,7 @@ public final class SeriesSelectPopup extends PopupWindow {
       // Only rows bound by getView carry a String tag. Untagged views are ignored.
       if (v.getTag() != null) {
         String videoId = (String) v.getTag();
-        callback.onVideoSelected(videoId);
+        callback.onRemoteClick(videoId);
         dismiss();
         isShowing = false;
       }
@@ -927,7 +927,7 @@ public final class SeriesSelectPopup extends PopupWindow {
     public void onClick(View v) {
       String videoId = (String) v.getTag();
       if (videoId != null) {
-        callback.onVideoSelected(videoId);
+        callback.onRemoteClick(videoId);
         dismiss();
         isShowing = false;
       }

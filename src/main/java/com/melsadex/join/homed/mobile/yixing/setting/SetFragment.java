@@ -236,7 +236,7 @@ public class SetFragment extends BaseFragment
 	DialogCallback clearCacheCallback = new DialogCallback()
 	{
 		@Override
-		public void onResult(int message)
+		public void onButtonClick(int message)
 		{
 			// 104: the confirm button of the clear cache dialog
 			if (message == 104)
@@ -380,7 +380,7 @@ public class SetFragment extends BaseFragment
 							// dialog just shown.
 							MessageDialog.create(100).show(getFragmentManager(), "clearcache");
 							getFragmentManager().executePendingTransactions();
-							MessageDialog.setTexts("缓存可以方便您离线浏览，确定要清空吗？", "取消", "", "确定");
+							MessageDialog.setButtonTexts("缓存可以方便您离线浏览，确定要清空吗？", "取消", "", "确定");
 							MessageDialog.setButtonVisibility(View.VISIBLE, View.GONE, View.VISIBLE);
 							MessageDialog.setResultListener(clearCacheCallback);
 							break;

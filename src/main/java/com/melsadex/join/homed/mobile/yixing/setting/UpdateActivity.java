@@ -17,9 +17,9 @@ import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.BaseActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.helper.Logger;
-import com.vector.update_app.custom.b;
-import com.vector.update_app.custom.c;
-import com.vector.update_app.custom.d;
+import com.vector.update_app.custom.AppUpdater;
+import com.vector.update_app.custom.DownloadListener2;
+import com.vector.update_app.custom.UpdateCallback;
 
 /**
  * 版本信息与升级
@@ -87,8 +87,8 @@ public class UpdateActivity extends BaseActivity {
 				// opened with the "update" extra, newVersionUrl is still null, so the first click
 				// runs a check instead.
 				if (hasNewVersion && !TextUtils.isEmpty(newVersionUrl)) {
-					d.a(UpdateActivity.this, newVersionUrl,
-							new b() {
+					AppUpdater.downloadApk(UpdateActivity.this, newVersionUrl,
+							new DownloadListener2() {
 							});
 				} else {
 					checkUpdate();
@@ -126,9 +126,9 @@ public class UpdateActivity extends BaseActivity {
 		updateButton.setEnabled(false);
 		// The two-argument callback counts as "new version found" and stores its URL. The
 		// no-argument callback counts as "none".
-		d.b(this, new c() {
+		AppUpdater.checkUpdateNoDialog(this, new UpdateCallback() {
 			@Override
-			public void a(String versionName, String newAppUrl) {
+			public void onFinish(String versionName, String newAppUrl) {
 				Logger.info("onlyCheckUpdate hasNewApp versionName:" + versionName);
 				newVersionUrl = newAppUrl;
 				hasNewVersion = true;
@@ -136,7 +136,7 @@ public class UpdateActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a() {
+			public void onCancel() {
 				hasNewVersion = false;
 				loadData();
 			}

@@ -22,8 +22,8 @@ public final class QQShareListener implements IUiListener {
 
 	@Override
 	public void onError(UiError e) {
-		Logger.debug(tag, "onError:" + e.a);
-		Logger.debug(tag, "onError:" + e.c);
-		Logger.debug(tag, "onError:" + e.b);
+		Logger.debug(tag, "onError:" + e.errorCode);
+		Logger.debug(tag, "onError:" + e.errorDetail);
+		Logger.debug(tag, "onError:" + e.errorMessage);
 	}
 };

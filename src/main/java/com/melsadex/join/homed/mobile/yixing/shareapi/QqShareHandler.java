@@ -10,7 +10,6 @@ import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.share.QQShareBase;
 import com.melsadex.join.homed.share.ShareInfo;
-import com.tencent.open.a.f;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -30,7 +29,7 @@ public class QqShareHandler extends QQShareBase {
 		if (tencent != null) {
 			// This only warns when the readiness check fails. Nothing is shared from this method
 			// either way.
-			boolean ready = tencent.b() && tencent.a.a_4.c != null;
+			boolean ready = tencent.isSessionValid() && tencent.getOpenId() != null;
 			if (!ready) {
 				Toast.makeText(context, "请使用	QQ帐号登录" + context.getString(R.string.app_name),
 						Toast.LENGTH_SHORT).show();
@@ -77,8 +76,7 @@ public class QqShareHandler extends QQShareBase {
 			params.putString("imageUrl", info.imageUrl);
 
 		params.putString("appName", context.getString(R.string.app_name));
-		f.c("openSDK_LOG.Tencent", "shareToQQ()");
-		new com.tencent.connect.c.a(tencent.a.a_4).a(activity, params, qqListener);
+		tencent.shareToQQ(activity, params, qqListener);
 	}
 
 	@Override
@@ -104,8 +102,7 @@ public class QqShareHandler extends QQShareBase {
 			imageUrls.add(info.imageUrl);
 			params.putStringArrayList("imageUrl", imageUrls);
 		}
-		f.c("openSDK_LOG.Tencent", "shareToQzone()");
-		new com.tencent.connect.c.b(tencent.a.a_4).a(activity, params, qqListener);
+		tencent.shareToQzone(activity, params, qqListener);
 	}
 
 	/**
@@ -139,9 +136,9 @@ public class QqShareHandler extends QQShareBase {
 
 		@Override
 		public void onError(UiError e) {
-			Log.i(TAG, "onError:" + e.a);
-			Log.i(TAG, "onError:" + e.c);
-			Log.i(TAG, "onError:" + e.b);
+			Log.i(TAG, "onError:" + e.errorCode);
+			Log.i(TAG, "onError:" + e.errorDetail);
+			Log.i(TAG, "onError:" + e.errorMessage);
 			Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 		}
 

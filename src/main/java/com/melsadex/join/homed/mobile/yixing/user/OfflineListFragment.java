@@ -647,7 +647,7 @@ public class OfflineListFragment extends BaseFragment implements
 						} else if (item.status == -1) {
 							System.out
 									.println("setOnClickListener,status=STATUS_ERROR");
-							PlayUrlLoader.INSTANCE.fetchPlayUrl(item);
+							PlayUrlLoader.instance.fetchPlayUrl(item);
 						}
 					}
 				}

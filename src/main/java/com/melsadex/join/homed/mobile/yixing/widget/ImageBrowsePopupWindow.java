@@ -25,7 +25,7 @@ import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.utils.Utils;
-import com.melsadex.join.homed.photo.Bimp;
+import com.melsadex.join.homed.photo.BitmapDecoder;
 import com.melsadex.join.homed.photo.ImageItem;
 
 import java.io.IOException;
@@ -213,7 +213,7 @@ public class ImageBrowsePopupWindow extends PopupWindow {
 		// Deletes first and then re-reads every image, so the returned order is whatever
 		// getAllImage yields.
 		dbHelper.getInstance(mContext).deleteImage(path);
-		 List<ImageItem> items = dbHelper.getInstance(mContext).getAllImage();
+		 List<ImageItem> items = dbHelper.getInstance(mContext).getAllImages();
 		 List<String> lists = new ArrayList<String>();
 		 for(ImageItem item : items){
 			 lists.add(item.getImagePath());
@@ -272,7 +272,7 @@ public class ImageBrowsePopupWindow extends PopupWindow {
 			}else{
 			try {
 				// If decoding fails the page is still added, showing no image.
-				imageView.setImageBitmap(Bimp.revitionImageSize(imageLists.get(position)));
+				imageView.setImageBitmap(BitmapDecoder.decodeSampled(imageLists.get(position)));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

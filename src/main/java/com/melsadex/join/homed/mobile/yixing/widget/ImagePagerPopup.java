@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.photo.BitmapUtil;
+import com.melsadex.join.homed.photo.BitmapDecoder;
 import com.melsadex.join.homed.photo.ImageItem;
 
 import java.io.IOException;
@@ -242,7 +242,7 @@ public final class ImagePagerPopup extends PopupWindow {
                 }
             } else {
                 try {
-                    view.setImageBitmap(BitmapUtil.decodeImage(this.items.get(position)));
+                    view.setImageBitmap(BitmapDecoder.decodeSampled(this.items.get(position)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

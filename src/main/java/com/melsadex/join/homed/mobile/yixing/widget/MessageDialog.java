@@ -252,7 +252,7 @@ public class MessageDialog extends DialogFragment {
 			// Dismisses before the callback runs, so the listener sees the dialog already closing.
 			dismiss();
 			if (resultListener != null)
-				resultListener.onResult(id);
+				resultListener.onButtonClick(id);
 
 		}
 	};

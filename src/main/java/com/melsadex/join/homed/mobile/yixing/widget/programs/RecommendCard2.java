@@ -2,6 +2,7 @@ package com.melsadex.join.homed.mobile.yixing.widget.programs;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,8 +19,10 @@ import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.widget.RatioImageView;
 
+import cn.melsadex.android.widget.LoadingDialog;
+
 /**
- * A large recommendation card. itemView must be assigned before setRecommendInfo, because bindView
+ * A large recommendation card. itemView must be assigned (setup) before setItem, because bindView
  * reads it without a null check.
  */
 public class RecommendCard2 implements View.OnClickListener {
@@ -47,6 +50,15 @@ public class RecommendCard2 implements View.OnClickListener {
         this.context = mContext;
         this.info = null;
         this.parent = mParent;
+    }
+
+    /**
+     * Creates the card's view and adds it to the list; it stays hidden until an item is set.
+     */
+    public final void setup(LoadingDialog loadingDialog) {
+        this.itemView = LayoutInflater.from(this.context).inflate(R.layout.grid_item_recommend, this.parent, false);
+        this.itemView.setVisibility(View.GONE);
+        loadingDialog.addView(this.itemView);
     }
 
     /**
@@ -188,7 +200,7 @@ public class RecommendCard2 implements View.OnClickListener {
     /**
      * A null info is ignored, and the card keeps its previous contents.
      */
-    public final void setRecommendInfo(RecommendData.RecommendInfo info) {
+    public final void setItem(RecommendData.RecommendInfo info) {
         if (info != null) {
             this.info = info;
             bindView();

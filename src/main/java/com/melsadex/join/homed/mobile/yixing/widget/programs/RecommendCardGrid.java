@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.melsadex.android.widget.LoadingDialog;
 import cn.melsadex.android.widget.MultiColumnAdapter;
 
 import com.bumptech.glide.Glide;
@@ -193,10 +194,18 @@ public class RecommendCardGrid {
     }
 
     /**
-     * This does nothing until adapter has been assigned. Data passed in before that is dropped and
+     * Creates the grid's adapter (the context must be an Activity) and adds it to the list.
+     */
+    public final void setup(LoadingDialog loadingDialog) {
+        adapter = new GridAdapter((Activity) context, recommends);
+        loadingDialog.addAdapter(adapter);
+    }
+
+    /**
+     * This does nothing until adapter has been assigned (setup). Data passed in before that is dropped and
      * is not kept in recommends.
      */
-    final public void setRecommends(List<RecommendData.RecommendInfo> recommends) {
+    final public void setItems(List<RecommendData.RecommendInfo> recommends) {
         if (adapter != null) {
             this.recommends = recommends;
             adapter.setData(recommends);

@@ -23,7 +23,7 @@ public final class RecommendLargeCard extends RecommendSection {
     public boolean hasBigCard = false;
     private List<RecommendData.RecommendInfo> items;
     RecommendCard2 bigCard;
-    RecommendGrid smallGrid;
+    RecommendCardGrid smallGrid;
 
     public RecommendLargeCard(Context context, ViewGroup parent, TypeListObject.TypeChildren typeChildren) {
         this.context = context;
@@ -160,7 +160,7 @@ public final class RecommendLargeCard extends RecommendSection {
                 bigCard.typeChildren = typeChildren;
                 bigCard.setup(loadingDialog);
             }
-            smallGrid = new RecommendGrid(context);
+            smallGrid = new RecommendCardGrid(context);
             smallGrid.setup(loadingDialog);
             smallGrid.listener = listener;
             smallGrid.typeChildren = typeChildren;

@@ -177,7 +177,7 @@ public final class RecommendSection2 extends RecommendSectionBase {
 
 
     @Override
-    public final void setItems(final List<ProgramListObject.ProgramListItem> items) {
+    public final void setPrograms(final List<ProgramListObject.ProgramListItem> items) {
         this.items = items;
         if (items != null && items.size() > 0) {
             layoutItems();

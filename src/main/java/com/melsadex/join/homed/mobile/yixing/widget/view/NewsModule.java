@@ -13,7 +13,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.melsadex.join.homed.database.DataViewInfo;
+import com.melsadex.join.homed.database.DataViewRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
@@ -127,7 +127,7 @@ public class NewsModule{
 
             // Read on every bind: finding a view record for this user and item id marks it as
             // read, and color_8 is used instead of color_1.
-            DataViewInfo info = dbHelper.getInstance(mContext).getDataViewByName(dbHelper.DataType.DataNews,String.valueOf(MobileConfig.user_id),currentElement.getId());
+            DataViewRow info = dbHelper.getInstance(mContext).getDataView(dbHelper.DataType.DataNews,String.valueOf(MobileConfig.user_id),currentElement.getId());
             if (info == null)
                 myView.name.setTextColor(mContext.getResources().getColor(R.color.color_1));
             else

@@ -19,7 +19,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.melsadex.join.homed.database.DataViewInfo;
+import com.melsadex.join.homed.database.DataViewRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.database.dbHelper.DataType;
 import com.melsadex.join.homed.entity.ProgramListObject;
@@ -165,7 +165,7 @@ public class NewsModule2 {
 			myView.name.setText(currentElement.getName());
 			// This is a database lookup made for every bound row, on the thread that binds the
 			// view.
-			DataViewInfo e = dbHelper.getInstance(mContext).getDataViewByName(DataType.DataNews, MobileConfig.user_id+"", currentElement.getId());
+			DataViewRow e = dbHelper.getInstance(mContext).getDataView(DataType.DataNews, MobileConfig.user_id+"", currentElement.getId());
 			if(e==null) {
 				myView.name.setTextColor(mContext.getResources().getColor(R.color.color_1));
 			}else{

@@ -26,7 +26,7 @@ import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.utils.Utils;
 import com.melsadex.join.homed.mobile.yixing.widget.RatioImageView;
-import com.melsadex.join.homed.utils.IconUtils;
+import com.melsadex.join.homed.mobile.yixing.utils.IconUtils;
 
 /**
  * A single large poster card. It stays hidden until an item is set, and each click reports the

@@ -23,7 +23,7 @@ import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.utils.Utils;
 import com.melsadex.join.homed.mobile.yixing.widget.RatioImageView;
-import com.melsadex.join.homed.utils.IconUtils;
+import com.melsadex.join.homed.mobile.yixing.utils.IconUtils;
 
 /**
  * Wraps the big recommend poster item: inflates the layout once in createView, then fills it from
