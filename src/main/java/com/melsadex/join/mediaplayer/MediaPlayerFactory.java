@@ -2,7 +2,7 @@ package com.melsadex.join.mediaplayer;
 
 import android.util.Log;
 
-import com.melsadex.join.homed.media.HomedPlayerWrap;
+import com.melsadex.join.homed.media.HomedMediaPlayer;
 
 public class MediaPlayerFactory {
 
@@ -31,7 +31,7 @@ public class MediaPlayerFactory {
 	 */
 	public static IMediaPlayer createPlayer() {
 		if (hasHomedPlayer) {
-			return new HomedPlayerWrap();
+			return new HomedMediaPlayer();
 		} else {
 			return new MediaPlayerWrap();
 		}

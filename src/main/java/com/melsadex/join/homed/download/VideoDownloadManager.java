@@ -29,6 +29,7 @@ import com.thin.downloadmanager.DownloadStatusListener;
 import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -372,6 +373,17 @@ public class VideoDownloadManager implements DownloadStatusListener {
                 ContentValues cv = new ContentValues();
                 cv.put("status", task.status);
                 db.update("records", cv, where, null);
+            }
+        }
+    }
+
+    /**
+     * Deletes each of the given tasks the way deleteTask does, under one hold of the lock.
+     */
+    public final void deleteTasks(Collection<DownloadTask> tasks) {
+        synchronized (lock) {
+            for (DownloadTask task : new ArrayList<DownloadTask>(tasks)) {
+                deleteTask(task);
             }
         }
     }

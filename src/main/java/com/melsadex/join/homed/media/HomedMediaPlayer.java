@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -35,46 +36,38 @@ public class HomedMediaPlayer extends com.melsadex.join.mediaplayer.AbstractMedi
 				
 				switch (msg) {
 					case 5202:
-						if(onPreparedListener != null) {
-							onPreparedListener.onPrepared(HomedMediaPlayer.this);
+						if(mOnPreparedListener != null) {
+							mOnPreparedListener.onPrepared(HomedMediaPlayer.this);
 						}
 						break;
 						
 					case 5210:
-						if(onCompletionListener != null) {
-							onCompletionListener.onCompletion();
+						if(mOnCompletionListener != null) {
+							mOnCompletionListener.onCompletion(HomedMediaPlayer.this);
 						}
 						break;
 						
 					case 5255:
-						// 仅取出监听器，不做回调
-						if (arg1 == 0) {
-							if (onSuccessListener != null) {
-								com.melsadex.join.mediaplayer.IMediaPlayer.OnSuccessListener successListener = onSuccessListener;
-							}
-						} else {
-							if (onFailureListener != null) {
-								com.melsadex.join.mediaplayer.IMediaPlayer.OnFailureListener failureListener = onFailureListener;
-							}
-						}
+						// 打开结果：IMediaPlayer 没有对应的回调，不做处理
 						break;
 						
 					case 5203:
 					case 5225:
-						if(onEventListener != null) {
-							onEventListener.onEvent(msg, arg1);
+						// 5203/5225 are player failures; what is the message and extra its option.
+						if(mOnErrorListener != null) {
+							mOnErrorListener.onError(HomedMediaPlayer.this, msg, arg1);
 						}
 						break;
 						
 					case 5222:
-						if(onInfoListener != null) {
+						if(mOnInfoListener != null) {
 							int w;
 							if (arg1 == 100) {
 								w = 702;
 							} else {
 								w = 701;
 							}
-							onInfoListener.onInfo(w, arg1);
+							mOnInfoListener.onInfo(HomedMediaPlayer.this, w, arg1);
 						}
 						break;
 				}
@@ -91,7 +84,6 @@ public class HomedMediaPlayer extends com.melsadex.join.mediaplayer.AbstractMedi
 		return playing;
 	}
 
-	@Override
 	public final void setTimeout(int timeoutUs) {
 		// nothing
 	}
@@ -112,12 +104,10 @@ public class HomedMediaPlayer extends com.melsadex.join.mediaplayer.AbstractMedi
 		return 0;
 	}
 
-	@Override
 	public final void setScaleMode(int b) {
 		scaleMode = b;
 	}
 
-	@Override
 	public final void suspend() {
 		// nothing
 	}
@@ -127,7 +117,6 @@ public class HomedMediaPlayer extends com.melsadex.join.mediaplayer.AbstractMedi
 		// nothing
 	}
 
-	@Override
 	public final List<Integer> getTrackList() {
 		return null;
 	}
@@ -173,7 +162,6 @@ public class HomedMediaPlayer extends com.melsadex.join.mediaplayer.AbstractMedi
 		}
 	}
 
-	@Override
 	public final void stopPlayback() {
 		player.stopPlayer();
 		playing = false;
@@ -191,13 +179,11 @@ public class HomedMediaPlayer extends com.melsadex.join.mediaplayer.AbstractMedi
 		}
 	}
 
-	@Override
 	public final void close() {
 		player.closePlayer();
 		playing = false;
 	}
 
-	@Override
 	public final void selectBitrate(int bit) {
 		player.selectBitrate(bit);
 	}
@@ -212,7 +198,6 @@ public class HomedMediaPlayer extends com.melsadex.join.mediaplayer.AbstractMedi
 		this.surface = surface;
 	}
 
-	@Override
 	public final void prepare() {
 		if (url != null && (surface != null || surfaceHolder != null)) {
 			if (surface == null) {
@@ -226,22 +211,19 @@ public class HomedMediaPlayer extends com.melsadex.join.mediaplayer.AbstractMedi
 		}
 	}
 	
-	@Override
 	public final void setAutoBitrate(boolean b) {
 		player.setAutoBitrate(b);
 	}
 
 	@Override
-	public final long getCurrentPosition() {
+	public final int getCurrentPosition() {
 		return player.getCurrentPosition();
 	}
 
-	@Override
 	public final String getBitrateList() {
 		return player.getBitrateList();
 	}
 
-	@Override
 	public final long getSelectedBitrate() {
 		return player.getSelectedBitrate();
 	}
@@ -262,13 +244,91 @@ public class HomedMediaPlayer extends com.melsadex.join.mediaplayer.AbstractMedi
 	}
 
 	@Override
-	public final long getDuration() {
+	public final int getDuration() {
 		return player.getDuration();
 	}
 
-	@Override
 	public final long getBufferTime() {
 		return player.getBufferTime();
 	}
 	
+
+	@Override
+	public final void setDataSource(String path) {
+		url = path;
+	}
+
+	/**
+	 * The native player opens the stream asynchronously and reports 5202 when it is ready.
+	 */
+	@Override
+	public final void prepareAsync() {
+		prepare();
+	}
+
+	@Override
+	public final void stop(int feedback) {
+		// The native session takes no feedback code; this is the same as stop().
+		stop();
+	}
+
+	@Override
+	public final void setScreenOnWhilePlaying(boolean screenOn) {
+		if (surfaceHolder != null) {
+			surfaceHolder.setKeepScreenOn(screenOn);
+		}
+	}
+
+	/**
+	 * The native player routes audio itself, plays each stream once and exposes no audio or
+	 * subtitle tracks, so the calls below change nothing and the track lists are empty.
+	 */
+	@Override
+	public final void setAudioStreamType(int streamtype) {
+	}
+
+	@Override
+	public final void setLooping(boolean looping) {
+	}
+
+	@Override
+	public final boolean isLooping() {
+		return false;
+	}
+
+	@Override
+	public final void setAudioTrack(int stream) {
+	}
+
+	@Override
+	public final void setPlayType(int playType) {
+	}
+
+	@Override
+	public final boolean setPlayMode(int mode) {
+		return false;
+	}
+
+	@Override
+	public final int getPlayMode() {
+		return 0;
+	}
+
+	@Override
+	public final List<Integer> getAudioTracks() {
+		return new ArrayList<Integer>();
+	}
+
+	@Override
+	public final List<Integer> getSubtitleTracks() {
+		return new ArrayList<Integer>();
+	}
+
+	@Override
+	public final void selectSubtitleTrack(int stream) {
+	}
+
+	@Override
+	public final void deselectSubtitleTrack(int stream) {
+	}
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.download.PlayUrlLoader;
 import com.melsadex.join.homed.download.VideoDownloadManager;
-import com.melsadex.join.homed.mobile.yixing.message.WebSocketManager;
+import com.melsadex.join.homed.mobile.yixing.push.MessageDispatcher;
 import com.melsadex.join.homed.mobile.yixing.shareapi.QqShareHandler;
 import com.melsadex.join.homed.mobile.yixing.shareapi.WeiboShareHandler;
 import com.melsadex.join.homed.mobile.yixing.shareapi.WeChatShareHandler;
@@ -38,7 +38,7 @@ public class InitializeService extends IntentService {
             // The action is checked so only intents built by start() trigger setup; a null intent
             // or any other action does nothing.
             if ("com.melsadex.mobile.service.action.init".equals(action)) {
-                WebSocketManager.getInstance(this);
+                MessageDispatcher.getInstance(this);
                 VideoDownloadManager.init(this);
                 PlayUrlLoader.instance = new PlayUrlLoader(getApplicationContext());
 

@@ -29,7 +29,7 @@ import com.melsadex.join.homed.entity.TopListObject;
 import com.melsadex.join.homed.entity.TopListObject.TopListItem;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.entity.TypeListObject.TypeChildren;
-import com.melsadex.join.homed.mobile.yixing.account.RemoteControlActivity;
+import com.melsadex.join.homed.mobile.yixing.remote.RemoteControlActivity;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.media.ChannelTypeActivity;
 import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;

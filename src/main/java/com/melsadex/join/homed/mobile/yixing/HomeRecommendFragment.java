@@ -49,7 +49,7 @@ import com.melsadex.join.homed.entity.RespDevList.Device;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.entity.VideoDetail;
 import com.melsadex.join.homed.helper.TimeHelper;
-import com.melsadex.join.homed.mobile.yixing.account.RemoteControlActivity;
+import com.melsadex.join.homed.mobile.yixing.remote.RemoteControlActivity;
 import com.melsadex.join.homed.mobile.yixing.action.UserActionPoster;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.media.ChannelTypeActivity;

@@ -21,8 +21,8 @@ import com.melsadex.join.homed.entity.MonitorInfo;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.utils.APIManager;
 import com.melsadex.join.homed.mobile.yixing.utils.Utils;
-import com.melsadex.join.mediaplayer.IMediaPlayer;
 import com.melsadex.join.mediaplayer.MediaControllerCallback;
+import com.melsadex.join.mediaplayer.MediaPlayerEvents;
 import com.melsadex.join.mediaplayer.VideoSurface;
 
 import java.util.List;
@@ -265,18 +265,18 @@ public class MonitorPlayActivity extends BaseActivity {
 		});
 	}
 
-	IMediaPlayer.OnPreparedListener prepareListener = new IMediaPlayer.OnPreparedListener() {
+	MediaPlayerEvents.OnPreparedListener prepareListener = new MediaPlayerEvents.OnPreparedListener() {
 		@SuppressLint("ShowToast")
 		@Override
-		public void onPrepared(IMediaPlayer player) {
+		public void onPrepared(MediaPlayerEvents player) {
 			mVideoSurface.start();
 			System.err.println("----------onPrepared");
 		}
 	};
 
-	IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
+	MediaPlayerEvents.ErrorListener errorListener = new MediaPlayerEvents.ErrorListener() {
 		@Override
-		public boolean onError(IMediaPlayer player, int what, int extra) {
+		public boolean onError(int what, int extra) {
 			System.err.println("-----------errorListener:" + what + "  " + extra);
 			if (extra == 404) {// 资源丢失
 				Log.i(TAG, "资源已被删除++++++++");
@@ -303,9 +303,9 @@ public class MonitorPlayActivity extends BaseActivity {
 		}
 	};
 
-	IMediaPlayer.OnCompletionListener completeListener = new IMediaPlayer.OnCompletionListener() {
+	MediaPlayerEvents.CompletionListener completeListener = new MediaPlayerEvents.CompletionListener() {
 		@Override
-		public void onCompletion(IMediaPlayer player) {
+		public void onCompletion() {
 			Toast.makeText(com.melsadex.join.homed.mobile.yixing.MonitorPlayActivity.this, "播放完成", Toast.LENGTH_SHORT).show();
 			finish();
 		}

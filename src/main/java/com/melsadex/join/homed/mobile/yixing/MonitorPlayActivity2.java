@@ -24,11 +24,11 @@ import com.melsadex.join.homed.entity.ChannelDetail;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.utils.APIManager;
 import com.melsadex.join.homed.mobile.yixing.utils.Utils;
-import com.melsadex.join.mediaplayer.IMediaPlayer;
-import com.melsadex.join.mediaplayer.IMediaPlayer.OnCompletionListener;
-import com.melsadex.join.mediaplayer.IMediaPlayer.OnErrorListener;
-import com.melsadex.join.mediaplayer.IMediaPlayer.OnPreparedListener;
 import com.melsadex.join.mediaplayer.MediaControllerCallback;
+import com.melsadex.join.mediaplayer.MediaPlayerEvents;
+import com.melsadex.join.mediaplayer.MediaPlayerEvents.CompletionListener;
+import com.melsadex.join.mediaplayer.MediaPlayerEvents.ErrorListener;
+import com.melsadex.join.mediaplayer.MediaPlayerEvents.OnPreparedListener;
 import com.melsadex.join.mediaplayer.VideoSurface;
 
 import java.util.List;
@@ -181,16 +181,16 @@ public class MonitorPlayActivity2 extends BaseActivity {
 	OnPreparedListener prepareListener = new OnPreparedListener() {
 		@SuppressLint("ShowToast")
 		@Override
-		public void onPrepared(IMediaPlayer mp) {
+		public void onPrepared(MediaPlayerEvents mp) {
 			System.err.println("----------onPrepared");
 			Log.d("yixing", "----------onPrepared");
 		}
 	};
 
-	OnErrorListener errorListener = new OnErrorListener() {
+	ErrorListener errorListener = new ErrorListener() {
 
 		@Override
-		public boolean onError(IMediaPlayer mp, int what, int extra) {
+		public boolean onError(int what, int extra) {
 			System.err.println("-----------errorListener:" + what + "  " + extra);
 			// The server-side code is read from extra, not what. 404 and 401 end playback and
 			// close the screen.
@@ -216,9 +216,9 @@ public class MonitorPlayActivity2 extends BaseActivity {
 		}
 	};
 
-	OnCompletionListener completeListener = new OnCompletionListener() {
+	CompletionListener completeListener = new CompletionListener() {
 		@Override
-		public void onCompletion(IMediaPlayer mp) {
+		public void onCompletion() {
 			Toast.makeText(MonitorPlayActivity2.this, "播放完成", Toast.LENGTH_SHORT).show();
 			finish();
 		}

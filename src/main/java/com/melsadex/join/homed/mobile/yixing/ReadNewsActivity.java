@@ -37,7 +37,7 @@ import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.media.VideoFragment;
-import com.melsadex.join.homed.mobile.yixing.widget.HFreeListView;
+import com.melsadex.join.homed.widget.HFreeListView;
 import com.melsadex.join.homed.mobile.yixing.widget.ImageBrowsePopupWindow;
 import com.melsadex.join.homed.mobile.yixing.widget.RoundImageView;
 import com.melsadex.join.mobile.application.MobileApplication;
@@ -250,7 +250,7 @@ public class ReadNewsActivity extends BaseActivity {
 							ReadNewsActivity.this, mNewsInfo.getNewsPosterListBySize("500x280"),
 							0, 0);
 					mPopupWindow.showAtLocation(
-							findViewById(R.id.readNewsViews),
+							(View) findViewById(R.id.readNewsViews),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});
@@ -838,7 +838,7 @@ public class ReadNewsActivity extends BaseActivity {
 							null, commentListener);
 					mPopupWindow
 							.showAtLocation(
-									findViewById(R.id.readNewsViews),
+									(View) findViewById(R.id.readNewsViews),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			};
@@ -930,7 +930,7 @@ public class ReadNewsActivity extends BaseActivity {
 							item.getComment_id() + "", null, commentListener);
 					mPopupWindow
 							.showAtLocation(
-									findViewById(R.id.readNewsViews),
+									(View) findViewById(R.id.readNewsViews),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			};
@@ -964,7 +964,7 @@ public class ReadNewsActivity extends BaseActivity {
 				CommentPopupWindow mPopupWindow = new CommentPopupWindow(
 						ReadNewsActivity.this, news_id, null, null, commentListener);
 				mPopupWindow.showAtLocation(
-						findViewById(R.id.readNewsViews),
+						(View) findViewById(R.id.readNewsViews),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -62,11 +62,11 @@ public class VideoView_Local extends BaseActivity  {
 		@SuppressLint("ShowToast")
 		@Override
 		public void onPrepared(MediaPlayerEvents mp) {
-			videoView.startPlayback();
+			videoView.start();
 			if (savedPosition > 0) {
 				// The position is stored in seconds but the player takes milliseconds, so 83
 				// becomes 83000.
-				videoView.seekToPosition(savedPosition * 1000);
+				videoView.seekTo(savedPosition * 1000);
 			}
 			savedPosition = 0;
 		}
@@ -156,14 +156,14 @@ public class VideoView_Local extends BaseActivity  {
 	    found=false;
 		nextVideoId=null;
 		for(DownloadTask task: VideoDownloadManager.getInstance().getAllTasks()){
-			if(videoId.equals(task.id + "")) {
+			if(videoId.equals(task.contentId + "")) {
 				found = true;
 			}
 			
-			if(found && task.state == 2) {
-				nextVideoId = task.id + "";
-				filePath = task.savePath;
-				content = task.content;
+			if(found && task.status == 2) {
+				nextVideoId = task.contentId + "";
+				filePath = task.filePath;
+				content = task.contentJson;
 				contentType = task.type;
 				videoId = nextVideoId;
 			}
@@ -210,14 +210,14 @@ public class VideoView_Local extends BaseActivity  {
         Button lockButton = (Button) findViewById(R.id.videoview_movie_lock);
         IconFont.applyToPaint(lockButton.getContext(), lockButton.getPaint());
         controls.lockButton = lockButton;
-        controls.lockButton.setOnClickListener(controls.lockClickListener);
+        controls.lockButton.setOnClickListener(controls.lockListener);
         TextView messageIcon = (TextView) findViewById(R.id.videoview_movie_message_img);
         TextView messageText = (TextView) findViewById(R.id.videoview_movie_message_text);
         IconFont.applyToView(messageIcon);
-        controls.messageIcon = messageIcon;
-        controls.messageText = messageText;
-        controls.messageIcon.setVisibility(View.GONE);
-        controls.messageText.setVisibility(View.GONE);
+        controls.titleText = messageIcon;
+        controls.infoText = messageText;
+        controls.titleText.setVisibility(View.GONE);
+        controls.infoText.setVisibility(View.GONE);
 
 		nextButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -316,21 +316,21 @@ public class VideoView_Local extends BaseActivity  {
 		        			 gestureMode = MODE_VOLUME;
 		        	 }
 		        	 
-		        	 if (!controls.ignoreGestures) {
-		        		 controls.messageIcon.setVisibility(View.VISIBLE);
-		        		 controls.messageText.setVisibility(View.VISIBLE);
+		        	 if (!controls.locked) {
+		        		 controls.titleText.setVisibility(View.VISIBLE);
+		        		 controls.infoText.setVisibility(View.VISIBLE);
 		        		 if (gestureMode == MODE_POGRESS) {
-		        			 controls.messageIcon.setText(controls.context.getResources().getString(R.string.icon_rcontrol_back));
-		        			 controls.messageText.setText("0%");
+		        			 controls.titleText.setText(controls.context.getResources().getString(R.string.icon_rcontrol_back));
+		        			 controls.infoText.setText("0%");
 		        			 controls.seekListener.onStartTrackingTouch(controls.seekBar);
 		        		 }
 		        		 if (gestureMode == MODE_BRIGHTNESS) {
-		        			 controls.messageIcon.setText(controls.context.getResources().getString(R.string.icon_videoview_light) + "\n");
-		        			 controls.messageText.setText("");
+		        			 controls.titleText.setText(controls.context.getResources().getString(R.string.icon_videoview_light) + "\n");
+		        			 controls.infoText.setText("");
 		        		 }
 		        		 if (gestureMode == MODE_VOLUME) {
-		        			 controls.messageIcon.setText(controls.context.getResources().getString(R.string.icon_videoview_voice) + "\n");
-		        			 controls.messageText.setText("");
+		        			 controls.titleText.setText(controls.context.getResources().getString(R.string.icon_videoview_voice) + "\n");
+		        			 controls.infoText.setText("");
 		        		 }
 		        	 }
 		         } else if(gestureMode == MODE_POGRESS) {
@@ -338,7 +338,7 @@ public class VideoView_Local extends BaseActivity  {
 		        	 // targets 20000 ms past the current position, clamped to 0 .. duration - 1.
 		        	 float percent = deltaX / 5;
 		        	 System.out.println("showProgress,percent=" + percent);
-		        	 if (!controls.ignoreGestures) {
+		        	 if (!controls.locked) {
 		        		 controls.handler.removeMessages(2);
 		        		 long position = (long) (1000 * percent) + controls.getCurrentPosition();
 		        		 if (position > controls.getDuration()) {
@@ -352,21 +352,21 @@ public class VideoView_Local extends BaseActivity  {
 		        		 controls.seekBar.setProgress(progress);
 		        		 controls.seekListener.onProgressChanged(controls.seekBar, progress, true);
 		        		 if (percent >= 0) {
-		        			 controls.messageIcon.setText(controls.context.getResources().getString(R.string.icon_rcontrol_seek));
+		        			 controls.titleText.setText(controls.context.getResources().getString(R.string.icon_rcontrol_seek));
 		        		 } else {
-		        			 controls.messageIcon.setText(controls.context.getResources().getString(R.string.icon_rcontrol_back));
+		        			 controls.titleText.setText(controls.context.getResources().getString(R.string.icon_rcontrol_back));
 		        		 }
-		        		 controls.messageText.setText(TimeUtil.formatTime(position / 1000) + "/" + TimeUtil.formatTime(controls.getDuration() / 1000));
+		        		 controls.infoText.setText(TimeUtil.formatTime(position / 1000) + "/" + TimeUtil.formatTime(controls.getDuration() / 1000));
 		        	 }
 		         } else if (gestureMode == MODE_BRIGHTNESS) {
 		        	 // Dragging up (negative deltaY) raises brightness. The start value is floored
 		        	 // at 0.01, and the result is clamped to 0.01..1.0.
 		        	 float percent = -deltaY / AppConfig.pendingCountA;
 		        	 System.out.println("11111,onBrightnessSlide,percent=" + percent);
-		        	 if (!controls.ignoreGestures) {
+		        	 if (!controls.locked) {
 		        		 float brightness = controls.brightness;
 		        		 float startBrightness = brightness < 0.01F ? 0.01F : brightness;
-		        		 WindowManager.LayoutParams attributes = ((Activity) controls.controllerView.getContext()).getWindow()
+		        		 WindowManager.LayoutParams attributes = ((Activity) controls.rootView.getContext()).getWindow()
 		        				 .getAttributes();
 		        		 // Offset from the brightness stored at the last release, not accumulated
 		        		 // per move event.
@@ -376,8 +376,8 @@ public class VideoView_Local extends BaseActivity  {
 		        		 } else if (attributes.screenBrightness < 0.01F) {
 		        			 attributes.screenBrightness = 0.01F;
 		        		 }
-		        		 ((Activity) controls.controllerView.getContext()).getWindow().setAttributes(attributes);
-		        		 controls.messageText.setText("" + (int) (attributes.screenBrightness * 100.0F));
+		        		 ((Activity) controls.rootView.getContext()).getWindow().setAttributes(attributes);
+		        		 controls.infoText.setText("" + (int) (attributes.screenBrightness * 100.0F));
 		        	 }
 		         } else if (gestureMode == MODE_VOLUME) {
 		        	 // The same drag moves volume 1.5 times as far as brightness. Example:
@@ -385,8 +385,8 @@ public class VideoView_Local extends BaseActivity  {
 		        	 // 0..maxVolume.
 		        	 float percent = (float) (-1.5 * deltaY / AppConfig.pendingCountA);
 		        	 System.out.println("11111,onVolumeSlide,percent=" + percent);
-		        	 if (!controls.ignoreGestures) {
-		        		 int volume = controls.volume;
+		        	 if (!controls.locked) {
+		        		 int volume = controls.currentVolume;
 		        		 if (volume < 0) {
 		        			 volume = 0;
 		        		 }
@@ -398,26 +398,26 @@ public class VideoView_Local extends BaseActivity  {
 		        		 }
 		        		 // Flag 0 changes the level without showing the system volume panel.
 		        		 controls.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
-		        		 controls.messageText.setText(String.valueOf(index));
+		        		 controls.infoText.setText(String.valueOf(index));
 		        	 }
 		         }
 		     }
 		     break;
 		 case MotionEvent.ACTION_UP:
 	         if (gestureMode != MODE_NONE) {
-	        	 if (!controls.ignoreGestures) {
-	        		 controls.messageIcon.setVisibility(View.GONE);
-	        		 controls.messageText.setVisibility(View.GONE);
+	        	 if (!controls.locked) {
+	        		 controls.titleText.setVisibility(View.GONE);
+	        		 controls.infoText.setVisibility(View.GONE);
 	        		 if (gestureMode == MODE_POGRESS) {
 	        			 controls.seekListener.onStopTrackingTouch(controls.seekBar);
 	        		 }
 	        		 // The final brightness and volume are stored so the next gesture starts from
 	        		 // them.
 	        		 if (gestureMode == MODE_BRIGHTNESS) {
-	        			 controls.brightness = ((Activity) controls.controllerView.getContext()).getWindow().getAttributes().screenBrightness;
+	        			 controls.brightness = ((Activity) controls.rootView.getContext()).getWindow().getAttributes().screenBrightness;
 	        		 }
 	        		 if (gestureMode == MODE_VOLUME) {
-	        			 controls.volume = controls.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	        			 controls.currentVolume = controls.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	        		 }
 	        	 }
 	         }

@@ -16,7 +16,7 @@ final class VideoView_Movie$20 implements JSONApiHelper.StringResponseListener {
 
    @Override
    public final void onResponse(String response) {
-      Logger.info(VideoView_Movie.tag, "setEnter:" + response);
+      Logger.info(VideoView_Movie.TAG, "setEnter:" + response);
       // This runs only on the success callback, so a failed request leaves the previous id in
       // place.
       this.movie.lastPlayedId = this.movie.videoId;

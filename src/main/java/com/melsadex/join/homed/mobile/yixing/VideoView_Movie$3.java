@@ -27,7 +27,7 @@ final class VideoView_Movie$3 implements ServiceHelper.ResponseCallback {
 
         // A failed request shows the error state and starts neither ads nor the video.
         if (!success) {
-            this.movie.showState(4);
+            this.movie.showRemindFragment(4);
         } else if (resp != null && resp.list != null && resp.list.size() > 0) {
             // An is_vip of 1 in the reply sets adShown, which later decides whether the VIP order
             // page opens.
@@ -52,16 +52,16 @@ final class VideoView_Movie$3 implements ServiceHelper.ResponseCallback {
                 // A VIP check never starts playback; it only reads the flags set above.
                 if (!this.vipRequest) {
                     String adid = this.movie.adList.list.get(this.movie.adIndex).adid;
-                    this.movie.prepareAdPlayback();
-                    this.movie.playAd(VideoView_Movie.STATE.ad_before, adid);
+                    this.movie.prepareAdPlayer();
+                    this.movie.loadAdDetail(VideoView_Movie.STATE.ad_before, adid);
                 }
             } else if (!this.vipRequest) {
                 // Play mode 3 goes through the media prepared path instead of direct video
                 // playback, here and in the empty list case.
                 if (this.movie.playMode == 3) {
-                    this.movie.onMediaPrepared(true);
+                    this.movie.applyFlagsSkipAd(true);
                 } else {
-                    this.movie.playVideoContent(true);
+                    this.movie.loadPlayInfoSkipAd(true);
                 }
             }
 
@@ -83,9 +83,9 @@ final class VideoView_Movie$3 implements ServiceHelper.ResponseCallback {
             }
 
             if (this.movie.playMode == 3) {
-                this.movie.onMediaPrepared(true);
+                this.movie.applyFlagsSkipAd(true);
             } else {
-                this.movie.playVideoContent(true);
+                this.movie.loadPlayInfoSkipAd(true);
             }
         }
 

@@ -33,7 +33,7 @@ final class VideoView_Movie$32 implements View.OnClickListener {
          // The position is kept in whole seconds, for example 12500 ms becomes 12, so the ad can
          // resume there.
          this.movie.adOffTime = this.movie.adVideoSurface.getCurrentPosition() / 1000L;
-         Logger.info(VideoView_Movie.tag, "adOfftime:  " + this.movie.adOffTime);
+         Logger.info(VideoView_Movie.TAG, "adOfftime:  " + this.movie.adOffTime);
          this.movie.adVideoSurface.pause();
          if(!this.movie.adShown) {
             Intent orderIntent = new Intent(this.movie, OrderVipActivity.class);

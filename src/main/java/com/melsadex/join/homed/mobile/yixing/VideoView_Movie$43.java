@@ -14,8 +14,8 @@ final class VideoView_Movie$43 implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.movie.reloadData();
-      this.movie.pageStateLayout.reset();
+      this.movie.playNextStep();
+      this.movie.pageStateLayout.showLoading();
       this.movie.onResume();
    }
 }

@@ -37,7 +37,7 @@ final class VideoView_Movie$48 implements JSONApiHelper.StringResponseListener {
    public final void onResponse(String response) {
       // A null response means the request failed and falls through to the failure toast below.
       if(response != null) {
-         Logger.debug(VideoView_Movie.tag + "content", response);
+         Logger.debug(VideoView_Movie.TAG + "content", response);
 
          try {
             JSONObject json = new JSONObject(response);
@@ -51,12 +51,12 @@ final class VideoView_Movie$48 implements JSONApiHelper.StringResponseListener {
                      this.upText.setTextColor(this.movie.getResources().getColor(AppConfig.themeColorRes));
                      // The count shown is taken from the server reply, not counted locally.
                      this.upCount.setText("" + json.getInt("praise_num"));
-                     this.movie.sendBroadcast(4, (String)null, 0);
+                     this.movie.postUserAction(4, (String)null, 0);
                   } else if(this.praiseType == 0) {
                      this.downText.setText(this.movie.getResources().getString(R.string.icon_detail_down_selected));
                      this.downText.setTextColor(this.movie.getResources().getColor(AppConfig.themeColorRes));
                      this.downCount.setText("" + json.getInt("degrade_num"));
-                     this.movie.sendBroadcast(5, (String)null, 0);
+                     this.movie.postUserAction(5, (String)null, 0);
                   }
 
                   // The record is stored only if the user is still on the video the request was

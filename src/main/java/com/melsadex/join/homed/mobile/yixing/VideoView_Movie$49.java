@@ -35,7 +35,7 @@ final class VideoView_Movie$49 implements JSONApiHelper.StringResponseListener {
    @Override
    public final void onResponse(String response) {
       if(response != null) {
-         Logger.debug(VideoView_Movie.tag + "content", response);
+         Logger.debug(VideoView_Movie.TAG + "content", response);
 
          try {
             JSONObject json = new JSONObject(response);

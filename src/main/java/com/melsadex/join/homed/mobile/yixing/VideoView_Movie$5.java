@@ -40,7 +40,7 @@ final class VideoView_Movie$5 implements View.OnClickListener {
          // ordering.
          this.movie.adOffTime = this.movie.adVideoSurface.getCurrentPosition() / 1000L;
          this.movie.adVideoSurface.pause();
-         Logger.info(VideoView_Movie.tag, "adOfftime:  " + this.movie.adOffTime);
+         Logger.info(VideoView_Movie.TAG, "adOfftime:  " + this.movie.adOffTime);
          Logger.print("adSecond ,adOfftime:" + this.movie.adOffTime);
 
          // A user without VIP goes to the order page with the video, series, mode and name, and
@@ -60,8 +60,8 @@ final class VideoView_Movie$5 implements View.OnClickListener {
             return;
          }
 
-         // A VIP user skips past every ad that shouldSkipAd accepts for the current play state.
-         while(this.movie.shouldSkipAd(this.movie.playState)) {
+         // A VIP user skips past every following ad of the current play state's slot.
+         while(VideoView_Movie.hasNextAd(this.movie, this.movie.playState)) {
             ++this.movie.adIndex;
          }
       }

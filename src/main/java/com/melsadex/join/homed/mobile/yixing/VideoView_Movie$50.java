@@ -33,13 +33,13 @@ final class VideoView_Movie$50 implements JSONApiHelper.StringResponseListener {
                this.movie.adPlayed = !this.movie.adPlayed;
                int action;
                if(this.movie.adPlayed) {
-                  // Broadcast action 2 means added and 3 means removed.
+                  // Reported user action 2 means added and 3 means removed.
                   action = 2;
                } else {
                   action = 3;
                }
 
-               this.movie.sendBroadcast(action, (String)null, 0);
+               this.movie.postUserAction(action, (String)null, 0);
                if(this.movie.adPlayed) {
                   this.movie.addFavoriteButton.setText(this.movie.getResources().getString(R.string.icon_detail_favorite_selected));
                   this.movie.descText.setText(this.movie.getResources().getString(R.string.icon_detail_favorite_selected));

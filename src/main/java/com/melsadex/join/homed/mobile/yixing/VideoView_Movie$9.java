@@ -16,16 +16,16 @@ final class VideoView_Movie$9 implements MediaPlayerEvents.CompletionListener {
    @Override
    public final void onCompletion() {
       if(this.movie.playState == VideoView_Movie.STATE.ad_before) {
-         Logger.info(VideoView_Movie.tag, "片头广告播放完成");
+         Logger.info(VideoView_Movie.TAG, "片头广告播放完成");
          this.movie.adBeforeDone = true;
       }
 
       if(this.movie.playState == VideoView_Movie.STATE.ad_middle) {
-         Logger.info(VideoView_Movie.tag, "片中广告播放完成");
+         Logger.info(VideoView_Movie.TAG, "片中广告播放完成");
          // The finished mid-roll ad is taken off the front of the list so it does not play again.
-         if(this.movie.controller.midAdList != null && this.movie.controller.midAdList.size() > 0) {
+         if(this.movie.controller.mAdList != null && this.movie.controller.mAdList.size() > 0) {
             this.movie.inMainVideo = true;
-            this.movie.controller.midAdList.remove(0);
+            this.movie.controller.mAdList.remove(0);
          }
       }
 

@@ -122,7 +122,7 @@ import com.melsadex.join.homed.widget.HFreeListView;
 import com.melsadex.join.homed.widget.PageTitleProvider;
 import com.melsadex.join.homed.widget.TipView;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
-import com.melsadex.join.homed.widget.gesture.GestureCallback;
+import com.melsadex.join.homed.widget.orientation.GestureCallback;
 import com.melsadex.join.homed.widget.orientation.OrientationListener;
 import com.melsadex.join.mediaplayer.MediaPlayerEvents;
 import com.melsadex.join.mediaplayer.VideoSurface;
@@ -221,7 +221,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
     String pendingRate;
     long lastPosition;
     RelativeLayout playerLayout;
-    MovieDownloadPopup downloadPopup;
+    DownloadPopWindow downloadPopup;
     private MarkInfo markInfo;
     private View controlsView;
     private CommentAdapter commentAdapter;
@@ -541,17 +541,17 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                         } else {
                             taskType = 2;
                         }
-                        downloadPopup = new MovieDownloadPopup(VideoView_Movie.this, rateList, currentQuality, taskType, playMode, seriesInfo);
+                        downloadPopup = new DownloadPopWindow(VideoView_Movie.this, rateList, currentQuality, taskType, playMode, seriesInfo);
                         downloadPopup.showAsDropDown(videoSurface);
                     } else if (rateList != null && rateList.size() > 1) {
                         List<String> rateNames = new ArrayList<String>();
                         for (String rateId : rateList) {
                             // Each quality id is mapped to its label by its position in
-                            // QUALITY_KEYS. An id that is not in that list gives index -1.
-                            String rateName = MovieDownloadPopup.QUALITY_LABELS.get(MovieDownloadPopup.QUALITY_KEYS.indexOf(rateId));
+                            // RATE_STRING. An id that is not in that list gives index -1.
+                            String rateName = DownloadPopWindow.RATE_STRING_SHOW.get(DownloadPopWindow.RATE_STRING.indexOf(rateId));
                             rateNames.add(rateName);
                         }
-                        downloadPopup = new MovieDownloadPopup(VideoView_Movie.this, rateNames, currentQuality, 1, playMode, seriesInfo);
+                        downloadPopup = new DownloadPopWindow(VideoView_Movie.this, rateNames, currentQuality, 1, playMode, seriesInfo);
                         View target = findViewById(R.id.video_wrap);
                         downloadPopup.showAsDropDown(target);
                     } else {
@@ -991,14 +991,14 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	GestureCallback gestureCallback = new GestureCallback() {
 
 		@Override
-		public void onExitFullScreen() {
+		public void onPortrait() {
 			if (fullScreenState != 1) {
 				hideControls();
 			}
 		}
 
 		@Override
-		public void onReverseFullScreen() {
+		public void onReverseLandscape() {
 			// Orientation 8 is reverse landscape and 0 is normal landscape; each gesture applies
 			// only when not already in that state.
 			if (fullScreenState != 8) {
@@ -1007,7 +1007,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		}
 
 		@Override
-		public void onFullScreen() {
+		public void onLandscape() {
 			if (fullScreenState != 0) {
 				showFullscreenPlayer(0);
 			}
@@ -1287,7 +1287,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         videoSurface.setOnCompletionListener(null);
     }
 
-    private void postUserAction(int action, String param, int handPutDown) {
+    void postUserAction(int action, String param, int handPutDown) {
         Logger.d(TAG, "postUserAction:" + action + "    video_id: " + videoId);
         // An empty or "0" content type falls back to the id of the current label; if there is no
         // label it stays as it is.
@@ -1310,7 +1310,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         return;
     }
 
-    private void loadAdDetail(final STATE ad, final String id) {
+    void loadAdDetail(final STATE ad, final String id) {
         showLoadingFragment();
         ApiManager.getInstance().getVideoInfo(id, new JSONApiHelper.StringResponseListener() {
 
@@ -1364,7 +1364,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                         }else{
                             adDetailView.setVisibility(View.GONE);
                         }
-                        playAdVideo(detail, id, ad);
+                        playAdVideo(VideoView_Movie.this, detail, id, ad);
                     } else {
                         Toast.makeText(VideoView_Movie.this, "获取广告详情失败", Toast.LENGTH_LONG).show();
                         onAdCompletion();
@@ -2068,7 +2068,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                 });
     }
 
-    private void applyFlagsSkipAd(boolean first) {
+    void applyFlagsSkipAd(boolean first) {
         applyFlags(first, true);
     }
 
@@ -2134,7 +2134,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         }
     }
 
-    private void playNextStep() {
+    void playNextStep() {
         // A tab count of -1 aborts the step before any network work is done.
         if (getTabCount(this) == -1) {
             return;
@@ -2165,10 +2165,10 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         }
         if (adPending) {
             adSkipView.setVisibility(View.VISIBLE);
-            // A pending mid-roll with a known adId returns here. Without an id, control falls
+            // A pending mid-roll with a known middleAdId returns here. Without an id, control falls
             // through to the normal start logic below.
-            if (!TextUtils.isEmpty(adId)) {
-                loadAdDetail(STATE.ad_middle, adId);
+            if (!TextUtils.isEmpty(middleAdId)) {
+                loadAdDetail(STATE.ad_middle, middleAdId);
                 return;
             }
         } else {
@@ -2215,7 +2215,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         controller.hideAd();
     }
 
-    private void showRemindFragment(int type) {
+    void showRemindFragment(int type) {
         // The purchase prompt (type 3) needs a logged-in user; with loginState at zero or below it
         // becomes the login prompt (type 1).
         if (type == 3 && AppConfig.loginState <= 0) {
@@ -2271,12 +2271,12 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         }
     }
 
-    private void loadPlayInfoSkipAd(boolean isFirst) {
+    void loadPlayInfoSkipAd(boolean isFirst) {
         loadPlayInfo(isFirst, true);
     }
 
     @SuppressLint("NewApi")
-    private void showToast(String msg) {
+    void showToast(String msg) {
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -2668,7 +2668,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         recommendLoaded = false;
         hotLoaded = false;
         commentsLoaded = false;
-        pageStateLayout.showContent();
+        pageStateLayout.hideAll();
         contentAdapter = new MergeAdapter();
         // With detailHidden only the episode section is added and the bottom bar is hidden.
         if (!detailHidden) {
@@ -3135,7 +3135,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
     private void playNextEpisode() {
         reportExit();
         postUserAction(19, null, 7);
-        List<SeriesInfoListItem> items = seriesInfo.getVideo_list();
+        List<SeriesInfoListObject.SeriesInfoListItem> items = seriesInfo.getVideo_list();
 
         int index = 0;
         // This is a linear search for the current video. index stays at items.size() when there is
@@ -3238,7 +3238,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
             controller.showWithTimeout();
             if (controlsView.getVisibility() == View.VISIBLE) {
                 // 60*60*10 = 36000 is passed as the show timeout while controlsView is visible.
-                controller.show3(60 * 60 * 10);
+                controller.show(60 * 60 * 10);
             }
         } else {
             controller.hide();
@@ -3439,7 +3439,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         boolean autoPlayRecommend = preferences.getBoolean("auto_play_recommend", true);
         Logger.i(TAG, "VideoView_Movie,currentPlayOrder=" + autoPlayRecommend);
         if (seriesInfo != null && seriesInfo.getVideo_list() != null&&seriesInfo.getVideo_list().size() > 1) {
-            SeriesInfoListItem temp = seriesInfo.getVideo_list().get(seriesInfo.getVideo_list().size() - 1);
+            SeriesInfoListObject.SeriesInfoListItem temp = seriesInfo.getVideo_list().get(seriesInfo.getVideo_list().size() - 1);
 
             // The next episode is auto-played only when the current video is not the last one in
             // the series and the auto-play preference is on. Otherwise playback falls through and
@@ -3456,7 +3456,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                 Toast.makeText(this,"暂无推荐影片",Toast.LENGTH_SHORT).show();
             }
             else{
-                RecommendData.RecommendInfo recommendInfo = recommendAdapter. getItem(0);
+                RecommendData.RecommendInfo recommendInfo = (RecommendData.RecommendInfo) recommendAdapter.getItem(0);
                 // When the recommended id equals its series id, the entry is a whole series, so
                 // videoId is cleared and the series load picks the video.
                 if(!recommendInfo.getId().equals(recommendInfo.getSeries_id())){
@@ -3708,7 +3708,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityStack.getInstance().add(this);
+        ActivityStack.addActivity(this);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The current music-stream volume is stored here, in a field named for brightness.
         lastBrightness = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -3937,7 +3937,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
     protected void onDestroy() {
         // Matches the ActivityStack.add in onCreate, so the stack does not keep a destroyed
         // activity.
-        ActivityStack.remove(this);
+        ActivityStack.removeActivity(this);
         super.onDestroy();
     }
 
@@ -4869,7 +4869,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
     }
 
     /**
-     * Grid of episode numbers, five per row. Each cell's TextView carries its SeriesInfoListItem
+     * Grid of episode numbers, five per row. Each cell's TextView carries its SeriesInfoListObject.SeriesInfoListItem
      * as a tag, and that tag is read back in onClick.
      */
     final class SeriesNumberAdapter extends BaseGridAdapter implements View.OnClickListener {

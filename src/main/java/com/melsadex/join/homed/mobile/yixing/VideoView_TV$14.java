@@ -46,8 +46,8 @@ final class VideoView_TV$14 implements View.OnClickListener {
             return;
          }
 
-         // Steps past every ad that shouldSkipAd reports for the current play state.
-         while(this.tv.shouldSkipAd(this.tv.playState)) {
+         // Steps past every ad that hasNextAdOfType reports for the current play state.
+         while(this.tv.hasNextAdOfType(this.tv.playState)) {
             ++this.tv.adIndex;
          }
       }

@@ -29,7 +29,7 @@ final class VideoView_TV$16 implements JSONApiHelper.StringResponseListener {
                // difference between local clock and server clock, in seconds
                this.tv.timeOffsetSeconds = System.currentTimeMillis() / 1000L - e;
                System.out.println("enw timeDelay: " + this.tv.timeOffsetSeconds);
-               this.tv.mediaController.setTimeOffset(this.tv.timeOffsetSeconds);
+               this.tv.mediaController.setTimeDelay(this.tv.timeOffsetSeconds);
             }
          } catch (JSONException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ final class VideoView_TV$2 implements View.OnClickListener {
             return;
          }
 
-         this.tv.popularAdapter.setData(this.tv.pickRecommendSlice());
+         this.tv.popularAdapter.setRecommendItems(this.tv.pickRecommendSlice());
       }
 
    }

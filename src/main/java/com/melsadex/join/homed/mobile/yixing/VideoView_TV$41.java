@@ -21,7 +21,7 @@ final class VideoView_TV$41 implements ServiceHelper.ResponseCallback {
       if(amListBean != null && amListBean.list != null && amListBean.list.size() > 0 && !TextUtils.isEmpty(amListBean.list.get(0).ad_url)) {
          // The whole list is passed to the switcher, not just the checked first entry.
          this.tv.adPauseSwitcher.setImageUrls(amListBean.list, 2);
-         this.tv.mediaController.setPauseAd(this.tv.adPauseSwitcher, this.tv.adCloseView, this.tv.angleView);
+         this.tv.mediaController.setAdViews(this.tv.adPauseSwitcher, this.tv.angleView, this.tv.adCloseView);
       }
 
    }

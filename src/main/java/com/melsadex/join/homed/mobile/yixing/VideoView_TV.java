@@ -447,7 +447,7 @@ public class VideoView_TV extends BaseActivity {
 		@Override
 		public void onClick(View arg0) {
 			if (AppConfig.loginState <= 0) {
-				tipView.show("登录才能使用此功能，请先登录！");
+				tipView.showToast("登录才能使用此功能，请先登录！");
 			} else {
 				OnlineDeviceHelper
 						.loadOnlineDevices(new OnlineDeviceHelper.DeviceListCallback() {
@@ -1597,7 +1597,7 @@ public class VideoView_TV extends BaseActivity {
 		ApiManager.getInstance().getAdListByProgram(eventId, userLabel,
 				AdListResp.class, new ServiceHelper.ResponseCallback() {
 					@Override
-					public void onResult(boolean success, Object data) {
+					public void onResponse(boolean success, Object data) {
 						AdListResp tmpadList = (AdListResp) data;
 						if (!success) {
 							showRemindFragment(4);
@@ -1678,7 +1678,7 @@ public class VideoView_TV extends BaseActivity {
 	 * True when the ad right after adIndex belongs to the same slot. Pre-roll is "0", post-roll is
 	 * "-1", and mid-roll uses the current insert_time. This needs the list sorted by insert time.
 	 */
-	private boolean hasNextAdOfType(STATE state) {
+	boolean hasNextAdOfType(STATE state) {
 		boolean result;
 		if (state == STATE.ad_before) {
 			result = (adIndex < adList.list.size() - 1 && adList.list.get(
@@ -1717,7 +1717,7 @@ public class VideoView_TV extends BaseActivity {
 					remindFragment = (RemindFragment) fragment;
 					remindFragment.setType(type);
 				}
-				remindFragment.remindListener = remindCallback;
+				remindFragment.listener = remindCallback;
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.remind_fragmentholder, remindFragment)
 						.commitAllowingStateLoss();
@@ -1741,11 +1741,29 @@ public class VideoView_TV extends BaseActivity {
 			Logger.info(TAG, "未购买此频道， " + channelDetail.getIs_purchased());
 		}
 		ApiManager.getInstance().getChannelLimitInfo(id,
-				new ServiceHelper.ResponseCallback() {
+				new JSONApiHelper.StringResponseListener() {
 					@Override
-					public void onResult(boolean success, Object data) {
-						if (success && data instanceof LimitInfo.Limit_list) {
-							limitItem = (LimitInfo.Limit_list) data;
+					public void onResponse(String response) {
+						if (response == null) {
+							return;
+						}
+						LimitInfo limitInfo = new Gson().fromJson(response, LimitInfo.class);
+						if (limitInfo == null || limitInfo.getRet() != 0
+								|| limitInfo.getLimit_list() == null) {
+							return;
+						}
+						// Keeps the time-shift limit (service "1") for phones ("3") or all
+						// devices ("0"); the last match wins.
+						for (LimitInfo.Limit_list item : limitInfo.getLimit_list()) {
+							List<LimitInfo.Forbit_info> forbitInfo = item.getForbit_info();
+							if (forbitInfo == null || forbitInfo.isEmpty()) {
+								continue;
+							}
+							String deviceType = forbitInfo.get(0).getDevice_type();
+							if ("1".equals(forbitInfo.get(0).getService())
+									&& ("3".equals(deviceType) || "0".equals(deviceType))) {
+								limitItem = item;
+							}
 						}
 					}
 				});
@@ -2040,7 +2058,15 @@ public class VideoView_TV extends BaseActivity {
 			ApiManager.getInstance().getAdList("3022", userLabel,
 					AdListResp.class, new ServiceHelper.ResponseCallback() {
 						@Override
-						public void onResult(boolean success, Object data) {
+						public void onResponse(boolean success, Object data) {
+							// Pause ads are set up only when the first entry has an ad URL; the
+							// switcher gets the whole list.
+							AdListResp pauseAds = (AdListResp) data;
+							if (pauseAds != null && pauseAds.list != null && pauseAds.list.size() > 0
+									&& !TextUtils.isEmpty(pauseAds.list.get(0).ad_url)) {
+								adPauseSwitcher.setImageUrls(pauseAds.list, 2);
+								mediaController.setAdViews(adPauseSwitcher, angleView, adCloseView);
+							}
 						}
 					});
 		}
@@ -2174,9 +2200,23 @@ public class VideoView_TV extends BaseActivity {
 		loadRecommend(channelId);
 
 		ApiManager.getInstance().getCurrentUtc(
-				new ServiceHelper.ResponseCallback() {
+				new JSONApiHelper.StringResponseListener() {
 					@Override
-					public void onResult(boolean success, Object data) {
+					public void onResponse(String response) {
+						if (TextUtils.isEmpty(response)) {
+							return;
+						}
+						try {
+							JSONObject obj = new JSONObject(response);
+							if (obj.getInt("ret") == 0) {
+								// Local clock minus server clock, in seconds.
+								timeOffsetSeconds = System.currentTimeMillis() / 1000
+										- obj.getLong("utc");
+								mediaController.setTimeDelay(timeOffsetSeconds);
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 		errorLayout = (RelativeLayout) findViewById(R.id.error_layout);
@@ -2372,7 +2412,7 @@ public class VideoView_TV extends BaseActivity {
 		MessageDialog
 				.setResultListener(new DialogCallback() {
 					@Override
-					public void onResult(int resultId) {
+					public void onButtonClick(int resultId) {
 						if (resultId == 102) {
 							if (videoSurface != null && mediaController != null)
 								mediaController.togglePlayback();
@@ -2596,7 +2636,6 @@ public class VideoView_TV extends BaseActivity {
 		}
 	}
 
-	@Override
 	public final void showAlert() {
 		MessageDialog.create(104).show(getSupportFragmentManager(), "videoview");
 	}
@@ -2742,7 +2781,7 @@ public class VideoView_TV extends BaseActivity {
 	 * the layout during interaction.
 	 */
 	final void restorePortrait() {
-		if (!mediaController.mShowing && !mediaController.mLocking) {
+		if (!mediaController.isShowing() && !mediaController.mLocking) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			orientationMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -3335,7 +3374,7 @@ public class VideoView_TV extends BaseActivity {
 															MessageDialog.setButtonVisibility(View.VISIBLE, View.GONE, View.VISIBLE);
 															MessageDialog.setResultListener(new DialogCallback() {
 																@Override
-																public void onResult(int resultId) {
+																public void onButtonClick(int resultId) {
 																	if (resultId == 102) {
 																		ApiManager.getInstance().setEventOrder(true, info.getChnl_id(), info.getEvent_id(),
 																				"" + info.getStart_time(), new JSONApiHelper.StringResponseListener() {
@@ -3595,7 +3634,7 @@ public class VideoView_TV extends BaseActivity {
 						.getChnl_name() : "";
 				epgFragment = EpgListInVideoTVFragment.newInstance(playType,
 						channelId, name, eventId);
-				epgFragment.eventSelectListener = new EpgListInVideoTVFragment.EventSelectListener() {
+				epgFragment.listener = new EpgListInVideoTVFragment.EventSelectListener() {
 					@Override
 					public void onLiveRequested() {
 						if (playType != 1 && playType != 4) {
@@ -3622,7 +3661,7 @@ public class VideoView_TV extends BaseActivity {
 				return epgFragment;
 			}
 			ChannelViewPagerInVideoTVFragment fragment = new ChannelViewPagerInVideoTVFragment();
-			fragment.channelItemListener = new ChannelListPagerInVideoTVFragment.ChannelItemListener() {
+			fragment.pageListener = new ChannelListPagerInVideoTVFragment.ChannelItemListener() {
 				@Override
 				public void onItemSelected(String selectedChannelId, String selectedChannelName) {
 					if (TextUtils.isEmpty(selectedChannelId)) {

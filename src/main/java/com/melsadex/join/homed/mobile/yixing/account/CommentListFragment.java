@@ -281,7 +281,7 @@ public class CommentListFragment extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final CommentChild item = getItem(position);
+            final CommentChild item = (CommentChild) getItem(position);
 
             holder.contentText.setText(item.getCommentInfo().getComment());
             // The nick name is only set when it is not empty. A recycled row can therefore still

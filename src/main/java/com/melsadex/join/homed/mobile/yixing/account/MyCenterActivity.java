@@ -601,7 +601,7 @@ public class MyCenterActivity extends BaseActivity {
 									}
 								}
 							});
-							popupWindow.showAtLocation(activity.findViewById(R.id.mycenter_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+							popupWindow.showAtLocation((View) activity.findViewById(R.id.mycenter_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				});
 

@@ -44,6 +44,7 @@ import com.melsadex.join.homed.mobile.yixing.SearchDataPopWindow;
 import com.melsadex.join.homed.mobile.yixing.action.UserActionPoster;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.message.SendMessage;
+import com.melsadex.join.homed.mobile.yixing.remote.RemoteControlActivity;
 import com.melsadex.join.homed.mobile.yixing.utils.APIManager;
 import com.melsadex.join.homed.mobile.yixing.utils.IconUtils;
 import com.melsadex.join.homed.mobile.yixing.utils.ToastUtils;

@@ -216,33 +216,33 @@ public class MonitorPlayActivity2 extends BaseActivity
 		{
 
 			@Override
-			public void onStart()
+			public void showWithTimeout()
 			{
 			}
 
 			@Override
-			public void onPause()
+			public void hide()
 			{
 			}
 
 			@Override
-			public boolean canSeek()
+			public boolean isShowing()
 			{
 				return false;
 			}
 
 			@Override
-			public void onStop()
+			public void onComplete()
 			{
 			}
 
 			@Override
-			public void onMediaInfo(MediaInfo paramMediaInfo)
+			public void setMediaPlayer(MediaInfo paramMediaInfo)
 			{
 			}
 
 			@Override
-			public void onBufferingUpdate(int percent)
+			public void show(int timeout)
 			{
 			}
 

@@ -51,6 +51,7 @@ import com.melsadex.join.homed.mobile.yixing.VideoView_TV;
 import com.melsadex.join.homed.mobile.yixing.action.UserActionPoster;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.utils.Utils;
+import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.yixing.widget.PullToRefreshWrap;
 import com.melsadex.join.homed.widget.TabPageIndicator;
 import com.melsadex.join.mobile.application.MobileApplication;
@@ -190,6 +191,24 @@ public class ChannelListFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	/**
+	 * Shows the "no network" dialog when a page request gets no answer. The page requests run on
+	 * the EndlessAdapter's background thread, so the dialog is posted to the UI thread.
+	 */
+	private void showNoInternetDialog() {
+		if (getActivity() == null) {
+			return;
+		}
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (isAdded()) {
+					MessageDialog.create(101).show(getFragmentManager(), "MessageDialog");
+				}
+			}
+		});
 	}
 
 	/**

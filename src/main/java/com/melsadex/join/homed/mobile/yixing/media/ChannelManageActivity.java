@@ -125,6 +125,9 @@ public class ChannelManageActivity extends BaseActivity {
 	};
 
 	DragSortListView.DragListener dragListener = new DragSortListView.DragListener() {
+		@Override
+		public void drag(int from, int to) {
+		}
 	};
 
 	public final void showTip(String tip) {

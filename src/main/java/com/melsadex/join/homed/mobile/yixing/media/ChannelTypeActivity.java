@@ -18,7 +18,7 @@ public class ChannelTypeActivity extends BasePageIndicatorActivity {
 	private boolean lookBack = false;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_channeltype);
 		lookBack = getIntent().getBooleanExtra("islookback", false);

@@ -20,7 +20,7 @@ public class EpgActivity extends BasePageIndicatorActivity {
 	private int channelType = 0;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_channeltype);
 		// "type" picks the fragment: 0 or absent gives EpgFragment, 1 gives EventListFragment, any

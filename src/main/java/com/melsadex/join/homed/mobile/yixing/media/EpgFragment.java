@@ -455,7 +455,7 @@ public class EpgFragment extends BaseFragment{
                                                         MessageDialog.setButtonVisibility(View.VISIBLE,View.GONE,View.VISIBLE);
                                                         MessageDialog.setResultListener(new DialogCallback() {
                                                             @Override
-                                                            public void onResult(int result) {
+                                                            public void onButtonClick(int result) {
                                                                 // 102 is the result code this dialog reports for the
                                                                 // "替换" button; any other result leaves both orders
                                                                 // unchanged.

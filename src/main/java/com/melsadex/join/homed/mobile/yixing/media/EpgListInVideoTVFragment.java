@@ -314,13 +314,13 @@ public class EpgListInVideoTVFragment extends BaseFragment {
 														getFragmentManager().executePendingTransactions();
 													
 													
-														MessageDialog.createWithMessage("是否用 "+item.getEvent_name()+"("+channelName+")"+" 替换掉   "+ oi.getEvent_name()+"("+oi.getChnl_name()+")"+" ?", "替换","","取消");
+														MessageDialog.setButtonTexts("是否用 "+item.getEvent_name()+"("+channelName+")"+" 替换掉   "+ oi.getEvent_name()+"("+oi.getChnl_name()+")"+" ?", "替换","","取消");
 
 														MessageDialog.setButtonVisibility(View.VISIBLE, View.GONE, View.VISIBLE);
 														MessageDialog.setResultListener(new DialogCallback() {
 
 															@Override
-															public void onResult(int resultCode) {
+															public void onButtonClick(int resultCode) {
 																// 102 is the result code of the "替换" button. The old
 																// order is cancelled first, and the new one is
 																// booked only after that succeeds.

@@ -48,8 +48,8 @@ import com.melsadex.join.mobile.application.MobileApplication;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;
-import in.srain.cube.views.ptr.c;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -519,10 +519,10 @@ public class VideoFragment2 extends BaseFragment
           break;
       }
 
-      ptrLayout.setPtrHandler(new d()
+      ptrLayout.setPtrHandler(new PtrHandler()
       {
         @Override
-        public void a(final PtrFrameLayout frame)
+        public void onRefreshBegin(final PtrFrameLayout frame)
         {
           // The 300 ms delay lets the pull animation show before reloading page 1 and ending the
           // refresh.
@@ -532,15 +532,15 @@ public class VideoFragment2 extends BaseFragment
             public void run()
             {
               loadPrograms(1, false);
-              ptrLayout.c();
+              ptrLayout.refreshComplete();
             }
           }, 300);
         }
 
         @Override
-        public boolean a(View content)
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header)
         {
-          return c.b(content);
+          return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
         }
       });
     }
@@ -820,7 +820,8 @@ public class VideoFragment2 extends BaseFragment
         layout.addView(scrollView, params);
         if (ptrLayout != null)
         {
-          ptrLayout.setHorizontalScrollView(scrollView);
+          // sideways drags on the label strip scroll it instead of starting a pull
+          ptrLayout.disableWhenHorizontalMove(true);
         }
       }
       // line

@@ -128,7 +128,7 @@ public class MusicPlayerActivity extends BaseActivity implements Observer{
                 List<MusicPlayObject.MusicPlayItem> list = MusicPlayerManager.getInstance().playlist;
                 if(list!=null && list.size()!=0){
                     playlistPopup = new MusicListPopup(MusicPlayerActivity.this,list,MusicPlayerManager.getInstance().musicId);
-                    playlistPopup.showAtLocation(findViewById(R.id.musicplay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    playlistPopup.showAtLocation((View) findViewById(R.id.musicplay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     playlistPopup.listener = new MusicListPopup.OnMusicSelectedListener(){
 
                         @Override

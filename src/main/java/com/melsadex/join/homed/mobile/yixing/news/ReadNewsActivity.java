@@ -128,7 +128,7 @@ public class ReadNewsActivity extends BaseActivity {
             public void onClick(View v) {
                 CommentPopupWindow window = new CommentPopupWindow(ReadNewsActivity.this, newsId, null, null,
                         commentCallback);
-                window.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+                window.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                         0, 0);
             }
         });
@@ -353,7 +353,7 @@ public class ReadNewsActivity extends BaseActivity {
                                             // whatever newsInfo holds then.
                                             ImagePagerPopup pp = new ImagePagerPopup(activity,
                                                     activity.newsInfo.getNewsPosterListBySize("500x280"), 0, 0);
-                                            pp.showAtLocation(activity.findViewById(R.id.readNewsViews),
+                                            pp.showAtLocation((View) activity.findViewById(R.id.readNewsViews),
                                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                         }
                                     });
@@ -1111,7 +1111,7 @@ public class ReadNewsActivity extends BaseActivity {
                 public void onClick(View v) {
                     CommentPopupWindow window = new CommentPopupWindow(activity, activity.newsId, child.getCommentInfo()
                             .getComment_id() + "", child.getCommentInfo().getNick_name(), activity.commentCallback);
-                    window.showAtLocation(activity.findViewById(R.id.readNewsViews),
+                    window.showAtLocation((View) activity.findViewById(R.id.readNewsViews),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             };
@@ -1238,7 +1238,7 @@ public class ReadNewsActivity extends BaseActivity {
                         public void onClick(View view) {
                             CommentPopupWindow window = new CommentPopupWindow(activity, activity.newsId, info.getComment_id()
                                     + "", info.getNick_name(), activity.commentCallback);
-                            window.showAtLocation(activity.findViewById(R.id.readNewsViews),
+                            window.showAtLocation((View) activity.findViewById(R.id.readNewsViews),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     };

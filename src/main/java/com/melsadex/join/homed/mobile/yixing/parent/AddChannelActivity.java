@@ -53,7 +53,7 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
     private String currentChannelId;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_channel);
         userId = getIntent().getStringExtra("userid");

@@ -43,6 +43,7 @@ import com.melsadex.join.homed.mobile.yixing.widget.IconLinearLayout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -330,7 +331,7 @@ public class OfflineListFragment extends BaseFragment implements
 					checkedStates.clear();
 					int downloaded = 0;
 					int downloading = 0;
-					List<DownloadTask> downloads = downloadManager
+					Collection<DownloadTask> downloads = downloadManager
 							.getAllTasks();
 					for (DownloadTask task : downloads) {
 
@@ -479,7 +480,7 @@ public class OfflineListFragment extends BaseFragment implements
 						Intent intent = new Intent(getActivity(),
 								VideoView_Local.class);
 						intent.putExtra("filePath", task.filePath);
-						intent.putExtra("content", task.content);
+						intent.putExtra("content", task.contentJson);
 						intent.putExtra("type", task.type);
 						intent.putExtra("video_id", "" + task.contentId);
 						startActivity(intent);
@@ -657,7 +658,7 @@ public class OfflineListFragment extends BaseFragment implements
 			// 4 as EventDetail. For any other type the name and poster keep whatever values the
 			// reused row had.
 			if (item.type == 2) {
-				VideoDetail video = new Gson().fromJson(item.content,
+				VideoDetail video = new Gson().fromJson(item.contentJson,
 						VideoDetail.class);
 				viewHolder.nameView.setText(video.getVideo_name());
 				String url = video.getPoster_list().getPostUrl();
@@ -666,7 +667,7 @@ public class OfflineListFragment extends BaseFragment implements
 							.displayImage(url, viewHolder.posterView);
 				}
 			} else if (item.type == 4) {
-				EventDetail event = new Gson().fromJson(item.content,
+				EventDetail event = new Gson().fromJson(item.contentJson,
 						EventDetail.class);
 				// An event index shorter than 8 characters shows only the name; otherwise the
 				// display index is appended after a space.

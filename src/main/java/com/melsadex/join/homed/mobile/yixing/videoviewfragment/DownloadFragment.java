@@ -32,6 +32,7 @@ import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -183,11 +184,11 @@ public class DownloadFragment extends DialogFragment{
 		
 		moreCountView = (TextView) rootView.findViewById(R.id.more_count);
 		int count = 0;
-		List<DownloadTask> downloadList = VideoDownloadManager.getInstance().getAllTasks();
+		Collection<DownloadTask> downloadList = VideoDownloadManager.getInstance().getAllTasks();
 		for(DownloadTask t : downloadList) {
 			// Tasks in state 2 are not counted; this badge number is later raised by one on each
 			// new download.
-			if (t != null && t.state != 2) {
+			if (t != null && t.status != 2) {
 				count++;
 			}
 		}
@@ -395,7 +396,7 @@ public class DownloadFragment extends DialogFragment{
 				iconView.setVisibility(View.GONE);
 			}
 			else{
-				if(task.state == 2){
+				if(task.status == 2){
 					iconView.setVisibility(View.VISIBLE);
 					iconView.setText(getResources().getString(R.string.icon_download));
 					iconView.setTextColor(getResources().getColor(R.color.gray));

@@ -45,7 +45,7 @@ public class MoreFragment extends DialogFragment {
             // Each action dismisses before the callback runs, so the callback can open another
             // dialog without this one staying on top.
             dismiss();
-            listener.onFavoriteClicked();
+            listener.onFavoriteToggled();
         }
     };
 
@@ -53,7 +53,7 @@ public class MoreFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             dismiss();
-            listener.onDetailClicked();
+            listener.onShareRequested();
         }
     };
 
@@ -61,7 +61,7 @@ public class MoreFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             dismiss();
-            listener.onRecommendClicked();
+            listener.onPanelOpened();
         }
     };
 

@@ -33,7 +33,7 @@ public class SeekHelpFragment extends DialogFragment {
 				.getSharedPreferences(AppConfig.setKeyword, Context.MODE_PRIVATE)
 				.edit().putBoolean("show_full_screen", false)
 				.commit();
-		callback.onSeekHelpDismissed();
+		callback.onTap();
 		super.dismiss();
 	}
 

@@ -29,6 +29,8 @@ public class AdImageSwitcher extends ImageSwitcher implements View.OnClickListen
 
 	public final static String TAG = AdImageSwitcher.class.getSimpleName();
 	public boolean clicked  = false;
+	/** Set for ads that the player controller dismisses whenever it hides its controls. */
+	public boolean hideWithController = false;
 
 	public AdImageSwitcher(Context context) {
 		super(context);
@@ -191,5 +193,12 @@ public class AdImageSwitcher extends ImageSwitcher implements View.OnClickListen
 		Picasso.with(getContext()).load(ads.get(currentIndex).ad_url)
 				.error(R.drawable.ad_pause).into(next);
 		next.setTag(currentIndex);
+	}
+
+	/**
+	 * Stops the rotation; the ad at currentIndex stays as it is until rotation is started again.
+	 */
+	public final void stop() {
+		slideHandler.removeMessages(0);
 	}
 }

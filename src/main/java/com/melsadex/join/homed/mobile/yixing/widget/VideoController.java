@@ -187,13 +187,13 @@ public final class VideoController implements PlayerEventListener {
 	}
 
 	@Override
-	public void setEnabled() {
+	public void onSeekComplete() {
 		System.out.println("MediaControllerCallback,setEnabled");
 		
 	}
 
 	@Override
-	public void onBuffering() {
+	public void onComplete() {
 		System.out.println("MediaControllerCallback,onBuffering");
 	}
 

@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melsadex.join.homed.Config;
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.AdListResp;
 import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.entity.MarkInfo;
@@ -147,7 +147,7 @@ public class VideoControllerView implements PlayerEventListener {
 		mLocking = false;
 		// The skip-intro preference is read once here; changing the setting later has no effect on
 		// an existing controller.
-		mJumpStart = inflater.getContext().getSharedPreferences(Config.setKeyword, Activity.MODE_PRIVATE).getBoolean("jumpstart", false);
+		mJumpStart = inflater.getContext().getSharedPreferences(AppConfig.setKeyword, Activity.MODE_PRIVATE).getBoolean("jumpstart", false);
 		initViews(inflater);
 		mRootView.setVisibility(View.GONE);
 	}
@@ -355,7 +355,7 @@ public class VideoControllerView implements PlayerEventListener {
 	}
     
     @Override
-	public final void show3(final int timeout) {
+	public final void show(final int timeout) {
         System.out.println("show()");
         if (mMode == MODE_LANDSCAPE) {
             mLockButton.setVisibility(View.VISIBLE);
@@ -407,13 +407,13 @@ public class VideoControllerView implements PlayerEventListener {
     
     @Override
     public final void showWithTimeout() {
-    	show3(3000);
+    	show(3000);
     }
     
     @Override
     public final void hide() {
 		// Requires setLockButton to have been called first; the lock button is dereferenced
-		// unconditionally here and in show3 for landscape.
+		// unconditionally here and in show for landscape.
 		mLockButton.setVisibility(View.GONE);
 
 		// In portrait the root stays visible with a transparent top bar so the back button remains
@@ -614,7 +614,7 @@ public class VideoControllerView implements PlayerEventListener {
 							// 400 is not one of the standard Toast.LENGTH constants.
 							Toast.makeText(mSeekBar.getContext(), "正在为您跳过片尾...", 400).show();
 							mHandler.removeMessages(MSG_IF_END);
-							mListener.onPlayNext(true);
+							mListener.onCatchUpLive(true);
 							
 						} 
 					}
@@ -632,13 +632,13 @@ public class VideoControllerView implements PlayerEventListener {
 						if(null != mAdList && mAdList.size() > 0 && (Integer.parseInt(mAdList.get(0).insert_time) * 1000  <=   getCurrentPosition())){
 							Log.i(TAG, "currentTime:" + getCurrentPosition() + "   mVideoAdList.inserttime:" + mAdList.get(0).insert_time);
 							pauseForAd(false);
-							mListener.onShowAd(mAdList.get(0).adid);
+							mListener.onPlayAd(mAdList.get(0).adid);
 							mAdList.remove(0);
 						}
 					} else if(null != mAdList && mAdList.size() > 0 && (Integer.parseInt(mAdList.get(0).insert_time) * 1000  <=   getCurrentPosition())){
 						Log.i(TAG, "currentTime:" + getCurrentPosition() + "   mVideoAdList.inserttime:" + mAdList.get(0).insert_time);
 						pauseForAd(false);
-						mListener.onShowAd(mAdList.get(0).adid);
+						mListener.onPlayAd(mAdList.get(0).adid);
 					}
 					
 				}else if(mVideoType == TYPE_CATCHUP && mPlayer != null) {
@@ -658,7 +658,7 @@ public class VideoControllerView implements PlayerEventListener {
 						// Leaving the window before its start stops polling without moving to the
 						// next item; only passing the end moves on.
 						if(present >= mp.getEndTime()){
-							mListener.onPlayNext(false);
+							mListener.onCatchUpLive(false);
 						}
 						mHandler.removeMessages(MSG_IF_END);
 					}
@@ -689,7 +689,7 @@ public class VideoControllerView implements PlayerEventListener {
 						if((TimeHelper.currentTimeSeconds() - mTimeDelay) >= mEventItem.getEnd_time()){
 							Log.i("4yyyy", "播放下一集了-------");
 							if(null != mListener){
-								mListener.onPlayNext(false);
+								mListener.onCatchUpLive(false);
 							}
 							mHandler.removeMessages(MSG_IF_END);
 						}
@@ -736,7 +736,7 @@ public class VideoControllerView implements PlayerEventListener {
 		public final void onStartTrackingTouch(SeekBar bar) {
             // A long one-hour timeout keeps the controls up during a drag; onStopTrackingTouch
             // restores the normal 3 s timeout.
-            show3(3600 * 1000);
+            show(3600 * 1000);
             // While this is true, updateProgress returns early and both polling loops stop
             // re-posting, so the bar is not overwritten during the drag.
             mSeeking = true;
@@ -856,13 +856,13 @@ public class VideoControllerView implements PlayerEventListener {
 				// way.
 				if (bar.getProgress() < MAX_PROGRESS * (current - 120) / total) {
 					long seekTime = bar.getProgress() * total / MAX_PROGRESS;
-					mListener.onReplayFrom(seekTime);
+					mListener.onTimeshiftRequested(seekTime);
 				} else if (bar.getProgress() > MAX_PROGRESS * current / total) {
 					Toast.makeText(mContext, "直播频道不能快进", Toast.LENGTH_SHORT).show();
 				}
 				mSeekBar.setProgress((int)(current * MAX_PROGRESS / total));
 			}
-			show3(3000);
+			show(3000);
 			
 			// seek
 			if (mPlayer != null) {
@@ -871,7 +871,7 @@ public class VideoControllerView implements PlayerEventListener {
 					if (mListener != null) {
 						// The true/false argument tells whether the jump went forward of the
 						// position before the seek took effect.
-						mListener.onSeek(next > mPlayer.getCurrentPosition());
+						mListener.onPlayPauseChanged(next > mPlayer.getCurrentPosition());
 					}
 					
 				}
@@ -895,7 +895,7 @@ public class VideoControllerView implements PlayerEventListener {
         public final void onClick(final View v) {
         	System.out.println("Ori: "+mMode);
             if (mMode == MODE_LANDSCAPE) {
-            	mListener.onBackClick();
+            	mListener.onExitFullScreen();
             } else {
 				((Activity) mRootView.getContext()).onBackPressed();
             }
@@ -906,7 +906,7 @@ public class VideoControllerView implements PlayerEventListener {
     private final View.OnClickListener mNextListener = new View.OnClickListener() {
         @Override
         public final void onClick(final View v) {
-        	mListener.onPlayNext(false);
+        	mListener.onCatchUpLive(false);
         }
     };
 
@@ -917,7 +917,7 @@ public class VideoControllerView implements PlayerEventListener {
             mFullscreen = !mFullscreen;
 			togglePlayback();
 			
-			show3(3 * 1000);
+			show(3 * 1000);
 			
 		}
 	};
@@ -988,7 +988,7 @@ public class VideoControllerView implements PlayerEventListener {
 		return mPlayer.getCurrentPosition();
 	}
 	@Override
-	public final void onPrepared(MediaInfo mp) {
+	public final void setMediaPlayer(MediaInfo mp) {
 		this.mPlayer = mp;
 		updatePlayState();
 	}
@@ -1008,7 +1008,7 @@ public class VideoControllerView implements PlayerEventListener {
                 }
             }
 			if(null != mListener){
-				mListener.onBufferingStart();
+				mListener.onPlaybackStalled();
 			}
 			break;
 		case 702:
@@ -1016,7 +1016,7 @@ public class VideoControllerView implements PlayerEventListener {
 				mLoadingView.setVisibility(View.GONE);
 			}
 			if(null != mListener){
-				mListener.onBufferingEnd();
+				mListener.onProgressDragged();
 			}
             break;
 		default:
@@ -1124,7 +1124,7 @@ public class VideoControllerView implements PlayerEventListener {
 			}
 			LinearLayout osdView = (LinearLayout) mOsdIcon.getParent();
 			ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) osdView.getLayoutParams();
-			marginLayoutParams.topMargin = (int) Config.dpToPx(50);
+			marginLayoutParams.topMargin = (int) AppConfig.dpToPx(50);
 			osdView.setLayoutParams(marginLayoutParams);
 			mRootView.findViewById(R.id.control_top).setBackground(mContext.getResources().getDrawable(R.drawable.portalplayer_backgroundtop));
 			mRootView.findViewById(R.id.control_bottom).setBackground(mContext.getResources().getDrawable(R.drawable.portalplayer_backgroundbottom));
@@ -1147,7 +1147,7 @@ public class VideoControllerView implements PlayerEventListener {
 			}
 			LinearLayout osdView = (LinearLayout) mOsdIcon.getParent();
 			ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) osdView.getLayoutParams();
-			marginLayoutParams.topMargin = (int) Config.dpToPx(90);
+			marginLayoutParams.topMargin = (int) AppConfig.dpToPx(90);
 			osdView.setLayoutParams(marginLayoutParams);
 			mRootView.findViewById(R.id.control_top).setBackgroundColor(Color.parseColor("#80000000"));
 			mRootView.findViewById(R.id.control_bottom).setBackgroundColor(Color.parseColor("#80000000"));
@@ -1166,7 +1166,7 @@ public class VideoControllerView implements PlayerEventListener {
 		if (mPlayer.isPlaying()) {
 			mPlayer.pause();
 			if (mListener != null) {
-				mListener.onPaused();
+				mListener.onSeekFinished();
 			}
 
 			if (mVideoType == TYPE_RECORD) {
@@ -1193,18 +1193,18 @@ public class VideoControllerView implements PlayerEventListener {
 				// After more than 120 s paused, playback restarts from the pause point relative to
 				// the event start; a shorter pause just resumes.
 				if (mListener != null && mEventItem != null && mPauseTime != 0 && (System.currentTimeMillis() / 1000 - mTimeDelay - mPauseTime > 120)) {   // 暂停超过120秒则从暂停点重新请求播放，否则接着播放
-					mListener.onReplayFrom(mPauseTime - mEventItem.getStart_time());
+					mListener.onTimeshiftRequested(mPauseTime - mEventItem.getStart_time());
 				} else {
 					mPlayer.start();
 					if (mListener != null) {
-						mListener.onResumed();
+						mListener.onMarkClicked();
 					}
 				}
 				mPauseTime = 0;
 			} else {
 				mPlayer.start();
 				if (mListener != null) {
-					mListener.onResumed();
+					mListener.onMarkClicked();
 				}
 			}
 	
@@ -1248,7 +1248,7 @@ public class VideoControllerView implements PlayerEventListener {
 			if (mPlayer.isPlaying()) {
 				mPlayer.pause();
 				if (mListener != null) {
-					mListener.onPaused();
+					mListener.onSeekFinished();
 				}
 				if (force && mAdSwitcher != null && mAdSwitcher.getVisibility() == View.GONE && mMode == MODE_LANDSCAPE) {
 					mAdSwitcher.setVisibility(View.VISIBLE);

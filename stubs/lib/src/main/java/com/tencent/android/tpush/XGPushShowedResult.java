@@ -1,0 +1,35 @@
+/*
+ * Stand-in for com.tencent.android.tpush.XGPushShowedResult of the Tencent XG push SDK, which is
+ * not served. Written from the app's receiver, which reads title, content and custom content.
+ */
+package com.tencent.android.tpush;
+
+/** A push notification that was shown. */
+public class XGPushShowedResult {
+    private final String title;
+    private final String content;
+    private final String customContent;
+
+    public XGPushShowedResult(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushShowedResult [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+    }
+}
