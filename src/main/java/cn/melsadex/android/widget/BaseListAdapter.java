@@ -82,7 +82,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	/** 该行的第一项 */
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		return items.get(position * Math.max(1, columnCount.intValue()));
 	}
 

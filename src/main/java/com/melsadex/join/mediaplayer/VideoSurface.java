@@ -90,7 +90,9 @@ public class VideoSurface extends SurfaceView implements MediaInfo, MediaPlayerE
 	 */
 	public void stopPlayback() {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			if (isInPlaybackState()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 			mCurrentState = STATE_IDLE;
@@ -103,8 +105,13 @@ public class VideoSurface extends SurfaceView implements MediaInfo, MediaPlayerE
 	 * 停止当前的流，播放器保留；要再播放须重新设置地址。
 	 */
 	public void stop() {
-		if (mMediaPlayer != null && mCurrentState != STATE_ERROR && mCurrentState != STATE_IDLE) {
-			mMediaPlayer.stop();
+		if (mMediaPlayer != null) {
+			if (isInPlaybackState()) {
+				mMediaPlayer.stop();
+			} else if (mCurrentState == STATE_PREPARING) {
+				// 还在准备中，取消准备，之后不会再回调准备完成
+				mMediaPlayer.reset();
+			}
 		}
 		mCurrentState = STATE_IDLE;
 		mTargetState = STATE_IDLE;
@@ -230,14 +237,14 @@ public class VideoSurface extends SurfaceView implements MediaInfo, MediaPlayerE
 				mOnPreparedListener.onPrepared(VideoSurface.this);
 			}
 			// 监听里可能已经停止或换了地址
-			if (mMediaPlayer != mp || mCurrentState != STATE_PREPARED) {
+			if (mMediaPlayer != mp || !isInPlaybackState()) {
 				return;
 			}
 			long seekToPosition = mSeekWhenPrepared;
 			if (seekToPosition != 0) {
 				seekTo(seekToPosition);
 			}
-			if (mTargetState == STATE_PLAYING) {
+			if (mTargetState == STATE_PLAYING && mCurrentState != STATE_PLAYING) {
 				start();
 			}
 		}

@@ -1329,7 +1329,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                                 AdListResp.AdItem item = adList.list.get(i);
                                 if (item.insert_time.equals("0")) {
                                     // Long.parseLong throws on a non-numeric duration, which would
-                                    // end this callback before startAd runs.
+                                    // end this callback before playAdVideo runs.
                                     adDurations[0] += (int) Long.parseLong(item.duration);
                                 }
                             }
@@ -3856,7 +3856,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         adVoiceView = (TextView) findViewById(R.id.ad_voice);
         IconFont.applyToView(adVoiceView);
         adVoiceView.setOnClickListener(volumeClickListener);
-        // The tag stores the ad sound state as a string, starting at "0". adVoiceClickListener
+        // The tag stores the ad sound state as a string, starting at "0". volumeClickListener
         // reads it.
         adVoiceView.setTag("0");
 
@@ -3987,7 +3987,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
             url = AppConfig.slaveUrl + "media/event/set_offtime?" + "accesstoken=" + AppConfig.accessToken + "&eventid=" +videoId + "&offtime=" + breakPoint;
         }
 
-        // The offset is synced only when loginState is 1. In both branches finishPlayback() runs,
+        // The offset is synced only when loginState is 1. In both branches reportExit() runs,
         // but when logged in it waits for the network response, so it runs after the rest of
         // onPause has finished.
         if (AppConfig.loginState == 1) {

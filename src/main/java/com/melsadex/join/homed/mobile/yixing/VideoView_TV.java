@@ -1200,6 +1200,22 @@ public class VideoView_TV extends BaseActivity {
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String response) {
+						if (response == null) {
+							return;
+						}
+						OrderListObject orderList = new GsonBuilder().create().fromJson(response,
+								OrderListObject.class);
+						if (orderList == null || orderList.getOrderInfoList() == null) {
+							return;
+						}
+						// Schedules a reminder for the first order that starts more than
+						// AppConfig.timeoutSeconds from now; later ones are left alone.
+						for (OrderListObject.OrderInfo info : orderList.getOrderInfoList()) {
+							if (info.getStart_time() - TimeUtil.nowSeconds() > AppConfig.timeoutSeconds) {
+								MobileApplication.orderReminder.schedule(info);
+								return;
+							}
+						}
 					}
 				});
 	}
