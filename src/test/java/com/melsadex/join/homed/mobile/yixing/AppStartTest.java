@@ -1,0 +1,109 @@
+package com.melsadex.join.homed.mobile.yixing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the app as a person would: the launcher intent of the manifest opens the splash screen,
+ * which leads on to the main screen. The last test saves a picture of the screen it reaches under
+ * target/ (run it alone with: mvn test -Dtest=AppStartTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Runs the main looper for the given time while background network calls come back. */
+    static void run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static SplashActivity launch(Application app) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
+    /** Follows the activity that the given one started, as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started from " + from, next != null);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(expected, next).setup();
+        return c.get();
+    }
+
+    static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target", name);
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    @Test
+    public void firstRunShowsGuideThenMainScreen() throws Exception {
+        SplashActivity splash = launch(app);
+        run(1000);
+        assertEquals(View.VISIBLE, splash.welcomeView.getVisibility());
+        assertEquals(4, splash.viewPager.getAdapter().getCount());
+        splash.viewPager.setCurrentItem(3, false);
+        run(200);
+        View enter = splash.viewPager.findViewById(R.id.splash_text);
+        // the last page's button is the one that shows
+        for (int i = 0; i < splash.viewPager.getChildCount(); i++) {
+            View t = splash.viewPager.getChildAt(i).findViewById(R.id.splash_text);
+            if (t.getVisibility() == View.VISIBLE) {
+                enter = t;
+            }
+        }
+        enter.performClick();
+        MainActivity main = follow(splash, MainActivity.class);
+        run(2000);
+        screenshot(main, "start-main.png");
+    }
+}
