@@ -12,14 +12,20 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
+import com.melsadex.join.homed.mobile.yixing.ad.AdWebViewActivity;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,10 +38,14 @@ import java.time.Duration;
  * target/ (run it alone with: mvn test -Dtest=AppStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
     private Application app;
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.without();
+    }
 
     @Before
     public void setUp() {
@@ -83,6 +93,73 @@ public class AppStartTest {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
+    }
+
+    /** The guide pages were seen on an earlier run of this version. */
+    static void notFirstRun(Application app) {
+        app.getSharedPreferences("sp_welcome_yixing", 0).edit()
+                .putBoolean("is_frist_1.0", false).commit();
+    }
+
+    @Test
+    public void laterRunCountsDownTheAdsAndSkipGoesToMainScreen() {
+        notFirstRun(app);
+        SplashActivity splash = launch(app);
+        run(3500);
+        assertEquals(View.GONE, splash.welcomeView.getVisibility());
+        assertEquals(View.VISIBLE, splash.adFlipper.getVisibility());
+        assertEquals(2, splash.adFlipper.getChildCount());
+        assertEquals(View.VISIBLE, splash.skipText.getVisibility());
+        // two ads of 3 seconds each
+        assertEquals("6 跳过广告>>", splash.skipText.getText().toString());
+        run(1000);
+        assertEquals("5 跳过广告>>", splash.skipText.getText().toString());
+        splash.skipText.performClick();
+        follow(splash, MainActivity.class);
+    }
+
+    @Test
+    public void adCountdownEndsOnTheMainScreen() {
+        notFirstRun(app);
+        SplashActivity splash = launch(app);
+        run(3500);
+        run(6000);
+        assertTrue(splash.isFinishing());
+        follow(splash, MainActivity.class);
+    }
+
+    @Test
+    public void clickOnAnAdOpensItsPage() {
+        notFirstRun(app);
+        SplashActivity splash = launch(app);
+        run(3500);
+        splash.adFlipper.getCurrentView().performClick();
+        AdWebViewActivity page = follow(splash, AdWebViewActivity.class);
+        assertEquals("http://apps.tvservice.example/zisha.html",
+                page.getIntent().getStringExtra("ad_url"));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void storedUserIsLoggedInAutomatically() {
+        notFirstRun(app);
+        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
+                "2026-01-01", "101", null, 6));
+        SplashActivity splash = launch(app);
+        run(3500);
+        assertEquals(50000101L, AppConfig.userId);
+        splash.skipText.performClick();
+        follow(splash, MainActivity.class);
+    }
+
+    @Test
+    public void storedUserWithAWrongPasswordIsSentToLogin() {
+        notFirstRun(app);
+        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "wrong",
+                "2026-01-01", "101", null, 6));
+        SplashActivity splash = launch(app);
+        run(3500);
+        follow(splash, LoginActivity.class);
     }
 
     @Test

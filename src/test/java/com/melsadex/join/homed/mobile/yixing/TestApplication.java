@@ -2,10 +2,40 @@ package com.melsadex.join.homed.mobile.yixing;
 
 import com.melsadex.join.mobile.application.MobileApplication;
 
-/** The app's own Application, started with its server settings pointed at the test backend. */
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The app's own Application, started with its server settings pointed at the test backend. Each
+ * test gets a new Application, as a new process would: the singletons that keep the previous
+ * process's Context are dropped first.
+ */
 public class TestApplication extends MobileApplication {
+    private static final String[] PER_PROCESS = {
+            "com.melsadex.join.homed.api.UserPrefs",
+            "com.melsadex.join.homed.database.dbHelper",
+            "com.melsadex.join.homed.LoginManager",
+            "com.melsadex.join.homed.action.ActionStore",
+            "com.melsadex.join.homed.action.UserActionPoster",
+            "com.melsadex.join.homed.mobile.yixing.action.UserActionPoster",
+            "cn.melsadex.android.net.imgcache.ImageCache",
+    };
+
     @Override
     public void onCreate() {
+        for (String name : PER_PROCESS) {
+            try {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                            && f.getType().getName().equals(name)) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         TestBackend.pointApp(this);
         super.onCreate();
     }

@@ -2,28 +2,50 @@ package com.melsadex.join.homed.mobile.yixing;
 
 import android.content.Context;
 
-import java.io.File;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileReader;
 import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.BackendServer;
 
 /**
- * The backend stand-in (stubs/) for tests: started once on a free loopback port, with the data
- * file named by the system property "backend.data" (stubs/backend-data.json by default). The app
- * is pointed at it through its own settings, the ones that MobileConfig.initSetPreferences reads.
+ * The backend stand-in (stubs/) for tests, on a free loopback port, with the tests' own small data
+ * (or the data file named by the system property "backend.data"). The app is pointed at it
+ * through its own settings, the ones that MobileConfig.initSetPreferences reads.
  */
 public final class TestBackend {
+    private static final Map<String, BackendServer> servers = new HashMap<>();
+    private static String[] dropped = {};
     private static BackendServer server;
 
     private TestBackend() {
     }
 
+    /** The next app start uses a backend whose data lacks these top-level parts. */
+    public static void without(String... parts) {
+        dropped = parts;
+    }
+
     public static synchronized String baseUrl() {
+        String key = Arrays.toString(dropped);
+        server = servers.get(key);
         if (server == null) {
-            try {
-                server = BackendServer.start(0,
-                        new File(System.getProperty("backend.data", "stubs/backend-data.json")));
+            try (Reader file = new FileReader(System.getProperty("backend.data",
+                    "src/test/resources/backend/test-data.json"))) {
+                JsonObject data = JsonParser.parseReader(file).getAsJsonObject();
+                for (String part : dropped) {
+                    data.remove(part);
+                }
+                server = BackendServer.start(0, new StringReader(data.toString()));
+                servers.put(key, server);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
