@@ -56,7 +56,7 @@ public class AppStartTest {
     }
 
     /** Runs the main looper for the given time while background network calls come back. */
-    static void run(long millis) {
+    public static void run(long millis) {
         for (long t = 0; t < millis; t += 100) {
             try {
                 Thread.sleep(20);
@@ -67,14 +67,14 @@ public class AppStartTest {
         }
     }
 
-    static SplashActivity launch(Application app) {
+    public static SplashActivity launch(Application app) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
     }
 
     /** Follows the activity that the given one started, as the system would. */
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started from " + from, next != null);
         assertEquals(expected.getName(), next.getComponent().getClassName());
@@ -82,7 +82,7 @@ public class AppStartTest {
         return c.get();
     }
 
-    static void screenshot(Activity activity, String name) throws Exception {
+    public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -96,7 +96,7 @@ public class AppStartTest {
     }
 
     /** The guide pages were seen on an earlier run of this version. */
-    static void notFirstRun(Application app) {
+    public static void notFirstRun(Application app) {
         app.getSharedPreferences("sp_welcome_yixing", 0).edit()
                 .putBoolean("is_frist_1.0", false).commit();
     }
