@@ -19,6 +19,7 @@ public class TestApplication extends MobileApplication {
             "com.melsadex.join.homed.action.UserActionPoster",
             "com.melsadex.join.homed.mobile.yixing.action.UserActionPoster",
             "cn.melsadex.android.net.imgcache.ImageCache",
+            "com.melsadex.join.homed.mobile.yixing.account.Tourist",
     };
 
     @Override

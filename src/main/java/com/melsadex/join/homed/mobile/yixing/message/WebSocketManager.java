@@ -502,7 +502,7 @@ public class WebSocketManager {
 		} else {
 			Log.d(TAG, "mWebSocketClient == null");
 			connect();
-			new Handler().postDelayed(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					send(message);
