@@ -18,7 +18,6 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -229,7 +228,6 @@ final class Store {
         final List<String> channelOrder = new ArrayList<>();
         /** 1 praised, 0 degraded, by program or comment id. */
         final Map<String, Integer> votes = new HashMap<>();
-        final Set<Integer> purchasedPackages = new HashSet<>();
     }
 
     Session session(String token) {
@@ -582,9 +580,6 @@ final class Store {
         int pkg = entry.get("package_id").getAsInt();
         if (s == null) {
             return false;
-        }
-        if (state(s).purchasedPackages.contains(pkg)) {
-            return true;
         }
         int rank = s.user.has("rank_id") ? s.user.get("rank_id").getAsInt() : 0;
         for (JsonObject rk : ranks) {

@@ -442,15 +442,16 @@ final class UserDataApi {
         return o;
     }
 
-    /** Buys a package at once: the programs in it are purchased from now on. */
+    /**
+     * A purchase needs a payment, and no payment service stands behind this stand-in: the package
+     * stays unpaid and the call is refused.
+     */
     private JsonElement buy(Request r) {
         JsonObject p = store.packages.get(r.getInt("targetid", -1));
         if (p == null) {
             return fail(RET_NOT_FOUND, "no such package");
         }
-        newOrder(r.session, p, 1, 1);
-        store.state(r.session).purchasedPackages.add(p.get("package_id").getAsInt());
-        return ok();
+        return fail(AccountApi.RET_NO_RIGHT, "not paid");
     }
 
     private JsonObject newOrder(Session s, JsonObject p, int months, int status) {
