@@ -33,8 +33,8 @@ final class VideoView_TV$4 implements JSONApiHelper.StringResponseListener {
             // startTimeParam. For example, a startTimeParam of 1000 gives 1120.
             long nextSecond = nowSecond + 120L;
             long nowServerSeconds = TimeUtil.nowSeconds();
-            if(!TextUtils.isEmpty(this.tv.startTimeParam) && TextUtils.isDigitsOnly(this.tv.startTimeParam)) {
-               nextSecond = 120L + Long.parseLong(this.tv.startTimeParam);
+            if(!TextUtils.isEmpty(this.tv.starttime) && TextUtils.isDigitsOnly(this.tv.starttime)) {
+               nextSecond = 120L + Long.parseLong(this.tv.starttime);
             }
 
             String service;
@@ -57,7 +57,7 @@ final class VideoView_TV$4 implements JSONApiHelper.StringResponseListener {
                      // and end.
                      if(!TextUtils.isEmpty(start_time) && nextSecond > Long.valueOf(start_time).longValue() && nextSecond < Long.valueOf(endTime).longValue()) {
                         timeDesc = "限播时间：" + TimeUtil.formatDateMinute(Long.parseLong(start_time)) + "-" + TimeUtil.formatDateMinute(Long.parseLong(endTime));
-                        this.tv.showNoLook("此直播节目暂时限播", timeDesc);
+                        this.tv.showLimitDialog("此直播节目暂时限播", timeDesc);
                         return;
                      }
                   }
@@ -71,7 +71,7 @@ final class VideoView_TV$4 implements JSONApiHelper.StringResponseListener {
                      long mTime = Long.valueOf(endTime).longValue() + Long.valueOf(((LimitInfo.Forbit_info)forbitInfoList.get(0)).getPlayback_delay()).longValue();
                      if(nowServerSeconds < mTime && nextSecond >= Long.valueOf(start_time).longValue() && nextSecond < Long.valueOf(endTime).longValue()) {
                         timeDesc = "限播时间：" + TimeUtil.formatDateMinute(Long.parseLong(start_time)) + "-" + TimeUtil.formatDateMinute(Long.parseLong(endTime)) + ",限制失效时间:" + TimeUtil.formatDateMinute(mTime);
-                        this.tv.showNoLook("此回看节目暂时限播", timeDesc);
+                        this.tv.showLimitDialog("此回看节目暂时限播", timeDesc);
                         this.tv.adStopped = true;
                         return;
                      }
@@ -88,29 +88,27 @@ final class VideoView_TV$4 implements JSONApiHelper.StringResponseListener {
          }
 
          // This runs even when ret is not 0, so a failed limit query still goes on to playback.
-         this.tv.pageStateLayout.showContent();
+         this.tv.pageStateLayout.hideAll();
          this.tv.findViewById(R.id.error_layout_buttom).setVisibility(8);
          // An unpurchased channel with a trial length plays as a trial, timed from server time.
          if(this.tv.channelDetail.getIs_purchased() == 0 && this.tv.channelDetail.trial_short != 0) {
             Logger.info(VideoView_TV.TAG, "未购买试看时间不为0的可以试看，直播开启试看，试看时长：" + this.tv.channelDetail.trial_short);
-            this.tv.mediaController.trialEnded = false;
-            this.tv.mediaController.setTrial(true, this.tv.channelDetail.trial_short);
-            this.tv.mediaController.trialStartTime = TimeUtil.nowSeconds();
+            this.tv.mediaController.setTryWatch(true, this.tv.channelDetail.trial_short);
             Toast.makeText(this.tv, String.format(this.tv.getResources().getString(R.string.trywatch_time), new Object[]{Integer.valueOf(this.tv.channelDetail.trial_short)}), 1).show();
          } else if(this.tv.channelDetail.getIs_purchased() == 0) {
             Logger.info(VideoView_TV.TAG, "未购买试看时间为0的直接提示购买");
             // An unpurchased channel with no trial stops all playback and shows the purchase error
             // instead.
-            this.tv.showErrorLayout(3);
+            this.tv.showRemindFragment(3);
             if(this.tv.videoSurface != null) {
                this.tv.videoSurface.stopPlayback();
             }
 
-            this.tv.mediaController.stop();
+            this.tv.mediaController.hide();
             return;
          }
 
-         this.tv.startPlayback();
+         this.tv.replay();
       }
 
    }

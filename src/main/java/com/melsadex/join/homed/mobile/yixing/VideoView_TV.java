@@ -1438,7 +1438,7 @@ public class VideoView_TV extends BaseActivity {
 		updateActionState();
 	}
 
-	private void showLimitDialog(String title, String content) {
+	void showLimitDialog(String title, String content) {
 		final Dialog dialog = new Dialog(this);
 		View view = LayoutInflater.from(MobileApplication.instance).inflate(
 				R.layout.dialog_limit_time, null);
@@ -1712,7 +1712,7 @@ public class VideoView_TV extends BaseActivity {
 		return result;
 	}
 
-	private void showRemindFragment(int type) {
+	void showRemindFragment(int type) {
 		// The buy prompt is pointless when logged out, so it is turned into the login prompt.
 		if ((type == 3) && (AppConfig.loginState <= 0)) { // 未登录时改为提示登录
 			type = 1;
@@ -1747,7 +1747,8 @@ public class VideoView_TV extends BaseActivity {
 
 	/**
 	 * A purchased channel (any is_purchased other than 0) switches off trial viewing. The limit
-	 * info is fetched anyway for playTimeshift's start-time clamp.
+	 * reply (VideoView_TV$4) shows a playing limit, keeps the time-shift limit for playTimeshift's
+	 * start-time clamp, applies the trial or the buy prompt, and then starts playback.
 	 */
 	private void loadChannelLimit(String id) {
 		if (channelDetail.getIs_purchased() != 0) {
@@ -1756,33 +1757,7 @@ public class VideoView_TV extends BaseActivity {
 		} else {
 			Logger.info(TAG, "未购买此频道， " + channelDetail.getIs_purchased());
 		}
-		ApiManager.getInstance().getChannelLimitInfo(id,
-				new JSONApiHelper.StringResponseListener() {
-					@Override
-					public void onResponse(String response) {
-						if (response == null) {
-							return;
-						}
-						LimitInfo limitInfo = new Gson().fromJson(response, LimitInfo.class);
-						if (limitInfo == null || limitInfo.getRet() != 0
-								|| limitInfo.getLimit_list() == null) {
-							return;
-						}
-						// Keeps the time-shift limit (service "1") for phones ("3") or all
-						// devices ("0"); the last match wins.
-						for (LimitInfo.Limit_list item : limitInfo.getLimit_list()) {
-							List<LimitInfo.Forbit_info> forbitInfo = item.getForbit_info();
-							if (forbitInfo == null || forbitInfo.isEmpty()) {
-								continue;
-							}
-							String deviceType = forbitInfo.get(0).getDevice_type();
-							if ("1".equals(forbitInfo.get(0).getService())
-									&& ("3".equals(deviceType) || "0".equals(deviceType))) {
-								limitItem = item;
-							}
-						}
-					}
-				});
+		ApiManager.getInstance().getChannelLimitInfo(id, new VideoView_TV$4(this));
 	}
 
 	/**
@@ -2562,7 +2537,7 @@ public class VideoView_TV extends BaseActivity {
 	/**
 	 * Restarts the current mode. Time-shift first checks that time-shift has been bought.
 	 */
-	private void replay() {
+	void replay() {
 		if (playType == 1) {
 			playLive();
 		} else if (playType == 4) {
