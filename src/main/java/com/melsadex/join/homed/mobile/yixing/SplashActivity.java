@@ -152,10 +152,10 @@ public class SplashActivity extends Activity {
                         return;
                     }
                     // Message 1 is removed because it can be queued twice, once from checkFirstRun
-                    // and once from PhoneStatePermissionListener. This keeps the ad setup from
-                    // running again.
+                    // and once from PhoneStatePermissionListener. This keeps the ad setup, or the
+                    // jump to the next screen, from running again.
+                    removeMessages(1);
                     if (adList != null && adList.size() > 0) {
-                        removeMessages(1);
                         // Ad images that are not yet loaded are requested again before being
                         // added, so the flipper always holds one child per ad, in list order.
                         for (int i = 0; i < adImageViews.length; i++) {

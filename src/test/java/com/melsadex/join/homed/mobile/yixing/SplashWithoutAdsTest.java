@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,5 +35,8 @@ public class SplashWithoutAdsTest {
         assertEquals(View.GONE, splash.adFlipper.getVisibility());
         assertTrue(splash.isFinishing());
         AppStartTest.follow(splash, MainActivity.class);
+        AppStartTest.run(3500);
+        // the main screen is opened once
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -342,8 +342,7 @@ public class UserActionPoster {
 		}
 		para.putPara("A", label);
 
-		// R depends on keyword being non-empty, not on programid.
-		if(!TextUtils.isEmpty(keyword)){
+		if(!TextUtils.isEmpty(programid)){
 			para.putPara("R", programid);  //搜索结果
 		}
 		

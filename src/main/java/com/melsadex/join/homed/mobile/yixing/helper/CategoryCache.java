@@ -82,9 +82,7 @@ public final class CategoryCache {
         categories.put(AppConfig.typeTwo + "", new CategoryInfo(AppConfig.typeTwo, "精彩点播", "乼", "#94CF67", "#189869", R.drawable.imageicon_vod));
         categories.put(AppConfig.typeTen + "", new CategoryInfo(AppConfig.typeTen, "回看", "会", "#B986FF", "#5E5EF7", R.drawable.imageicon_lookback));
         categories.put(AppConfig.typeNine + "", new CategoryInfo(AppConfig.typeNine, "", "\u5469", "#49D3F1", "#4956FD", R.drawable.imageicon_kanyixing));
-        // Replaces the typeTwo entry above under the same key, giving it id 1600 in place of
-        // AppConfig.typeTwo.
-        categories.put(AppConfig.typeTwo + "", new CategoryInfo(1600, "精彩点播", "乼", "#94CF67", "#189869", R.drawable.imageicon_vod)); // 栏目也为精彩点播
+        categories.put("1600", new CategoryInfo(1600, "精彩点播", "乼", "#94CF67", "#189869", R.drawable.imageicon_vod)); // 栏目也为精彩点播
         categories.put(MobileApplication.partyColumnId + "", new CategoryInfo(MobileApplication.partyColumnId, "党建", "\u5342", "#FE735C", "#FB304D", R.drawable.imageicon_dangjian));
         categories.put("1500", new CategoryInfo(1500, "", "恤", "#FF9946", "#FF5A3A", R.drawable.imageicon_zuimeiyixing));
         categories.put("1755", new CategoryInfo(1755, "", "恤", "#FF9946", "#FF5A3A", R.drawable.image_icon_renwenzisha));// 人文紫砂

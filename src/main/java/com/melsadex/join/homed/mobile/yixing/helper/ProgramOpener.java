@@ -130,10 +130,7 @@ public class ProgramOpener {
 								if (!mVideoDetail.getSeries_id().equals(programId))
 									intent.putExtra("vodid", programId);
 								intent.putExtra("offtime", offTime);
-								// Here action_param is set from labelParam as a String, while the
-								// branch with a known seriesId sends actionParam as a long under
-								// the same key.
-								intent.putExtra("action_param", labelParam);
+								intent.putExtra("action_param", actionParam);
 								ProgramOpener.context.startActivity(intent);
 							}
 
