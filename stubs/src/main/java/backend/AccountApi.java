@@ -481,7 +481,7 @@ final class AccountApi {
     }
 
     /**
-     * "Sends" a six-digit code to the phone number (account); there is no SMS here, the code is
+     * "Sends" a four-digit code to the phone number (account); there is no SMS here, the code is
      * printed on the server's output. verifytype 2 (find password) needs the phone bound to the
      * user named.
      */
@@ -503,7 +503,7 @@ final class AccountApi {
                 return fail(RET_NO_PHONE_BOUND, "phone not bound to this user");
             }
         }
-        String code = store.randomDigits(6);
+        String code = store.randomDigits(4);
         store.verifyCodes.put(phone, code);
         if (r.session != null) {
             pendingPhone.put(r.session.userId(), phone);

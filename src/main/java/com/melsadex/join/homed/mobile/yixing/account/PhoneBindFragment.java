@@ -106,9 +106,6 @@ public class PhoneBindFragment extends BaseFragment{
             // after setText, so the send button is styled as active here instead.
             sendButton.setBackgroundColor(getResources().getColor(AppConfig.themeColorRes));
             sendButton.setTextColor(getResources().getColor(R.color.black));
-            // setClickable(false) is undone by the later setOnClickListener calls, which make the
-            // view clickable again, so the bind button stays clickable until the code watcher
-            // first runs.
             bindButton.setClickable(false);
         }else {
             phoneInput.setEnabled(true);

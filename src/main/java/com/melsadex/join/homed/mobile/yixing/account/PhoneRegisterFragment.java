@@ -303,7 +303,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			verifyCodeButton.setText(getResources().getString(R.string.get_sms_code));
-			codeValid = true;
+			codeValid = false;
 			verifyCodeButton.setBackgroundColor(Color.parseColor("#F78200"));
 			verifyCodeButton.setTextColor(Color.parseColor("#FFFFFF"));
 			verifyCodeButton.setOnClickListener(PhoneRegisterFragment.this);

@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
         	transaction.add(R.id.register_layout, f);
         	transaction.hide(f);
         }
-        transaction.show(fragments.get(1)).commit();
+        transaction.show(fragments.get(currentTab)).commit();
         instance = this;
 	}
 }

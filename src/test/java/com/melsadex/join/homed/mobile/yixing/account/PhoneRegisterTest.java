@@ -1,0 +1,49 @@
+package com.melsadex.join.homed.mobile.yixing.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.mobile.yixing.AppStartTest;
+import com.melsadex.join.homed.mobile.yixing.R;
+import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The older registration screen: phone tab first, and an SMS code expires with its countdown. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneRegisterTest {
+
+    private static PhoneRegisterFragment phoneFragment(RegisterActivity activity) {
+        return (PhoneRegisterFragment) activity.fragments.get(0);
+    }
+
+    @Test
+    public void opensOnTheHighlightedPhoneTab() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertFalse(phoneFragment(activity).isHidden());
+        assertTrue(activity.fragments.get(1).isHidden());
+    }
+
+    @Test
+    public void codeHasExpiredOnceTheCountdownIsOver() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        PhoneRegisterFragment fragment = phoneFragment(activity);
+        TextView requestButton = fragment.getView().findViewById(R.id.request_verify_code);
+        fragment.new CountdownTask().execute(1);
+        String again = activity.getString(R.string.get_sms_code);
+        for (int i = 0; i < 100 && !again.contentEquals(requestButton.getText()); i++) {
+            AppStartTest.run(100);
+        }
+        ((EditText) fragment.getView().findViewById(R.id.register_phone)).setText("13912345678");
+        ((EditText) fragment.getView().findViewById(R.id.sms_verification_code)).setText("123456");
+        fragment.getView().findViewById(R.id.login_or_next).performClick();
+        assertEquals(activity.getString(R.string.timeout_dynamic_code), MessageDialog.message);
+    }
+}
