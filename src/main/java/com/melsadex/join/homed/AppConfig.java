@@ -196,6 +196,8 @@ public class AppConfig {
 		currentTheme = prefs.getInt("current_theme", 0);
 		ThemeHelper.applyTheme(currentTheme);
 		themeColor = themeColorRes;
+		// the yixing screens read the same account through MobileConfig
+		MobileConfig.initHomedPreferences(context, false);
 
 		if (loginState == 1 && connect) {
 			WebSocketManager.getInstance(context).connect();

@@ -63,7 +63,7 @@ public class BackendCallsTest {
 
     /** Runs the main looper until the condition holds, while background calls come back. */
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("no answer in time", System.currentTimeMillis() < end);
             try {

@@ -191,8 +191,7 @@ public class HomeFragment extends BaseFragment{
 								historyCount = 0;
 							}
 						}
-						// The handler runs on the main thread, but this message does not refresh
-						// the adapter, so the history dot appears on the next redraw.
+						// The handler runs on the main thread and refreshes the grid's dots.
 						handler.sendEmptyMessage(1);
 					}
 				});
@@ -259,6 +258,9 @@ public class HomeFragment extends BaseFragment{
 					}
 				}else {
 					menuItems[1].hasUpdate = false;
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			}
 		};

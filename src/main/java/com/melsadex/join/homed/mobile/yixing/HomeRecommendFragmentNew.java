@@ -115,6 +115,7 @@ public class HomeRecommendFragmentNew
   
   private void showPager()
   {
+    this.tabLayout.setVisibility(View.VISIBLE);
     this.pager.setVisibility(View.VISIBLE);
     this.pageStateLayout.setVisibility(8);
   }
@@ -185,9 +186,10 @@ public class HomeRecommendFragmentNew
   }
   
 	private void setupTabs() {
-	    // titles and typeIds are only appended to, never cleared, so each call that reaches here
-	    // adds the "推荐" entry and every child again.
+	    // titles and typeIds are rebuilt on each call, so a later type list replaces the tabs.
 	    if(typeChildren != null && typeChildren.getChildren() != null){
+	    	titles.clear();
+	    	typeIds.clear();
 	    	titles.add("推荐");
 			typeIds.add(0);
 	    	for(TypeListObject.TypeChildren typedata : typeChildren.getChildren()){
@@ -254,8 +256,6 @@ public class HomeRecommendFragmentNew
     pager = ((NoHscrollPager)rootView.findViewById(R.id.home_pager));
     loadingView = ((GifView)rootView.findViewById(R.id.loadingview));
     tabLayout = ((LinearLayout)rootView.findViewById(R.id.tab_layout));
-    // The tab row starts hidden and nothing shown here makes it visible again.
-    tabLayout.setVisibility(View.GONE);
     pageStateLayout = ((PageStateLayout)rootView.findViewById(R.id.page_state));
     pageStateLayout.setRefreshListener(new PageStateLayout.OnRefreshListener()
     {
@@ -299,10 +299,9 @@ public class HomeRecommendFragmentNew
 	    }
 	    @Override
 		public int getCount() {
-			// Only position 0, the recommend page, is ever paged, even though setupTabs collects
-			// one title and id per child type; the other tabs open activities from the tab click
-			// listener instead.
-			return 1;
+			// One tab per title; only position 0 is a real page, the other tabs open activities
+			// from the tab click listener.
+			return titles.size();
 		}
 	
 		@Override

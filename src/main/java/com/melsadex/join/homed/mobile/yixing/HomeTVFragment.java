@@ -175,6 +175,7 @@ public class HomeTVFragment extends BaseFragment {
 				myView.program_source = (TextView)convertView.findViewById(R.id.program_source);
 				convertView.findViewById(R.id.divider).setVisibility(View.INVISIBLE);
 				Icon.applyTypeface(myView.program_source);
+				convertView.findViewById(R.id.listview_sure_delete).setOnClickListener(myView);
 
 				convertView.setTag(myView);
 			} else

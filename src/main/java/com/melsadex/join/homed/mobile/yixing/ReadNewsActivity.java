@@ -264,8 +264,8 @@ public class ReadNewsActivity extends BaseActivity {
 		final TextView content = (TextView) headView
 				.findViewById(R.id.news_content);
 		// Full-width double spaces used as paragraph indents are stripped. The text is split on
-		// CRLF, and paragraphs are joined with blank lines for Html.fromHtml. The loop stops at
-		// the first empty segment, so "a\r\n\r\nb" renders only "a".
+		// CRLF, and paragraphs are joined with blank lines for Html.fromHtml. Empty segments are
+		// skipped, so "a\r\n\r\nb" renders "a" and "b".
 		String temp[] = mNewsInfo.getContent().toString()
 				.replace("　　", "").split("\r\n");
 		StringBuilder sb = new StringBuilder();
@@ -281,7 +281,7 @@ public class ReadNewsActivity extends BaseActivity {
 				}
 				i++;
 			} else
-				break;
+				i++;
 		}
 		System.out.println("trim();" + sb.toString());
 		content.setText(Html.fromHtml(sb.toString()));

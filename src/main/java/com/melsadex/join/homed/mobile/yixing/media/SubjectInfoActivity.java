@@ -295,11 +295,8 @@ public class SubjectInfoActivity extends BaseActivity {
                             gradientDrawable.setLevel(6);
                             shadeView.setBackground(gradientDrawable);
                             GradientDrawable gradientDrawable2 = GradientFactory.create(GradientDrawable.Orientation.BOTTOM_TOP, edgeColor);
-                            // These two calls change gradientDrawable again, not
-                            // gradientDrawable2. The edge gradient on shadeView1 is therefore left
-                            // with the factory's settings.
-                            gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-                            gradientDrawable.setLevel(6);
+                            gradientDrawable2.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+                            gradientDrawable2.setLevel(6);
                             shadeView1.setBackground(gradientDrawable2);
                             listContainer.setBackgroundColor(Color.parseColor("#" + backgroundColor));
                         }

@@ -281,6 +281,11 @@ public class MusicPlayerActivity extends BaseActivity implements Observer{
 
         EventNotifier.getInstance().addObserver(this);
 
+        // The list the screen was opened from (favourites, history) is what previous/next step through.
+        MusicPlayObject playObject = (MusicPlayObject) getIntent().getSerializableExtra("musicobject");
+        if (playObject != null && playObject.list != null) {
+            MusicPlayerManager.getInstance().setMusicList(playObject.list);
+        }
     }
 
     @Override
@@ -308,8 +313,8 @@ public class MusicPlayerActivity extends BaseActivity implements Observer{
     protected void onResume() {
         Log.i(logTag,"onResume");
         String musicId = MusicPlayerManager.getInstance().musicId;
-        // The activity is driven entirely by the "musicid" and "offtime" extras. "offtime"
-        // defaults to 0, meaning play from the start.
+        // The track comes from the "musicid" and "offtime" extras ("musicobject", the playlist, is
+        // read in onCreate). "offtime" defaults to 0, meaning play from the start.
         String playId = getIntent().getStringExtra("musicid");
 
         //判断一下当前音乐是否与任务一致

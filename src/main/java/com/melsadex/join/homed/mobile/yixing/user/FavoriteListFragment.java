@@ -332,10 +332,10 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
                     if (!clicked.series_id.equals(clicked.getId())) {
                         intent1.putExtra("vodid", clicked.getId());
                     }
-                    // Types 4 and 99 open the same player with type 3; action_param is 13 on this
-                    // direct path and 16 after the event lookup.
+                    // Types 4 and 99 open the same player with type 3 and action_param 16, as after
+                    // the event lookup.
                     intent1.putExtra("type", 3);
-                    intent1.putExtra("action_param", 13L);
+                    intent1.putExtra("action_param", 16L);
                     startActivity(intent1);
 
                 } else {

@@ -1,0 +1,153 @@
+package com.melsadex.join.homed.mobile.yixing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ListView;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
+import com.melsadex.join.homed.widget.UnderLinePageIndicator;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/** What the home tabs show: the recommend tab row, the shares list of 今日电视, the dots of 我的. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+    private Application app;
+
+    /** A backend of its own, so that accounts changed by other tests do not reach these. */
+    @BeforeClass
+    public static void backend() {
+        TestBackend.without("hot_keywords");
+    }
+
+    @AfterClass
+    public static void sharedBackend() {
+        TestBackend.without();
+    }
+
+    private ActivityController<MainActivity> mainScreen;
+
+    private MainActivity start(boolean asZhangsan) {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        AppStartTest.notFirstRun(app);
+        if (asZhangsan) {
+            dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
+                    "2026-01-01", "101", null, 6));
+        }
+        SplashActivity splash = AppStartTest.launch(app);
+        AppStartTest.run(3500);
+        splash.skipText.performClick();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        AppStartTest.run(1000);
+        return mainScreen.get();
+    }
+
+    /** A call to the backend stand-in with the app's own session. */
+    private static void call(String path) throws Exception {
+        try (InputStream in = new URL(TestBackend.baseUrl() + path + "&accesstoken=" + AppConfig.accessToken)
+                .openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void recommendTabRowShowsEveryTypeAndOpensIt() {
+        MainActivity main = start(false);
+        View page = main.getSupportFragmentManager().findFragmentByTag("tab0").getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tab_layout).getVisibility());
+        UnderLinePageIndicator indicator = (UnderLinePageIndicator) page.findViewById(R.id.home_indicator);
+        ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
+        // 推荐 and the nine sections of the type tree
+        assertEquals(10, tabs.getChildCount());
+        tabs.getChildAt(2).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProgramActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(102, next.getIntExtra("label", 0));
+    }
+
+    @Test
+    public void recommendTabRowComesBackAfterARetry() {
+        MainActivity main = start(false);
+        HomeRecommendFragmentNew home = (HomeRecommendFragmentNew) main.getSupportFragmentManager()
+                .findFragmentByTag("tab0");
+        String token = AppConfig.accessToken;
+        AppConfig.accessToken = "expired";
+        home.fetchTypeList();
+        AppStartTest.run(1000);
+        View page = home.getView();
+        assertEquals(View.GONE, page.findViewById(R.id.tab_layout).getVisibility());
+        AppConfig.accessToken = token;
+        home.pageStateLayout.findViewById(R.id.refresh_again).performClick();
+        AppStartTest.run(1000);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tab_layout).getVisibility());
+    }
+
+    @Test
+    public void recommendTabRowKeepsOneTabPerTypeAfterALogout() {
+        MainActivity main = start(false);
+        mainScreen.pause();
+        // logged out elsewhere: the main screen logs in as a tourist again when it comes back
+        AppConfig.loginState = -1;
+        mainScreen.resume();
+        AppStartTest.run(1500);
+        UnderLinePageIndicator indicator = (UnderLinePageIndicator) main.getSupportFragmentManager()
+                .findFragmentByTag("tab0").getView().findViewById(R.id.home_indicator);
+        assertEquals(10, ((ViewGroup) indicator.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void deleteOnASharedProgramRemovesIt() throws Exception {
+        MainActivity main = start(true);
+        call("share/share?id=7000000001&targetid=50000101&reason=good");
+        main.titleViews.get(1).performClick();
+        AppStartTest.run(1000);
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("tab1").getView()
+                .findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.listview_sure_delete).performClick();
+        Animation collapse = row.findViewById(R.id.swipe).getAnimation();
+        assertNotNull(collapse);
+        collapse.getTransformation(0, new Transformation());
+        collapse.getTransformation(10000, new Transformation());
+        AppStartTest.run(200);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void newHistoryLightsTheDotOfWatchRecords() throws Exception {
+        MainActivity main = start(false);
+        call("media/video/set_offtime?videoid=1000000001&offtime=60");
+        main.titleViews.get(4).performClick();
+        AppStartTest.run(1000);
+        ViewGroup grid = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("tab4").getView()
+                .findViewById(R.id.WeightGridLayout);
+        // cell 1 is 观看记录, cell 2 我的收藏 has nothing new
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.dot).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.dot).getVisibility());
+    }
+}

@@ -1,0 +1,76 @@
+package com.melsadex.join.homed.mobile.yixing.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.entity.FavoriteListObject;
+import com.melsadex.join.homed.mobile.yixing.AppStartTest;
+import com.melsadex.join.homed.mobile.yixing.MobileConfig;
+import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
+import com.melsadex.join.homed.mobile.yixing.R;
+import com.melsadex.join.homed.mobile.yixing.SplashActivity;
+import com.melsadex.join.homed.mobile.yixing.widget.MP3player.MusicPlayObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A track opened from the favourites list plays within that list: previous/next step through it. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlaylistTest {
+
+    @Test
+    public void favouritesListBecomesThePlayersPlaylist() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        MusicPlayerManager.instance = null;
+        AppStartTest.notFirstRun(app);
+        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
+                "2026-01-01", "101", null, 6));
+        SplashActivity splash = AppStartTest.launch(app);
+        AppStartTest.run(3500);
+        splash.findViewById(R.id.time).performClick();
+        // the favourites page reads the stored login as the app does when it starts again
+        MobileConfig.initHomedPreferences(app, false);
+        for (String id : new String[]{"5000000001", "5000000002"}) {
+            try (InputStream in = new URL(AppConfig.slaveUrl + "favorite/set?accesstoken="
+                    + AppConfig.accessToken + "&id=" + id).openStream()) {
+                in.readAllBytes();
+            }
+        }
+
+        Intent favourites = new Intent(app, MyHomeActivity.class).putExtra("type", 102);
+        MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class, favourites).setup().get();
+        AppStartTest.run(2000);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        int row = 0;
+        while (((FavoriteListObject.FavoriteListItem) list.getItemAtPosition(row)).getType() != 5) {
+            row++;
+        }
+        list.performItemClick(list.getChildAt(row), row, 0);
+        AppStartTest.follow(home, MusicPlayerActivity.class);
+
+        List<String> playlist = new ArrayList<>();
+        for (MusicPlayObject.MusicPlayItem item : MusicPlayerManager.getInstance().playlist) {
+            playlist.add(item.music_id);
+        }
+        playlist.sort(null);
+        assertEquals(List.of("5000000001", "5000000002"), playlist);
+    }
+}
