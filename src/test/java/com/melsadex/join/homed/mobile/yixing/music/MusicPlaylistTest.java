@@ -12,7 +12,6 @@ import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.FavoriteListObject;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
-import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.SplashActivity;
@@ -46,8 +45,6 @@ public class MusicPlaylistTest {
         SplashActivity splash = AppStartTest.launch(app);
         AppStartTest.run(3500);
         splash.findViewById(R.id.time).performClick();
-        // the favourites page reads the stored login as the app does when it starts again
-        MobileConfig.initHomedPreferences(app, false);
         for (String id : new String[]{"5000000001", "5000000002"}) {
             try (InputStream in = new URL(AppConfig.slaveUrl + "favorite/set?accesstoken="
                     + AppConfig.accessToken + "&id=" + id).openStream()) {
