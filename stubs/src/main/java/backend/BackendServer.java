@@ -20,6 +20,8 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +42,8 @@ public final class BackendServer {
     static final int RET_TOKEN_INVALID = 9022;
 
     private final HttpServer http;
+    /** Where clients connect; see {@link #front()}. */
+    private final ServerSocket front;
     private final ExecutorService workers = Executors.newCachedThreadPool();
     private final Store store;
     private final Map<String, Route> routes = new HashMap<>();
@@ -50,10 +54,13 @@ public final class BackendServer {
         new AccountApi(store).register(this);
         new MediaApi(store).register(this);
         new UserDataApi(store).register(this);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), port), 0);
+        InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(workers);
         http.start();
+        front = new ServerSocket(port, 50, loopback);
+        workers.execute(this::front);
     }
 
     /** Starts a server on the port (0 = any free port) with the data file. */
@@ -69,10 +76,15 @@ public final class BackendServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
         http.stop(0);
         workers.shutdownNow();
     }
@@ -84,6 +96,42 @@ public final class BackendServer {
         }
         BackendServer s = start(Integer.parseInt(args[0]), new File(args[1]));
         System.out.println("IPTV backend stand-in listening on http://127.0.0.1:" + s.port() + "/");
+    }
+
+    /**
+     * The JDK's HttpServer itself answers 400 "Bad request URI", before any handler runs, to a
+     * request line whose URI java.net.URI refuses, such as the raw '|' the app sends to
+     * media/music/get_info (postersize=1280x720|138x138); real servers take it. So clients connect
+     * here: each connection's request line reaches the HttpServer with such characters escaped, and
+     * the rest is passed on as it is. A connection carries one request (send() closes it).
+     */
+    private void front() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                Socket server = new Socket(http.getAddress().getAddress(), http.getAddress().getPort());
+                workers.execute(() -> pipe(server, client, false));
+                workers.execute(() -> pipe(client, server, true));
+            } catch (IOException e) {
+                // the front was closed by stop()
+            }
+        }
+    }
+
+    /** Copies from one socket to the other, the request line escaped, until either ends. */
+    private static void pipe(Socket from, Socket to, boolean requestLine) {
+        try (from; to) {
+            InputStream in = new java.io.BufferedInputStream(from.getInputStream());
+            OutputStream out = to.getOutputStream();
+            for (int c = requestLine ? in.read() : '\n'; c != '\n' && c >= 0; c = in.read()) {
+                boolean plain = c == ' ' || c == '\r' || c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0;
+                out.write(plain ? new byte[] {(byte) c} : String.format("%%%02X", c).getBytes(StandardCharsets.US_ASCII));
+            }
+            out.write(requestLine ? new byte[] {'\n'} : new byte[0]);
+            in.transferTo(out);
+        } catch (IOException closed) {
+            // the other side closed the connection
+        }
     }
 
     // ---------------------------------------------------------------- routing
@@ -151,6 +199,7 @@ public final class BackendServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {

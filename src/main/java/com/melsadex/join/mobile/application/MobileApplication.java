@@ -15,6 +15,7 @@ import android.util.SparseArray;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.database.dbHelper;
@@ -67,6 +68,8 @@ public class MobileApplication extends BaseApplication {
 		app = this;
 		application = this;
 		context = getApplicationContext();
+		// posters loaded by Glide also carry the app's own tags (e.g. search results)
+		ViewTarget.setTagId(R.id.glide_tag);
 
 		MobileConfig.dm = AppConfig.displayMetrics;
 		// server addresses saved in the settings (DomainSetFragment) replace the built-in ones

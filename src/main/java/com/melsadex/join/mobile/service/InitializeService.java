@@ -11,6 +11,8 @@ import com.melsadex.join.homed.mobile.yixing.push.MessageDispatcher;
 import com.melsadex.join.homed.mobile.yixing.shareapi.QqShareHandler;
 import com.melsadex.join.homed.mobile.yixing.shareapi.WeiboShareHandler;
 import com.melsadex.join.homed.mobile.yixing.shareapi.WeChatShareHandler;
+import com.melsadex.join.homed.offline.DownloadTaskManager;
+import com.melsadex.join.homed.offline.LocalDownloadManager;
 import com.melsadex.join.homed.share.QQShareManager;
 import com.melsadex.join.homed.share.WeiboShareManager;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -40,6 +42,8 @@ public class InitializeService extends IntentService {
             if ("com.melsadex.mobile.service.action.init".equals(action)) {
                 MessageDispatcher.getInstance(this);
                 VideoDownloadManager.init(this);
+                DownloadTaskManager.init(this);
+                LocalDownloadManager.init(this);
                 PlayUrlLoader.instance = new PlayUrlLoader(getApplicationContext());
 
                 // 微信分享初始化

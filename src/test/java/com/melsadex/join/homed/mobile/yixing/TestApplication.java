@@ -37,6 +37,17 @@ public class TestApplication extends MobileApplication {
                 throw new IllegalStateException(e);
             }
         }
+        try {
+            // Glide's tag id may be set once a process (MobileApplication sets it)
+            Class<?> viewTarget = Class.forName("com.bumptech.glide.request.target.ViewTarget");
+            for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+                Field f = viewTarget.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, name.equals("tagId") ? null : Boolean.FALSE);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         TestBackend.pointApp(this);
         super.onCreate();
     }

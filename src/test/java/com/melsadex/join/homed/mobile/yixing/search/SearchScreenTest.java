@@ -1,0 +1,78 @@
+package com.melsadex.join.homed.mobile.yixing.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.AppStartTest;
+import com.melsadex.join.homed.mobile.yixing.MainActivity;
+import com.melsadex.join.homed.mobile.yixing.R;
+import com.melsadex.join.homed.mobile.yixing.SplashActivity;
+import com.melsadex.join.homed.mobile.yixing.widget.ToolsBarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The search screen, opened from the home toolbar: history and hot list, suggestions, results. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchScreenTest {
+
+    private SearchActivity_2 open() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        AppStartTest.notFirstRun(app);
+        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
+                "2026-01-01", "101", null, 6));
+        SplashActivity splash = AppStartTest.launch(app);
+        AppStartTest.run(3500);
+        splash.findViewById(R.id.time).performClick();
+        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
+        AppStartTest.run(1000);
+        new ToolsBarView(main, null).findViewById(R.id.icon_search).performClick();
+        SearchActivity_2 search = AppStartTest.follow(main, SearchActivity_2.class);
+        AppStartTest.run(2000);
+        return search;
+    }
+
+    @Test
+    public void opensOnTheHotListWithoutALoadingDialog() {
+        SearchActivity_2 search = open();
+        assertEquals(View.VISIBLE, search.freeListView.getVisibility());
+        assertEquals(View.GONE, search.suggestListView.getVisibility());
+        assertFalse(search.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void typingShowsSuggestions() {
+        SearchActivity_2 search = open();
+        search.searchInput.setText("流浪");
+        AppStartTest.run(2000);
+        assertEquals(View.VISIBLE, search.suggestListView.getVisibility());
+        View row = search.suggestListView.getChildAt(0);
+        assertEquals("流浪地球", ((TextView) row.findViewById(R.id.textview)).getText().toString());
+    }
+
+    @Test
+    public void aSuggestionOpensItsResultsWithPosters() {
+        SearchActivity_2 search = open();
+        search.searchInput.setText("流浪");
+        AppStartTest.run(2000);
+        search.suggestListView.getChildAt(0).performClick();
+        AppStartTest.run(2000);
+        assertEquals(View.VISIBLE, search.resultHolder.getVisibility());
+        ListView results = (ListView) search.resultHolder.findViewById(R.id.listView);
+        assertTrue(results.getChildCount() > 1);
+    }
+}
