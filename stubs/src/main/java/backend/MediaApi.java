@@ -121,6 +121,15 @@ final class MediaApi {
     private JsonElement programList(Request r) {
         List<Integer> labels = Store.labels(r.get("label", "0"));
         Session viewer = viewerOf(r);
+        List<String> ids = idsUnder(labels);
+        if (!r.has("userid")) {
+            ids.removeIf(id -> store.state(r.session).hiddenChannels.contains(id));
+        }
+        sort(ids, r);
+        return listReply("list", ids, viewer, r);
+    }
+
+    private List<String> idsUnder(List<Integer> labels) {
         List<String> ids = new ArrayList<>();
         if (isLookback(labels)) {
             for (JsonObject ev : store.events.values()) {
@@ -137,11 +146,7 @@ final class MediaApi {
                 }
             }
         }
-        if (!r.has("userid")) {
-            ids.removeIf(id -> store.state(r.session).hiddenChannels.contains(id));
-        }
-        sort(ids, r);
-        return listReply("list", ids, viewer, r);
+        return ids;
     }
 
     private boolean isLookback(List<Integer> labels) {
@@ -958,15 +963,16 @@ final class MediaApi {
         return o;
     }
 
-    /** The most played programs of the content type(s) asked for. */
+    /** The most played programs filed under the program types of the content type(s) asked for. */
     private JsonElement contentRecommend(Request r) {
         Set<Integer> kinds = new LinkedHashSet<>(Store.labels(r.get("contenttype", "")));
-        List<String> ids = new ArrayList<>();
-        for (String id : store.catalogIds()) {
-            if (kinds.isEmpty() || kinds.contains(store.typeOf(id))) {
-                ids.add(id);
+        List<Integer> labels = new ArrayList<>();
+        for (JsonObject t : store.types.values()) {
+            if (t.has("content_type") && kinds.contains(t.get("content_type").getAsInt())) {
+                labels.add(t.get("id").getAsInt());
             }
         }
+        List<String> ids = kinds.isEmpty() ? store.catalogIds() : labels.isEmpty() ? new ArrayList<>() : idsUnder(labels);
         JsonArray groups = new JsonArray();
         groups.add(group(r.get("contenttype", ""), "", mostPlayed(ids, r), r));
         JsonObject o = ok();

@@ -633,7 +633,8 @@ final class Store {
                 o.addProperty("label", labels.get(0).getAsString());
                 o.addProperty("label_name", labelName(labels.get(0).getAsInt()));
             }
-            o.addProperty("content_type", type);
+            JsonObject kind = labels.size() > 0 ? types.get(labels.get(0).getAsInt()) : null;
+            o.addProperty("content_type", type == TYPE_VIDEO && kind != null && kind.has("content_type") ? kind.get("content_type").getAsInt() : type);
             copy(entry, o, "score", "tag", "source", "providerid", "actors", "director", "country", "language", "year", "release_time");
         }
         switch (type) {

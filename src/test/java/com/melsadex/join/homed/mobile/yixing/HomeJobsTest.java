@@ -1,0 +1,81 @@
+package com.melsadex.join.homed.mobile.yixing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The jobs of the home tabs, each from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    static MainActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        AppStartTest.notFirstRun(app);
+        SplashActivity splash = AppStartTest.launch(app);
+        AppStartTest.run(3500);
+        splash.skipText.performClick();
+        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
+        AppStartTest.run(1500);
+        return main;
+    }
+
+    /** The texts named R.id.name in the views, adapter views' items included, in order. */
+    static void names(View v, List<String> out) {
+        if (v.getId() == R.id.name && v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            Adapter a = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                names(a.getView(i, null, (ViewGroup) v), out);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                names(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void recommendSectionsShowTheirOwnCategory() {
+        MainActivity main = start();
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("tab0").getView()
+                .findViewById(R.id.listView);
+        List<String> names = new ArrayList<>();
+        names(list, names);
+        // each section holds its own category's programs: no film under 电视剧 or 少儿
+        String shown = String.join("|", names);
+        assertTrue(shown, shown.contains("|电影|流浪地球|电视剧||少儿||回看|重播节目|"));
+        View poster = list;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            View title = item.findViewById(R.id.name);
+            if (title != null && "流浪地球".equals(((TextView) title).getText().toString())) {
+                poster = item;
+            }
+        }
+        poster.performClick();
+        AppStartTest.run(1000);
+        assertEquals("7000000001", shadowOf(main).getNextStartedActivity().getStringExtra("series_id"));
+    }
+}
