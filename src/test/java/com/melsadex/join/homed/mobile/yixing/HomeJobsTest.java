@@ -13,6 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import android.support.v4.view.ViewPager;
+
+import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
+import com.melsadex.join.homed.widget.UnderLinePageIndicator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,5 +82,24 @@ public class HomeJobsTest {
         poster.performClick();
         AppStartTest.run(1000);
         assertEquals("7000000001", shadowOf(main).getNextStartedActivity().getStringExtra("series_id"));
+    }
+
+    @Test
+    public void emptyCategoryPageRetriesFromItsFooter() {
+        MainActivity main = start();
+        UnderLinePageIndicator indicator = (UnderLinePageIndicator) main.getSupportFragmentManager()
+                .findFragmentByTag("tab0").getView().findViewById(R.id.home_indicator);
+        ((ViewGroup) indicator.getChildAt(0)).getChildAt(2).performClick(); // 电影
+        ProgramActivity films = AppStartTest.follow(main, ProgramActivity.class);
+        AppStartTest.run(1000);
+        ViewPager pager = (ViewPager) films.findViewById(R.id.channel_pager);
+        assertEquals("动作", pager.getAdapter().getPageTitle(0));
+        // 动作 has no film: its first page is empty and the footer offers a retry
+        TextView footer = (TextView) pager.getChildAt(0).findViewById(R.id.text);
+        assertEquals("没有更多了!", footer.getText().toString());
+        footer.performClick();
+        assertEquals(films.getString(R.string.loading_data), footer.getText().toString());
+        AppStartTest.run(1000);
+        assertEquals("没有更多了!", footer.getText().toString());
     }
 }

@@ -420,6 +420,7 @@ public class VodProgramListFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.refresh_again:
                 case R.id.footer:
+                case R.id.text:
                     loadPrograms(nextPage, true);
                     break;
 
