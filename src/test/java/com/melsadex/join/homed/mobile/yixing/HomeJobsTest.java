@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 
 import android.support.v4.view.ViewPager;
 
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.js.IpanelJsObject;
+import com.melsadex.join.homed.js.WebViewActivity;
 import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
 
@@ -101,5 +106,23 @@ public class HomeJobsTest {
         assertEquals(films.getString(R.string.loading_data), footer.getText().toString());
         AppStartTest.run(1000);
         assertEquals("没有更多了!", footer.getText().toString());
+    }
+
+    @Test
+    public void wisdomTabLoadsThePortalAndItsPageReachesTheApp() {
+        MainActivity main = start();
+        main.titleViews.get(2).performClick();
+        AppStartTest.run(500);
+        WebView web = (WebView) main.getSupportFragmentManager().findFragmentByTag("tab2").getView()
+                .findViewById(R.id.webview);
+        assertEquals(MobileConfig.URL_SMART, shadowOf(web).getLastLoadedUrl());
+        IpanelJsObject bridge = (IpanelJsObject) shadowOf(web).getJavascriptInterface("IpanelJsInterface");
+        assertEquals(AppConfig.accessToken, bridge.getToken());
+        assertEquals("" + AppConfig.userId, bridge.getUserId());
+        assertTrue(bridge.getThemeColor(), bridge.getThemeColor().matches("#[0-9a-fA-F]{6}"));
+        bridge.startThirdApp("http://apps.tvservice.example/bus.html", "公交");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://apps.tvservice.example/bus.html", next.getStringExtra("url"));
     }
 }
