@@ -20,11 +20,14 @@ import android.support.v4.view.ViewPager;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.js.IpanelJsObject;
 import com.melsadex.join.homed.js.WebViewActivity;
+import com.melsadex.join.homed.mobile.yixing.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
+import com.melsadex.join.mobile.service.InitializeService;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -124,5 +127,27 @@ public class HomeJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://apps.tvservice.example/bus.html", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void myTabEntriesOpenTheirPages() {
+        // the set-up service the Application started (downloads), run as the system would
+        Intent init = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(InitializeService.class, init).create().handleIntent();
+        MainActivity main = start();
+        main.titleViews.get(4).performClick();
+        AppStartTest.run(500);
+        View tab = main.getSupportFragmentManager().findFragmentByTag("tab4").getView();
+        ViewGroup grid = (ViewGroup) tab.findViewById(R.id.WeightGridLayout);
+        String[] pages = {null, "HistoryListFragment", "FavoriteListFragment", "SetFragment", "OfflineListFragment"};
+        for (int i = 1; i < pages.length; i++) {
+            grid.getChildAt(i).performClick();
+            MyHomeActivity page = AppStartTest.follow(main, MyHomeActivity.class);
+            AppStartTest.run(500);
+            assertEquals(pages[i], page.getSupportFragmentManager().findFragmentById(R.id.my_home_holder)
+                    .getClass().getSimpleName());
+        }
+        tab.findViewById(R.id.roundImageView).performClick();
+        AppStartTest.follow(main, MyCenterActivity.class);
     }
 }
