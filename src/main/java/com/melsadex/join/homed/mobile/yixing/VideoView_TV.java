@@ -2152,12 +2152,7 @@ public class VideoView_TV extends BaseActivity {
 		TextView iconMoreTextView = (TextView) head.findViewById(R.id.icon_more);
 		iconMoreTextView.setText(getString(R.string.icon_enter));
 		IconFont.applyToView(iconMoreTextView);
-		head.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				showTipDialog("");
-			}
-		});
+		head.setOnClickListener(new VideoView_TV$40(this));
 		listAdapter.addHeaderView(head);
 		listAdapter.addAdapter(channelAdapter = new EpgAdapter(new ArrayList<EventListObject.EventListItem>()));
 

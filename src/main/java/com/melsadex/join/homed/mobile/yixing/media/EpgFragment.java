@@ -249,7 +249,7 @@ public class EpgFragment extends BaseFragment{
 
                             // Scrolls so the live event sits about four rows below the top,
                             // clamping at 0 when it is near the start of the list.
-                            if(page == 2 && currentEvent != null){
+                            if(page == 7 && currentEvent != null){
                                 int i = events.indexOf(currentEvent);
                                 int topEvent = i - 4;
                                 if(topEvent <= 0){
