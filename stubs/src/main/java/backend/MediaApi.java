@@ -300,7 +300,8 @@ final class MediaApi {
         o.addProperty("is_purchased", bought ? 1 : 0);
         o.addProperty("play_token", bought ? playToken(s, id) : "");
         o.addProperty("is_favorite", store.isFavorite(s, id));
-        o.addProperty("is_hide", store.state(s).hiddenChannels.contains(id) ? 1 : 0);
+        // a home's super user reads a member's (userid) hidden channels, as set_hide sets them
+        o.addProperty("is_hide", store.state(managed(r) != null ? managed(r) : s).hiddenChannels.contains(id) ? 1 : 0);
         o.addProperty("is_lock", store.state(s).lockedChannels.contains(id) ? 1 : 0);
         votesInto(o, s, id);
         o.addProperty("comment_num", store.commentCount(id));

@@ -61,6 +61,7 @@ final class UserDataApi {
         s.user("feemanager/ordermanager/create_order", this::createOrder);
         s.user("feemanager/ordermanager/buy", this::buy);
         s.user("feemanager/ordermanager/get_order_list", this::feeOrders);
+        s.user("feemanager/ordermanager/get_pay_info", this::payInfo);
         s.user("system/suggestion/suggest", this::suggestion);
         s.open("httpdocsup/", this::upload);
         s.user("image/cut", this::cut);
@@ -403,6 +404,11 @@ final class UserDataApi {
             t.add("price", prices);
             t.add("usable_duration", AccountApi.price(p).get("usable_duration"));
             list.add(t);
+            // the same package by the month, as the fee list's package tab (target_type 2, order_type 0) reads it
+            JsonObject monthly = t.deepCopy();
+            monthly.addProperty("target_type", 2);
+            monthly.addProperty("order_type", 0);
+            list.add(monthly);
         }
         JsonObject o = ok();
         o.addProperty("total", list.size());
@@ -452,6 +458,36 @@ final class UserDataApi {
             return fail(RET_NOT_FOUND, "no such package");
         }
         return fail(AccountApi.RET_NO_RIGHT, "not paid");
+    }
+
+    /**
+     * What the pay SDKs need for an unpaid order of the home (paymentmode 4 WeChat, 3 UnionPay). No
+     * payment service stands behind this stand-in: the WeChat request names no real prepay order,
+     * and the UnionPay form only offers to go back to the shop (callback.action) with the payment
+     * not made. The order stays unpaid.
+     */
+    private JsonElement payInfo(Request r) {
+        for (JsonObject order : store.feeOrders) {
+            if (str(order, "order_id", "").equals(r.get("orderid", "")) && order.get("order_status").getAsInt() == 0
+                    && order.get("home_id").getAsInt() == r.session.user.get("home_id").getAsInt()) {
+                String id = str(order, "order_id", "");
+                JsonObject o = ok();
+                if (r.getInt("paymentmode", 0) == 3) {
+                    o.addProperty("form", "<html><body><p>没有支付服务，支付未完成</p><a href=\"" + r.selfUrl
+                            + "unionpay/callback.action?orderId=" + id + "&respCode=cancel\">返回商户</a></body></html>");
+                    return o;
+                }
+                o.addProperty("appid", "stand-in");
+                o.addProperty("partnerid", "stand-in");
+                o.addProperty("prepayid", "unpaid-" + id);
+                o.addProperty("noncestr", String.valueOf(store.newId()));
+                o.addProperty("timestamp", String.valueOf(store.now()));
+                o.addProperty("package", "Sign=WXPay");
+                o.addProperty("sign", Store.md5(id).toUpperCase(java.util.Locale.ROOT));
+                return o;
+            }
+        }
+        return fail(RET_NOT_FOUND, "no such unpaid order");
     }
 
     private JsonObject newOrder(Session s, JsonObject p, int months, int status) {

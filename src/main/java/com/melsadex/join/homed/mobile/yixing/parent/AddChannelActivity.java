@@ -206,7 +206,7 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
                     currentChannelId.equals(channel.getId())) {
                 String channelUrl = AppConfig.slaveUrl + "media/channel/get_info?" +
                         "accesstoken=" + AppConfig.accessToken
-                        + "&chnlid=" + currentChannelId + "&verifycode=" + AppConfig.deviceId;
+                        + "&chnlid=" + currentChannelId + "&verifycode=" + AppConfig.deviceId + "&userid=" + userId;
                 JSONApiHelper.callJSONAPI(AddChannelActivity.this,
                         JSONApiHelper.CallbackType.NoCache,
                         channelUrl,
@@ -250,10 +250,10 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
 
                                 @Override
                                 public void onResponse(String content) {
-                                    // Refreshes the pager before checking the result, so the
+                                    // Refreshes the list before checking the result, so the
                                     // rebinding row re-reads the channel's real state whether the
                                     // call worked or not.
-                                    pagerAdapter.notifyDataSetChanged();
+                                    notifyDataSetChanged();
                                     if (content != null) {
                                         try {
                                             JSONObject object = new JSONObject(content);
@@ -290,7 +290,7 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
 
                                 @Override
                                 public void onResponse(String content) {
-                                    pagerAdapter.notifyDataSetChanged();
+                                    notifyDataSetChanged();
                                     if (content != null) {
                                         try {
                                             JSONObject object = new JSONObject(content);

@@ -241,8 +241,8 @@ public class AddPeriodActivity extends BaseActivity {
 		GlobalRightObject object = (GlobalRightObject) getIntent().getSerializableExtra("globalObject");
 		// The stored list is kept unless its first item is day 0 with a first period of 0 to 1440,
 		// a full day every day; that case starts from an empty list, so only the new period is
-		// sent. get(0) assumes a non-empty list whose first item has at least one period.
-		if (object.getWorktimeList() != null
+		// sent. An empty list starts from an empty list too.
+		if (object.getWorktimeList() != null && !object.getWorktimeList().isEmpty()
 				&& (object.getWorktimeList().get(0).getDay() != 0
 						|| object.getWorktimeList().get(0).getWorkperiodList().get(0).getStart_time() != 0 
 						|| object.getWorktimeList().get(0).getWorkperiodList().get(0).getEnd_time() != 1440)) {
