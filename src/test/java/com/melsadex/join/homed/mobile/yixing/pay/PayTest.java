@@ -1,0 +1,96 @@
+package com.melsadex.join.homed.mobile.yixing.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.AppStartTest;
+import com.melsadex.join.homed.mobile.yixing.R;
+import com.melsadex.join.homed.mobile.yixing.SplashActivity;
+import com.melsadex.join.homed.mobile.yixing.UnionPayActivity;
+import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Buying what is not paid for: the fee list, the checkout and the pay SDKs, which report no payment. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private Application app;
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        AppStartTest.notFirstRun(app);
+        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
+                "2026-01-01", "101", null, 6));
+        SplashActivity splash = AppStartTest.launch(app);
+        AppStartTest.run(3500);
+        splash.findViewById(R.id.time).performClick();
+    }
+
+    /** The player of a film not bought (as ProgramOpener opens it), its 去订购, and the fee list. */
+    private FeeListActivity feeList() {
+        // no free trial (the developer settings' 试看 option), so the player asks to buy at once
+        app.getSharedPreferences(AppConfig.setKeyword, 0).edit().putInt("try_watch", 0).commit();
+        Intent intent = new Intent(app, VideoView_Movie.class).putExtra("series_id", "7000000004")
+                .putExtra("type", 98).putExtra("vodid", "1000000021");
+        VideoView_Movie movie = Robolectric.buildActivity(VideoView_Movie.class, intent).setup().get();
+        AppStartTest.run(3000);
+        movie.findViewById(R.id.remind_button).performClick();
+        AppStartTest.run(1000);
+        return AppStartTest.follow(movie, FeeListActivity.class);
+    }
+
+    @Test
+    public void checkoutPlacesTheOrderAndThePaySdksLeaveItUnpaid() {
+        FeeListActivity fee = feeList();
+        fee.findViewById(R.id.pay).performClick();
+        OrderDetailActivity detail = AppStartTest.follow(fee, OrderDetailActivity.class);
+        AppStartTest.run(1000);
+        detail.findViewById(R.id.pay).performClick();
+        AppStartTest.run(1000);
+        PayActivity pay = AppStartTest.follow(detail, PayActivity.class);
+        pay.findViewById(R.id.pay_button).performClick();
+        AppStartTest.run(1000);
+        // the WeChat SDK finds no WeChat to pay with
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.pay_union).performClick();
+        pay.findViewById(R.id.pay_button).performClick();
+        AppStartTest.run(1000);
+        UnionPayActivity union = AppStartTest.follow(pay, UnionPayActivity.class);
+        assertTrue(union.getIntent().getStringExtra("unionFrom").contains("callback.action"));
+    }
+
+    @Test
+    public void packageTabListsTheMonthlyPackage() {
+        FeeListActivity fee = feeList();
+        fee.findViewById(R.id.fee_package).performClick();
+        ListView list = (ListView) fee.findViewById(R.id.listview);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
