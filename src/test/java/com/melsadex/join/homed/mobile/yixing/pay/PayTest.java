@@ -93,4 +93,22 @@ public class PayTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    @Test
+    public void vipListUnfoldsARankAndOrdersItsPackage() {
+        // as the player's ad close button opens it
+        Intent intent = new Intent(app, OrderVipActivity.class).putExtra("vodid", "1000000021");
+        OrderVipActivity vip = Robolectric.buildActivity(OrderVipActivity.class, intent).setup().get();
+        AppStartTest.run(1000);
+        ListView list = (ListView) vip.findViewById(R.id.listview);
+        // the rank without packages is left out
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.packagedetail).getVisibility());
+        row.findViewById(R.id.detailfoilder).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.packagedetail).getVisibility());
+        row.findViewById(R.id.order).performClick();
+        OrderDetailActivity detail = AppStartTest.follow(vip, OrderDetailActivity.class);
+        assertEquals(1, detail.getIntent().getIntExtra("pay_type", 0));
+    }
 }
