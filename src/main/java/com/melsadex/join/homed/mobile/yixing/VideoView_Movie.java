@@ -1991,6 +1991,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                                 return;
                             }
                             showContent();
+                            buildDetailList();
                             rateList = videoDetail.getRate_list();
                             if (isFirst) {
                                 // A first load picks the first entry of rate_list as the quality
@@ -2767,7 +2768,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                     contentAdapter.addView(infoView);
                     header.setOnClickListener(new VideoView_Movie$13(this, contentView, moreView));
                 }
-            } else if (seriesInfo.content_type != 1103) {
+            } else if (seriesInfo == null || seriesInfo.content_type != 1103) {
                 String currentVideoId = videoId;
                 View header = buildItemView("剧情和剧照", 102, true);
                 TextView moreView = (TextView) header.findViewById(R.id.more);
@@ -2791,7 +2792,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                     contentAdapter.addView(infoView);
                 }
             }
-            if (seriesInfo.content_type == 1103) {
+            if (seriesInfo != null && seriesInfo.content_type == 1103) {
                 buildItemView("热推", 1103, false);
                 hotAdapter = new HotAdapter(this, 1);
                 episodeGrid = new ExpandGridView(this);

@@ -35,7 +35,7 @@ public final class TestBackend {
     }
 
     public static synchronized String baseUrl() {
-        String key = Arrays.toString(dropped);
+        String key = System.getProperty("backend.data", "") + Arrays.toString(dropped);
         server = servers.get(key);
         if (server == null) {
             try (Reader file = new FileReader(System.getProperty("backend.data",
