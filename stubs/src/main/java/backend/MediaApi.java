@@ -546,6 +546,20 @@ final class MediaApi {
         if (ep == null && store.series.containsKey(id)) {
             ep = arr(store.series.get(id), "episodes").get(0).getAsJsonObject();
         }
+        for (JsonObject ad : store.ads) {
+            if (ep == null && id.equals(str(ad, "adid", ""))) {
+                // an ad's video (a pre-roll), asked for by its ad id
+                JsonObject o = ok();
+                o.addProperty("video_id", id);
+                o.addProperty("duration", Long.parseLong(str(ad, "duration", "0")));
+                JsonArray url = new JsonArray();
+                url.add(str(ad, "ad_url", ""));
+                o.add("demand_url", url);
+                o.addProperty("play_token", playToken(r.session, id));
+                o.addProperty("is_purchased", 1);
+                return o;
+            }
+        }
         if (ep == null) {
             return fail(RET_NOT_FOUND, "no such video");
         }

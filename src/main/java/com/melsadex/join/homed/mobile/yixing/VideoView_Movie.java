@@ -1367,6 +1367,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                         playAdVideo(VideoView_Movie.this, detail, id, ad);
                     } else {
                         Toast.makeText(VideoView_Movie.this, "获取广告详情失败", Toast.LENGTH_LONG).show();
+                        playState = ad;
                         onAdCompletion();
                     }
                 } else
@@ -1566,6 +1567,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		if (movie.adVideoSurface.getVisibility() != View.VISIBLE) {
 			movie.adVideoSurface.setVisibility(View.VISIBLE);
 		}
+		movie.hideLoadingFragment();
 		movie.adVideoSurface.setVideoURI(Uri.parse(adPlayUrl), 3);
 		if (movie.playState != state) {
 			movie.playState = state;

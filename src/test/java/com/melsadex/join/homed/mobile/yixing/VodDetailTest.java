@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,10 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A film or series opened from its poster on the home page: the detail page under the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +87,17 @@ public class VodDetailTest {
         return null;
     }
 
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
     /** Taps the poster named name on the home page and follows the player it opens. */
     VideoView_Movie open(String name) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_PHONE_STATE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppStartTest.notFirstRun(app);
         dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
                 "2026-01-01", "101", null, 6));
@@ -100,7 +113,15 @@ public class VodDetailTest {
         }
         poster.performClick();
         AppStartTest.run(1000);
+        // every stream plays for 15 seconds; the player's surfaces are ready as on a screen
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         VideoView_Movie movie = AppStartTest.follow(main, VideoView_Movie.class);
+        for (SurfaceView surface : new SurfaceView[] {movie.videoSurface, movie.adVideoSurface}) {
+            for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceCreated(surface.getHolder());
+            }
+        }
         AppStartTest.run(3000);
         return movie;
     }
@@ -142,5 +163,18 @@ public class VodDetailTest {
         assertEquals("2评论", movie.commentCountView.getText().toString());
         assertNotNull(find(movie.listView, "感人"));
         assertNotNull(find(movie.listView, "好看"));
+    }
+
+    @Test
+    public void preRollAdPlaysBeforeTheFilm() {
+        VideoView_Movie movie = open("流浪地球");
+        assertEquals(VideoView_Movie.STATE.ad_before, movie.playState);
+        assertEquals(View.VISIBLE, movie.adVideoSurface.getVisibility());
+        assertEquals(1, players.size());
+        AppStartTest.run(17000);
+        assertEquals(VideoView_Movie.STATE.movie, movie.playState);
+        assertEquals(View.GONE, movie.adVideoSurface.getVisibility());
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 }
