@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
@@ -18,11 +19,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.pay.FeeListActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -88,9 +91,30 @@ public class VodDetailTest {
     }
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private int streamMillis = 15000;
 
-    /** Taps the poster named name on the home page and follows the player it opens. */
-    VideoView_Movie open(String name) {
+    /** Taps the view showing the text under root, as a finger would. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppStartTest.run(1000);
+    }
+
+    /** Taps the view showing the text, as a finger would, and follows the activity it starts. */
+    static Activity tap(Activity from, String text) throws Exception {
+        click(from.getWindow().getDecorView(), text);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing opened from " + text, next);
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
+                next).setup().get();
+    }
+
+    /** From the app's start, taps the given texts in turn; the last one opens the player. */
+    VideoView_Movie open(String... taps) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -104,19 +128,15 @@ public class VodDetailTest {
         SplashActivity splash = AppStartTest.launch(app);
         AppStartTest.run(3500);
         splash.skipText.performClick();
-        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
-        AppStartTest.run(2000);
-        View poster = find(main.getWindow().getDecorView(), name);
-        assertNotNull(name, poster);
-        while (!poster.hasOnClickListeners()) {
-            poster = (View) poster.getParent();
-        }
-        poster.performClick();
-        AppStartTest.run(1000);
-        // every stream plays for 15 seconds; the player's surfaces are ready as on a screen
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        Activity screen = AppStartTest.follow(splash, MainActivity.class);
+        // every stream plays for streamMillis; the player's surfaces are ready as on a screen
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(streamMillis, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        VideoView_Movie movie = AppStartTest.follow(main, VideoView_Movie.class);
+        for (String text : taps) {
+            AppStartTest.run(2000);
+            screen = tap(screen, text);
+        }
+        VideoView_Movie movie = (VideoView_Movie) screen;
         for (SurfaceView surface : new SurfaceView[] {movie.videoSurface, movie.adVideoSurface}) {
             for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
                 c.surfaceCreated(surface.getHolder());
@@ -166,7 +186,7 @@ public class VodDetailTest {
     }
 
     @Test
-    public void preRollAdPlaysBeforeTheFilm() {
+    public void preRollAdPlaysBeforeTheFilm() throws Exception {
         VideoView_Movie movie = open("流浪地球");
         assertEquals(VideoView_Movie.STATE.ad_before, movie.playState);
         assertEquals(View.VISIBLE, movie.adVideoSurface.getVisibility());
@@ -176,5 +196,42 @@ public class VodDetailTest {
         assertEquals(View.GONE, movie.adVideoSurface.getVisibility());
         assertEquals(2, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+    }
+
+    @Test
+    public void seriesEpisodeIsChosenAndTheNextOneFollows() throws Exception {
+        VideoView_Movie movie = open("电视剧", "琅琊榜");
+        TextView title = (TextView) movie.findViewById(R.id.video_name);
+        assertEquals("琅琊榜 第1集", title.getText().toString());
+        assertNotNull(find(movie.listView, "第3集"));
+        click(movie.listView, "第2集");
+        AppStartTest.run(3000);
+        assertEquals("琅琊榜 第2集", title.getText().toString());
+        AppStartTest.run(16000);
+        assertEquals("琅琊榜 第3集", title.getText().toString());
+    }
+
+    @Test
+    public void paidFilmPlaysAsATrialThenAsksToBuy() throws Exception {
+        streamMillis = 2 * 3600 * 1000;
+        VideoView_Movie movie = open("战狼2");
+        TextView notice = (TextView) movie.findViewById(R.id.notice_try_watch_view);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(movie.getString(R.string.trywatch_time_notice, 5), notice.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // dragged to the end, the film stops where the trial ends
+        SeekBar bar = (SeekBar) movie.findViewById(R.id.video_seek);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax());
+        drag.onStopTrackingTouch(bar);
+        AppStartTest.run(2000);
+        View prompt = movie.findViewById(R.id.remind_fragmentholder);
+        assertEquals(movie.getString(R.string.remind_buy),
+                ((TextView) prompt.findViewById(R.id.remind_message)).getText().toString());
+        prompt.findViewById(R.id.remind_button).performClick();
+        AppStartTest.run(1000);
+        assertEquals(FeeListActivity.class.getName(),
+                shadowOf(movie).getNextStartedActivity().getComponent().getClassName());
     }
 }
