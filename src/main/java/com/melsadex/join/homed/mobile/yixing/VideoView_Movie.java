@@ -1367,6 +1367,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                         playAdVideo(VideoView_Movie.this, detail, id, ad);
                     } else {
                         Toast.makeText(VideoView_Movie.this, "获取广告详情失败", Toast.LENGTH_LONG).show();
+                        playState = ad;
                         onAdCompletion();
                     }
                 } else
@@ -1566,6 +1567,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		if (movie.adVideoSurface.getVisibility() != View.VISIBLE) {
 			movie.adVideoSurface.setVisibility(View.VISIBLE);
 		}
+		movie.hideLoadingFragment();
 		movie.adVideoSurface.setVideoURI(Uri.parse(adPlayUrl), 3);
 		if (movie.playState != state) {
 			movie.playState = state;
@@ -1991,6 +1993,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                                 return;
                             }
                             showContent();
+                            buildDetailList();
                             rateList = videoDetail.getRate_list();
                             if (isFirst) {
                                 // A first load picks the first entry of rate_list as the quality
@@ -2767,7 +2770,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                     contentAdapter.addView(infoView);
                     header.setOnClickListener(new VideoView_Movie$13(this, contentView, moreView));
                 }
-            } else if (seriesInfo.content_type != 1103) {
+            } else if (seriesInfo == null || seriesInfo.content_type != 1103) {
                 String currentVideoId = videoId;
                 View header = buildItemView("剧情和剧照", 102, true);
                 TextView moreView = (TextView) header.findViewById(R.id.more);
@@ -2791,7 +2794,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                     contentAdapter.addView(infoView);
                 }
             }
-            if (seriesInfo.content_type == 1103) {
+            if (seriesInfo != null && seriesInfo.content_type == 1103) {
                 buildItemView("热推", 1103, false);
                 hotAdapter = new HotAdapter(this, 1);
                 episodeGrid = new ExpandGridView(this);

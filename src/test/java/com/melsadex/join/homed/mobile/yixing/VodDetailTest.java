@@ -1,0 +1,237 @@
+package com.melsadex.join.homed.mobile.yixing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.pay.FeeListActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A film or series opened from its poster on the home page: the detail page under the player. */
+@RunWith(RobolectricTestRunner.class)
+public class VodDetailTest {
+    private static String data;
+
+    /** The stand-in with its full data, on a backend of its own. */
+    @BeforeClass
+    public static void backend() {
+        data = System.getProperty("backend.data");
+        System.setProperty("backend.data", "stubs/backend-data.json");
+        TestBackend.without();
+    }
+
+    @AfterClass
+    public static void sharedBackend() {
+        if (data == null) {
+            System.clearProperty("backend.data");
+        } else {
+            System.setProperty("backend.data", data);
+        }
+    }
+
+    /** Finds the view showing the text under root, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ListView) {
+            ListView list = (ListView) root;
+            ListAdapter a = list.getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                View v = find(a.getView(i, null, list), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private int streamMillis = 15000;
+
+    /** Taps the view showing the text under root, as a finger would. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppStartTest.run(1000);
+    }
+
+    /** Taps the view showing the text, as a finger would, and follows the activity it starts. */
+    static Activity tap(Activity from, String text) throws Exception {
+        click(from.getWindow().getDecorView(), text);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing opened from " + text, next);
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
+                next).setup().get();
+    }
+
+    /** From the app's start, taps the given texts in turn; the last one opens the player. */
+    VideoView_Movie open(String... taps) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppStartTest.notFirstRun(app);
+        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
+                "2026-01-01", "101", null, 6));
+        SplashActivity splash = AppStartTest.launch(app);
+        AppStartTest.run(3500);
+        splash.skipText.performClick();
+        Activity screen = AppStartTest.follow(splash, MainActivity.class);
+        // every stream plays for streamMillis; the player's surfaces are ready as on a screen
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(streamMillis, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        for (String text : taps) {
+            AppStartTest.run(2000);
+            screen = tap(screen, text);
+        }
+        VideoView_Movie movie = (VideoView_Movie) screen;
+        for (SurfaceView surface : new SurfaceView[] {movie.videoSurface, movie.adVideoSurface}) {
+            for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceCreated(surface.getHolder());
+            }
+        }
+        AppStartTest.run(3000);
+        return movie;
+    }
+
+    /** A call to the backend stand-in with the app's own session. */
+    static String call(String path) throws Exception {
+        try (InputStream in = new URL(TestBackend.baseUrl() + path + "&accesstoken=" + AppConfig.accessToken)
+                .openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void filmShowsItsDetailAndItsFavouriteButtonsReachTheBackend() throws Exception {
+        VideoView_Movie movie = open("你好，李焕英");
+        assertEquals("你好，李焕英", ((TextView) movie.findViewById(R.id.video_name)).getText().toString());
+        assertNotNull(find(movie.listView, "剧情和剧照"));
+        movie.addFavoriteButton.performClick();
+        AppStartTest.run(1000);
+        assertTrue(call("favorite/get_list?pageidx=1").contains("7000000002"));
+        movie.descText.performClick();
+        AppStartTest.run(1000);
+        assertFalse(call("favorite/get_list?pageidx=1").contains("7000000002"));
+    }
+
+    @Test
+    public void commentsArePostedAndListedAndPraiseIsCounted() throws Exception {
+        VideoView_Movie movie = open("你好，李焕英");
+        movie.favoriteIcon.performClick();
+        AppStartTest.run(1000);
+        assertEquals("1赞", movie.favoriteCount.getText().toString());
+        for (String text : new String[] {"", "好看", "感人"}) {
+            movie.findViewById(R.id.popview_comment).performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) popup.findViewById(R.id.input)).setText(text);
+            popup.findViewById(R.id.send).performClick();
+            AppStartTest.run(1000);
+        }
+        assertEquals("2评论", movie.commentCountView.getText().toString());
+        assertNotNull(find(movie.listView, "感人"));
+        assertNotNull(find(movie.listView, "好看"));
+    }
+
+    @Test
+    public void preRollAdPlaysBeforeTheFilm() throws Exception {
+        VideoView_Movie movie = open("流浪地球");
+        assertEquals(VideoView_Movie.STATE.ad_before, movie.playState);
+        assertEquals(View.VISIBLE, movie.adVideoSurface.getVisibility());
+        assertEquals(1, players.size());
+        AppStartTest.run(17000);
+        assertEquals(VideoView_Movie.STATE.movie, movie.playState);
+        assertEquals(View.GONE, movie.adVideoSurface.getVisibility());
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+    }
+
+    @Test
+    public void seriesEpisodeIsChosenAndTheNextOneFollows() throws Exception {
+        VideoView_Movie movie = open("电视剧", "琅琊榜");
+        TextView title = (TextView) movie.findViewById(R.id.video_name);
+        assertEquals("琅琊榜 第1集", title.getText().toString());
+        assertNotNull(find(movie.listView, "第3集"));
+        click(movie.listView, "第2集");
+        AppStartTest.run(3000);
+        assertEquals("琅琊榜 第2集", title.getText().toString());
+        AppStartTest.run(16000);
+        assertEquals("琅琊榜 第3集", title.getText().toString());
+    }
+
+    @Test
+    public void paidFilmPlaysAsATrialThenAsksToBuy() throws Exception {
+        streamMillis = 2 * 3600 * 1000;
+        VideoView_Movie movie = open("战狼2");
+        TextView notice = (TextView) movie.findViewById(R.id.notice_try_watch_view);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(movie.getString(R.string.trywatch_time_notice, 5), notice.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // dragged to the end, the film stops where the trial ends
+        SeekBar bar = (SeekBar) movie.findViewById(R.id.video_seek);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax());
+        drag.onStopTrackingTouch(bar);
+        AppStartTest.run(2000);
+        View prompt = movie.findViewById(R.id.remind_fragmentholder);
+        assertEquals(movie.getString(R.string.remind_buy),
+                ((TextView) prompt.findViewById(R.id.remind_message)).getText().toString());
+        prompt.findViewById(R.id.remind_button).performClick();
+        AppStartTest.run(1000);
+        assertEquals(FeeListActivity.class.getName(),
+                shadowOf(movie).getNextStartedActivity().getComponent().getClassName());
+    }
+}
