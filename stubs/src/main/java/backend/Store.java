@@ -673,6 +673,15 @@ final class Store {
                 o.addProperty("status", status(src));
                 o.addProperty("series_id", src.get("series_id").getAsString());
                 o.addProperty("series_idx", src.get("event_idx").getAsString());
+                // the newest aired event of its series (SearchProgItem's 更新至)
+                String current = src.get("event_idx").getAsString();
+                for (JsonObject ev : src.get("series_id").getAsString().isEmpty() ? List.<JsonObject>of() : events.values()) {
+                    if (ev.get("series_id").equals(src.get("series_id")) && "-1".equals(status(ev))
+                            && ev.get("event_idx").getAsString().compareTo(current) > 0) {
+                        current = ev.get("event_idx").getAsString();
+                    }
+                }
+                o.addProperty("current_idx", current);
                 o.addProperty("desc", src.get("desc").getAsString());
                 o.addProperty("providerid", "playback");
                 break;

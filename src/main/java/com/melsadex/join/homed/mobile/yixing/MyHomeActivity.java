@@ -50,13 +50,13 @@ public class MyHomeActivity extends BaseActivity {
 	Fragment createPage(int type) {
 		switch (type) {
 		case 101:
-			return new HistoryListFragment();
+			return new com.melsadex.join.homed.mobile.yixing.user.HistoryListFragment();
 		case 102:
-			return new FavoriteListFragment();
+			return new com.melsadex.join.homed.mobile.yixing.user.FavoriteListFragment();
 		case 103:
-			return new OfflineListFragment();
+			return new com.melsadex.join.homed.mobile.yixing.user.OfflineListFragment();
 		case 104:
-			return new OrderListFragment();
+			return new com.melsadex.join.homed.mobile.yixing.user.OrderListFragment();
 		case 107:
 			Bundle datas = getIntent().getBundleExtra("datas");
 			return BrowseImageFragment.newInstance(datas.getStringArrayList("urls"), 0);

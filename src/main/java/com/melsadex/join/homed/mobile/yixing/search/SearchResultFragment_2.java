@@ -56,8 +56,8 @@ import com.melsadex.join.homed.entity.SubjectInfo;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.entity.VideoDetail;
 import com.melsadex.join.homed.font.IconFont;
-import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject;
-import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject.MusicPlayItem;
+import com.melsadex.join.homed.mobile.yixing.widget.MP3player.MusicPlayObject;
+import com.melsadex.join.homed.mobile.yixing.widget.MP3player.MusicPlayObject.MusicPlayItem;
 import com.melsadex.join.homed.mobile.yixing.BaseFragment;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
@@ -772,8 +772,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 						// music
 						List<MusicPlayObject.MusicPlayItem> musicList = new ArrayList<MusicPlayObject.MusicPlayItem>();
 
-						// Only collects the type 5 entries of the shown list; musicList is not
-						// passed to the player intent.
+						// Only collects the type 5 entries of the shown list, the player's playlist.
 						ArrayList<SearchListObject.SearchProgItem> items = (ArrayList<SearchListObject.SearchProgItem>) ((resultAdapter != null && resultAdapter.items!=null)?resultAdapter.items:new ArrayList<SearchListObject.SearchProgItem>());
 
 						for (int i = 0; i < items.size(); i++) {
@@ -784,6 +783,9 @@ public class SearchResultFragment_2 extends BaseFragment {
 						}
 						it = new Intent(getActivity(), MusicPlayerActivity.class);
 						it.putExtra("musicid", seriesid);
+						MusicPlayObject musicObject = new MusicPlayObject();
+						musicObject.list = musicList;
+						it.putExtra("musicobject", musicObject);
 					} else if (type.equals("21")) {
 						it = new Intent(getActivity(), SubjectInfoActivity.class);
 						it.putExtra("id", seriesid);
