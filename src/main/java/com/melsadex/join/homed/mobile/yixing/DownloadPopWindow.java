@@ -34,9 +34,8 @@ import com.melsadex.join.homed.entity.SeriesInfoListObject;
 import com.melsadex.join.homed.entity.SeriesInfoListObject.SeriesInfoListItem;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.widget.autoscale.AutofitTextView;
-import com.melsadex.join.homed.offline.DownloadTaskManager;
-import com.melsadex.join.homed.offline.DownloadTaskManager.DownloadTask;
-import com.melsadex.join.homed.offline.LocalDownloadManager;
+import com.melsadex.join.homed.download.PlayUrlLoader;
+import com.melsadex.join.homed.download.VideoDownloadManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -229,7 +228,7 @@ public class DownloadPopWindow extends PopupWindow {
 	 */
 	private void updateDownloadCountButton() {
 		int count = 0;
-		for(DownloadTask task : DownloadTaskManager.getInstance().getAllTasks()) {
+		for(DownloadTask task : VideoDownloadManager.getInstance().getAllTasks()) {
 			if(task != null && task.status != 2) {
 				count ++;
 			}
@@ -463,7 +462,7 @@ public class DownloadPopWindow extends PopupWindow {
 			}
 			
 			// Video ids must be numeric strings; Long.parseLong throws otherwise.
-			final DownloadTask task = DownloadTaskManager.getInstance().getTaskBy(Long.parseLong(currentElement.getVideo_id()));
+			final DownloadTask task = VideoDownloadManager.getInstance().getTask(Long.parseLong(currentElement.getVideo_id()));
 			if(task == null) {
 				convertView.setClickable(true);
 				icon.setVisibility(View.GONE);
@@ -496,9 +495,9 @@ public class DownloadPopWindow extends PopupWindow {
 					// already in this popup, so repeated taps do not queue duplicates.
 					if(task == null && (selectedMap.get(currentElement.getVideo_id()) == null || !selectedMap.get(currentElement.getVideo_id()))) {
 						if(downloadType == 3) {
-							LocalDownloadManager.getInstance().downloadSeries(currentElement.getVideo_id(), currentRate);
+							PlayUrlLoader.instance.startEventDownload(currentElement.getVideo_id(), currentRate);
 						} else {
-							LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
+							PlayUrlLoader.instance.startVideoDownload(currentElement.getVideo_id(), currentRate);
 						}
 						addToCount(view, currentElement);
 	                    // The badge is incremented locally rather than recounted from the task
@@ -547,7 +546,7 @@ public class DownloadPopWindow extends PopupWindow {
 				time.setTextColor(mActivity.getResources().getColor(MobileConfig.currentThemeColorId));
 			}
 			
-			final DownloadTask task = DownloadTaskManager.getInstance().getTaskBy(Long.parseLong(currentElement.getVideo_id()));
+			final DownloadTask task = VideoDownloadManager.getInstance().getTask(Long.parseLong(currentElement.getVideo_id()));
 			if(task == null) {
 				view.setClickable(true);
 				icon.setVisibility(View.INVISIBLE);
@@ -578,9 +577,9 @@ public class DownloadPopWindow extends PopupWindow {
 				public void onClick(View v) {
 					if(task == null && (selectedMap.get(currentElement.getVideo_id()) == null || !selectedMap.get(currentElement.getVideo_id()))) {
 						if(downloadType == 3) {
-							LocalDownloadManager.getInstance().downloadSeries(currentElement.getVideo_id(), currentRate);
+							PlayUrlLoader.instance.startEventDownload(currentElement.getVideo_id(), currentRate);
 						} else {
-							LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
+							PlayUrlLoader.instance.startVideoDownload(currentElement.getVideo_id(), currentRate);
 						}
 						addToCount2(itemView, currentElement);
 	                    int downloadingCount = Integer.parseInt(more_count.getText().toString());
@@ -628,7 +627,7 @@ public class DownloadPopWindow extends PopupWindow {
 			}
 			// A movie uses only the first video in the list; an empty list throws here.
 			final SeriesInfoListItem item = mSeriresInfoData.getVideo_list().get(0);
-			DownloadTask task = DownloadTaskManager.getInstance().getTaskBy(Long.parseLong(item.getVideo_id()));
+			DownloadTask task = VideoDownloadManager.getInstance().getTask(Long.parseLong(item.getVideo_id()));
 			if(task == null) {
 				view.setClickable(true);
 				icon.setVisibility(View.INVISIBLE);
@@ -640,7 +639,7 @@ public class DownloadPopWindow extends PopupWindow {
 				public void onClick(View v) {
 					// Looks the task up again on click because the task may have been created
 					// since the row was drawn.
-					DownloadTask task = DownloadTaskManager.getInstance().getTaskBy(Long.parseLong(item.getVideo_id()));
+					DownloadTask task = VideoDownloadManager.getInstance().getTask(Long.parseLong(item.getVideo_id()));
 					if(task != null) {
 						if(task.status == 2) {
 							Toast.makeText(mActivity, "任务已缓存", Toast.LENGTH_SHORT).show();
@@ -652,9 +651,9 @@ public class DownloadPopWindow extends PopupWindow {
 						// RATE_STRING_SHOW makes get(-1) throw.
 						currentRate = RATE_STRING.get(RATE_STRING_SHOW.indexOf(rateList.get(position)));
 						if(downloadType == 3) {
-		    				LocalDownloadManager.getInstance().downloadSeries(item.getVideo_id(), currentRate);
+		    				PlayUrlLoader.instance.startEventDownload(item.getVideo_id(), currentRate);
 		    			} else {
-		    				LocalDownloadManager.getInstance().downloadMovie(item.getVideo_id(), currentRate);
+		    				PlayUrlLoader.instance.startVideoDownload(item.getVideo_id(), currentRate);
 		    			}
 	                    Toast.makeText(mActivity, "成功添加至缓存列表", Toast.LENGTH_SHORT).show();
 	                    int downloadingCount = Integer.parseInt(more_count.getText().toString());

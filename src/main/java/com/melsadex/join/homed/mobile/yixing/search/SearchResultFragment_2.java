@@ -508,8 +508,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 					loadPage(pos, view);
 				}
 			});
-			// resultAdapter always refers to the adapter of the most recently created page, which
-			// is what the music click branch reads.
+			// resultAdapter always refers to the adapter of the most recently created page.
 			listView.setAdapter(resultAdapter = new SearchResultAdapter(getActivity(), new ArrayList<SearchProgItem>()));
 			listView.addFooterView(footerLayout);
 			listView.setOnScrollListener(new OnScrollListener() {
@@ -674,6 +673,8 @@ public class SearchResultFragment_2 extends BaseFragment {
 		private ImageView playbackCorner;
 		
 		private View vipText;
+		/** the page's results that the row stands in; a music row's playlist */
+		SearchResultAdapter adapter;
 
 		@Override
 		public void onClick(View v) {
@@ -773,7 +774,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 						List<MusicPlayObject.MusicPlayItem> musicList = new ArrayList<MusicPlayObject.MusicPlayItem>();
 
 						// Only collects the type 5 entries of the shown list, the player's playlist.
-						ArrayList<SearchListObject.SearchProgItem> items = (ArrayList<SearchListObject.SearchProgItem>) ((resultAdapter != null && resultAdapter.items!=null)?resultAdapter.items:new ArrayList<SearchListObject.SearchProgItem>());
+						ArrayList<SearchListObject.SearchProgItem> items = (ArrayList<SearchListObject.SearchProgItem>) ((adapter != null && adapter.items!=null)?adapter.items:new ArrayList<SearchListObject.SearchProgItem>());
 
 						for (int i = 0; i < items.size(); i++) {
 							SearchListObject.SearchProgItem m = items.get(i);
@@ -1030,6 +1031,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 			// A fresh layout and holder are created for every row, since the two item layouts
 			// differ by content type.
 			final ResultViewHolder holder = new ResultViewHolder();
+			holder.adapter = this;
 			if (seriesContentTypes.contains(item.getContent_type())) {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_searchresult, parent, false);
 			} else {

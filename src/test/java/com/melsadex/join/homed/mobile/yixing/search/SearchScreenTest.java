@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +18,19 @@ import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.SplashActivity;
+import com.melsadex.join.homed.mobile.yixing.music.MusicPlayerActivity;
+import com.melsadex.join.homed.mobile.yixing.music.MusicPlayerManager;
 import com.melsadex.join.homed.mobile.yixing.widget.ToolsBarView;
+
+import com.iflytek.cloud.SpeechRecognizer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The search screen, opened from the home toolbar: history and hot list, suggestions, results. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +83,63 @@ public class SearchScreenTest {
         assertEquals(View.VISIBLE, search.resultHolder.getVisibility());
         ListView results = (ListView) search.resultHolder.findViewById(R.id.listView);
         assertTrue(results.getChildCount() > 1);
+    }
+
+    /** The result rows of a keyword typed and sent with the enter key. */
+    private static ListView results(SearchActivity_2 search, String keyword) {
+        search.searchInput.setText(keyword);
+        search.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppStartTest.run(2000);
+        return (ListView) search.resultHolder.findViewById(R.id.listView);
+    }
+
+    @Test
+    public void programmeGuideEventsShowTheNewestEpisodeOfTheirSeries() {
+        ListView list = results(open(), "山海情");
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView info = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.series_info);
+            if (info != null && info.getVisibility() == View.VISIBLE) {
+                shown.add(info.getText().toString());
+            }
+        }
+        assertTrue(shown.size() > 1);
+        assertTrue(shown.get(0), shown.get(0).matches("更新至\\d{8}期集"));
+        assertEquals(1, shown.stream().distinct().count());
+    }
+
+    @Test
+    public void voiceInputSearchesWhatWasSaidAndAsksAgainAfterSilence() {
+        SearchActivity_2 search = open();
+        SpeechRecognizer.hear("");
+        search.voiceButton.performClick();
+        AppStartTest.run(500);
+        assertTrue(search.alertDialog.isAdded());
+        search.alertDialog.dismiss();
+        SpeechRecognizer.hear("流浪地球");
+        search.voiceButton.performClick();
+        AppStartTest.run(2000);
+        assertEquals("流浪地球", search.searchInput.getText().toString());
+        assertEquals(View.VISIBLE, search.resultHolder.getVisibility());
+        assertTrue(((ListView) search.resultHolder.findViewById(R.id.listView)).getChildCount() > 1);
+    }
+
+    @Test
+    public void aMusicResultPlaysWithinTheMusicResults() {
+        MusicPlayerManager.instance = null;
+        SearchActivity_2 search = open();
+        ListView list = results(search, "周杰伦");
+        int row = 0;
+        while (!"5000000002 5".equals(list.getChildAt(row).findViewById(R.id.poster).getTag())) {
+            row++;
+        }
+        list.getChildAt(row).findViewById(R.id.poster).performClick();
+        Intent player = shadowOf(search).peekNextStartedActivity();
+        assertEquals("5000000002", player.getStringExtra("musicid"));
+        AppStartTest.follow(search, MusicPlayerActivity.class);
+        AppStartTest.run(1000);
+        MusicPlayerManager.getInstance().playNext();
+        AppStartTest.run(1000);
+        assertEquals("5000000001", MusicPlayerManager.getInstance().musicId);
     }
 }
