@@ -56,8 +56,8 @@ import com.melsadex.join.homed.entity.SubjectInfo;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.entity.VideoDetail;
 import com.melsadex.join.homed.font.IconFont;
-import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject;
-import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject.MusicPlayItem;
+import com.melsadex.join.homed.mobile.yixing.widget.MP3player.MusicPlayObject;
+import com.melsadex.join.homed.mobile.yixing.widget.MP3player.MusicPlayObject.MusicPlayItem;
 import com.melsadex.join.homed.mobile.yixing.BaseFragment;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
@@ -508,8 +508,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 					loadPage(pos, view);
 				}
 			});
-			// resultAdapter always refers to the adapter of the most recently created page, which
-			// is what the music click branch reads.
+			// resultAdapter always refers to the adapter of the most recently created page.
 			listView.setAdapter(resultAdapter = new SearchResultAdapter(getActivity(), new ArrayList<SearchProgItem>()));
 			listView.addFooterView(footerLayout);
 			listView.setOnScrollListener(new OnScrollListener() {
@@ -674,6 +673,8 @@ public class SearchResultFragment_2 extends BaseFragment {
 		private ImageView playbackCorner;
 		
 		private View vipText;
+		/** the page's results that the row stands in; a music row's playlist */
+		SearchResultAdapter adapter;
 
 		@Override
 		public void onClick(View v) {
@@ -772,9 +773,8 @@ public class SearchResultFragment_2 extends BaseFragment {
 						// music
 						List<MusicPlayObject.MusicPlayItem> musicList = new ArrayList<MusicPlayObject.MusicPlayItem>();
 
-						// Only collects the type 5 entries of the shown list; musicList is not
-						// passed to the player intent.
-						ArrayList<SearchListObject.SearchProgItem> items = (ArrayList<SearchListObject.SearchProgItem>) ((resultAdapter != null && resultAdapter.items!=null)?resultAdapter.items:new ArrayList<SearchListObject.SearchProgItem>());
+						// Only collects the type 5 entries of the shown list, the player's playlist.
+						ArrayList<SearchListObject.SearchProgItem> items = (ArrayList<SearchListObject.SearchProgItem>) ((adapter != null && adapter.items!=null)?adapter.items:new ArrayList<SearchListObject.SearchProgItem>());
 
 						for (int i = 0; i < items.size(); i++) {
 							SearchListObject.SearchProgItem m = items.get(i);
@@ -784,6 +784,9 @@ public class SearchResultFragment_2 extends BaseFragment {
 						}
 						it = new Intent(getActivity(), MusicPlayerActivity.class);
 						it.putExtra("musicid", seriesid);
+						MusicPlayObject musicObject = new MusicPlayObject();
+						musicObject.list = musicList;
+						it.putExtra("musicobject", musicObject);
 					} else if (type.equals("21")) {
 						it = new Intent(getActivity(), SubjectInfoActivity.class);
 						it.putExtra("id", seriesid);
@@ -1028,6 +1031,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 			// A fresh layout and holder are created for every row, since the two item layouts
 			// differ by content type.
 			final ResultViewHolder holder = new ResultViewHolder();
+			holder.adapter = this;
 			if (seriesContentTypes.contains(item.getContent_type())) {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_searchresult, parent, false);
 			} else {
