@@ -168,6 +168,12 @@ public final class BackendServer {
                 send(ex, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);
                 return;
             }
+            if (r.path.startsWith("lyric/") && "GET".equals(ex.getRequestMethod())) {
+                JsonObject m = store.music.get(r.path.substring(6).replace(".lrc", ""));
+                byte[] text = m == null || !m.has("lyric") ? new byte[0] : m.get("lyric").getAsString().getBytes(StandardCharsets.UTF_8);
+                send(ex, text.length == 0 ? 404 : 200, "text/plain;charset=UTF-8", text);
+                return;
+            }
             Route route = routes.get(r.path);
             if (route == null && r.path.startsWith("httpdocsup/")) {
                 route = routes.get("httpdocsup/");

@@ -694,6 +694,9 @@ final class MediaApi {
         copy(m, o, "music_id", "music_name", "singer_id", "singer_name", "album_id", "album_name", "composer", "lyricist", "lyric_url", "duration");
         o.addProperty("id", id);
         o.addProperty("name", str(m, "music_name", ""));
+        if (m.has("lyric")) { // the lyric file of the data, served here (BackendServer)
+            o.addProperty("lyric_url", r.selfUrl + "lyric/" + id + ".lrc");
+        }
         o.addProperty("type", Store.TYPE_MUSIC);
         o.addProperty("desc", str(a, "desc", ""));
         o.addProperty("abstract", str(a, "desc", ""));
@@ -711,7 +714,7 @@ final class MediaApi {
         for (JsonElement u : arr(m, "url")) {
             JsonObject at = new JsonObject();
             at.addProperty("url", u.getAsString());
-            at.addProperty("lyric_url", str(m, "lyric_url", ""));
+            at.addProperty("lyric_url", str(o, "lyric_url", ""));
             attrs.add(at);
         }
         o.add("attribute_info", attrs);

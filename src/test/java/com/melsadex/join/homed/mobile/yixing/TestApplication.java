@@ -20,6 +20,8 @@ public class TestApplication extends MobileApplication {
             "com.melsadex.join.homed.mobile.yixing.action.UserActionPoster",
             "cn.melsadex.android.net.imgcache.ImageCache",
             "com.melsadex.join.homed.mobile.yixing.account.Tourist",
+            "com.melsadex.join.homed.mobile.yixing.event.EventNotifier",
+            "com.melsadex.join.homed.mobile.yixing.music.MusicPlayerManager",
     };
 
     @Override
