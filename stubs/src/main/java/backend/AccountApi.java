@@ -104,7 +104,8 @@ final class AccountApi {
 
     private JsonElement loggedIn(JsonObject user, Request r) {
         long deviceId;
-        String deviceType = r.get("devicetype", "3");
+        // the v2 login names the phone client ("yuj"); the device list gives a phone as type 3
+        String deviceType = r.get("devicetype", "3").matches("\\d+") ? r.get("devicetype", "3") : "3";
         JsonObject dev = user.getAsJsonObject("device");
         if (dev != null) {
             deviceId = dev.get("device_id").getAsLong();

@@ -44,6 +44,8 @@ public final class BackendServer {
     private final HttpServer http;
     /** Where clients connect; see {@link #front()}. */
     private final ServerSocket front;
+    /** The message WebSocket (ws_url, path /chat), reached through the front like the calls. */
+    private final MessageServer messages;
     private final ExecutorService workers = Executors.newCachedThreadPool();
     private final Store store;
     private final Map<String, Route> routes = new HashMap<>();
@@ -59,6 +61,11 @@ public final class BackendServer {
         http.createContext("/", this::handle);
         http.setExecutor(workers);
         http.start();
+        try {
+            messages = new MessageServer(loopback).begin();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         front = new ServerSocket(port, 50, loopback);
         workers.execute(this::front);
     }
@@ -79,6 +86,10 @@ public final class BackendServer {
         return front.getLocalPort();
     }
 
+    public MessageServer messages() {
+        return messages;
+    }
+
     public void stop() {
         try {
             front.close();
@@ -86,6 +97,11 @@ public final class BackendServer {
             // closing anyway
         }
         http.stop(0);
+        try {
+            messages.stop();
+        } catch (InterruptedException ignored) {
+            // stopping anyway
+        }
         workers.shutdownNow();
     }
 
@@ -109,26 +125,36 @@ public final class BackendServer {
         while (!front.isClosed()) {
             try {
                 Socket client = front.accept();
-                Socket server = new Socket(http.getAddress().getAddress(), http.getAddress().getPort());
-                workers.execute(() -> pipe(server, client, false));
-                workers.execute(() -> pipe(client, server, true));
+                workers.execute(() -> pipe(client, null, true));
             } catch (IOException e) {
                 // the front was closed by stop()
             }
         }
     }
 
-    /** Copies from one socket to the other, the request line escaped, until either ends. */
-    private static void pipe(Socket from, Socket to, boolean requestLine) {
-        try (from; to) {
+    /**
+     * Copies from one socket to the other, the request line escaped, until either ends. From a
+     * client (to is null), the request line chooses the server: the message WebSocket for /chat.
+     */
+    private void pipe(Socket from, Socket to, boolean requestLine) {
+        try (from) {
             InputStream in = new java.io.BufferedInputStream(from.getInputStream());
-            OutputStream out = to.getOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int c = requestLine ? in.read() : '\n'; c != '\n' && c >= 0; c = in.read()) {
                 boolean plain = c == ' ' || c == '\r' || c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0;
                 out.write(plain ? new byte[] {(byte) c} : String.format("%%%02X", c).getBytes(StandardCharsets.US_ASCII));
             }
             out.write(requestLine ? new byte[] {'\n'} : new byte[0]);
-            in.transferTo(out);
+            Socket target = requestLine ? new Socket(http.getAddress().getAddress(),
+                    out.toString(StandardCharsets.US_ASCII).startsWith("GET /chat") ? messages.getPort()
+                            : http.getAddress().getPort()) : to;
+            if (requestLine) {
+                workers.execute(() -> pipe(target, from, false));
+            }
+            try (target) {
+                out.writeTo(target.getOutputStream());
+                in.transferTo(target.getOutputStream());
+            }
         } catch (IOException closed) {
             // the other side closed the connection
         }

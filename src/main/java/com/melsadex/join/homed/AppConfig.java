@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.helper.ThemeHelper;
-import com.melsadex.join.homed.websocket.WebSocketManager;
+import com.melsadex.join.homed.mobile.yixing.message.WebSocketManager;
 
 /**
  * Settings and the signed-in account of the app, in mutable statics. Server addresses, poster

@@ -19,6 +19,7 @@ import com.melsadex.join.homed.Config;
 import com.melsadex.join.homed.Tourist;
 import com.melsadex.join.homed.entity.RespDevList;
 import com.melsadex.join.homed.helper.TimeHelper;
+import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 public class BaseWebSocketManager {
 	static final String TAG = BaseWebSocketManager.class.getSimpleName();
 	public static BaseWebSocketManager sManager;
-	public static  String ws_url = Config.WS_URL;
+	public static  String ws_url = MobileConfig.WS_URL;
 	WebSocketMessageHandler iWebSocketMeeageHander;
 	public Context appCtx;
 	public SharedPreferences share;
@@ -67,7 +68,7 @@ public class BaseWebSocketManager {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		appCtx = ctx.getApplicationContext();
-		ws_url = Config.WS_URL;
+		ws_url = MobileConfig.WS_URL;
 		redirect_flag =  -1;
 		share = appCtx.getSharedPreferences("device_stb",Context.MODE_PRIVATE);
 		editor = share.edit();
@@ -211,8 +212,8 @@ public class BaseWebSocketManager {
 			public void onClose(int i, String s, boolean b) {
 				Log.i(TAG, "onClosed " + s + out);
 				// The URL and redirect flag go back to their defaults on every close, so a
-				// reconnect always targets Config.WS_URL.
-				ws_url = Config.WS_URL;
+				// reconnect always targets MobileConfig.WS_URL.
+				ws_url = MobileConfig.WS_URL;
 				redirect_flag =  -1;
 				if (!out) {
 					Log.i(TAG, "ws is closed,connect again");
@@ -249,7 +250,7 @@ public class BaseWebSocketManager {
 			@Override
 			public void onError(Exception e) {
 				Log.i(TAG, "onError " + e + out);
-				ws_url = Config.WS_URL;
+				ws_url = MobileConfig.WS_URL;
 				redirect_flag =  -1;
 				if (!out) {
 					Log.i(TAG, "ws is error,connect again");

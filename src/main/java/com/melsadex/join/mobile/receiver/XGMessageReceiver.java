@@ -132,9 +132,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                         intent = new Intent(context, VideoView_TV.class);
                         intent.putExtra("channelid", notificationObject.pushId);
                         intent.putExtra("type", 1);
-                        // This is an int extra, while NewAlarmReceiver puts action_param as a
-                        // long, so the receiving screen sees different types from the two senders.
-                        intent.putExtra("action_param", 24);
+                        intent.putExtra("action_param", 24L);
                     } else if (notificationObject.pushType.equals("21")) {// if the activity is SubjectInfoActivity
                         intent = new Intent(context, SubjectInfoActivity.class);
                         intent.putExtra("id", notificationObject.pushId);

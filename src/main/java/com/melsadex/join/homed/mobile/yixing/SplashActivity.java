@@ -470,7 +470,7 @@ public class SplashActivity extends Activity {
                         Intent target = new Intent(this, VideoView_TV.class);
                         target.putExtra("channelid", id);
                         target.putExtra("type", 1);
-                        target.putExtra("action_param", 24);
+                        target.putExtra("action_param", 24L);
                         target.putExtra("home", false);
                         startActivity(target);
                         finish();

@@ -25,7 +25,7 @@ final class TransferActivity$1 implements JSONApiHelper.StringResponseListener {
 				intent.putExtra("series_id",
 						videoDetail.getSeries_id());
 				intent.putExtra("type", 98);
-				intent.putExtra("action_param", 24);
+				intent.putExtra("action_param", 24L);
 				intent.putExtra("offtime", 0);
 				outer.startActivity(intent);
 
@@ -36,8 +36,6 @@ final class TransferActivity$1 implements JSONApiHelper.StringResponseListener {
 						VideoView_Movie.class);
 				intent.putExtra("type", 98);
 				intent.putExtra("series_id", outer.id);
-				// action_param is an int in the first branch but a long here, so the receiver has
-				// to read the matching type.
 				intent.putExtra("action_param", 13L);
 				outer.startActivity(intent);
 				outer.finish();

@@ -20,6 +20,10 @@ public class TestApplication extends MobileApplication {
             "com.melsadex.join.homed.mobile.yixing.action.UserActionPoster",
             "cn.melsadex.android.net.imgcache.ImageCache",
             "com.melsadex.join.homed.mobile.yixing.account.Tourist",
+            "com.melsadex.join.homed.mobile.yixing.message.WebSocketManager",
+            "com.melsadex.join.homed.mobile.yixing.message.SendMessage",
+            "com.melsadex.join.homed.websocket.WebSocketManager",
+            "com.melsadex.join.homed.mobile.yixing.push.ScreenCastController",
     };
 
     @Override

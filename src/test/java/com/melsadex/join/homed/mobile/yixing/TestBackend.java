@@ -53,6 +53,11 @@ public final class TestBackend {
         return "http://127.0.0.1:" + server.port() + "/";
     }
 
+    /** The message WebSocket stand-in of the backend that the app was last pointed at. */
+    public static backend.MessageServer messages() {
+        return server.messages();
+    }
+
     /** Saves the server settings, as the domain settings screen does before a restart. */
     public static void pointApp(Context context) {
         String base = baseUrl();

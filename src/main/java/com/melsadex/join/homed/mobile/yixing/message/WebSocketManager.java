@@ -230,7 +230,7 @@ public class WebSocketManager {
 									intent.putExtra("offtime", offtime);
 
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-									intent.putExtra("action_param", 22);
+									intent.putExtra("action_param", 22L);
 									appCtx.startActivity(intent);
 								}
 							}
@@ -704,7 +704,7 @@ public class WebSocketManager {
 					intent.putExtra("vodid", eventid+"");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					
-					intent.putExtra("action_param", 22);
+					intent.putExtra("action_param", 22L);
 					appCtx.startActivity(intent);
 
 				}
