@@ -1,23 +1,31 @@
 package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.remote.RemoteControlActivity;
+import com.melsadex.join.homed.mobile.yixing.wxapi.WXPayEntryActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +74,49 @@ public class MultiScreenTest {
             }
         }
         return frames;
+    }
+
+    /** Sends the frame to this phone once its message connection has logged in. */
+    static void toPhone(String frame) {
+        for (int i = 0; i < 50 && TestBackend.messages().send("" + AppConfig.deviceId, frame) == 0; i++) {
+            AppStartTest.run(200);
+        }
+        AppStartTest.run(1500);
+    }
+
+    /** The last activity started since the previous call. */
+    static Intent started(Application app) {
+        Intent last = null;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            last = i;
+        }
+        return last;
+    }
+
+    @Test
+    public void messagesToThePhoneAreHandled() throws Exception {
+        Application app = start(0).getApplication();
+        started(app);
+        // the box plays a video: play it on the phone (10151)
+        toPhone("f02|{\"actiontype\":10151,\"playstatus\":2,\"parameter\":[{\"videoid\":1000000001,\"offtime\":30}]}");
+        Intent play = started(app);
+        assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
+        assertEquals("7000000001", play.getStringExtra("series_id"));
+        assertEquals(30, play.getIntExtra("offtime", 0));
+        assertEquals(22L, play.getLongExtra("action_param", -1));
+        // a pay result (10701) opens the pay result page
+        toPhone("f00|{\"message_type\":10701,\"package_id\":\"P1\",\"result\":0}");
+        Intent pay = started(app);
+        assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("P1", new JSONObject(pay.getStringExtra("pay_result")).getString("package_id"));
+        // another user's password change is not for this phone; zhangsan's sends him to login
+        toPhone("f00|{\"message_type\":10102,\"userid\":50000102}");
+        assertNull(started(app));
+        toPhone("f00|{\"message_type\":10102,\"userid\":50000101}");
+        assertEquals("此账号密码已被修改，请重新登录！", ShadowToast.getTextOfLatestToast());
+        Intent login = started(app);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("out", false));
     }
 
     @Test
