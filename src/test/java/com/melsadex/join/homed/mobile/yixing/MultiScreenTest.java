@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +118,33 @@ public class MultiScreenTest {
         Intent login = started(app);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("out", false));
+    }
+
+    @Test
+    public void playerPushesToTheBoxAndTheFindTabPullsItBack() {
+        MainActivity main = start(3);
+        Intent intent = new Intent(main, VideoView_Movie.class).putExtra("type", 98)
+                .putExtra("vodid", "1000000001").putExtra("series_id", "7000000001");
+        VideoView_Movie player = Robolectric.buildActivity(VideoView_Movie.class, intent).setup().get();
+        AppStartTest.run(2000);
+        player.findViewById(R.id.video_push).performClick();
+        AppStartTest.run(4000);
+        List<JsonObject> pushes = sent(10102);
+        assertEquals(1, pushes.size());
+        assertEquals("10101", pushes.get(0).get("dstdeviceid").getAsString());
+        assertEquals(2, pushes.get(0).get("playstatus").getAsInt());
+        assertEquals(1000000001L, pushes.get(0).getAsJsonArray("parameter").get(0).getAsJsonObject()
+                .get("videoid").getAsLong());
+
+        started(main.getApplication());
+        ListView menu = main.getSupportFragmentManager().findFragmentByTag("tab3").getView()
+                .findViewById(R.id.listview);
+        menu.getChildAt(2).performClick();
+        AppStartTest.run(4000);
+        assertEquals(1, sent(10101).size());
+        Intent play = started(main.getApplication());
+        assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
+        assertEquals("7000000001", play.getStringExtra("series_id"));
     }
 
     @Test
