@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.tencent.android.tpush.XGPushBaseReceiver of the Tencent XG push SDK, which is
- * not served. There is no XG push service in this build, so nothing delivers push broadcasts: a
- * subclass's callbacks run only when called directly (as a push service would).
+ * not served. There is no XG push service in this build: deliver() stands in for it, sending a
+ * shown notification's message given by its caller to the app's receiver.
  */
 package com.tencent.android.tpush;
 
@@ -12,9 +12,21 @@ import android.content.Intent;
 /** Receiver of XG push events; the app's subclass handles each kind. */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
-    /** No XG push service runs in this build, so no broadcast of it can arrive. */
+    /** The broadcast of a shown notification, which the app's receiver declares. */
+    public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
+
+    /** As the push service does once it has shown a notification: tells the app's receiver. */
+    public static void deliver(Context context, String title, String content, String customContent) {
+        context.sendBroadcast(new Intent(ACTION_FEEDBACK).setPackage(context.getPackageName())
+                .putExtra("title", title).putExtra("content", content).putExtra("custom_content", customContent));
+    }
+
     @Override
     public final void onReceive(Context context, Intent intent) {
+        if (ACTION_FEEDBACK.equals(intent.getAction())) {
+            onNotifactionShowedResult(context, new XGPushShowedResult(intent.getStringExtra("title"),
+                    intent.getStringExtra("content"), intent.getStringExtra("custom_content")));
+        }
     }
 
     public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message);
