@@ -51,6 +51,7 @@ final class UserDataApi {
         s.user("homed/program/exit", this::exit);
         s.user("share/share", this::share);
         s.user("share/get_list", this::shareList);
+        s.user("share/delete", this::shareDelete);
         s.user("score/praise", this::praise);
         s.user("score/cancel_praise", this::cancelPraise);
         s.user("score/comment", this::comment);
@@ -217,6 +218,15 @@ final class UserDataApi {
             }
         }
         return n > 0 ? ok() : fail(RET_NOT_FOUND, "no such user");
+    }
+
+    /** Deletes a share with the user by its shareid (or, without one, every share of the program id). */
+    private JsonElement shareDelete(Request r) {
+        String me = r.session.userId();
+        String shareId = r.get("shareid", "0");
+        boolean removed = store.shares.removeIf(sh -> me.equals(str(sh, "to", "")) && ("0".equals(shareId)
+                ? r.get("id", "").equals(str(sh, "id", "")) : shareId.equals(str(sh, "share_id", ""))));
+        return removed ? ok() : fail(RET_NOT_FOUND, "no such share");
     }
 
     /** sharedby=1: what others shared with the user; otherwise what the user shared. Newest first. */

@@ -38,6 +38,18 @@ public class ShareListObject extends BaseResponse {
 		private long times;
 		@Expose
 		private PosterList poster_list;
+		@Expose
+		private String id;
+		@Expose
+		private String shareid;
+
+		public String getId() {
+			return id;
+		}
+
+		public String getShareid() {
+			return shareid;
+		}
 
 		public String getDesc() {
 			return desc;

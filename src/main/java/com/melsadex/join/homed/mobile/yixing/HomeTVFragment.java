@@ -23,6 +23,7 @@ import com.melsadex.join.homed.entity.ShareListObject;
 import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.yixing.anim.LayoutSizeAnimation;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
+import com.melsadex.join.homed.mobile.yixing.utils.APIManager;
 import com.melsadex.join.homed.mobile.yixing.utils.IconUtils;
 import com.melsadex.join.homed.mobile.yixing.widget.RoundImageView;
 import com.melsadex.join.mobile.application.MobileApplication;
@@ -271,6 +272,7 @@ public class HomeTVFragment extends BaseFragment {
 					// cleared before the row is removed.
 					closeItem(position, false);
 					swipeLayout.startAnimation(anim);
+					APIManager.getInstance().shareDeleteById(data.getId(), data.getShareid(), null);
 					break;
 				}
 			}

@@ -120,22 +120,27 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void deleteOnASharedProgramRemovesIt() throws Exception {
+    public void deleteOnASharedProgramRemovesItForGood() throws Exception {
         MainActivity main = start(true);
         call("share/share?id=7000000001&targetid=50000101&reason=good");
+        call("share/share?id=7000000002&targetid=50000101&reason=fine");
         main.titleViews.get(1).performClick();
         AppStartTest.run(1000);
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("tab1").getView()
                 .findViewById(R.id.listview);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.listview_sure_delete).performClick();
         Animation collapse = row.findViewById(R.id.swipe).getAnimation();
         assertNotNull(collapse);
         collapse.getTransformation(0, new Transformation());
         collapse.getTransformation(10000, new Transformation());
-        AppStartTest.run(200);
-        assertEquals(0, list.getAdapter().getCount());
+        AppStartTest.run(500);
+        assertEquals(1, list.getAdapter().getCount());
+        // the list is fetched again when the screen comes back
+        mainScreen.pause().resume();
+        AppStartTest.run(1000);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
