@@ -168,6 +168,11 @@ public final class BackendServer {
                 send(ex, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);
                 return;
             }
+            if (store.posterBase.startsWith("/") && r.path.startsWith(store.posterBase.substring(1))
+                    && "GET".equals(ex.getRequestMethod())) {
+                send(ex, 200, "image/jpeg", picture(r.path));
+                return;
+            }
             Route route = routes.get(r.path);
             if (route == null && r.path.startsWith("httpdocsup/")) {
                 route = routes.get("httpdocsup/");
@@ -191,6 +196,22 @@ public final class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** A plain one-colour JPEG in the size that the name ends with (name_246x138.jpg), its colour from the name. */
+    private static byte[] picture(String name) throws IOException {
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("_(\\d+)x(\\d+)\\.\\w+$").matcher(name);
+        boolean sized = size.find();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(
+                sized ? Math.min(Integer.parseInt(size.group(1)), 2000) : 140,
+                sized ? Math.min(Integer.parseInt(size.group(2)), 2000) : 140, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x404040 | name.hashCode() & 0xbfbfbf));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private byte[] json(JsonElement e) {
