@@ -1,0 +1,102 @@
+package com.melsadex.join.homed.mobile.yixing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.account.MyCenterActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The account jobs of the 我的 tab, run from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest {
+
+    /** A backend of its own (the same data), as these jobs change accounts. */
+    @BeforeClass
+    public static void backend() {
+        TestBackend.without("_comment");
+    }
+
+    @AfterClass
+    public static void sharedBackend() {
+        TestBackend.without();
+    }
+
+    /** Starts the app (as the stored user, if one is given) and opens the 我的 tab. */
+    static MainActivity myTab(String user, String id, String pwd, String home) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        AppStartTest.notFirstRun(app);
+        if (user != null) {
+            dbHelper.getInstance(app).saveUser(new UserRow(user, id, pwd, "2026-01-01", home, null, 6));
+        }
+        SplashActivity splash = AppStartTest.launch(app);
+        AppStartTest.run(3500);
+        splash.findViewById(R.id.time).performClick();
+        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
+        AppStartTest.run(1000);
+        main.titleViews.get(4).performClick();
+        AppStartTest.run(1000);
+        return main;
+    }
+
+    static String call(String path) throws Exception {
+        try (InputStream in = new URL(TestBackend.baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void avatarFromTheAlbumReachesTheBackend() throws Exception {
+        MainActivity main = myTab("zhangsan", "50000101", "123456", "101");
+        main.getSupportFragmentManager().findFragmentByTag("tab4").getView()
+                .findViewById(R.id.roundImageView).performClick();
+        MyCenterActivity center = AppStartTest.follow(main, MyCenterActivity.class);
+        AppStartTest.run(1000);
+        ListView list = (ListView) center.findViewById(R.id.mycenter_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.mycenter_icon).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.picture_gallery).performClick();
+        AppStartTest.run(200);
+        ShadowActivity shadow = shadowOf(center);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        AppStartTest.run(3000);
+        String info = call("account/user/get_info?accesstoken=" + AppConfig.accessToken);
+        assertTrue(info, info.contains("\"user_name\":\"zhangsan\"") && info.contains("httpdocsup/cut/"));
+    }
+}
