@@ -3,6 +3,7 @@ package com.melsadex.join.homed.mobile.yixing;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.melsadex.join.homed.mobile.yixing.account.EnterCodeFragment;
 import com.melsadex.join.homed.mobile.yixing.media.BrowseImageFragment;
 
 /**
@@ -11,6 +12,7 @@ import com.melsadex.join.homed.mobile.yixing.media.BrowseImageFragment;
  *102：我的收藏；
  *103：我的下载；
  *104：我的预约；
+ *105：家庭成员(家庭二维码与加入申请的审批)；
  *107：图片浏览(Bundle datas:ArrayList<String> urls)；
  *110：设置；
  *112：分享给家庭成员(extras:int video_type, String videoid, url, videoname, posterdir, desc)。
@@ -57,6 +59,8 @@ public class MyHomeActivity extends BaseActivity {
 			return new OfflineListFragment();
 		case 104:
 			return new OrderListFragment();
+		case 105:
+			return new EnterCodeFragment();
 		case 107:
 			Bundle datas = getIntent().getBundleExtra("datas");
 			return BrowseImageFragment.newInstance(datas.getStringArrayList("urls"), 0);

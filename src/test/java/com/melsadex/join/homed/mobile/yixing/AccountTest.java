@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.melsadex.join.homed.AppConfig;
@@ -98,5 +101,25 @@ public class AccountTest {
         AppStartTest.run(3000);
         String info = call("account/user/get_info?accesstoken=" + AppConfig.accessToken);
         assertTrue(info, info.contains("\"user_name\":\"zhangsan\"") && info.contains("httpdocsup/cut/"));
+    }
+
+    @Test
+    public void familyMembersApprovesAPendingRequest() throws Exception {
+        MainActivity main = myTab("zhangsan", "50000101", "123456", "101");
+        ViewGroup grid = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("tab4").getView()
+                .findViewById(R.id.WeightGridLayout);
+        grid.getChildAt(0).performClick();
+        MyHomeActivity family = AppStartTest.follow(main, MyHomeActivity.class);
+        AppStartTest.run(1500);
+        ListView list = (ListView) family.findViewById(R.id.applylist);
+        // wangwu's request, then the family's code
+        assertEquals(2, list.getAdapter().getCount());
+        View request = list.getAdapter().getView(0, null, list);
+        assertEquals("wangwu", ((TextView) request.findViewById(R.id.username)).getText().toString());
+        request.findViewById(R.id.ok).performClick();
+        AppStartTest.run(1500);
+        assertEquals(1, list.getAdapter().getCount());
+        String members = call("account/user/get_list?accesstoken=" + AppConfig.accessToken);
+        assertTrue(members, members.contains("\"user_name\":\"wangwu\""));
     }
 }
