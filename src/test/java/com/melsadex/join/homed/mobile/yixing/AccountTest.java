@@ -19,7 +19,9 @@ import android.widget.PopupWindow;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.account.MyCenterActivity;
+import com.melsadex.join.homed.mobile.yixing.account.RegisterActivity_New;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,10 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The account jobs of the 我的 tab, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +128,44 @@ public class AccountTest {
         assertEquals(1, list.getAdapter().getCount());
         String members = call("account/user/get_list?accesstoken=" + AppConfig.accessToken);
         assertTrue(members, members.contains("\"user_name\":\"wangwu\""));
+    }
+
+    /** What the backend stand-in prints (the SMS codes it "sends") while the click runs. */
+    static String printedBy(View button) {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            button.performClick();
+            AppStartTest.run(1500);
+        } finally {
+            System.setOut(stdout);
+        }
+        return printed.toString();
+    }
+
+    @Test
+    public void registrationFromTheLoginScreenEndsLoggedIn() throws Exception {
+        MainActivity main = myTab(null, null, null, null);
+        main.getSupportFragmentManager().findFragmentByTag("tab4").getView().findViewById(R.id.login).performClick();
+        LoginActivity login = AppStartTest.follow(main, LoginActivity.class);
+        login.findViewById(R.id.title_right).performClick();
+        RegisterActivity_New register = AppStartTest.follow(login, RegisterActivity_New.class);
+        ((TextView) register.findViewById(R.id.register_username)).setText("13912340001");
+        ((TextView) register.findViewById(R.id.register_password)).setText("pass2026");
+        ((TextView) register.findViewById(R.id.repeat_password)).setText("pass2027");
+        register.findViewById(R.id.next).performClick();
+        assertEquals(register.getString(R.string.pwd_not_the_same), ShadowToast.getTextOfLatestToast());
+        ((TextView) register.findViewById(R.id.repeat_password)).setText("pass2026");
+        register.findViewById(R.id.next).performClick();
+        AppStartTest.run(1500);
+        Matcher code = Pattern.compile("verify code for 13912340001: (\\d+)")
+                .matcher(printedBy(register.findViewById(R.id.request_verify_code)));
+        assertTrue(code.find());
+        ((TextView) register.findViewById(R.id.sms_verification_code)).setText(code.group(1));
+        register.findViewById(R.id.login_or_next).performClick();
+        AppStartTest.run(6000);
+        assertEquals("13912340001", AppConfig.username);
+        assertTrue(AppConfig.loginState > 0);
     }
 }
