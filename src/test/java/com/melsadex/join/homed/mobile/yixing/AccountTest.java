@@ -22,6 +22,7 @@ import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.yixing.account.RegisterActivity_New;
+import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -167,5 +169,48 @@ public class AccountTest {
         AppStartTest.run(6000);
         assertEquals("13912340001", AppConfig.username);
         assertTrue(AppConfig.loginState > 0);
+    }
+
+    @Test
+    public void loginWithItsMessagesThenLogoutToTheTourist() {
+        MainActivity main = myTab(null, null, null, null);
+        main.getSupportFragmentManager().findFragmentByTag("tab4").getView().findViewById(R.id.login).performClick();
+        LoginActivity login = AppStartTest.follow(main, LoginActivity.class);
+        AppStartTest.run(1000);
+        login.findViewById(R.id.login).performClick();
+        assertEquals("用户名不能为空！", ((TextView) login.findViewById(R.id.login_info)).getText().toString());
+        ((TextView) login.findViewById(R.id.input_account)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.input_password)).setText("654321");
+        login.findViewById(R.id.login).performClick();
+        AppStartTest.run(1500);
+        assertEquals("用户名或密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        ((TextView) login.findViewById(R.id.input_password)).setText("123456");
+        login.findViewById(R.id.login).performClick();
+        AppStartTest.run(3000);
+        assertEquals("zhangsan", AppConfig.username);
+
+        main.getSupportFragmentManager().findFragmentByTag("tab4").getView()
+                .findViewById(R.id.roundImageView).performClick();
+        MyCenterActivity center = AppStartTest.follow(main, MyCenterActivity.class);
+        AppStartTest.run(1000);
+        ListView list = (ListView) center.findViewById(R.id.mycenter_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.logout).performClick();
+        ((MessageDialog) center.getSupportFragmentManager().findFragmentByTag("out")).getView()
+                .findViewById(R.id.dialog_left).performClick();
+        AppStartTest.run(3000);
+        assertTrue(center.isFinishing());
+        assertEquals(0, AppConfig.loginState);
+    }
+
+    @Test
+    public void qqLoginAnswersThroughItsListener() {
+        MainActivity main = myTab(null, null, null, null);
+        main.getSupportFragmentManager().findFragmentByTag("tab4").getView().findViewById(R.id.login).performClick();
+        LoginActivity login = AppStartTest.follow(main, LoginActivity.class);
+        // WeChat and Weibo login are hidden
+        assertEquals(View.GONE, login.findViewById(R.id.login_weixin).getVisibility());
+        login.findViewById(R.id.login_qq).performClick();
+        assertTrue(ShadowLog.getLogsForTag(LoginActivity.TAG).stream()
+                .anyMatch(log -> log.msg.equals("login error:QQ not available")));
     }
 }
