@@ -1,0 +1,216 @@
+package com.melsadex.join.homed.mobile.yixing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.PopupWindow;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
+import com.melsadex.join.homed.mobile.yixing.account.MyCenterActivity;
+import com.melsadex.join.homed.mobile.yixing.account.RegisterActivity_New;
+import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The account jobs of the 我的 tab, run from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest {
+
+    /** A backend of its own (the same data), as these jobs change accounts. */
+    @BeforeClass
+    public static void backend() {
+        TestBackend.without("_comment");
+    }
+
+    @AfterClass
+    public static void sharedBackend() {
+        TestBackend.without();
+    }
+
+    /** Starts the app (as the stored user, if one is given) and opens the 我的 tab. */
+    static MainActivity myTab(String user, String id, String pwd, String home) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        AppStartTest.notFirstRun(app);
+        if (user != null) {
+            dbHelper.getInstance(app).saveUser(new UserRow(user, id, pwd, "2026-01-01", home, null, 6));
+        }
+        SplashActivity splash = AppStartTest.launch(app);
+        AppStartTest.run(3500);
+        splash.findViewById(R.id.time).performClick();
+        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
+        AppStartTest.run(1000);
+        main.titleViews.get(4).performClick();
+        AppStartTest.run(1000);
+        return main;
+    }
+
+    static String call(String path) throws Exception {
+        try (InputStream in = new URL(TestBackend.baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void avatarFromTheAlbumReachesTheBackend() throws Exception {
+        MainActivity main = myTab("zhangsan", "50000101", "123456", "101");
+        main.getSupportFragmentManager().findFragmentByTag("tab4").getView()
+                .findViewById(R.id.roundImageView).performClick();
+        MyCenterActivity center = AppStartTest.follow(main, MyCenterActivity.class);
+        AppStartTest.run(1000);
+        ListView list = (ListView) center.findViewById(R.id.mycenter_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.mycenter_icon).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.picture_gallery).performClick();
+        AppStartTest.run(200);
+        ShadowActivity shadow = shadowOf(center);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        AppStartTest.run(3000);
+        String info = call("account/user/get_info?accesstoken=" + AppConfig.accessToken);
+        assertTrue(info, info.contains("\"user_name\":\"zhangsan\"") && info.contains("httpdocsup/cut/"));
+    }
+
+    @Test
+    public void familyMembersApprovesAPendingRequest() throws Exception {
+        MainActivity main = myTab("zhangsan", "50000101", "123456", "101");
+        ViewGroup grid = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("tab4").getView()
+                .findViewById(R.id.WeightGridLayout);
+        grid.getChildAt(0).performClick();
+        MyHomeActivity family = AppStartTest.follow(main, MyHomeActivity.class);
+        AppStartTest.run(1500);
+        ListView list = (ListView) family.findViewById(R.id.applylist);
+        // wangwu's request, then the family's code
+        assertEquals(2, list.getAdapter().getCount());
+        View request = list.getAdapter().getView(0, null, list);
+        assertEquals("wangwu", ((TextView) request.findViewById(R.id.username)).getText().toString());
+        request.findViewById(R.id.ok).performClick();
+        AppStartTest.run(1500);
+        assertEquals(1, list.getAdapter().getCount());
+        String members = call("account/user/get_list?accesstoken=" + AppConfig.accessToken);
+        assertTrue(members, members.contains("\"user_name\":\"wangwu\""));
+    }
+
+    /** What the backend stand-in prints (the SMS codes it "sends") while the click runs. */
+    static String printedBy(View button) {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            button.performClick();
+            AppStartTest.run(1500);
+        } finally {
+            System.setOut(stdout);
+        }
+        return printed.toString();
+    }
+
+    @Test
+    public void registrationFromTheLoginScreenEndsLoggedIn() throws Exception {
+        MainActivity main = myTab(null, null, null, null);
+        main.getSupportFragmentManager().findFragmentByTag("tab4").getView().findViewById(R.id.login).performClick();
+        LoginActivity login = AppStartTest.follow(main, LoginActivity.class);
+        login.findViewById(R.id.title_right).performClick();
+        RegisterActivity_New register = AppStartTest.follow(login, RegisterActivity_New.class);
+        ((TextView) register.findViewById(R.id.register_username)).setText("13912340001");
+        ((TextView) register.findViewById(R.id.register_password)).setText("pass2026");
+        ((TextView) register.findViewById(R.id.repeat_password)).setText("pass2027");
+        register.findViewById(R.id.next).performClick();
+        assertEquals(register.getString(R.string.pwd_not_the_same), ShadowToast.getTextOfLatestToast());
+        ((TextView) register.findViewById(R.id.repeat_password)).setText("pass2026");
+        register.findViewById(R.id.next).performClick();
+        AppStartTest.run(1500);
+        Matcher code = Pattern.compile("verify code for 13912340001: (\\d+)")
+                .matcher(printedBy(register.findViewById(R.id.request_verify_code)));
+        assertTrue(code.find());
+        ((TextView) register.findViewById(R.id.sms_verification_code)).setText(code.group(1));
+        register.findViewById(R.id.login_or_next).performClick();
+        AppStartTest.run(6000);
+        assertEquals("13912340001", AppConfig.username);
+        assertTrue(AppConfig.loginState > 0);
+    }
+
+    @Test
+    public void loginWithItsMessagesThenLogoutToTheTourist() {
+        MainActivity main = myTab(null, null, null, null);
+        main.getSupportFragmentManager().findFragmentByTag("tab4").getView().findViewById(R.id.login).performClick();
+        LoginActivity login = AppStartTest.follow(main, LoginActivity.class);
+        AppStartTest.run(1000);
+        login.findViewById(R.id.login).performClick();
+        assertEquals("用户名不能为空！", ((TextView) login.findViewById(R.id.login_info)).getText().toString());
+        ((TextView) login.findViewById(R.id.input_account)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.input_password)).setText("654321");
+        login.findViewById(R.id.login).performClick();
+        AppStartTest.run(1500);
+        assertEquals("用户名或密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        ((TextView) login.findViewById(R.id.input_password)).setText("123456");
+        login.findViewById(R.id.login).performClick();
+        AppStartTest.run(3000);
+        assertEquals("zhangsan", AppConfig.username);
+
+        main.getSupportFragmentManager().findFragmentByTag("tab4").getView()
+                .findViewById(R.id.roundImageView).performClick();
+        MyCenterActivity center = AppStartTest.follow(main, MyCenterActivity.class);
+        AppStartTest.run(1000);
+        ListView list = (ListView) center.findViewById(R.id.mycenter_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.logout).performClick();
+        ((MessageDialog) center.getSupportFragmentManager().findFragmentByTag("out")).getView()
+                .findViewById(R.id.dialog_left).performClick();
+        AppStartTest.run(3000);
+        assertTrue(center.isFinishing());
+        assertEquals(0, AppConfig.loginState);
+    }
+
+    @Test
+    public void qqLoginAnswersThroughItsListener() {
+        MainActivity main = myTab(null, null, null, null);
+        main.getSupportFragmentManager().findFragmentByTag("tab4").getView().findViewById(R.id.login).performClick();
+        LoginActivity login = AppStartTest.follow(main, LoginActivity.class);
+        // WeChat and Weibo login are hidden
+        assertEquals(View.GONE, login.findViewById(R.id.login_weixin).getVisibility());
+        login.findViewById(R.id.login_qq).performClick();
+        assertTrue(ShadowLog.getLogsForTag(LoginActivity.TAG).stream()
+                .anyMatch(log -> log.msg.equals("login error:QQ not available")));
+    }
+}
