@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.helper.ProgramOpener;
 import com.melsadex.join.homed.mobile.yixing.pay.FeeListActivity;
 
 import org.junit.AfterClass;
@@ -113,8 +114,8 @@ public class VodDetailTest {
                 next).setup().get();
     }
 
-    /** From the app's start, taps the given texts in turn; the last one opens the player. */
-    VideoView_Movie open(String... taps) throws Exception {
+    /** From the app's start, taps the given texts in turn. */
+    Activity start(String... taps) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -136,7 +137,12 @@ public class VodDetailTest {
             AppStartTest.run(2000);
             screen = tap(screen, text);
         }
-        VideoView_Movie movie = (VideoView_Movie) screen;
+        return screen;
+    }
+
+    /** From the app's start, taps the given texts in turn; the last one opens the player. */
+    VideoView_Movie open(String... taps) throws Exception {
+        VideoView_Movie movie = (VideoView_Movie) start(taps);
         for (SurfaceView surface : new SurfaceView[] {movie.videoSurface, movie.adVideoSurface}) {
             for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
                 c.surfaceCreated(surface.getHolder());
@@ -233,5 +239,21 @@ public class VodDetailTest {
         AppStartTest.run(1000);
         assertEquals(FeeListActivity.class.getName(),
                 shadowOf(movie).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The news column's list is not served by the stand-in, so the news opens as its poster would. */
+    @Test
+    public void newsCommentsAreListedFromItsCommentCount() throws Exception {
+        Activity main = start();
+        ProgramOpener.builder(main, 8, "8000000001").build().open();
+        AppStartTest.run(1000);
+        Activity news = Robolectric.buildActivity(ReadNewsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        call("score/comment?id=8000000001&comment=first");
+        call("score/comment?id=8000000001&comment=second");
+        View list = tap(news, "0跟帖").getWindow().getDecorView();
+        AppStartTest.run(2000);
+        assertNotNull(find(list, "first"));
+        assertNotNull(find(list, "second"));
     }
 }
