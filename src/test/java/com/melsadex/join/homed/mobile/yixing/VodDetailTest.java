@@ -48,6 +48,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VodDetailTest {
     private static String data;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private int streamMillis = 15000;
 
     /** The stand-in with its full data, on a backend of its own. */
     @BeforeClass
@@ -90,9 +92,6 @@ public class VodDetailTest {
         }
         return null;
     }
-
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
-    private int streamMillis = 15000;
 
     /** Taps the view showing the text under root, as a finger would. */
     static void click(View root, String text) {
