@@ -164,5 +164,6 @@ public class MultiScreenTest {
             keys.add(frame.get("keyvalue").getAsString());
         }
         assertEquals(List.of("53", "1", "258"), keys);
+        assertEquals("机顶盒已上线：zhangsan  10101", RemoteWithoutBoxTest.helpHeader(main).getText().toString());
     }
 }
