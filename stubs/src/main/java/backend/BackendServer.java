@@ -41,6 +41,10 @@ public final class BackendServer {
     /** ret code for a missing or unknown access token (the app treats 9021/9022 as "logged out"). */
     static final int RET_TOKEN_INVALID = 9022;
 
+    /** Every poster is the same plain one-colour placeholder (a grey 1x1 PNG), like the app's own art. */
+    private static final byte[] POSTER = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPo6OgAAAM0AZnBrMCxAAAAAElFTkSuQmCC");
+
     private final HttpServer http;
     /** Where clients connect; see {@link #front()}. */
     private final ServerSocket front;
@@ -192,6 +196,10 @@ public final class BackendServer {
             if (r.path.startsWith("httpdocsup/") && "GET".equals(ex.getRequestMethod())) {
                 byte[] file = store.uploads.get(r.path);
                 send(ex, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);
+                return;
+            }
+            if (store.posterBase.startsWith("/") && r.path.startsWith(store.posterBase.substring(1))) {
+                send(ex, 200, "image/png", POSTER);
                 return;
             }
             Route route = routes.get(r.path);

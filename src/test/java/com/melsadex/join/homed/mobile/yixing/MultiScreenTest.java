@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
+import com.melsadex.join.homed.mobile.yixing.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.yixing.remote.RemoteControlActivity;
 import com.melsadex.join.homed.mobile.yixing.wxapi.WXPayEntryActivity;
 
@@ -145,6 +147,24 @@ public class MultiScreenTest {
         Intent play = started(main.getApplication());
         assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
         assertEquals("7000000001", play.getStringExtra("series_id"));
+    }
+
+    @Test
+    public void shareDialogHandsTheSubjectToTheFamilyShare() {
+        MainActivity main = start(0);
+        Intent intent = new Intent(main, SubjectInfoActivity.class).putExtra("id", "2100000001");
+        SubjectInfoActivity subject = Robolectric.buildActivity(SubjectInfoActivity.class, intent).setup().get();
+        AppStartTest.run(1500);
+        subject.findViewById(R.id.title_right_share).performClick();
+        AppStartTest.run(500);
+        ((DialogFragment) subject.getSupportFragmentManager().findFragmentByTag("PortalShareDialog"))
+                .getView().findViewById(R.id.linear_family).performClick();
+        AppStartTest.run(1500);
+        Intent family = shadowOf(subject).getNextStartedActivity();
+        assertEquals(MyHomeActivity.class.getName(), family.getComponent().getClassName());
+        assertEquals(112, family.getIntExtra("type", 0));
+        assertEquals(21, family.getIntExtra("video_type", 0));
+        assertEquals("2100000001", family.getStringExtra("videoid"));
     }
 
     @Test
