@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
+import com.melsadex.join.homed.mobile.yixing.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.yixing.remote.RemoteControlActivity;
 import com.melsadex.join.homed.mobile.yixing.wxapi.WXPayEntryActivity;
 
@@ -148,6 +150,24 @@ public class MultiScreenTest {
     }
 
     @Test
+    public void shareDialogHandsTheSubjectToTheFamilyShare() {
+        MainActivity main = start(0);
+        Intent intent = new Intent(main, SubjectInfoActivity.class).putExtra("id", "2100000001");
+        SubjectInfoActivity subject = Robolectric.buildActivity(SubjectInfoActivity.class, intent).setup().get();
+        AppStartTest.run(1500);
+        subject.findViewById(R.id.title_right_share).performClick();
+        AppStartTest.run(500);
+        ((DialogFragment) subject.getSupportFragmentManager().findFragmentByTag("PortalShareDialog"))
+                .getView().findViewById(R.id.linear_family).performClick();
+        AppStartTest.run(1500);
+        Intent family = shadowOf(subject).getNextStartedActivity();
+        assertEquals(MyHomeActivity.class.getName(), family.getComponent().getClassName());
+        assertEquals(112, family.getIntExtra("type", 0));
+        assertEquals(21, family.getIntExtra("video_type", 0));
+        assertEquals("2100000001", family.getStringExtra("videoid"));
+    }
+
+    @Test
     public void remoteKeysReachTheBox() {
         MainActivity main = start(3);
         ListView menu = main.getSupportFragmentManager().findFragmentByTag("tab3").getView()
@@ -164,5 +184,6 @@ public class MultiScreenTest {
             keys.add(frame.get("keyvalue").getAsString());
         }
         assertEquals(List.of("53", "1", "258"), keys);
+        assertEquals("机顶盒已上线：zhangsan  10101", RemoteWithoutBoxTest.helpHeader(main).getText().toString());
     }
 }
