@@ -148,7 +148,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                 // Same request code as the alarm notification, and FLAG_UPDATE_CURRENT. A push can
                 // therefore overwrite the extras of a pending booking-reminder intent that points
                 // to the same activity.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
                 String channelId = "app_xg_id";
                 // Channels exist only from API 26. Creating one again with the same id is allowed,
@@ -191,7 +191,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                 channel.enableLights(false);
                 manager.createNotificationChannel(channel);
             }
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(context, channelId)
                     .setContentTitle(notifiShowedRlt.getTitle())
                     .setContentText(notifiShowedRlt.getContent())
