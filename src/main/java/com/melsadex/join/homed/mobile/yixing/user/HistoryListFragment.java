@@ -377,7 +377,7 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 											// saved offset. Event entries below use type 3.
 											intent.putExtra("type", 98);
 											intent.putExtra("offtime", item.getOfftime());
-											intent.putExtra("action_param", 15);
+											intent.putExtra("action_param", 15L);
 											startActivity(intent);
 										}
 									}
@@ -399,7 +399,7 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 											intent.putExtra("offtime", item.getOfftime());
 											intent.putExtra("series_id", e.getSeries_id());
 											intent.putExtra("type", 3);
-											intent.putExtra("action_param", 15);
+											intent.putExtra("action_param", 15L);
 											startActivity(intent);
 										}
 									}
