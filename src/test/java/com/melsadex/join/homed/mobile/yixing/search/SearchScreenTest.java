@@ -9,13 +9,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.download.VideoDownloadManager;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
+import com.melsadex.join.homed.mobile.yixing.DownloadTask;
 import com.melsadex.join.homed.mobile.yixing.MainActivity;
+import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.music.MusicPlayerActivity;
@@ -23,9 +28,11 @@ import com.melsadex.join.homed.mobile.yixing.music.MusicPlayerManager;
 import com.melsadex.join.homed.mobile.yixing.widget.ToolsBarView;
 
 import com.iflytek.cloud.SpeechRecognizer;
+import com.melsadex.join.mobile.service.InitializeService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,9 +92,10 @@ public class SearchScreenTest {
         assertTrue(results.getChildCount() > 1);
     }
 
-    /** The result rows of a keyword typed and sent with the enter key. */
+    /** The result rows of a keyword typed (its suggestions come) and sent with the enter key. */
     private static ListView results(SearchActivity_2 search, String keyword) {
         search.searchInput.setText(keyword);
+        AppStartTest.run(1000);
         search.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         AppStartTest.run(2000);
         return (ListView) search.resultHolder.findViewById(R.id.listView);
@@ -141,5 +149,33 @@ public class SearchScreenTest {
         MusicPlayerManager.getInstance().playNext();
         AppStartTest.run(1000);
         assertEquals("5000000001", MusicPlayerManager.getInstance().musicId);
+    }
+
+    @Test
+    public void downloadButtonsOpenTheEpisodePopupThatQueuesDownloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the setting that allows downloads without Wi-Fi, and the service the Application started
+        app.getSharedPreferences(MobileConfig.SP_KEY_SET, 0).edit().putBoolean("nonwifidown", true).commit();
+        Robolectric.buildIntentService(InitializeService.class, shadowOf(app).getNextStartedService())
+                .create().handleIntent();
+        SearchActivity_2 search = open();
+        ListView list = results(search, "琅琊榜");
+        View row = list.getAdapter().getView(0, null, list);
+        AppStartTest.run(1000);
+        row.findViewById(R.id.download_layout).performClick();
+        AppStartTest.run(1500);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView episodes = (ListView) popup.getContentView().findViewById(R.id.listview);
+        // one row of episode cells; the first tapped again is not queued twice
+        for (int i : new int[]{0, 1, 0}) {
+            ViewGroup cells = (ViewGroup) episodes.getAdapter().getView(0, null, episodes);
+            ((ViewGroup) cells.getChildAt(i)).getChildAt(0).performClick();
+        }
+        AppStartTest.run(1500);
+        List<Long> queued = new ArrayList<>();
+        for (DownloadTask task : VideoDownloadManager.getInstance().getAllTasks()) {
+            queued.add(task.contentId);
+        }
+        assertEquals(List.of(1000000031L, 1000000032L), queued);
     }
 }
