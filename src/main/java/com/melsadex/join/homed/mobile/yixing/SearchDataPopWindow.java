@@ -32,8 +32,9 @@ import com.melsadex.join.homed.entity.SeriesInfoListObject;
 import com.melsadex.join.homed.mobile.yixing.account.RemoteResultFragment_2;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
 import com.melsadex.join.homed.mobile.yixing.utils.IconUtils;
-import com.melsadex.join.homed.download.PlayUrlLoader;
-import com.melsadex.join.homed.download.VideoDownloadManager;
+import com.melsadex.join.homed.offline.DownloadTaskManager;
+import com.melsadex.join.homed.offline.DownloadTaskManager.DownloadTask;
+import com.melsadex.join.homed.offline.LocalDownloadManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -391,7 +392,7 @@ public class SearchDataPopWindow extends PopupWindow{
 	
 	private void updateDownloadCountButton() {
 		int count = 0;
-		for (DownloadTask task : VideoDownloadManager.getInstance().getAllTasks()) {
+		for (DownloadTask task : DownloadTaskManager.getInstance().getAllTasks()) {
 			// Status 2 is treated as a finished download everywhere in this class, so the badge
 			// counts only tasks that are not finished. Null entries are skipped.
 			if (task != null && task.status != 2) {
@@ -427,7 +428,7 @@ public class SearchDataPopWindow extends PopupWindow{
 			epizode.setText(currentElement.getSeries_idx());
 			// The video id must parse as a long, or the row cannot be built. A null task means no
 			// download exists yet, and only then does a tap start one.
-			final DownloadTask task = VideoDownloadManager.getInstance().getTask(Long.parseLong(currentElement.getVideo_id()));
+			final DownloadTask task = DownloadTaskManager.getInstance().getTaskBy(Long.parseLong(currentElement.getVideo_id()));
 			if(task == null){//无这集剧集数据
 				convertView.setClickable(true);
 				icon.setVisibility(View.GONE);
@@ -460,9 +461,9 @@ public class SearchDataPopWindow extends PopupWindow{
 							// Neither constructor passes 3, so downloadType is never 3 here and
 							// downloadMovie is the branch that runs for both download lists.
 							if(downloadType == 3){
-								PlayUrlLoader.instance.startEventDownload(currentElement.getVideo_id(), currentRate);
+								LocalDownloadManager.getInstance().downloadSeries(currentElement.getVideo_id(), currentRate);
 							}else{
-								PlayUrlLoader.instance.startVideoDownload(currentElement.getVideo_id(), currentRate);
+								LocalDownloadManager.getInstance().downloadMovie(currentElement.getVideo_id(), currentRate);
 							}
 							addToCount(view,currentElement);
 							// The badge is bumped by hand instead of recounting the task list, so
@@ -500,7 +501,7 @@ public class SearchDataPopWindow extends PopupWindow{
 			name.setText(item.getVideo_name() + "  "+ item.getSeries_idx());
 			final TextView icon = (TextView)convertView.findViewById(R.id.icon);
 			Icon.applyTypeface(icon);
-			final DownloadTask task = VideoDownloadManager.getInstance().getTask(Long.parseLong(item.getVideo_id()));
+			final DownloadTask task = DownloadTaskManager.getInstance().getTaskBy(Long.parseLong(item.getVideo_id()));
 			if(task == null){//无这集剧集数据
 				convertView.setClickable(true);
 				icon.setVisibility(View.INVISIBLE);
@@ -528,9 +529,9 @@ public class SearchDataPopWindow extends PopupWindow{
 						// this window is open, even if the task list has not caught up.
 						if(!selectedMap.get(item.getVideo_id())){
 							if(downloadType == 3){
-								PlayUrlLoader.instance.startEventDownload(item.getVideo_id(), currentRate);
+								LocalDownloadManager.getInstance().downloadSeries(item.getVideo_id(), currentRate);
 							}else{
-								PlayUrlLoader.instance.startVideoDownload(item.getVideo_id(), currentRate);
+								LocalDownloadManager.getInstance().downloadMovie(item.getVideo_id(), currentRate);
 							}
 							addToCount(view,item);
 							// The count is taken from the badge text and incremented, so it must
