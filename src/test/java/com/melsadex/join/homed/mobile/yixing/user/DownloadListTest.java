@@ -147,7 +147,8 @@ public class DownloadListTest {
         assertEquals(VideoView_Local.class.getName(), play.getComponent().getClassName());
         File file = new File(play.getStringExtra("filePath"));
         assertEquals(2 * HALF, file.length());
-        Robolectric.buildActivity(VideoView_Local.class, play).setup();
+        VideoView_Local local = Robolectric.buildActivity(VideoView_Local.class, play).setup().get();
+        assertEquals("琅琊榜 第1集", ((TextView) local.findViewById(R.id.video_name)).getText().toString());
 
         downloads.findViewById(R.id.toolbar_right).performClick();
         downloads.findViewById(R.id.allSelect).performClick();
