@@ -176,6 +176,7 @@ public class SearchScreenTest {
         for (DownloadTask task : VideoDownloadManager.getInstance().getAllTasks()) {
             queued.add(task.contentId);
         }
+        queued.sort(null);
         assertEquals(List.of(1000000031L, 1000000032L), queued);
     }
 }

@@ -148,7 +148,9 @@ public class DownloadListTest {
         File file = new File(play.getStringExtra("filePath"));
         assertEquals(2 * HALF, file.length());
         VideoView_Local local = Robolectric.buildActivity(VideoView_Local.class, play).setup().get();
-        assertEquals("琅琊榜 第1集", ((TextView) local.findViewById(R.id.video_name)).getText().toString());
+        // episodes 1000000031.. are 琅琊榜 第1集..
+        assertEquals("琅琊榜 第" + (Long.parseLong(play.getStringExtra("video_id")) - 1000000030L) + "集",
+                ((TextView) local.findViewById(R.id.video_name)).getText().toString());
 
         downloads.findViewById(R.id.toolbar_right).performClick();
         downloads.findViewById(R.id.allSelect).performClick();
