@@ -147,7 +147,10 @@ public class DownloadListTest {
         assertEquals(VideoView_Local.class.getName(), play.getComponent().getClassName());
         File file = new File(play.getStringExtra("filePath"));
         assertEquals(2 * HALF, file.length());
-        Robolectric.buildActivity(VideoView_Local.class, play).setup();
+        VideoView_Local local = Robolectric.buildActivity(VideoView_Local.class, play).setup().get();
+        // episodes 1000000031.. are 琅琊榜 第1集..
+        assertEquals("琅琊榜 第" + (Long.parseLong(play.getStringExtra("video_id")) - 1000000030L) + "集",
+                ((TextView) local.findViewById(R.id.video_name)).getText().toString());
 
         downloads.findViewById(R.id.toolbar_right).performClick();
         downloads.findViewById(R.id.allSelect).performClick();
