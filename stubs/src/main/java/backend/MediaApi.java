@@ -781,8 +781,20 @@ final class MediaApi {
         info.add("column", column);
         JsonObject img = new JsonObject();
         img.addProperty("dir", store.absolute(store.posterBase, r));
-        for (String size : Store.posterSizes(r)) {
-            img.addProperty(size, str(n, "poster", "news") + "_" + size + ".jpg");
+        Set<String> sizes = Store.posterSizes(r);
+        if (!r.has("postersize")) { // asked for no size, the service gives each size its pictures have
+            sizes.add("500x280");
+        }
+        JsonArray pictures = arr(n, "pictures").deepCopy();
+        if (pictures.isEmpty()) {
+            pictures.add(str(n, "poster", "news"));
+        }
+        for (String size : sizes) {
+            List<String> files = new ArrayList<>();
+            for (JsonElement p : pictures) {
+                files.add(p.getAsString() + "_" + size + ".jpg");
+            }
+            img.addProperty(size, String.join("|", files));
         }
         info.add("news_img_list", img);
         JsonObject o = ok();

@@ -323,6 +323,7 @@ final class UserDataApi {
         store.comments.add(c);
         JsonObject o = ok();
         o.addProperty("comment_id", cid);
+        o.addProperty("is_review", 0); // shown at once, no review
         return o;
     }
 

@@ -81,8 +81,8 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tab_layout).getVisibility());
         UnderLinePageIndicator indicator = (UnderLinePageIndicator) page.findViewById(R.id.home_indicator);
         ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
-        // 推荐 and the nine sections of the type tree
-        assertEquals(10, tabs.getChildCount());
+        // 推荐 and the eleven sections of the type tree
+        assertEquals(12, tabs.getChildCount());
         tabs.getChildAt(2).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProgramActivity.class.getName(), next.getComponent().getClassName());
@@ -116,7 +116,7 @@ public class HomeTabsTest {
         AppStartTest.run(1500);
         UnderLinePageIndicator indicator = (UnderLinePageIndicator) main.getSupportFragmentManager()
                 .findFragmentByTag("tab0").getView().findViewById(R.id.home_indicator);
-        assertEquals(10, ((ViewGroup) indicator.getChildAt(0)).getChildCount());
+        assertEquals(12, ((ViewGroup) indicator.getChildAt(0)).getChildCount());
     }
 
     @Test

@@ -715,6 +715,8 @@ public class ReadNewsActivity extends BaseActivity {
                                                 AppConfig.themeColorRes));
                             }
                             ReadNewsActivity.this.adapter.addView(praiseView);
+                            ReadNewsActivity.this.adapter.addAdapter(commentAdapter = new CommentAdapter());
+                            commentAdapter.activity = activity;
                             ReadNewsActivity.this.newsList.setAdapter(ReadNewsActivity.this.adapter);
                             ReadNewsActivity.this.noMoreView = new TextView(ReadNewsActivity.this.newsList.getContext());
 

@@ -1,0 +1,160 @@
+package com.melsadex.join.homed.mobile.yixing.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.AppStartTest;
+import com.melsadex.join.homed.mobile.yixing.MainActivity;
+import com.melsadex.join.homed.mobile.yixing.R;
+import com.melsadex.join.homed.mobile.yixing.SplashActivity;
+import com.melsadex.join.homed.mobile.yixing.TestBackend;
+import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** A news poster of the news column opens the article, its pictures and its comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadNewsTest {
+    private Application app;
+
+    /** A backend of its own: the test posts comments. */
+    @BeforeClass
+    public static void backend() {
+        TestBackend.without("ranks");
+    }
+
+    @AfterClass
+    public static void sharedBackend() {
+        TestBackend.without();
+    }
+
+    /** The main screen, logged in as zhangsan. */
+    static MainActivity mainScreen(Application app) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        AppStartTest.notFirstRun(app);
+        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
+                "2026-01-01", "101", null, 6));
+        SplashActivity splash = AppStartTest.launch(app);
+        AppStartTest.run(3500);
+        splash.findViewById(R.id.time).performClick();
+        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
+        AppStartTest.run(1500);
+        return main;
+    }
+
+    /** Taps the view that shows the text, or the nearest of its parents that takes taps. */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows the text. */
+    static View row(ListView list, String text) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, list);
+            if (find(v, text) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the news column from the recommend tab's row of columns. */
+    static ProgramActivity column(MainActivity main, int label) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag("tab0")
+                .getView().findViewById(R.id.home_indicator)).getChildAt(0);
+        for (int i = 1; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && next.getIntExtra("label", 0) == label) {
+                ProgramActivity page = org.robolectric.Robolectric.buildActivity(ProgramActivity.class, next).setup().get();
+                AppStartTest.run(2000);
+                return page;
+            }
+        }
+        throw new AssertionError("no column " + label);
+    }
+
+    @Test
+    public void articleShowsItsPicturesAndTakesAComment() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        MainActivity main = mainScreen(app);
+        ProgramActivity page = column(main, 108);
+        tap(page.getWindow().getDecorView(), "宜兴紫砂文化节开幕");
+        ReadNewsActivity news = AppStartTest.follow(page, ReadNewsActivity.class);
+        AppStartTest.run(2000);
+        ListView list = (ListView) news.findViewById(R.id.listView);
+        assertNotNull(row(list, "宜兴紫砂文化节开幕"));
+
+        row(list, "共3张图").performClick();
+        PopupWindow pictures = shadowOf(app).getLatestPopupWindow();
+        assertTrue(pictures.isShowing());
+        assertEquals(3, ((ViewPager) pictures.getContentView().findViewById(R.id.image_pager)).getAdapter().getCount());
+        assertEquals("1/3", ((TextView) pictures.getContentView().findViewById(R.id.title_text)).getText().toString());
+        pictures.dismiss();
+
+        news.findViewById(R.id.popview_comment).performClick();
+        PopupWindow comment = shadowOf(app).getLatestPopupWindow();
+        comment.getContentView().findViewById(R.id.send).performClick();
+        AppStartTest.run(500);
+        assertEquals("您还未输入内容哦", ShadowToast.getTextOfLatestToast());
+        ((EditText) comment.getContentView().findViewById(R.id.input)).setText("展览很精彩");
+        comment.getContentView().findViewById(R.id.send).performClick();
+        AppStartTest.run(2000);
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(row(list, "展览很精彩"));
+        try (InputStream in = new URL(AppConfig.slaveUrl + "score/get_history_comment?accesstoken="
+                + AppConfig.accessToken + "&id=8000000001&pageidx=1&pagenum=10").openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("展览很精彩"));
+        }
+    }
+}
