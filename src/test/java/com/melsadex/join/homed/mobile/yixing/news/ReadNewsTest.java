@@ -25,6 +25,7 @@ import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.TestBackend;
+import com.melsadex.join.homed.mobile.yixing.media.PartyBuildFragment;
 import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
 
 import org.junit.AfterClass;
@@ -56,7 +57,7 @@ public class ReadNewsTest {
     }
 
     /** The main screen, logged in as zhangsan. */
-    static MainActivity mainScreen(Application app) {
+    public static MainActivity mainScreen(Application app) {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_PHONE_STATE);
@@ -72,7 +73,7 @@ public class ReadNewsTest {
     }
 
     /** Taps the view that shows the text, or the nearest of its parents that takes taps. */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View v = find(root, text);
         assertNotNull("no view shows " + text, v);
         while (!v.hasOnClickListeners()) {
@@ -81,7 +82,7 @@ public class ReadNewsTest {
         v.performClick();
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
@@ -97,7 +98,7 @@ public class ReadNewsTest {
     }
 
     /** The row of the list that shows the text. */
-    static View row(ListView list, String text) {
+    public static View row(ListView list, String text) {
         ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             View v = a.getView(i, null, list);
@@ -109,7 +110,7 @@ public class ReadNewsTest {
     }
 
     /** Opens the news column from the recommend tab's row of columns. */
-    static ProgramActivity column(MainActivity main, int label) {
+    public static ProgramActivity column(MainActivity main, int label) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag("tab0")
                 .getView().findViewById(R.id.home_indicator)).getChildAt(0);
         for (int i = 1; i < tabs.getChildCount(); i++) {
@@ -156,5 +157,21 @@ public class ReadNewsTest {
                 + AppConfig.accessToken + "&id=8000000001&pageidx=1&pagenum=10").openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("展览很精彩"));
         }
+    }
+
+    @Test
+    public void partyBuildingColumnListsItsSubColumns() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramActivity page = column(mainScreen(app), 1750);
+        View root = page.getWindow().getDecorView();
+        ListView list = (ListView) page.findViewById(R.id.listview);
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.fragment_program) instanceof PartyBuildFragment);
+        assertNotNull(row(list, "宜兴召开基层党建工作推进会"));
+        tap(root, "党员风采");
+        AppStartTest.run(1500);
+        assertNotNull(row(list, "党员志愿者走进社区服务群众"));
+        assertEquals(null, row(list, "宜兴召开基层党建工作推进会"));
+        row(list, "党员志愿者走进社区服务群众").performClick();
+        assertEquals("8000000012", AppStartTest.follow(page, ReadNewsActivity.class).getIntent().getStringExtra("news_id"));
     }
 }
