@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.api.UserPrefs;
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
@@ -26,12 +29,15 @@ import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.TestBackend;
 import com.melsadex.join.homed.mobile.yixing.media.PartyBuildFragment;
+import com.melsadex.join.mobile.receiver.XGMessageReceiver;
+import com.tencent.android.tpush.XGPushShowedResult;
 import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -117,7 +123,7 @@ public class ReadNewsTest {
             tabs.getChildAt(i).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             if (next != null && next.getIntExtra("label", 0) == label) {
-                ProgramActivity page = org.robolectric.Robolectric.buildActivity(ProgramActivity.class, next).setup().get();
+                ProgramActivity page = Robolectric.buildActivity(ProgramActivity.class, next).setup().get();
                 AppStartTest.run(2000);
                 return page;
             }
@@ -173,5 +179,29 @@ public class ReadNewsTest {
         assertEquals(null, row(list, "宜兴召开基层党建工作推进会"));
         row(list, "党员志愿者走进社区服务群众").performClick();
         assertEquals("8000000012", AppStartTest.follow(page, ReadNewsActivity.class).getIntent().getStringExtra("news_id"));
+    }
+
+    /** A pushed article opens the reader; while logged out it goes through the splash screen's link. */
+    @Test
+    public void pushedArticleOpensTheReader() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        mainScreen(app);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String push = "{\"pushId\":\"8000000001\",\"pushType\":\"8\"}";
+        new XGMessageReceiver().onNotifactionShowedResult(app, new XGPushShowedResult("宜兴新闻", "紫砂文化节", push));
+        Intent open = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        ReadNewsActivity news = Robolectric.buildActivity(ReadNewsActivity.class, open).setup().get();
+        AppStartTest.run(2000);
+        assertNotNull(row((ListView) news.findViewById(R.id.listView), "宜兴紫砂文化节开幕"));
+
+        UserPrefs.getInstance(app).putInt("login", -1);
+        UserPrefs.getInstance(app).commit();
+        new XGMessageReceiver().onNotifactionShowedResult(app, new XGPushShowedResult("宜兴新闻", "紫砂文化节", push));
+        Intent link = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(),
+                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        AppStartTest.run(10000);
+        assertEquals("8000000001", AppStartTest.follow(splash, ReadNewsActivity.class).getIntent().getStringExtra("news_id"));
     }
 }
