@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -168,7 +169,14 @@ public class ReadNewsTest {
     @Test
     public void partyBuildingColumnListsItsSubColumns() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ProgramActivity page = column(mainScreen(app), 1750);
+        MainActivity main = mainScreen(app);
+        // the 智慧圈 page's link to the column
+        main.findViewById(R.id.titlebar_textview3).performClick();
+        AppStartTest.run(500);
+        WebView web = (WebView) main.getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ipanelyixing/dangjian");
+        assertEquals(1750, shadowOf(main).getNextStartedActivity().getIntExtra("label", 0));
+        ProgramActivity page = column(main, 1750);
         View root = page.getWindow().getDecorView();
         ListView list = (ListView) page.findViewById(R.id.listview);
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.fragment_program) instanceof PartyBuildFragment);
