@@ -142,6 +142,13 @@ public class ReadNewsTest {
         AppStartTest.run(2000);
         ListView list = (ListView) news.findViewById(R.id.listView);
         assertNotNull(row(list, "宜兴紫砂文化节开幕"));
+        assertNotNull(row(list, "相关推荐"));
+        String text = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView content = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.news_content);
+            text += content == null ? "" : content.getText();
+        }
+        assertTrue(text, text.contains("丁蜀镇开幕"));
 
         row(list, "共3张图").performClick();
         PopupWindow pictures = shadowOf(app).getLatestPopupWindow();
