@@ -66,7 +66,7 @@ final class AccountApi {
         s.open("account/user/name_is_uniqueness", this::nameIsUnique);
         s.open("account/user/register", this::registerUser);
         s.open("account/user/v2/register", this::registerUser);
-        s.user("account/user/add", this::addMember);
+        s.open("account/user/add", this::addMember);
         s.open("account/user/get_list", this::userList);
         s.user("account/user/adjust_info", this::adjustInfo);
         s.user("account/user/adjust_pwd", this::adjustPwd);
@@ -307,8 +307,14 @@ final class AccountApi {
 
     /** A family member added by the home's super user. */
     private JsonElement addMember(Request r) {
-        int homeId = r.getInt("homeid", r.session.user.get("home_id").getAsInt());
-        if (homeId != r.session.user.get("home_id").getAsInt() || r.session.user.get("is_super_user").getAsInt() != 1) {
+        // a family's code (EnterCodeFragment) carries "TOKEN<userid>" for its super user
+        String token = r.get("accesstoken", "");
+        JsonObject by = r.session != null ? r.session.user : token.startsWith("TOKEN") ? store.users.get(token.substring(5)) : null;
+        if (by == null) {
+            return fail(BackendServer.RET_TOKEN_INVALID, "invalid accesstoken");
+        }
+        int homeId = r.getInt("homeid", by.get("home_id").getAsInt());
+        if (homeId != by.get("home_id").getAsInt() || by.get("is_super_user").getAsInt() != 1) {
             return fail(RET_NO_RIGHT, "only the home's super user adds members");
         }
         String name = r.get("username", "");
