@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.entity.EventListObject;
+import com.melsadex.join.homed.mobile.yixing.media.EpgActivity;
+import com.melsadex.join.homed.util.TimeUtil;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +75,73 @@ public class LiveTvTest {
         assertNull(tv.playUrl);
         assertTrue(tv.getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder)
                 instanceof RemindFragment);
+    }
+
+    /** The guide of the channel, as the header 节目单 更多 of the player's guide opens it. */
+    private EpgActivity guide(VideoView_TV tv) {
+        ListAdapter list = tv.channelDescList.getAdapter();
+        list.getView(0, null, tv.channelDescList).performClick();
+        EpgActivity epg = AppStartTest.follow(tv, EpgActivity.class);
+        AppStartTest.run(1500);
+        return epg;
+    }
+
+    /** The event list of the guide's day page of the given day from today. */
+    private static ListView day(EpgActivity epg, int offset) {
+        ViewPager pager = (ViewPager) epg.findViewById(R.id.channel_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.page_eventlist);
+            long start = ((EventListObject.EventListItem) list.getItemAtPosition(0)).getStart_time();
+            if (start >= TimeUtil.getDayStartSeconds(offset) && start < TimeUtil.getDayStartSeconds(offset + 1)) {
+                return list;
+            }
+        }
+        throw new AssertionError("no page of day " + offset);
+    }
+
+    @Test
+    public void guideHeaderOpensTheGuideOnTodayAtTheLiveEvent() {
+        EpgActivity epg = guide(open("4200000001"));
+        assertEquals("4200000001", epg.getIntent().getStringExtra("channel_id"));
+        assertEquals(7, ((ViewPager) epg.findViewById(R.id.channel_pager)).getCurrentItem());
+        ListView today = day(epg, 0);
+        for (int row = 0; row < today.getCount(); row++) {
+            // an event on air since before midnight is on yesterday's page
+            if (((EventListObject.EventListItem) today.getItemAtPosition(row)).getStatus().equals("0")) {
+                // four rows above the live event, as far as the list scrolls
+                int lastTop = today.getCount() - today.getChildCount();
+                assertEquals(Math.min(Math.max(0, row - 4), lastTop), today.getFirstVisiblePosition());
+            }
+        }
+    }
+
+    @Test
+    public void pastEventOfTheGuidePlaysAsLookback() {
+        EpgActivity epg = guide(open("4200000001"));
+        ListView yesterday = day(epg, -1);
+        yesterday.getAdapter().getView(1, null, yesterday).performClick();
+        VideoView_TV lookback = AppStartTest.follow(epg, VideoView_TV.class);
+        AppStartTest.run(3000);
+        assertTrue(lookback.playUrl, lookback.playUrl.contains("playtype=lookback"));
+    }
+
+    @Test
+    public void futureEventIsBookedAndCancelled() throws Exception {
+        EpgActivity epg = guide(open("4200000001"));
+        ListView tomorrow = day(epg, 1);
+        EventListObject.EventListItem event = (EventListObject.EventListItem) tomorrow.getItemAtPosition(1);
+        tomorrow.getAdapter().getView(1, null, tomorrow).performClick();
+        AppStartTest.run(1000);
+        assertTrue(orders().contains(event.getEvent_id()));
+        tomorrow.getAdapter().getView(1, null, tomorrow).performClick();
+        AppStartTest.run(1000);
+        assertFalse(orders().contains(event.getEvent_id()));
+    }
+
+    private static String orders() throws Exception {
+        try (InputStream in = new URL(TestBackend.baseUrl() + "media/event/get_order_list?pageidx=1&pagenum=50&accesstoken="
+                + AppConfig.accessToken).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
