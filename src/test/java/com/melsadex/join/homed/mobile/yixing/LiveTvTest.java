@@ -12,12 +12,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.EventListObject;
+import com.melsadex.join.homed.mobile.yixing.media.ChannelTypeActivity;
 import com.melsadex.join.homed.mobile.yixing.media.EpgActivity;
 import com.melsadex.join.homed.util.TimeUtil;
 
@@ -32,8 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
-/** A live channel plays only after its limit and purchase check. */
+/** Live TV from the app's start: channel lists, playback and its purchase check, the guide, look-back and bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
     private Application app;
@@ -48,9 +56,66 @@ public class LiveTvTest {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_PHONE_STATE);
         AppStartTest.notFirstRun(app);
-        SplashActivity splash = AppStartTest.launch(app);
+        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
+                "2026-01-01", "101", null, 6));
+        splash = AppStartTest.launch(app);
         AppStartTest.run(3500);
         splash.skipText.performClick();
+    }
+
+    private SplashActivity splash;
+
+    /** A row, as its list makes it, of a shown list in the activity that names the channel. */
+    static View row(Activity activity, String channel) {
+        View row = find(activity.getWindow().getDecorView(), channel);
+        assertTrue("no row of " + channel, row != null);
+        return row;
+    }
+
+    private static View find(View view, String channel) {
+        if (view instanceof ListView && view.isShown()) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView name = (TextView) row.findViewById(R.id.channel_name);
+                if (name != null && name.getText().toString().equals(channel)) {
+                    return row;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), channel);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void liveTabOfTheHomeRowListsChannelsThatOpenThePlayer() {
+        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
+        AppStartTest.run(1000);
+        ViewGroup indicator = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("tab0").getView()
+                .findViewById(R.id.home_indicator);
+        // 推荐, then 直播
+        ((ViewGroup) indicator.getChildAt(0)).getChildAt(1).performClick();
+        ChannelTypeActivity types = AppStartTest.follow(main, ChannelTypeActivity.class);
+        AppStartTest.run(2000);
+        row(types, "CCTV-5 体育").performClick();
+        AppStartTest.run(500);
+        VideoView_TV tv = AppStartTest.follow(types, VideoView_TV.class);
+        assertEquals("4200000002", tv.getIntent().getStringExtra("channelid"));
+    }
+
+    @Test
+    public void channelPageOfThePlayerSwitchesChannel() {
+        VideoView_TV tv = open("4200000001");
+        row(tv, "CCTV-1 综合").performClick();
+        assertEquals("正在播放该频道，请选择其他频道", ShadowToast.getTextOfLatestToast());
+        row(tv, "CCTV-5 体育").performClick();
+        AppStartTest.run(3000);
+        assertTrue(tv.playUrl, tv.playUrl.startsWith("http://live.tvservice.example/cctv5/"));
     }
 
     VideoView_TV open(String channelId) {
