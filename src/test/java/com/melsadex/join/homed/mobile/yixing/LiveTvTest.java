@@ -23,8 +23,12 @@ import android.widget.ListView;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.entity.ChannelListObject;
 import com.melsadex.join.homed.entity.EventListObject;
+import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
+import com.melsadex.join.homed.mobile.yixing.media.ChannelManageActivity;
 import com.melsadex.join.homed.mobile.yixing.media.ChannelTypeActivity;
+import com.melsadex.join.homed.mobile.yixing.parent.ParentalControlTest;
 import com.melsadex.join.homed.mobile.yixing.media.EpgActivity;
 import com.melsadex.join.homed.util.TimeUtil;
 
@@ -205,6 +209,33 @@ public class LiveTvTest {
 
     private static String orders() throws Exception {
         try (InputStream in = new URL(TestBackend.baseUrl() + "media/event/get_order_list?pageidx=1&pagenum=50&accesstoken="
+                + AppConfig.accessToken).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void channelSettingsHideAChannelAndShowItAgain() throws Exception {
+        // the intent of ChannelTypeActivity's 管理 (a button the app keeps hidden)
+        ChannelManageActivity manage = Robolectric.buildActivity(ChannelManageActivity.class,
+                new Intent(app, ChannelManageActivity.class)).setup().get();
+        AppStartTest.run(1500);
+        ListView shown = (ListView) manage.findViewById(R.id.draglistview1);
+        int row = 0;
+        while (!((ChannelListObject.ChannelListItem) shown.getItemAtPosition(row)).getChnl_id().equals("4200000002")) {
+            row++;
+        }
+        shown.performItemClick(null, row, 0);
+        ChangeInfoActivity settings = AppStartTest.follow(manage, ChangeInfoActivity.class);
+        AppStartTest.run(500);
+        ParentalControlTest.tap(settings.findViewById(R.id.channel_show));
+        assertTrue(channel("4200000002").contains("\"is_hide\":1"));
+        ParentalControlTest.tap(settings.findViewById(R.id.channel_show));
+        assertTrue(channel("4200000002").contains("\"is_hide\":0"));
+    }
+
+    private static String channel(String id) throws Exception {
+        try (InputStream in = new URL(TestBackend.baseUrl() + "media/channel/get_info?chnlid=" + id + "&accesstoken="
                 + AppConfig.accessToken).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

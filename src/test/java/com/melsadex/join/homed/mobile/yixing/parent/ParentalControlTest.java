@@ -93,7 +93,8 @@ public class ParentalControlTest {
         assertTrue(call("account/user/get_global_right?userid=50000102").contains("workperiod_list"));
     }
 
-    private static void tap(View view) {
+    /** A tap on a switch, as a finger gives it. */
+    public static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
