@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserRow;
@@ -20,6 +21,7 @@ import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.UnionPayActivity;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
+import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,5 +112,27 @@ public class PayTest {
         row.findViewById(R.id.order).performClick();
         OrderDetailActivity detail = AppStartTest.follow(vip, OrderDetailActivity.class);
         assertEquals(1, detail.getIntent().getIntExtra("pay_type", 0));
+    }
+
+    @Test
+    public void myPackagesOrderTheCheckedPackage() {
+        // the intent of 我的套餐 in MyCenterActivity
+        Intent intent = new Intent(app, ChangeInfoActivity.class).putExtra("type", 19);
+        ChangeInfoActivity mine = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup().get();
+        AppStartTest.run(2000);
+        mine.findViewById(R.id.package_pay_sure).performClick();
+        assertEquals("选取套餐失败", ShadowToast.getTextOfLatestToast());
+        ListView list = (ListView) mine.findViewById(R.id.listview);
+        int checked = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            View check = list.getAdapter().getView(i, null, list).findViewById(R.id.checkbox1);
+            if (check != null && checked++ == 0) {
+                check.performClick();
+            }
+        }
+        assertEquals(2, checked);
+        mine.findViewById(R.id.package_pay_sure).performClick();
+        OrderDetailActivity detail = AppStartTest.follow(mine, OrderDetailActivity.class);
+        assertEquals("宜兴影视频道包", ((TextView) detail.findViewById(R.id.ordername)).getText().toString());
     }
 }
