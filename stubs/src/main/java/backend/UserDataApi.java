@@ -1,6 +1,7 @@
 /*
  * Stand-in for the IPTV service's backend: calls that read and write what a user did (favourites,
  * play history, plays, shares, praise and comments, orders, feedback, uploads, action reports).
+ * It also stands in for payment, answering unpaid: see payInfo.
  * Not part of the app.
  */
 package backend;
