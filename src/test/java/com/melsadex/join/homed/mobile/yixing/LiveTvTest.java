@@ -160,7 +160,7 @@ public class LiveTvTest {
         ViewPager pager = (ViewPager) epg.findViewById(R.id.channel_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.page_eventlist);
-            long start = ((EventListObject.EventListItem) list.getItemAtPosition(0)).getStart_time();
+            long start = list.getCount() == 0 ? 0 : ((EventListObject.EventListItem) list.getItemAtPosition(0)).getStart_time();
             if (start >= TimeUtil.getDayStartSeconds(offset) && start < TimeUtil.getDayStartSeconds(offset + 1)) {
                 return list;
             }

@@ -19,9 +19,14 @@ import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.SplashActivity;
+import com.melsadex.join.homed.mobile.yixing.TestBackend;
 import com.melsadex.join.homed.mobile.yixing.UnionPayActivity;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
 import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +73,7 @@ public class PayTest {
     }
 
     @Test
-    public void checkoutPlacesTheOrderAndThePaySdksLeaveItUnpaid() {
+    public void checkoutPlacesTheOrderAndThePaySdksLeaveItUnpaid() throws Exception {
         FeeListActivity fee = feeList();
         fee.findViewById(R.id.pay).performClick();
         OrderDetailActivity detail = AppStartTest.follow(fee, OrderDetailActivity.class);
@@ -85,6 +90,10 @@ public class PayTest {
         AppStartTest.run(1000);
         UnionPayActivity union = AppStartTest.follow(pay, UnionPayActivity.class);
         assertTrue(union.getIntent().getStringExtra("unionFrom").contains("callback.action"));
+        try (InputStream in = new URL(TestBackend.baseUrl() + "media/video/get_info?videoid=1000000021&accesstoken="
+                + AppConfig.accessToken).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"is_purchased\":0"));
+        }
     }
 
     @Test
