@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +205,14 @@ public class LiveTvTest {
         tomorrow.getAdapter().getView(1, null, tomorrow).performClick();
         AppStartTest.run(1000);
         assertTrue(orders().contains(event.getEvent_id()));
+        // the booking's alarm, and the notice NewAlarmReceiver gives when it goes off
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm();
+        assertEquals((event.getStart_time() - AppConfig.timeoutSeconds) * 1000, alarm.getTriggerAtMs());
+        alarm.operation.send();
+        AppStartTest.run(500);
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notices).size());
         tomorrow.getAdapter().getView(1, null, tomorrow).performClick();
         AppStartTest.run(1000);
         assertFalse(orders().contains(event.getEvent_id()));
