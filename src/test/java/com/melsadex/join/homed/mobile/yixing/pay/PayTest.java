@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,18 @@ public class PayTest {
         return AppStartTest.follow(movie, FeeListActivity.class);
     }
 
+    /** Runs the app until its answer from the stand-in has come back. */
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            AppStartTest.run(200);
+        }
+    }
+
+    private static boolean started(Activity from, Class<?> next) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null && intent.getComponent().getClassName().equals(next.getName());
+    }
+
     @Test
     public void checkoutPlacesTheOrderAndThePaySdksLeaveItUnpaid() throws Exception {
         FeeListActivity fee = feeList();
@@ -79,15 +93,16 @@ public class PayTest {
         OrderDetailActivity detail = AppStartTest.follow(fee, OrderDetailActivity.class);
         AppStartTest.run(1000);
         detail.findViewById(R.id.pay).performClick();
-        AppStartTest.run(1000);
+        until(() -> started(detail, PayActivity.class));
         PayActivity pay = AppStartTest.follow(detail, PayActivity.class);
-        pay.findViewById(R.id.pay_button).performClick();
-        AppStartTest.run(1000);
+        View payButton = pay.findViewById(R.id.pay_button);
+        payButton.performClick();
+        until(payButton::isEnabled);
         // the WeChat SDK finds no WeChat to pay with
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         pay.findViewById(R.id.pay_union).performClick();
-        pay.findViewById(R.id.pay_button).performClick();
-        AppStartTest.run(1000);
+        payButton.performClick();
+        until(() -> started(pay, UnionPayActivity.class));
         UnionPayActivity union = AppStartTest.follow(pay, UnionPayActivity.class);
         assertTrue(union.getIntent().getStringExtra("unionFrom").contains("callback.action"));
         try (InputStream in = new URL(TestBackend.baseUrl() + "media/video/get_info?videoid=1000000021&accesstoken="
