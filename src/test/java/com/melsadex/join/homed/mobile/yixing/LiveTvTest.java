@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +12,43 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.entity.ChannelListObject;
+import com.melsadex.join.homed.entity.EventListObject;
+import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
+import com.melsadex.join.homed.mobile.yixing.media.ChannelManageActivity;
+import com.melsadex.join.homed.mobile.yixing.media.ChannelTypeActivity;
+import com.melsadex.join.homed.mobile.yixing.parent.ParentalControlTest;
+import com.melsadex.join.homed.mobile.yixing.media.EpgActivity;
+import com.melsadex.join.homed.util.TimeUtil;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
-/** A live channel plays only after its limit and purchase check. */
+/** Live TV from the app's start: channel lists, playback and its purchase check, the guide, look-back and bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
     private Application app;
@@ -34,9 +63,66 @@ public class LiveTvTest {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_PHONE_STATE);
         AppStartTest.notFirstRun(app);
-        SplashActivity splash = AppStartTest.launch(app);
+        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
+                "2026-01-01", "101", null, 6));
+        splash = AppStartTest.launch(app);
         AppStartTest.run(3500);
         splash.skipText.performClick();
+    }
+
+    private SplashActivity splash;
+
+    /** A row, as its list makes it, of a shown list in the activity that names the channel. */
+    static View row(Activity activity, String channel) {
+        View row = find(activity.getWindow().getDecorView(), channel);
+        assertTrue("no row of " + channel, row != null);
+        return row;
+    }
+
+    private static View find(View view, String channel) {
+        if (view instanceof ListView && view.isShown()) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView name = (TextView) row.findViewById(R.id.channel_name);
+                if (name != null && name.getText().toString().equals(channel)) {
+                    return row;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), channel);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void liveTabOfTheHomeRowListsChannelsThatOpenThePlayer() {
+        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
+        AppStartTest.run(1000);
+        ViewGroup indicator = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("tab0").getView()
+                .findViewById(R.id.home_indicator);
+        // 推荐, then 直播
+        ((ViewGroup) indicator.getChildAt(0)).getChildAt(1).performClick();
+        ChannelTypeActivity types = AppStartTest.follow(main, ChannelTypeActivity.class);
+        AppStartTest.run(2000);
+        row(types, "CCTV-5 体育").performClick();
+        AppStartTest.run(500);
+        VideoView_TV tv = AppStartTest.follow(types, VideoView_TV.class);
+        assertEquals("4200000002", tv.getIntent().getStringExtra("channelid"));
+    }
+
+    @Test
+    public void channelPageOfThePlayerSwitchesChannel() {
+        VideoView_TV tv = open("4200000001");
+        row(tv, "CCTV-1 综合").performClick();
+        assertEquals("正在播放该频道，请选择其他频道", ShadowToast.getTextOfLatestToast());
+        row(tv, "CCTV-5 体育").performClick();
+        AppStartTest.run(3000);
+        assertTrue(tv.playUrl, tv.playUrl.startsWith("http://live.tvservice.example/cctv5/"));
     }
 
     VideoView_TV open(String channelId) {
@@ -61,5 +147,108 @@ public class LiveTvTest {
         assertNull(tv.playUrl);
         assertTrue(tv.getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder)
                 instanceof RemindFragment);
+    }
+
+    /** The guide of the channel, as the header 节目单 更多 of the player's guide opens it. */
+    private EpgActivity guide(VideoView_TV tv) {
+        ListAdapter list = tv.channelDescList.getAdapter();
+        list.getView(0, null, tv.channelDescList).performClick();
+        EpgActivity epg = AppStartTest.follow(tv, EpgActivity.class);
+        AppStartTest.run(1500);
+        return epg;
+    }
+
+    /** The event list of the guide's day page of the given day from today. */
+    private static ListView day(EpgActivity epg, int offset) {
+        ViewPager pager = (ViewPager) epg.findViewById(R.id.channel_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.page_eventlist);
+            long start = list.getCount() == 0 ? 0 : ((EventListObject.EventListItem) list.getItemAtPosition(0)).getStart_time();
+            if (start >= TimeUtil.getDayStartSeconds(offset) && start < TimeUtil.getDayStartSeconds(offset + 1)) {
+                return list;
+            }
+        }
+        throw new AssertionError("no page of day " + offset);
+    }
+
+    @Test
+    public void guideHeaderOpensTheGuideOnTodayAtTheLiveEvent() {
+        EpgActivity epg = guide(open("4200000001"));
+        assertEquals("4200000001", epg.getIntent().getStringExtra("channel_id"));
+        assertEquals(7, ((ViewPager) epg.findViewById(R.id.channel_pager)).getCurrentItem());
+        ListView today = day(epg, 0);
+        for (int row = 0; row < today.getCount(); row++) {
+            // an event on air since before midnight is on yesterday's page
+            if (((EventListObject.EventListItem) today.getItemAtPosition(row)).getStatus().equals("0")) {
+                // four rows above the live event, as far as the list scrolls
+                int lastTop = today.getCount() - today.getChildCount();
+                assertEquals(Math.min(Math.max(0, row - 4), lastTop), today.getFirstVisiblePosition());
+            }
+        }
+    }
+
+    @Test
+    public void pastEventOfTheGuidePlaysAsLookback() {
+        EpgActivity epg = guide(open("4200000001"));
+        ListView yesterday = day(epg, -1);
+        yesterday.getAdapter().getView(1, null, yesterday).performClick();
+        VideoView_TV lookback = AppStartTest.follow(epg, VideoView_TV.class);
+        AppStartTest.run(3000);
+        assertTrue(lookback.playUrl, lookback.playUrl.contains("playtype=lookback"));
+    }
+
+    @Test
+    public void futureEventIsBookedAndCancelled() throws Exception {
+        EpgActivity epg = guide(open("4200000001"));
+        ListView tomorrow = day(epg, 1);
+        EventListObject.EventListItem event = (EventListObject.EventListItem) tomorrow.getItemAtPosition(1);
+        tomorrow.getAdapter().getView(1, null, tomorrow).performClick();
+        AppStartTest.run(1000);
+        assertTrue(orders().contains(event.getEvent_id()));
+        // the booking's alarm, and the notice NewAlarmReceiver gives when it goes off
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm();
+        assertEquals((event.getStart_time() - AppConfig.timeoutSeconds) * 1000, alarm.getTriggerAtMs());
+        alarm.operation.send();
+        AppStartTest.run(500);
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notices).size());
+        tomorrow.getAdapter().getView(1, null, tomorrow).performClick();
+        AppStartTest.run(1000);
+        assertFalse(orders().contains(event.getEvent_id()));
+    }
+
+    private static String orders() throws Exception {
+        try (InputStream in = new URL(TestBackend.baseUrl() + "media/event/get_order_list?pageidx=1&pagenum=50&accesstoken="
+                + AppConfig.accessToken).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void channelSettingsHideAChannelAndShowItAgain() throws Exception {
+        // the intent of ChannelTypeActivity's 管理 (a button the app keeps hidden)
+        ChannelManageActivity manage = Robolectric.buildActivity(ChannelManageActivity.class,
+                new Intent(app, ChannelManageActivity.class)).setup().get();
+        AppStartTest.run(1500);
+        ListView shown = (ListView) manage.findViewById(R.id.draglistview1);
+        int row = 0;
+        while (!((ChannelListObject.ChannelListItem) shown.getItemAtPosition(row)).getChnl_id().equals("4200000002")) {
+            row++;
+        }
+        shown.performItemClick(null, row, 0);
+        ChangeInfoActivity settings = AppStartTest.follow(manage, ChangeInfoActivity.class);
+        AppStartTest.run(500);
+        ParentalControlTest.tap(settings.findViewById(R.id.channel_show));
+        assertTrue(channel("4200000002").contains("\"is_hide\":1"));
+        ParentalControlTest.tap(settings.findViewById(R.id.channel_show));
+        assertTrue(channel("4200000002").contains("\"is_hide\":0"));
+    }
+
+    private static String channel(String id) throws Exception {
+        try (InputStream in = new URL(TestBackend.baseUrl() + "media/channel/get_info?chnlid=" + id + "&accesstoken="
+                + AppConfig.accessToken).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
