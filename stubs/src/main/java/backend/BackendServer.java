@@ -168,6 +168,11 @@ public final class BackendServer {
                 send(ex, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);
                 return;
             }
+            byte[] update = store.updateFile(r.path);
+            if (update != null) {
+                send(ex, 200, r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/plain;charset=UTF-8", update);
+                return;
+            }
             Route route = routes.get(r.path);
             if (route == null && r.path.startsWith("httpdocsup/")) {
                 route = routes.get("httpdocsup/");

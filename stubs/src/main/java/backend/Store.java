@@ -63,6 +63,8 @@ final class Store {
     final List<JsonObject> ranks = new ArrayList<>();
     final List<JsonObject> ads = new ArrayList<>();
     final List<String> hotKeywords = new ArrayList<>();
+    /** The newest version of the app that the update server offers (UpdateHelper.UPDATE_HOST). */
+    final JsonObject appUpdate;
 
     // ------------------------------------------------------------ state of the run
     final Map<String, Session> sessions = new HashMap<>();
@@ -99,6 +101,7 @@ final class Store {
             devices.add(e.getAsJsonObject());
         }
         typeRoot = data.getAsJsonObject("program_types");
+        appUpdate = data.has("app_update") ? data.getAsJsonObject("app_update") : null;
         indexTypes(typeRoot, null);
         int[] range = {-1, 1};
         if (data.has("epg_days")) {
@@ -439,6 +442,29 @@ final class Store {
         ids.addAll(news.keySet());
         ids.addAll(subjects.keySet());
         return ids;
+    }
+
+    /** The update server's files for app_update: its version.properties, release page and package. */
+    byte[] updateFile(String path) {
+        if (appUpdate == null) {
+            return null;
+        }
+        String text;
+        switch (path) {
+            case "version.properties":
+                text = "app.version.code=" + appUpdate.get("version_code").getAsInt() + "\napp.version.major="
+                        + str(appUpdate, "version_major", "") + "\napp.version.minor=" + str(appUpdate, "version_minor", "") + "\n";
+                break;
+            case "website/index.htm":
+                text = "<html><body><h3>" + str(appUpdate, "version_name", "") + "</h3><p>" + str(appUpdate, "content", "") + "</p></body></html>";
+                break;
+            case "HomedMobile.apk":
+                // the package file itself is not had here: zero bytes of its size
+                return new byte[appUpdate.get("apk_size").getAsInt()];
+            default:
+                return null;
+        }
+        return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     boolean matchesLabel(String id, List<Integer> labels) {

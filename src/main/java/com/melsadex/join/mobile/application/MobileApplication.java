@@ -25,6 +25,7 @@ import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.VideoView_TV;
+import com.melsadex.join.homed.update.UpdateHelper;
 import com.melsadex.join.homed.util.TimeUtil;
 import com.melsadex.join.mobile.receiver.AlarmReceiver;
 import com.melsadex.join.mobile.receiver.NewAlarmReceiver;
@@ -82,6 +83,7 @@ public class MobileApplication extends BaseApplication {
 		AppConfig.accessUrl = MobileConfig.SERVER_ACCESS;
 		AppConfig.accountBaseUrl = MobileConfig.SERVER_ACCESS;
 		AppConfig.chatSocketUrl = MobileConfig.WS_URL;
+		UpdateHelper.UPDATE_HOST = MobileConfig.SERVER_SLAVE;
 		MobileConfig.initHomedPreferences(this, false);
 		// account errors (ret 9021/9022) in any JSON reply fall back to a tourist login
 		JSONApiHelper.setResponseProxy(new UserResponseProxy(this));
