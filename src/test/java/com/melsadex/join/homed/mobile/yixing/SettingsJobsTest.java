@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -15,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import cn.melsadex.android.net.imgcache.ImageCache;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
+import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
+import com.melsadex.join.homed.photo.AlbumActivity;
 
 /** The jobs of the settings page (the my tab's 设置), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +121,100 @@ public class SettingsJobsTest {
         AppStartTest.run(1000);
         assertEquals(View.VISIBLE, update.findViewById(R.id.view_result).getVisibility());
         assertEquals("检查更新", ((Button) update.findViewById(R.id.update_button)).getText().toString());
+    }
+
+    /** The device's picture store (MediaStore) holding the given pictures. */
+    static void pictures(File... files) {
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(projection);
+                for (int i = 0; uri.getPath().endsWith("/media") && i < files.length; i++) {
+                    Object[] row = new Object[projection.length];
+                    row[0] = i + 1;
+                    row[Arrays.asList(projection).indexOf(MediaStore.Images.Media.DATA)] = files[i].getPath();
+                    c.addRow(row);
+                }
+                return c;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+    }
+
+    @Test
+    public void feedbackCarriesTheChosenPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File[] files = {new File(app.getFilesDir(), "a.jpg"), new File(app.getFilesDir(), "b.jpg")};
+        for (File f : files) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(20, 10, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        pictures(files);
+        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
+                "2026-01-01", "101", null, 6));
+        MyHomeActivity settings = openSettings();
+        row(settings, 10).performClick(); // 意见反馈
+        ActivityController<ChangeInfoActivity> form = Robolectric.buildActivity(ChangeInfoActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        com.melsadex.join.homed.mobile.yixing.setting.FeedBackFragment feedback = (com.melsadex.join.homed.mobile.yixing.setting.FeedBackFragment) form.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_changeinfo);
+        View page = feedback.getView();
+        page.findViewById(R.id.submit).performClick();
+        assertEquals("意见内容不能为空，请重新输入！", MessageDialog.message);
+
+        GridView grid = (GridView) page.findViewById(R.id.noScrollgridview);
+        grid.getAdapter().getView(0, null, grid).performClick(); // the add cell
+        form.pause();
+        AlbumActivity album = AppStartTest.follow(form.get(), AlbumActivity.class);
+        GridView pictures = (GridView) album.findViewById(R.id.myGrid);
+        for (int i = 0; i < 2; i++) {
+            pictures.getAdapter().getView(i, null, pictures).findViewById(R.id.toggle_button).performClick();
+        }
+        album.findViewById(R.id.title_right).performClick(); // 完成
+        form.resume(); // the form is made again, with the chosen pictures
+        feedback = (com.melsadex.join.homed.mobile.yixing.setting.FeedBackFragment) form.get()
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo);
+        page = feedback.getView();
+        grid = (GridView) page.findViewById(R.id.noScrollgridview);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        ((EditText) page.findViewById(R.id.input_feedback)).setText("回看时画面卡顿");
+        ((EditText) page.findViewById(R.id.input_mail)).setText("zhangsan@example.com");
+        page.findViewById(R.id.submit).performClick();
+        AppStartTest.run(2000);
+        assertEquals("反馈成功，您的意见我们将尽快处理！", MessageDialog.message);
+        assertEquals(2, feedback.picUrls.size());
+        for (String url : feedback.picUrls) {
+            assertTrue(url, url.startsWith(TestBackend.baseUrl() + "httpdocsup/suggestion/"));
+            try (InputStream in = new URL(url).openStream()) {
+                assertEquals(files[0].length(), in.readAllBytes().length);
+            }
+        }
     }
 }
