@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
@@ -216,5 +217,39 @@ public class SettingsJobsTest {
                 assertEquals(files[0].length(), in.readAllBytes().length);
             }
         }
+    }
+
+    @Test
+    public void rowsOpenTheirPages() {
+        MyHomeActivity settings = openSettings();
+        int[][] rows = {{9, 6}, {10, 7}, {11, 8}, {12, 9}, {14, 13}}; // row, ChangeInfoActivity type
+        for (int[] r : rows) {
+            row(settings, r[0]).performClick();
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            assertEquals(ChangeInfoActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(r[1], next.getIntExtra("type", 0));
+        }
+        row(settings, 8).performClick();
+        assertEquals(UpdateActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void serverDomainIsKeptForTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        MyHomeActivity settings = openSettings();
+        row(settings, 14).performClick(); // 开发人员选项
+        ChangeInfoActivity developer = AppStartTest.follow(settings, ChangeInfoActivity.class);
+        ((EditText) developer.findViewById(R.id.input_pwd)).setText("214365");
+        developer.findViewById(R.id.check_pwd).performClick();
+        ListView options = (ListView) developer.findViewById(R.id.set_list);
+        options.getAdapter().getView(2, null, options).performClick(); // 设置域名
+        ChangeInfoActivity domain = AppStartTest.follow(developer, ChangeInfoActivity.class);
+        domain.findViewById(R.id.check_domain).performClick();
+        assertEquals("域名修改失败:域名不能为空", MessageDialog.message);
+        ((EditText) domain.findViewById(R.id.input_domain)).setText("tv.example");
+        domain.findViewById(R.id.check_domain).performClick();
+        MobileConfig.initSetPreferences(app);
+        assertEquals("http://slave.tv.example/", MobileConfig.SERVER_SLAVE);
+        assertEquals("http://access.tv.example/", MobileConfig.SERVER_ACCESS);
     }
 }
