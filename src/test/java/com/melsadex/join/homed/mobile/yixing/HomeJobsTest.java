@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -149,5 +150,19 @@ public class HomeJobsTest {
         }
         tab.findViewById(R.id.roundImageView).performClick();
         AppStartTest.follow(main, MyCenterActivity.class);
+    }
+
+    @Test
+    public void allTypesGridOpensACategory() {
+        MainActivity main = start();
+        main.getSupportFragmentManager().findFragmentByTag("tab0").getView().findViewById(R.id.all_type).performClick();
+        TypeSortActivity types = AppStartTest.follow(main, TypeSortActivity.class);
+        GridView grid = (GridView) types.findViewById(R.id.drag_grid_view);
+        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals("电影", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.text)).getText().toString());
+        grid.performItemClick(null, 1, 1);
+        Intent next = shadowOf(types).getNextStartedActivity();
+        assertEquals(ProgramActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(102, next.getIntExtra("label", 0));
     }
 }
