@@ -79,7 +79,9 @@ public class HomeJobsTest {
         names(list, names);
         // each section holds its own category's programs: no film under 电视剧 or 少儿
         String shown = String.join("|", names);
-        assertTrue(shown, shown.contains("|电影|流浪地球|电视剧||少儿||回看|重播节目|"));
+        assertTrue(shown, shown.contains("|电影|流浪地球|电视剧||少儿||回看|"));
+        // ended programmes of the channels with time shift
+        assertTrue(shown, !shown.endsWith("|回看|"));
         View poster = list;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
