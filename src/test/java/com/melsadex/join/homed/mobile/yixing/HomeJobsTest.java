@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,9 @@ import com.melsadex.join.homed.js.IpanelJsObject;
 import com.melsadex.join.homed.js.WebViewActivity;
 import com.melsadex.join.homed.mobile.yixing.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
+import com.melsadex.join.homed.mobile.yixing.media.SubjectInfoActivity;
+import com.melsadex.join.homed.mobile.yixing.search.SearchActivity_2;
+import com.melsadex.join.homed.mobile.yixing.widget.ToolsBarView;
 import com.melsadex.join.mobile.service.InitializeService;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
 
@@ -166,5 +171,35 @@ public class HomeJobsTest {
         Intent next = shadowOf(types).getNextStartedActivity();
         assertEquals(ProgramActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(102, next.getIntExtra("label", 0));
+    }
+
+    /** A view under v whose tag names a program of the type, as the result rows tag their click area. */
+    static View tagged(View v, String suffix) {
+        if (v.getTag() instanceof String && ((String) v.getTag()).endsWith(suffix)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) v).getChildAt(i), suffix);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void subjectFoundBySearchOpensItsPage() {
+        MainActivity main = start();
+        new ToolsBarView(main, null).findViewById(R.id.icon_search).performClick();
+        Activity search = AppStartTest.follow(main, SearchActivity_2.class);
+        AppStartTest.run(2000);
+        ((EditText) search.findViewById(R.id.text_input)).setText("国产佳片");
+        AppStartTest.run(2000);
+        ((ListView) search.findViewById(R.id.search_listview)).getChildAt(0).performClick();
+        AppStartTest.run(2000);
+        tagged(search.findViewById(R.id.my_frame_holder), " 21").performClick();
+        SubjectInfoActivity subject = AppStartTest.follow(search, SubjectInfoActivity.class);
+        AppStartTest.run(1500);
+        assertEquals("国产佳片推荐", ((TextView) subject.findViewById(R.id.title_text)).getText().toString());
     }
 }
