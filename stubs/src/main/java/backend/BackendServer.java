@@ -205,6 +205,11 @@ public final class BackendServer {
                 send(ex, 200, "image/jpeg", picture(r.path));
                 return;
             }
+            byte[] update = store.updateFile(r.path);
+            if (update != null) {
+                send(ex, 200, r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/plain;charset=UTF-8", update);
+                return;
+            }
             Route route = routes.get(r.path);
             if (route == null && r.path.startsWith("httpdocsup/")) {
                 route = routes.get("httpdocsup/");
