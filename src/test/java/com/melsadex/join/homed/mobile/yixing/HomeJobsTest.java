@@ -165,7 +165,7 @@ public class HomeJobsTest {
         main.getSupportFragmentManager().findFragmentByTag("tab0").getView().findViewById(R.id.all_type).performClick();
         TypeSortActivity types = AppStartTest.follow(main, TypeSortActivity.class);
         GridView grid = (GridView) types.findViewById(R.id.drag_grid_view);
-        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals(11, grid.getAdapter().getCount());
         assertEquals("电影", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.text)).getText().toString());
         grid.performItemClick(null, 1, 1);
         Intent next = shadowOf(types).getNextStartedActivity();
