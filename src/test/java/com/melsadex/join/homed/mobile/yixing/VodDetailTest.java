@@ -105,7 +105,7 @@ public class VodDetailTest {
     }
 
     /** Taps the view showing the text, as a finger would, and follows the activity it starts. */
-    static Activity tap(Activity from, String text) throws Exception {
+    public static Activity tap(Activity from, String text) throws Exception {
         click(from.getWindow().getDecorView(), text);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing opened from " + text, next);

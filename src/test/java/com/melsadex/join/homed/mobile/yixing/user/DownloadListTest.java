@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -20,11 +21,13 @@ import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.download.VideoDownloadManager;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
+import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Local;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
+import com.melsadex.join.homed.mobile.yixing.VodDetailTest;
 import com.melsadex.join.mobile.service.InitializeService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -90,10 +93,9 @@ public class DownloadListTest {
         media.stop(0);
     }
 
-    @Test
-    public void twoEpisodesFromThePlayerShowPlayAndAreDeleted() throws Exception {
+    /** Starts the app as zhangsan, with its start-up service run, and skips the splash. */
+    private SplashActivity start(Application app) throws IOException {
         startMediaHosts();
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_PHONE_STATE);
@@ -108,6 +110,13 @@ public class DownloadListTest {
         SplashActivity splash = AppStartTest.launch(app);
         AppStartTest.run(3500);
         splash.findViewById(R.id.time).performClick();
+        return splash;
+    }
+
+    @Test
+    public void twoEpisodesFromThePlayerShowPlayAndAreDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app);
 
         // the player as a search result opens it, and its download dialog
         VideoView_Movie player = Robolectric.buildActivity(VideoView_Movie.class, new Intent(app, VideoView_Movie.class)
@@ -161,5 +170,34 @@ public class DownloadListTest {
         assertTrue(VideoDownloadManager.getInstance().getAllTasks().isEmpty());
         assertEquals(0, VideoDownloadManager.getInstance().dbHelper.getReadableDatabase()
                 .rawQuery("select * from records", null).getCount());
+    }
+
+    @Test
+    public void episodesChosenInTheDetailListAreDownloadedInMyDownloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = AppStartTest.follow(start(app), MainActivity.class);
+        AppStartTest.run(2000);
+        Activity series = VodDetailTest.tap(main, "电视剧");
+        AppStartTest.run(2000);
+        VideoView_Movie player = (VideoView_Movie) VodDetailTest.tap(series, "琅琊榜");
+        AppStartTest.run(2000);
+        ListView detail = (ListView) player.findViewById(R.id.listView);
+        detail.getAdapter().getView(0, null, detail).findViewById(R.id.add_download).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ListView episodes = (ListView) popup.findViewById(R.id.listview);
+        ViewGroup row = (ViewGroup) episodes.getAdapter().getView(0, null, episodes);
+        ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+        ((ViewGroup) row.getChildAt(2)).getChildAt(0).performClick();
+        AppStartTest.run(1000);
+        assertEquals("2", ((TextView) popup.findViewById(R.id.more_count)).getText().toString());
+
+        popup.findViewById(R.id.layout).performClick();
+        MyHomeActivity downloads = AppStartTest.follow(player, MyHomeActivity.class);
+        rest.release(2);
+        AppStartTest.run(2000);
+        TextView downloaded = (TextView) downloads.findViewById(R.id.downloaded_textview);
+        downloaded.performClick();
+        AppStartTest.run(200);
+        assertEquals("已完成(2)", downloaded.getText().toString());
     }
 }
