@@ -1711,6 +1711,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
     						eventDetail = gson.fromJson(response,
     								EventDetail.class);
     						if (eventDetail != null && eventDetail.getRet()==0) {
+    						    buildDetailList();
     						    rateList = eventDetail.getRate_list();
 						    	// offTime from the server is used only when no resume offset is
 						    	// already set, so a nonzero offset carried in from elsewhere wins.

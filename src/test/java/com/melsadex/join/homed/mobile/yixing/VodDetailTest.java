@@ -22,6 +22,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
@@ -141,7 +144,11 @@ public class VodDetailTest {
 
     /** From the app's start, taps the given texts in turn; the last one opens the player. */
     VideoView_Movie open(String... taps) throws Exception {
-        VideoView_Movie movie = (VideoView_Movie) start(taps);
+        return play((VideoView_Movie) start(taps));
+    }
+
+    /** The player's surfaces are ready, as on a screen. */
+    static VideoView_Movie play(VideoView_Movie movie) {
         for (SurfaceView surface : new SurfaceView[] {movie.videoSurface, movie.adVideoSurface}) {
             for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
                 c.surfaceCreated(surface.getHolder());
@@ -170,6 +177,32 @@ public class VodDetailTest {
         movie.descText.performClick();
         AppStartTest.run(1000);
         assertFalse(call("favorite/get_list?pageidx=1").contains("7000000002"));
+    }
+
+    /** A past event of a series, opened from 我的收藏, plays as look-back under its own detail list. */
+    @Test
+    public void lookbackOfASeriesEventFavouritesItsSeries() throws Exception {
+        Activity main = start();
+        String event = null;
+        for (JsonElement e : JsonParser.parseString(call("media/event/get_list?chnlid=4200000001&pageidx=1&pagenum=200"))
+                .getAsJsonObject().getAsJsonArray("event_list")) {
+            JsonObject o = e.getAsJsonObject();
+            if ("7000000003".equals(o.get("series_id").getAsString()) && "-1".equals(o.get("status").getAsString())) {
+                event = o.get("event_id").getAsString();
+            }
+        }
+        call("favorite/set?id=" + event);
+        click(main.getWindow().getDecorView(), "我的");
+        Activity favourites = tap(main, "我的收藏");
+        AppStartTest.run(1500);
+        ListView list = (ListView) favourites.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        VideoView_Movie movie = play(AppStartTest.follow(favourites, VideoView_Movie.class));
+        assertEquals(3, movie.playMode);
+        assertEquals(event, movie.videoId);
+        movie.descText.performClick();
+        AppStartTest.run(1000);
+        assertTrue(call("favorite/get_list?pageidx=1").contains("\"id\":\"7000000003\""));
     }
 
     @Test
