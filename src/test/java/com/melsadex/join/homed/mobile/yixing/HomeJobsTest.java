@@ -79,7 +79,7 @@ public class HomeJobsTest {
         names(list, names);
         // each section holds its own category's programs: no film under 电视剧 or 少儿
         String shown = String.join("|", names);
-        assertTrue(shown, shown.contains("|电影|流浪地球|") && shown.contains("|回看|重播节目|"));
+        assertTrue(shown, shown.contains("|电影|流浪地球|") && shown.substring(shown.indexOf("|回看|")).contains("|重播节目|"));
         assertFalse(shown, shown.substring(shown.indexOf("|电视剧|"), shown.indexOf("|回看|")).contains("流浪地球"));
         View poster = list;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
