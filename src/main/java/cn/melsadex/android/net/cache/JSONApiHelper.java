@@ -171,8 +171,9 @@ public final class JSONApiHelper {
 		}
 	}
 
+	/** Answers are kept outside getCacheDir(), whose size the settings show as the image cache they clear. */
 	private static File cacheFile(Context context, String key) {
-		File dir = new File(context.getCacheDir(), CACHE_DIR);
+		File dir = context.getDir(CACHE_DIR, Context.MODE_PRIVATE);
 		return new File(dir, md5(key));
 	}
 

@@ -41,6 +41,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 import cn.melsadex.android.net.imgcache.ImageCache;
+import com.melsadex.join.homed.api.FileSizeUtil;
 import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
@@ -89,6 +90,10 @@ public class SettingsJobsTest {
         ask.getView().findViewById(R.id.dialog_right).performClick(); // 确定
         assertEquals("0KB", ((TextView) row(settings, 7).findViewById(R.id.setitem_info)).getText().toString());
         assertEquals(0, images.listFiles().length);
+        // counted again on resume, the cache holds nothing but Glide's own disk cache, which the row never clears
+        settings.getSupportFragmentManager().findFragmentById(R.id.my_home_holder).onResume();
+        assertEquals(FileSizeUtil.getFormattedSize(new File(app.getCacheDir(), "image_manager_disk_cache")),
+                ((TextView) row(settings, 7).findViewById(R.id.setitem_info)).getText().toString());
     }
 
     @Test
