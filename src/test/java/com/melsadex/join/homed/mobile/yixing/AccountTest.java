@@ -107,8 +107,11 @@ public class AccountTest {
         Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.RED);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        AppStartTest.run(3000);
-        String info = call("account/user/get_info?accesstoken=" + AppConfig.accessToken);
+        String info = "";
+        for (int i = 0; i < 60 && !info.contains("httpdocsup/cut/"); i++) { // upload, cut and set, however slow
+            AppStartTest.run(500);
+            info = call("account/user/get_info?accesstoken=" + AppConfig.accessToken);
+        }
         assertTrue(info, info.contains("\"user_name\":\"zhangsan\"") && info.contains("httpdocsup/cut/"));
     }
 

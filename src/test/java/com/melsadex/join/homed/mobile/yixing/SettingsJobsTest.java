@@ -80,7 +80,7 @@ public class SettingsJobsTest {
         assertEquals(2, images.listFiles().length);
         MyHomeActivity settings = openSettings();
         TextView size = (TextView) row(settings, 7).findViewById(R.id.setitem_info);
-        assertTrue(size.getText().toString(), size.getText().toString().endsWith("KB"));
+        assertTrue(size.getText().toString(), !size.getText().toString().startsWith("0"));
         row(settings, 7).performClick(); // 清空系统缓存
         DialogFragment ask = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("clearcache");
         ask.getView().findViewById(R.id.dialog_left).performClick(); // 取消
