@@ -23,6 +23,7 @@ import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.SplashActivity;
+import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
 import com.melsadex.join.homed.mobile.yixing.music.MusicPlayerActivity;
 import com.melsadex.join.homed.mobile.yixing.music.MusicPlayerManager;
 import com.melsadex.join.homed.mobile.yixing.widget.ToolsBarView;
@@ -178,5 +179,24 @@ public class SearchScreenTest {
         }
         queued.sort(null);
         assertEquals(List.of(1000000031L, 1000000032L), queued);
+    }
+
+    @Test
+    public void datedSeriesShowsAllItsEpisodesAndPlaysTheOneTapped() {
+        SearchActivity_2 search = open();
+        ListView list = results(search, "向往的生活");
+        View row = list.getAdapter().getView(0, null, list);
+        AppStartTest.run(1000);
+        assertEquals("20261212 向往的生活 20261212", ((TextView) row.findViewById(R.id.series_2)).getText().toString());
+        row.findViewById(R.id.series_more).performClick();
+        AppStartTest.run(1500);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("全部选集", ((TextView) popup.findViewById(R.id.pop_title)).getText().toString());
+        ListView episodes = (ListView) popup.findViewById(R.id.listview);
+        assertEquals(3, episodes.getAdapter().getCount());
+        episodes.getAdapter().getView(2, null, episodes).performClick();
+        VideoView_Movie player = AppStartTest.follow(search, VideoView_Movie.class);
+        AppStartTest.run(3000);
+        assertEquals("向往的生活 20261219", ((TextView) player.findViewById(R.id.video_name)).getText().toString());
     }
 }
