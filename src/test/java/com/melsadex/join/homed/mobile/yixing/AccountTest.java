@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.yixing.account.RegisterActivity_New;
@@ -63,18 +62,8 @@ public class AccountTest {
     /** Starts the app (as the stored user, if one is given) and opens the 我的 tab. */
     static MainActivity myTab(String user, String id, String pwd, String home) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        if (user != null) {
-            dbHelper.getInstance(app).saveUser(new UserRow(user, id, pwd, "2026-01-01", home, null, 6));
-        }
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.findViewById(R.id.time).performClick();
-        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
-        AppStartTest.run(1000);
+        MainActivity main = AppStartTest.mainScreen(app,
+                user == null ? null : new UserRow(user, id, pwd, "2026-01-01", home, null, 6));
         main.titleViews.get(4).performClick();
         AppStartTest.run(1000);
         return main;

@@ -73,6 +73,33 @@ public class AppStartTest {
         return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
     }
 
+    /** zhangsan's stored login, the user most tests start as. */
+    public static UserRow zhangsan() {
+        return new UserRow("zhangsan", "50000101", "123456", "2026-01-01", "101", null, 6);
+    }
+
+    /** Starts the app with storage and phone permissions, the guide seen and the given stored user (or none), and skips the ads. */
+    public static SplashActivity skipSplash(Application app, UserRow user) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        notFirstRun(app);
+        if (user != null) {
+            dbHelper.getInstance(app).saveUser(user);
+        }
+        SplashActivity splash = launch(app);
+        run(3500);
+        splash.skipText.performClick();
+        return splash;
+    }
+
+    /** As skipSplash, then the main screen the splash opens, after a second. */
+    public static MainActivity mainScreen(Application app, UserRow user) {
+        MainActivity main = follow(skipSplash(app, user), MainActivity.class);
+        run(1000);
+        return main;
+    }
+
     /** Follows the activity that the given one started, as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -143,8 +170,7 @@ public class AppStartTest {
     @Test
     public void storedUserIsLoggedInAutomatically() {
         notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
+        dbHelper.getInstance(app).saveUser(zhangsan());
         SplashActivity splash = launch(app);
         run(3500);
         assertEquals(50000101L, AppConfig.userId);

@@ -47,15 +47,8 @@ public class HomeJobsTest {
 
     static MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.skipText.performClick();
-        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
-        AppStartTest.run(1500);
+        MainActivity main = AppStartTest.mainScreen(app, null);
+        AppStartTest.run(500);
         return main;
     }
 

@@ -13,8 +13,6 @@ import android.view.animation.Transformation;
 import android.widget.ListView;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
 
@@ -50,17 +48,7 @@ public class HomeTabsTest {
 
     private MainActivity start(boolean asZhangsan) {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        if (asZhangsan) {
-            dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                    "2026-01-01", "101", null, 6));
-        }
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.skipText.performClick();
+        SplashActivity splash = AppStartTest.skipSplash(app, asZhangsan ? AppStartTest.zhangsan() : null);
         mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         AppStartTest.run(1000);
         return mainScreen.get();

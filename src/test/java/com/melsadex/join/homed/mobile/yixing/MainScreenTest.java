@@ -2,7 +2,6 @@ package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
@@ -25,15 +24,7 @@ public class MainScreenTest {
     @Test
     public void tabsShowTheirPagesInTheThemeColour() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.skipText.performClick();
-        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
-        AppStartTest.run(1000);
+        MainActivity main = AppStartTest.mainScreen(app, null);
 
         Class<?>[] pages = {HomeRecommendFragmentNew.class, HomeTVFragment.class,
                 HomeWisdomFragment.class, HomeFindFragment.class, HomeFragment.class};
