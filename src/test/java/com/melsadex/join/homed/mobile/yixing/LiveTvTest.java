@@ -23,8 +23,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.ChannelListObject;
 import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
@@ -59,15 +57,7 @@ public class LiveTvTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
-        splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.skipText.performClick();
+        splash = AppStartTest.skipSplash(app, AppStartTest.zhangsan());
     }
 
     private SplashActivity splash;

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.yixing.remote.RemoteControlActivity;
@@ -51,17 +49,7 @@ public class MultiScreenTest {
     /** Starts the app with zhangsan stored, skips the ads and opens the given tab of the main screen. */
     static MainActivity start(int tab) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.skipText.performClick();
-        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
-        AppStartTest.run(1000);
+        MainActivity main = AppStartTest.mainScreen(app, AppStartTest.zhangsan());
         main.titleViews.get(tab).performClick();
         AppStartTest.run(500);
         return main;

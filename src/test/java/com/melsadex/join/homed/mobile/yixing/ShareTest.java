@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.yixing.shareapi.WeiboShareHandler;
 import com.melsadex.join.homed.mobile.yixing.videoviewfragment.PortalShareDialog;
@@ -33,17 +31,9 @@ public class ShareTest {
     /** Starts the app as zhangsan, with its start-up service run, and opens the subject page's share dialog. */
     private PortalShareDialog shareDialog() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
         Intent init = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(InitializeService.class, init).create().handleIntent();
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.findViewById(R.id.time).performClick();
+        SplashActivity splash = AppStartTest.skipSplash(app, AppStartTest.zhangsan());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         SubjectInfoActivity subject = Robolectric.buildActivity(SubjectInfoActivity.class,
                 new Intent(app, SubjectInfoActivity.class).putExtra("id", "2100000001")).setup().get();

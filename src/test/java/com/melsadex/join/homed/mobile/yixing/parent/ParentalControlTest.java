@@ -2,7 +2,6 @@ package com.melsadex.join.homed.mobile.yixing.parent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -14,11 +13,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.TestBackend;
 
 import org.junit.AfterClass;
@@ -53,15 +49,7 @@ public class ParentalControlTest {
     @Before
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.findViewById(R.id.time).performClick();
+        AppStartTest.skipSplash(app, AppStartTest.zhangsan());
         // the intent of HomeFragment's parental entry (type 9), for a super user
         assertTrue(AppConfig.isSuperUser != 0);
         MemberListActivity members = Robolectric.buildActivity(MemberListActivity.class,
