@@ -7,12 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +24,11 @@ public class DownloadsSetUpTest {
     @Test
     public void myDownloadsOpensAfterTheStartUpService() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
         // the service the Application started, run as the system would
         Intent init = shadowOf(app).getNextStartedService();
         assertEquals(InitializeService.class.getName(), init.getComponent().getClassName());
         Robolectric.buildIntentService(InitializeService.class, init).create().handleIntent();
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.findViewById(R.id.time).performClick();
+        AppStartTest.skipSplash(app, AppStartTest.zhangsan());
 
         MyHomeActivity downloads = Robolectric.buildActivity(MyHomeActivity.class,
                 new Intent(app, MyHomeActivity.class).putExtra("type", 103)).setup().get();

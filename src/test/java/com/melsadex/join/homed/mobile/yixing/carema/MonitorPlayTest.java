@@ -8,12 +8,9 @@ import android.app.Application;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.helper.ProgramOpener;
 import com.melsadex.join.mediaplayer.VideoSurface;
 
@@ -41,16 +38,7 @@ public class MonitorPlayTest {
     @Test
     public void monitorPlaysAndItsListSwitchesToAnother() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.findViewById(R.id.time).performClick();
-        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
+        MainActivity main = AppStartTest.follow(AppStartTest.skipSplash(app, AppStartTest.zhangsan()), MainActivity.class);
         ProgramOpener.builder(main, 9, "4300000001").build().open();
         ActivityController<MonitorPlayActivity> player = Robolectric.buildActivity(MonitorPlayActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();

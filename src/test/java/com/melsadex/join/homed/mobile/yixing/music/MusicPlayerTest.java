@@ -20,15 +20,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.FavoriteListObject;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.MusicLockActivity;
 import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.TestBackend;
 import com.melsadex.join.homed.mobile.yixing.widget.MP3player.LrcView;
 import com.melsadex.join.homed.mobile.yixing.widget.MP3player.MusicPlayObject;
@@ -75,19 +72,9 @@ public class MusicPlayerTest {
     /** Opens the first favourite track in the player, the service started as the system would. */
     private MusicPlayerActivity open() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
         // the device plays every track the backend hands out, for 226 seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(226000, 0));
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.findViewById(R.id.time).performClick();
-        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
-        AppStartTest.run(1000);
+        MainActivity main = AppStartTest.mainScreen(app, AppStartTest.zhangsan());
         call("favorite/set?id=5000000001");
         call("favorite/set?id=5000000002");
         main.findViewById(R.id.titlebar_textview5).performClick();

@@ -1,20 +1,16 @@
 package com.melsadex.join.homed.mobile.yixing.music;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.FavoriteListObject;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.widget.MP3player.MusicPlayObject;
 
 import org.junit.Test;
@@ -35,16 +31,8 @@ public class MusicPlaylistTest {
     @Test
     public void favouritesListBecomesThePlayersPlaylist() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
         MusicPlayerManager.instance = null;
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.findViewById(R.id.time).performClick();
+        AppStartTest.skipSplash(app, AppStartTest.zhangsan());
         for (String id : new String[]{"5000000001", "5000000002"}) {
             try (InputStream in = new URL(AppConfig.slaveUrl + "favorite/set?accesstoken="
                     + AppConfig.accessToken + "&id=" + id).openStream()) {

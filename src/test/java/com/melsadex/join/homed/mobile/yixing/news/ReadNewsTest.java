@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.UserPrefs;
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
@@ -65,17 +63,8 @@ public class ReadNewsTest {
 
     /** The main screen, logged in as zhangsan. */
     public static MainActivity mainScreen(Application app) {
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.findViewById(R.id.time).performClick();
-        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
-        AppStartTest.run(1500);
+        MainActivity main = AppStartTest.mainScreen(app, AppStartTest.zhangsan());
+        AppStartTest.run(500);
         return main;
     }
 

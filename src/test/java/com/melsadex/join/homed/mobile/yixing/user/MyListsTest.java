@@ -16,12 +16,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
 
 import org.junit.Test;
@@ -40,17 +38,8 @@ public class MyListsTest {
 
     private void start() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangxiaomei", "50000102", "111111",
+        main = AppStartTest.mainScreen(app, new UserRow("zhangxiaomei", "50000102", "111111",
                 "2026-01-01", "101", null, 6));
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.findViewById(R.id.time).performClick();
-        main = AppStartTest.follow(splash, MainActivity.class);
-        AppStartTest.run(1000);
     }
 
     /** The entry of the 我的 tab's grid at this cell. */
