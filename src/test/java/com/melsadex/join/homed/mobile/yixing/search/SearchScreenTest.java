@@ -14,15 +14,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.melsadex.join.homed.database.UserRow;
-import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.download.VideoDownloadManager;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.DownloadTask;
 import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 import com.melsadex.join.homed.mobile.yixing.R;
-import com.melsadex.join.homed.mobile.yixing.SplashActivity;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
 import com.melsadex.join.homed.mobile.yixing.music.MusicPlayerActivity;
 import com.melsadex.join.homed.mobile.yixing.music.MusicPlayerManager;
@@ -45,18 +42,7 @@ import java.util.List;
 public class SearchScreenTest {
 
     private SearchActivity_2 open() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "123456",
-                "2026-01-01", "101", null, 6));
-        SplashActivity splash = AppStartTest.launch(app);
-        AppStartTest.run(3500);
-        splash.findViewById(R.id.time).performClick();
-        MainActivity main = AppStartTest.follow(splash, MainActivity.class);
-        AppStartTest.run(1000);
+        MainActivity main = AppStartTest.mainScreen(RuntimeEnvironment.getApplication(), AppStartTest.zhangsan());
         new ToolsBarView(main, null).findViewById(R.id.icon_search).performClick();
         SearchActivity_2 search = AppStartTest.follow(main, SearchActivity_2.class);
         AppStartTest.run(2000);
