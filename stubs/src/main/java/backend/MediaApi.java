@@ -787,7 +787,7 @@ final class MediaApi {
         copy(n, info, "title", "content", "source", "providerid", "keywords");
         info.addProperty("type", Store.TYPE_NEWS);
         info.addProperty("content_type", 1);
-        info.addProperty("release_time", String.valueOf(store.newsTime(n)));
+        info.addProperty("release_time", store.newsReleaseTime(n));
         info.addProperty("times", store.times(id));
         info.addProperty("is_favorite", store.isFavorite(s, id));
         int[] v = store.votes(id);

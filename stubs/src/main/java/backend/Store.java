@@ -12,9 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -724,7 +726,7 @@ final class Store {
                 break;
             case TYPE_NEWS:
                 o.addProperty("desc", stripTags(str(src, "content", "")));
-                o.addProperty("release_time", String.valueOf(newsTime(src)));
+                o.addProperty("release_time", newsReleaseTime(src));
                 break;
             case TYPE_SUBJECT:
                 copy(src, o, "desc", "keywords");
@@ -738,6 +740,11 @@ final class Store {
 
     long newsTime(JsonObject n) {
         return now() / 3600 * 3600 - 3600L * (n.has("hours_ago") ? n.get("hours_ago").getAsInt() : 0);
+    }
+
+    /** The release time of a news item as the service writes it, "yyyy-MM-dd HH:mm:ss" in the data's time zone. */
+    String newsReleaseTime(JsonObject n) {
+        return Instant.ofEpochSecond(newsTime(n)).atZone(zone).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     static String stripTags(String html) {

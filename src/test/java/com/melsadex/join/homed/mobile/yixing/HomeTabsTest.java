@@ -2,10 +2,12 @@ package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -14,6 +16,8 @@ import android.widget.ListView;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
+import com.melsadex.join.homed.mobile.yixing.media.SubjectInfoActivity;
+import com.melsadex.join.homed.mobile.yixing.news.ReadNewsTest;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
 
 import org.junit.AfterClass;
@@ -75,6 +79,19 @@ public class HomeTabsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProgramActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(102, next.getIntExtra("label", 0));
+        // 少儿 and 专题 open with their tabs and a list, whose item opens
+        assertEquals(VideoView_Movie.class.getName(), openItem(main, 106, "小猪佩奇").getComponent().getClassName());
+        assertEquals(SubjectInfoActivity.class.getName(), openItem(main, 111, "国产佳片推荐").getComponent().getClassName());
+    }
+
+    /** Opens the category of the recommend tab row and taps the item of its list. */
+    private static Intent openItem(MainActivity main, int label, String item) {
+        ProgramActivity page = ReadNewsTest.column(main, label);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tab_layout).getVisibility());
+        assertTrue(((ViewPager) page.findViewById(R.id.channel_pager)).getAdapter().getCount() > 0);
+        ReadNewsTest.tap(page.getWindow().getDecorView(), item);
+        AppStartTest.run(1000);
+        return shadowOf(page).getNextStartedActivity();
     }
 
     @Test

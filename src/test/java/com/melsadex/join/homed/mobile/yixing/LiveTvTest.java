@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +31,14 @@ import com.melsadex.join.homed.mobile.yixing.media.ChannelManageActivity;
 import com.melsadex.join.homed.mobile.yixing.media.ChannelTypeActivity;
 import com.melsadex.join.homed.mobile.yixing.parent.ParentalControlTest;
 import com.melsadex.join.homed.mobile.yixing.media.EpgActivity;
+import com.melsadex.join.homed.mobile.yixing.media.EpgFragment;
 import com.melsadex.join.homed.util.TimeUtil;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,6 +179,54 @@ public class LiveTvTest {
                 assertEquals(Math.min(Math.max(0, row - 4), lastTop), today.getFirstVisiblePosition());
             }
         }
+    }
+
+    /** The words a row shows, of its TextViews that are not hidden. */
+    private static String shown(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String words = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            words += shown(((ViewGroup) v).getChildAt(i));
+        }
+        return words;
+    }
+
+    @Test
+    public void guideRowsShowEachEventOnceAndTheLiveMarkMovesOn() throws Exception {
+        EpgActivity epg = guide(open("4200000001"));
+        ListView today = day(epg, 0);
+        int last = today.getCount() - 1;
+        for (int row = 0; row < last; row++) {
+            EventListObject.EventListItem event = (EventListObject.EventListItem) today.getItemAtPosition(row);
+            String words = shown(today.getAdapter().getView(row, null, today));
+            assertTrue(words, words.startsWith(TimeUtil.formatShortTime(event.getStart_time()) + "|")
+                    && words.contains("|" + event.getEvent_name() + "|") && !words.contains("正在播放"));
+        }
+        // the final row shows only the end time of the day's last event
+        long end = ((EventListObject.EventListItem) today.getItemAtPosition(last)).getEnd_time();
+        assertEquals(TimeUtil.formatShortTime(end) + "|", shown(today.getAdapter().getView(last, null, today)));
+
+        // the first event is live and ends in a second: the mark moves on to the next one
+        EventListObject.EventListItem live = (EventListObject.EventListItem) today.getItemAtPosition(0);
+        EventListObject.EventListItem next = (EventListObject.EventListItem) today.getItemAtPosition(1);
+        long now = System.currentTimeMillis() / 1000;
+        live.setStatus("0");
+        live.setStart_time(now - 60);
+        live.setEnd_time(now + 1);
+        Field current = EpgFragment.class.getDeclaredField("currentEvent");
+        current.setAccessible(true);
+        current.set(epg.getSupportFragmentManager().findFragmentById(R.id.fragment_channeltype), live);
+        View liveRow = today.getAdapter().getView(0, null, today);
+        assertEquals(View.VISIBLE, liveRow.findViewById(R.id.event_angle).getVisibility());
+        while (System.currentTimeMillis() / 1000 <= now + 2 && !next.getStatus().equals("0")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(100);
+        }
+        assertEquals("-1", live.getStatus());
+        assertEquals("0", next.getStatus());
+        assertEquals(View.VISIBLE, today.getAdapter().getView(1, null, today).findViewById(R.id.event_angle).getVisibility());
     }
 
     @Test

@@ -609,7 +609,7 @@ public class EpgFragment extends BaseFragment{
                                 // With second at 0 this only fires at the exact end second; the
                                 // next event then becomes live and the finished one becomes
                                 // lookback.
-                                if(Math.abs(currentTime-currentEvent.getEnd_time()) <= second && viewPager.getCurrentItem() == 2){
+                                if(Math.abs(currentTime-currentEvent.getEnd_time()) <= second && viewPager.getCurrentItem() == 7){
                                     System.out.println("uodate upodate update");
                                     if(events != null && events.size() > 0 && currentItem != null
                                             && events.size() != events.indexOf(currentItem)+1 ){

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.UserPrefs;
+import com.melsadex.join.homed.entity.RecommendData;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
@@ -138,6 +139,11 @@ public class ReadNewsTest {
             text += content == null ? "" : content.getText();
         }
         assertTrue(text, text.contains("丁蜀镇开幕"));
+        // the related rows under 相关推荐; one opens its article
+        assertTrue(news.recommendAdapter.getCount() >= 2);
+        RecommendData.RecommendInfo related = (RecommendData.RecommendInfo) news.recommendAdapter.getItem(1);
+        row(list, related.getName()).performClick();
+        assertEquals(related.getId(), AppStartTest.follow(news, ReadNewsActivity.class).getIntent().getStringExtra("news_id"));
 
         row(list, "共3张图").performClick();
         PopupWindow pictures = shadowOf(app).getLatestPopupWindow();
