@@ -56,6 +56,6 @@ public class MonitorPlayTest {
         rows.getAdapter().getView(1, null, rows).performClick();
         AppStartTest.run(1500);
         String station = playing(player.get());
-        assertTrue(station, station.startsWith("http://monitor.tvservice.example/station/"));
+        assertTrue(station, station.contains("&programid=4300000002&"));
     }
 }

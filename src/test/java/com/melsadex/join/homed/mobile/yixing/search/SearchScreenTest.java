@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.download.VideoDownloadManager;
+import com.melsadex.join.homed.entity.SearchListObject;
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.DownloadTask;
 import com.melsadex.join.homed.mobile.yixing.MainActivity;
@@ -93,13 +94,14 @@ public class SearchScreenTest {
         ListView list = results(open(), "山海情");
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView info = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.series_info);
-            if (info != null && info.getVisibility() == View.VISIBLE) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof SearchListObject.SearchProgItem && ((SearchListObject.SearchProgItem) item).getType() == 4) {
+                TextView info = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.series_info);
                 shown.add(info.getText().toString());
             }
         }
         assertTrue(shown.size() > 1);
-        assertTrue(shown.get(0), shown.get(0).matches("更新至\\d{8}期集"));
+        assertTrue(shown.get(0), shown.get(0).matches("更新至\\d{8}期"));
         assertEquals(1, shown.stream().distinct().count());
     }
 
