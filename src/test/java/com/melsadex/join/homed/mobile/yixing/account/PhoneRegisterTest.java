@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melsadex.join.homed.mobile.yixing.AppStartTest;
 import com.melsadex.join.homed.mobile.yixing.R;
@@ -32,15 +31,11 @@ public class PhoneRegisterTest {
     }
 
     @Test
-    public void codeHasExpiredOnceTheCountdownIsOver() {
+    public void codeHasExpiredOnceTheCountdownIsOver() throws Exception {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         PhoneRegisterFragment fragment = phoneFragment(activity);
-        TextView requestButton = fragment.getView().findViewById(R.id.request_verify_code);
-        fragment.new CountdownTask().execute(1);
-        String again = activity.getString(R.string.get_sms_code);
-        for (int i = 0; i < 100 && !again.contentEquals(requestButton.getText()); i++) {
-            AppStartTest.run(100);
-        }
+        fragment.new CountdownTask().execute(1).get();
+        AppStartTest.run(100);
         ((EditText) fragment.getView().findViewById(R.id.register_phone)).setText("13912345678");
         ((EditText) fragment.getView().findViewById(R.id.sms_verification_code)).setText("123456");
         fragment.getView().findViewById(R.id.login_or_next).performClick();
