@@ -302,7 +302,9 @@ final class MediaApi {
         o.addProperty("support_playback", c.has("is_tstv") ? c.get("is_tstv").getAsInt() : 0);
         o.addProperty("is_free", c.has("package_id") ? 0 : 1);
         boolean bought = store.purchased(s, id);
-        o.addProperty("is_purchased", bought ? 1 : 0);
+        // 2: the user's rank also holds the channel's time-shift package
+        o.addProperty("is_purchased", !bought ? 0
+                : c.has("tstv_package_id") && store.holds(s, c.get("tstv_package_id").getAsInt()) ? 2 : 1);
         o.addProperty("play_token", bought ? playToken(s, id) : "");
         o.addProperty("is_favorite", store.isFavorite(s, id));
         // a home's super user reads a member's (userid) hidden channels, as set_hide sets them
@@ -490,6 +492,7 @@ final class MediaApi {
         o.addProperty("next_id", i + 1 < list.size() ? list.get(i + 1).get("event_id").getAsString() : "");
         o.addProperty("original_start_time", String.valueOf(ev.get("start_time").getAsLong()));
         o.addProperty("original_end_time", String.valueOf(ev.get("end_time").getAsLong()));
+        o.addProperty("iframe_url", store.iframeUrl(id, r));
         if (!o.has("demand_url")) {
             o.add("demand_url", new JsonArray());
         }
@@ -589,6 +592,7 @@ final class MediaApi {
         o.addProperty("duration", ep.get("duration").getAsLong());
         o.addProperty("times", store.times(vid));
         o.add("poster_list", store.posterList(store.posterOf(vid), r));
+        o.addProperty("iframe_url", store.iframeUrl(vid, r));
         JsonArray labels = arr(ser, "labels");
         o.addProperty("label", labels.size() > 0 ? labels.get(0).getAsString() : "");
         o.addProperty("label_name", labels.size() > 0 ? store.labelName(labels.get(0).getAsInt()) : "");

@@ -553,6 +553,11 @@ final class Store {
         return p;
     }
 
+    /** Where the stills of a video or event lie (iframe_url + name.jpg), served as posters are. */
+    String iframeUrl(String id, BackendServer.Request r) {
+        return absolute(posterBase, r) + "iframe/" + id + "/";
+    }
+
     long now() {
         return System.currentTimeMillis() / 1000;
     }
@@ -605,7 +610,11 @@ final class Store {
         if (entry == null || !entry.has("package_id")) {
             return true;
         }
-        int pkg = entry.get("package_id").getAsInt();
+        return holds(s, entry.get("package_id").getAsInt());
+    }
+
+    /** True when the user's rank holds the package. */
+    boolean holds(Session s, int pkg) {
         if (s == null) {
             return false;
         }

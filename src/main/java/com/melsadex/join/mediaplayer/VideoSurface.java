@@ -5,13 +5,15 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.MediaController.MediaPlayerControl;
 
 /**
  * 播放视图：在自身的 Surface 上用 MediaPlayerFactory 创建的播放器播放一个地址。
- * setVideoURI 之后，Surface 就绪时打开地址，准备完成后自动开始播放（之前调用过 pause 则不开始）。
+ * setVideoURI 之后，Surface 就绪时打开地址，准备完成后自动开始播放（之前调用过 pause 则不开始）并显示控制条；
+ * 按下视频时显示或隐藏控制条。
  * 时间单位为毫秒。
  */
 public class VideoSurface extends SurfaceView implements MediaInfo, MediaPlayerEvents {
@@ -163,6 +165,9 @@ public class VideoSurface extends SurfaceView implements MediaInfo, MediaPlayerE
 			mMediaPlayer.setScreenOnWhilePlaying(true);
 			mMediaPlayer.prepareAsync();
 			mCurrentState = STATE_PREPARING;
+			if (mEventListener != null) {
+				mEventListener.setMediaPlayer(this);
+			}
 			if (mMediaController != null) {
 				mMediaController.setMediaPlayer(mPlayerControl);
 				mMediaController.setEnabled(false);
@@ -195,7 +200,8 @@ public class VideoSurface extends SurfaceView implements MediaInfo, MediaPlayerE
 			mEventListener.hide();
 		}
 		mEventListener = controller;
-		if (mEventListener != null) {
+		// 控制条在播放器打开后才拿到它（见 openVideo），之前它的检查不会运行
+		if (mEventListener != null && mMediaPlayer != null) {
 			mEventListener.setMediaPlayer(this);
 		}
 	}
@@ -246,6 +252,15 @@ public class VideoSurface extends SurfaceView implements MediaInfo, MediaPlayerE
 			}
 			if (mTargetState == STATE_PLAYING && mCurrentState != STATE_PLAYING) {
 				start();
+			}
+			// 开始播放时显示控制条，控制条的检查（如试看时长）从此开始
+			if (mTargetState == STATE_PLAYING) {
+				if (mEventListener != null) {
+					mEventListener.showWithTimeout();
+				}
+				if (mMediaController != null) {
+					mMediaController.show();
+				}
 			}
 		}
 	};
@@ -348,6 +363,30 @@ public class VideoSurface extends SurfaceView implements MediaInfo, MediaPlayerE
 			release(true);
 		}
 	};
+
+	/**
+	 * 按下视频时切换控制条的显示；不消费事件，拖动仍交给所在的 Activity。
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && isInPlaybackState()) {
+			if (mEventListener != null) {
+				if (mEventListener.isShowing()) {
+					mEventListener.hide();
+				} else {
+					mEventListener.showWithTimeout();
+				}
+			}
+			if (mMediaController != null) {
+				if (mMediaController.isShowing()) {
+					mMediaController.hide();
+				} else {
+					mMediaController.show();
+				}
+			}
+		}
+		return super.onTouchEvent(ev);
+	}
 
 	private boolean isInPlaybackState() {
 		return (mMediaPlayer != null && mCurrentState != STATE_ERROR && mCurrentState != STATE_IDLE

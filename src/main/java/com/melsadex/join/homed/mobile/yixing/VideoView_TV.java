@@ -2273,6 +2273,7 @@ public class VideoView_TV extends BaseActivity {
 											needShownItems.add(info);
 										}
 									}
+									eventItems = new ArrayList<EventListObject.EventListItem>(eventItems);
 									eventItems.removeAll(needShownItems);
 								}
 								if (eventItems != null && eventItems.size() > 0) {

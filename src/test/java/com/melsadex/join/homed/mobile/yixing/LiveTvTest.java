@@ -2,6 +2,7 @@ package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +16,18 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.database.UserRow;
+import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.ChannelListObject;
 import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.mobile.yixing.account.ChangeInfoActivity;
@@ -45,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Live TV from the app's start: channel lists, playback and its purchase check, the guide, look-back and bookings. */
@@ -104,16 +111,6 @@ public class LiveTvTest {
         assertEquals("4200000002", tv.getIntent().getStringExtra("channelid"));
     }
 
-    @Test
-    public void channelPageOfThePlayerSwitchesChannel() {
-        VideoView_TV tv = open("4200000001");
-        row(tv, "CCTV-1 综合").performClick();
-        assertEquals("正在播放该频道，请选择其他频道", ShadowToast.getTextOfLatestToast());
-        row(tv, "CCTV-5 体育").performClick();
-        AppStartTest.run(3000);
-        assertTrue(tv.playUrl, tv.playUrl.startsWith("http://live.tvservice.example/cctv5/"));
-    }
-
     VideoView_TV open(String channelId) {
         Intent intent = new Intent(app, VideoView_TV.class);
         intent.putExtra("channelid", channelId);
@@ -123,9 +120,76 @@ public class LiveTvTest {
         return tv;
     }
 
+    /** The player of the channel with its surfaces ready, as on a screen, and streams that play for a day. */
+    static VideoView_TV play(Application app, String channelId) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
+        Intent intent = new Intent(app, VideoView_TV.class);
+        intent.putExtra("channelid", channelId);
+        intent.putExtra("type", 1);
+        VideoView_TV tv = Robolectric.buildActivity(VideoView_TV.class, intent).setup().get();
+        for (SurfaceView surface : new SurfaceView[] {tv.videoSurface, tv.adVideoSurface}) {
+            for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceCreated(surface.getHolder());
+            }
+        }
+        AppStartTest.run(3000);
+        return tv;
+    }
+
+    /** After the controller's checks ran for longer than a trial, the channel plays on at its live event, with no prompt. */
+    private static void playsOnLive(VideoView_TV tv, String channel) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(tv.playUrl, tv.playUrl.startsWith("http://live.tvservice.example/" + channel + "/"));
+        assertTrue(tv.videoSurface.isPlaying());
+        assertEquals("0", tv.mediaController.mEventItem.getStatus());
+        assertFalse(tv.getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder) instanceof RemindFragment);
+    }
+
     @Test
-    public void freeChannelPlaysLive() {
-        VideoView_TV tv = open("4200000001");
+    public void freeChannelsPlayOnLiveAndSwitchInThePlayer() {
+        VideoView_TV tv = play(app, "4200000001");
+        playsOnLive(tv, "cctv1");
+        row(tv, "CCTV-1 综合").performClick();
+        assertEquals("正在播放该频道，请选择其他频道", ShadowToast.getTextOfLatestToast());
+        row(tv, "CCTV-5 体育").performClick();
+        AppStartTest.run(3000);
+        playsOnLive(tv, "cctv5");
+    }
+
+    /** Drags the live player's seek bar back to five minutes into the live event, as a finger would. */
+    private static void dragBack(VideoView_TV tv) {
+        EventListObject.EventListItem live = tv.mediaController.mEventItem;
+        // whatever the hour, the live event began ten minutes ago at the latest
+        live.setStart_time(Math.min(live.getStart_time(), System.currentTimeMillis() / 1000 - 600));
+        SeekBar bar = (SeekBar) tv.findViewById(R.id.video_seek);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress((int) (bar.getMax() * 300 / (live.getEnd_time() - live.getStart_time())));
+        drag.onStopTrackingTouch(bar);
+        AppStartTest.run(3000);
+    }
+
+    @Test
+    public void dragBackOnTheLivePlayerTimeShiftsWhereTheRankHoldsIt() {
+        // zhangsan's rank doesn't hold CCTV-1's time-shift
+        VideoView_TV tv = play(app, "4200000001");
+        dragBack(tv);
+        assertEquals(1, tv.playType);
+        assertNotNull(tv.getSupportFragmentManager().findFragmentByTag("buy ts"));
+
+        // lisi's (VIP) does: the time-shift stream (400 s from here on) plays from the dragged point and catches up with live
+        dbHelper.getInstance(app).deleteUser("50000101");
+        AppStartTest.skipSplash(app, new UserRow("lisi", "50000201", "abc123", "2026-01-01", "102", null, 6));
+        tv = play(app, "4200000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400000, 0));
+        dragBack(tv);
+        assertEquals(4, tv.playType);
+        assertTrue(tv.playUrl, tv.playUrl.startsWith("http://tstv.tvservice.example/cctv1/"));
+        long at = tv.videoSurface.getCurrentPosition();
+        assertTrue(String.valueOf(at), at >= 299000 && at < 310000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        AppStartTest.run(3000);
+        assertEquals(1, tv.playType);
         assertTrue(tv.playUrl, tv.playUrl.startsWith("http://live.tvservice.example/cctv1/"));
     }
 
@@ -203,21 +267,22 @@ public class LiveTvTest {
         long end = ((EventListObject.EventListItem) today.getItemAtPosition(last)).getEnd_time();
         assertEquals(TimeUtil.formatShortTime(end) + "|", shown(today.getAdapter().getView(last, null, today)));
 
-        // the first event is live and ends in a second: the mark moves on to the next one
+        // the first event is live and ends in this second, the next one is to come, whatever the hour:
+        // the fragment's check (which the live row starts) moves the mark on in the end second
         EventListObject.EventListItem live = (EventListObject.EventListItem) today.getItemAtPosition(0);
         EventListObject.EventListItem next = (EventListObject.EventListItem) today.getItemAtPosition(1);
-        long now = System.currentTimeMillis() / 1000;
-        live.setStatus("0");
-        live.setStart_time(now - 60);
-        live.setEnd_time(now + 1);
+        next.setStatus("1");
         Field current = EpgFragment.class.getDeclaredField("currentEvent");
         current.setAccessible(true);
-        current.set(epg.getSupportFragmentManager().findFragmentById(R.id.fragment_channeltype), live);
-        View liveRow = today.getAdapter().getView(0, null, today);
-        assertEquals(View.VISIBLE, liveRow.findViewById(R.id.event_angle).getVisibility());
-        while (System.currentTimeMillis() / 1000 <= now + 2 && !next.getStatus().equals("0")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Thread.sleep(100);
+        for (int tries = 0; tries < 5 && !next.getStatus().equals("0"); tries++) {
+            long now = System.currentTimeMillis() / 1000;
+            live.setStatus("0");
+            live.setStart_time(now - 60);
+            live.setEnd_time(now);
+            current.set(epg.getSupportFragmentManager().findFragmentById(R.id.fragment_channeltype), live);
+            View liveRow = today.getAdapter().getView(0, null, today);
+            assertEquals(View.VISIBLE, liveRow.findViewById(R.id.event_angle).getVisibility());
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("-1", live.getStatus());
         assertEquals("0", next.getStatus());

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -16,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +158,16 @@ public class VodDetailTest {
         VideoView_Movie movie = open("你好，李焕英");
         assertEquals("你好，李焕英", ((TextView) movie.findViewById(R.id.video_name)).getText().toString());
         assertNotNull(find(movie.listView, "剧情和剧照"));
+        // the stills lie under the video's iframe_url; a tap on one opens the picture browser with them
+        ViewPager stills = null;
+        for (int i = 0; stills == null && i < movie.listView.getAdapter().getCount(); i++) {
+            stills = (ViewPager) movie.listView.getAdapter().getView(i, null, movie.listView).findViewById(R.id.pager);
+        }
+        ((View) stills.getAdapter().instantiateItem(stills, 0)).performClick();
+        Intent browser = shadowOf(movie).getNextStartedActivity();
+        assertEquals(107, browser.getIntExtra("type", 0));
+        assertTrue(browser.getBundleExtra("datas").getStringArrayList("urls").get(0)
+                .matches(TestBackend.baseUrl() + "posters/iframe/\\d+/\\d+\\.jpg"));
         movie.addFavoriteButton.performClick();
         AppStartTest.run(1000);
         assertTrue(call("favorite/get_list?pageidx=1").contains("7000000002"));
@@ -240,13 +254,10 @@ public class VodDetailTest {
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals(movie.getString(R.string.trywatch_time_notice, 5), notice.getText().toString());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        // dragged to the end, the film stops where the trial ends
-        SeekBar bar = (SeekBar) movie.findViewById(R.id.video_seek);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(bar.getMax());
-        drag.onStopTrackingTouch(bar);
+        // watched upright with no tap, the film stops where the trial ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         AppStartTest.run(2000);
+        assertFalse(movie.videoSurface.isPlaying());
         View prompt = movie.findViewById(R.id.remind_fragmentholder);
         assertEquals(movie.getString(R.string.remind_buy),
                 ((TextView) prompt.findViewById(R.id.remind_message)).getText().toString());
@@ -254,6 +265,30 @@ public class VodDetailTest {
         AppStartTest.run(1000);
         assertEquals(FeeListActivity.class.getName(),
                 shadowOf(movie).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A tap on the video brings up the player's controls once they hid themselves, and a second tap hides them. */
+    @Test
+    public void tapOnTheVideoShowsAndHidesTheControls() throws Exception {
+        VideoView_Movie movie = open("你好，李焕英");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(movie.controller.isShowing());
+        tap(movie, movie.videoSurface);
+        assertTrue(movie.controller.isShowing());
+        tap(movie, movie.videoSurface);
+        assertFalse(movie.controller.isShowing());
+    }
+
+    /** A finger's tap (down, then up) on the view, left of the controls' middle, through the activity's window. */
+    static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 5f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The news column's list is not served by the stand-in, so the news opens as its poster would. */
