@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -138,6 +139,16 @@ public class AccountTest {
         return printed.toString();
     }
 
+    /** Focuses the field and types the text (digits and small letters) into it key by key, as on a keyboard. */
+    static void type(Activity activity, int field, String text) {
+        assertTrue(activity.findViewById(field).requestFocus());
+        for (char c : text.toCharArray()) {
+            int key = Character.isDigit(c) ? KeyEvent.KEYCODE_0 + c - '0' : KeyEvent.KEYCODE_A + c - 'a';
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
     @Test
     public void registrationFromTheLoginScreenEndsLoggedIn() throws Exception {
         MainActivity main = myTab(null, null, null, null);
@@ -145,18 +156,21 @@ public class AccountTest {
         LoginActivity login = AppStartTest.follow(main, LoginActivity.class);
         login.findViewById(R.id.title_right).performClick();
         RegisterActivity_New register = AppStartTest.follow(login, RegisterActivity_New.class);
-        ((TextView) register.findViewById(R.id.register_username)).setText("13912340001");
-        ((TextView) register.findViewById(R.id.register_password)).setText("pass2026");
-        ((TextView) register.findViewById(R.id.repeat_password)).setText("pass2027");
+        register.findViewById(R.id.next).performClick();
+        assertEquals(register.getString(R.string.username_empty), ShadowToast.getTextOfLatestToast());
+        type(register, R.id.register_username, "13912340001");
+        type(register, R.id.register_password, "pass2026");
+        type(register, R.id.repeat_password, "pass2027");
         register.findViewById(R.id.next).performClick();
         assertEquals(register.getString(R.string.pwd_not_the_same), ShadowToast.getTextOfLatestToast());
-        ((TextView) register.findViewById(R.id.repeat_password)).setText("pass2026");
+        register.findViewById(R.id.clear_pass2).performClick();
+        type(register, R.id.repeat_password, "pass2026");
         register.findViewById(R.id.next).performClick();
         AppStartTest.run(1500);
         Matcher code = Pattern.compile("verify code for 13912340001: (\\d+)")
                 .matcher(printedBy(register.findViewById(R.id.request_verify_code)));
         assertTrue(code.find());
-        ((TextView) register.findViewById(R.id.sms_verification_code)).setText(code.group(1));
+        type(register, R.id.sms_verification_code, code.group(1));
         register.findViewById(R.id.login_or_next).performClick();
         AppStartTest.run(6000);
         assertEquals("13912340001", AppConfig.username);
