@@ -87,7 +87,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 					viewPager.setCurrentItem(index);
 				}
 			});
-			tabStrip.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+			tabStrip.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}
 		selectTab(pager.getCurrentItem());
 	}
