@@ -137,7 +137,7 @@ public class PayTest {
                 check.performClick();
             }
         }
-        assertEquals(2, checked);
+        assertEquals(3, checked);
         mine.findViewById(R.id.package_pay_sure).performClick();
         OrderDetailActivity detail = AppStartTest.follow(mine, OrderDetailActivity.class);
         assertEquals("宜兴影视频道包", ((TextView) detail.findViewById(R.id.ordername)).getText().toString());
