@@ -1060,6 +1060,8 @@ public class VideoView_TV extends BaseActivity {
 				adResumePosition = 0;
 			}
 
+			// the stream is ready: the loading placeholder that onResume put up comes down
+			hideRemindLoading();
 			mediaController.showWithTimeout();
 			updatePlaybackStat(0);
 		}
@@ -3080,7 +3082,7 @@ public class VideoView_TV extends BaseActivity {
 		getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder);
 		remindContainer.setVisibility(View.VISIBLE);
 		mediaController.hide();
-		// The loading placeholder covers the player until the first tap pair or the ad start.
+		// The loading placeholder covers the player until the stream is prepared, the first tap pair or the ad start.
 		PlayLoadingFragment fragment = new PlayLoadingFragment();
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.remind_fragmentholder, fragment)
