@@ -16,8 +16,6 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -112,26 +110,24 @@ public class LiveTvTest {
     }
 
     VideoView_TV open(String channelId) {
+        VideoView_TV tv = Robolectric.buildActivity(VideoView_TV.class, live(app, channelId)).setup().get();
+        AppStartTest.run(3000);
+        return tv;
+    }
+
+    /** The intent that opens the channel's live player. */
+    private static Intent live(Application app, String channelId) {
         Intent intent = new Intent(app, VideoView_TV.class);
         intent.putExtra("channelid", channelId);
         intent.putExtra("type", 1);
-        VideoView_TV tv = Robolectric.buildActivity(VideoView_TV.class, intent).setup().get();
-        AppStartTest.run(3000);
-        return tv;
+        return intent;
     }
 
     /** The player of the channel with its surfaces ready, as on a screen, and streams that play for a day. */
     static VideoView_TV play(Application app, String channelId) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
-        Intent intent = new Intent(app, VideoView_TV.class);
-        intent.putExtra("channelid", channelId);
-        intent.putExtra("type", 1);
-        VideoView_TV tv = Robolectric.buildActivity(VideoView_TV.class, intent).setup().get();
-        for (SurfaceView surface : new SurfaceView[] {tv.videoSurface, tv.adVideoSurface}) {
-            for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-                c.surfaceCreated(surface.getHolder());
-            }
-        }
+        VideoView_TV tv = Robolectric.buildActivity(VideoView_TV.class, live(app, channelId)).setup().get();
+        VodDetailTest.ready(tv.videoSurface, tv.adVideoSurface);
         AppStartTest.run(3000);
         return tv;
     }

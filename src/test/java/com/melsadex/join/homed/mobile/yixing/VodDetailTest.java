@@ -136,13 +136,18 @@ public class VodDetailTest {
 
     /** The player's surfaces are ready, as on a screen. */
     static VideoView_Movie play(VideoView_Movie movie) {
-        for (SurfaceView surface : new SurfaceView[] {movie.videoSurface, movie.adVideoSurface}) {
+        ready(movie.videoSurface, movie.adVideoSurface);
+        AppStartTest.run(3000);
+        return movie;
+    }
+
+    /** The surfaces are created, as a screen creates them. */
+    static void ready(SurfaceView... surfaces) {
+        for (SurfaceView surface : surfaces) {
             for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
                 c.surfaceCreated(surface.getHolder());
             }
         }
-        AppStartTest.run(3000);
-        return movie;
     }
 
     /** A call to the backend stand-in with the app's own session. */
