@@ -1060,7 +1060,7 @@ public class VideoView_TV extends BaseActivity {
 				adResumePosition = 0;
 			}
 
-			// the stream is ready: the loading placeholder that onResume put up comes down
+			// The stream is ready, so the loading placeholder that onResume put up comes down.
 			hideRemindLoading();
 			mediaController.showWithTimeout();
 			updatePlaybackStat(0);
