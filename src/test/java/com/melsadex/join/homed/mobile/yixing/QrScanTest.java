@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,10 +89,7 @@ public class QrScanTest {
                 .findViewById(R.id.listview);
         menu.getChildAt(0).performClick();
         QRZbarActivity scanner = AppStartTest.follow(main, QRZbarActivity.class);
-        SurfaceView preview = scanner.findViewById(R.id.preview_view);
-        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(preview.getHolder());
-        }
+        VodDetailTest.ready((SurfaceView) scanner.findViewById(R.id.preview_view));
         return scanner;
     }
 
