@@ -180,6 +180,8 @@ public class BackendCallsTest {
         await(() -> !done.isEmpty());
         assertTrue("guest login failed", done.get(0));
         await(() -> BaseApplication.sApp.typeRoot != null);
+        // and the profile, whose late answer would otherwise reach the next test's app
+        await(() -> app.getSharedPreferences(AppConfig.appKey, 0).contains("showname"));
         assertEquals("全部", BaseApplication.sApp.typeRoot.getName());
         assertEquals("直播", BaseApplication.getChildByLabel(1).getName());
         assertEquals("监控", BaseApplication.getChildByContentType(9).getName());
