@@ -165,7 +165,15 @@ public final class HttpUtils {
 	}
 
 	public static String readText(URLConnection connection) {
-		return resolveCharset(connection, "UTF-8");
+		try {
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			String charset = resolveCharset(connection, "UTF-8");
+			IoUtils.copyStream(in, out);
+			return new String(out.toByteArray(), charset);
+		} catch (IOException e) {
+			throw HttpUtils.<RuntimeException>sneakyThrow(e);
+		}
 	}
 
 	/**
