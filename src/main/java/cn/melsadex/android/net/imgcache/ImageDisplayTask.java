@@ -74,7 +74,7 @@ public final class ImageDisplayTask implements ImageFetchTask
 			chunk.putInt(0);
 			// These ints come from the bitmap's own size, so cap insets larger than the bitmap
 			// give negative or reversed bounds.
-			chunk.putInt(capInsets.right);
+			chunk.putInt(capInsets.left);
 			chunk.putInt(bm.getWidth() - capInsets.right);
 			chunk.putInt(capInsets.top);
 			chunk.putInt(bm.getHeight() - capInsets.bottom);
