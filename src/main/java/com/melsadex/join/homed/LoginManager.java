@@ -7,6 +7,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.http.RequestParams;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.api.DeviceInfo;
 import com.melsadex.join.homed.api.UserPrefs;
 import com.melsadex.join.homed.application.BaseApplication;
@@ -145,7 +146,13 @@ public final class LoginManager {
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
-						Logininfo info = content == null ? null : new Gson().fromJson(content, Logininfo.class);
+						Logininfo info;
+						try {
+							info = content == null ? null : new Gson().fromJson(content, Logininfo.class);
+						} catch (JsonParseException e) {
+							Log.e(TAG, "login: " + content, e);
+							info = null;
+						}
 						if (info == null) {
 							callback.onLoginFailed();
 						} else if (info.getRet() == 0) {
