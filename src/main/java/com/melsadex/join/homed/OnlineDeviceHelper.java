@@ -6,6 +6,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.http.RequestParams;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.RespDevList;
 import com.melsadex.join.homed.websocket.WebSocketManager;
@@ -59,7 +60,16 @@ public class OnlineDeviceHelper {
 				List<RespDevList.Device> deviceList = null;
 				if (response != null) {
 					Log.d(TAG, response);
-					RespDevList resp = new Gson().fromJson(response, RespDevList.class);
+					RespDevList resp;
+					try {
+						resp = new Gson().fromJson(response, RespDevList.class);
+					} catch (JsonParseException e) {
+						Log.w(TAG, "device list parse failed", e);
+						if (callback != null) {
+							callback.onDevicesLoaded(null);
+						}
+						return;
+					}
 					if (resp == null || resp.getList() == null || resp.getList().size() == 0) {
 						// 本机也不在列表中，重连长链接
 						WebSocketManager.getInstance(BaseApplication.sApp).connect();
