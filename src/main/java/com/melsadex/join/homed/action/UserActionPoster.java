@@ -44,12 +44,14 @@ public final class UserActionPoster {
                 // 定时上报：有缓存记录时上传记录，否则上传心跳
                 ActionStore store = ActionStore.getInstance(context);
                 List<String> tempList = new ArrayList<String>();
+                List<Long> tempIds = new ArrayList<Long>();
                 final SQLiteDatabase database = store.database;
-                // Only up to 10 cached records are read per tick, but a success response clears
-                // the whole table, including rows added since this read.
-                Cursor cursor = database.rawQuery("select * from records limit 10", null);
+                // Only up to 10 cached records are read per tick, and a success response deletes
+                // only the rows that were read here.
+                Cursor cursor = database.rawQuery("select rowid as _rid, * from records limit 10", null);
                 while (cursor != null && cursor.moveToNext()) {
                     tempList.add(cursor.getString(cursor.getColumnIndexOrThrow("content")));
+                    tempIds.add(cursor.getLong(cursor.getColumnIndexOrThrow("_rid")));
                 }
 
                 if (cursor != null)
@@ -127,7 +129,7 @@ public final class UserActionPoster {
                         }
                     }
 
-                    upload(builder.toString());
+                    upload(builder.toString(), tempIds);
                 }
 
                 // Reschedules after every tick, whether the upload succeeded or not; removing
@@ -153,6 +155,10 @@ public final class UserActionPoster {
     }
 
     private void upload(String commands) {
+        upload(commands, null);
+    }
+
+    private void upload(String commands, final List<Long> sentIds) {
         // Nothing is sent while reporting is disabled or the payload is empty; records stay
         // cached.
         if (reportEnabled && !TextUtils.isEmpty(commands)) {
@@ -164,9 +170,11 @@ public final class UserActionPoster {
                     // for the next tick.
                     CollectResult collectResult = (CollectResult) result;
                     if (collectResult != null) {
-                        if (collectResult.result == 0) { //上传成功
+                        if (collectResult.result == 0 && sentIds != null && !sentIds.isEmpty()) { //上传成功
                             ActionStore store = ActionStore.getInstance(context);
-                            store.clearRecords();
+                            for (Long id : sentIds) {
+                                store.database.delete("records", "rowid = ?", new String[]{String.valueOf(id)});
+                            }
                         }
                     }
                 }
