@@ -181,10 +181,10 @@ public class VideoDownloadManager implements DownloadStatusListener {
 
     protected final void resumePendingTasks() {
         synchronized (lock) {
-            // A task that already has a live request is not skipped, so a second request may be
-            // queued for the same file.
+            // A task that already has a live request is skipped, so no second request is queued
+            // for the same file. Status 1 tasks were cut off by cancelAllTasks and start again.
             for (DownloadTask task : tasksByContentId.values()) {
-                if (task.status == 0 || task.status == -1) {
+                if ((task.status == 0 || task.status == -1 || task.status == 1) && task.downloadId == 0) {
                     DownloadRequest request = new DownloadRequest(Uri.parse(task.url));
                     request.setDestinationURI(Uri.fromFile(new File(task.filePath)));
                     request.setDownloadListener(this);
