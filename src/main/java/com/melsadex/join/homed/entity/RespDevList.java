@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
 public class RespDevList extends BaseResponse {
 
@@ -22,13 +23,25 @@ public class RespDevList extends BaseResponse {
         public int user_id;
 
         /**
-         * Only a device whose type is "3" can equal anything, and it matches an object whose
-         * equals accepts the user id as a string, such as the String "42" for user_id 42. Throws
-         * if device_type is null, and hashCode is not overridden to match.
+         * A device equals another device with the same fields. A device whose type is "3" also
+         * matches an object whose equals accepts the user id as a string, such as the String "42"
+         * for user_id 42. Returns false for null.
          */
         @Override
         public boolean equals(Object o) {
-            return device_type.equals("3") && o.equals("" + user_id);
+            if (this == o) return true;
+            if (o instanceof Device) {
+                Device d = (Device) o;
+                return user_id == d.user_id && Objects.equals(user_name, d.user_name)
+                        && Objects.equals(device_id, d.device_id)
+                        && Objects.equals(device_type, d.device_type);
+            }
+            return o != null && "3".equals(device_type) && o.equals("" + user_id);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(user_id, user_name, device_id, device_type);
         }
 
         @Expose
