@@ -91,7 +91,7 @@ public class BaseWebSocketManager {
 					e.printStackTrace();
 				}
 			}
-		}, new IntentFilter(Intent.ACTION_SCREEN_ON));
+		}, filter);
 	}
 
 	public void connect() {
@@ -99,8 +99,8 @@ public class BaseWebSocketManager {
 		// A delayed message 5 may be pending from an earlier close or error; removing it keeps a
 		// second reconnect from firing after this one starts.
 		uiHandler.removeMessages(5);
-		// Closing the old client sets out to true, so a late onClose from that client schedules a
-		// 3 s retry instead of reconnecting at once.
+		// Closing the old client sets out to true, and a late onClose from that client is ignored
+		// once the new client is set.
 		disconnect();
 		URI uri;
 		try {
@@ -121,6 +121,7 @@ public class BaseWebSocketManager {
 			public void onOpen(ServerHandshake serverHandshake) {
 				Log.i(TAG, "Opened");
 				uiHandler.removeMessages(5);
+				out = false;
 
 				try {
 					JSONObject json = new JSONObject();
@@ -211,6 +212,9 @@ public class BaseWebSocketManager {
 			@Override
 			public void onClose(int i, String s, boolean b) {
 				Log.i(TAG, "onClosed " + s + out);
+				// A client already replaced by connect() leaves the new connection alone.
+				if (mWebSocketClient != null && mWebSocketClient != this)
+					return;
 				// The URL and redirect flag go back to their defaults on every close, so a
 				// reconnect always targets MobileConfig.WS_URL.
 				ws_url = MobileConfig.WS_URL;
