@@ -21,4 +21,16 @@ public class MessageEvent {
 	public void setContent(String content) {
 		this.content = content;
 	}
+
+	public int getMessage_type() {
+		return message_type;
+	}
+
+	public String getUserid() {
+		return userid;
+	}
+
+	public String getContent() {
+		return content;
+	}
 }
