@@ -218,6 +218,8 @@ public class AddMemberFragment extends BaseFragment {
 																					.getInt("ret");
 																			// 成功
 																			if (ret == 0) {
+																				if (getActivity() == null)
+																					return;
 																				Long userId = jsonObject
 																						.getLong("user_id");
 																				Toast.makeText(
