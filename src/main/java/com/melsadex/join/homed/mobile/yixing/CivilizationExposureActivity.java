@@ -86,6 +86,7 @@ public class CivilizationExposureActivity extends BaseActivity {
     PopupWindow popupPictureSelect;
     View contentView;
     Dialog loadingDialog;
+    boolean cameraUriAdded;
 
     public final void showMessage(String msg) {
         MessageDialog.createWithMessage(105, msg).show(
@@ -126,6 +127,7 @@ public class CivilizationExposureActivity extends BaseActivity {
                             Log.d("CivilizationExposure", "openCamera 添加一个uri，picturePathList" +
                                     " size：" + pictureSelectedList.size());
                         }
+                        cameraUriAdded = hasSDCard;
                         startActivityForResult(intent, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -254,13 +256,17 @@ public class CivilizationExposureActivity extends BaseActivity {
         if (requestCode == 1) {
             Log.d("CivilizationExposure", "照相回来");
             // The camera URI was added to pictureSelectedList before the capture was started. On
-            // success the list already holds it. On cancel or failure, that last entry is the
-            // pending one and is removed, so the list holds only captured or picked images.
+            // success the list already holds it. On cancel or failure, that last entry, if one was
+            // added, is the pending one and is removed, so the list holds only captured or picked
+            // images.
             if (resultCode == RESULT_OK) {
                 pictureAdapter.updatePictures(pictureSelectedList);
                 Log.d("CivilizationExposure", "onActivityResult picturePathList size：" + pictureSelectedList.size());
             } else {
-                pictureSelectedList.remove(pictureSelectedList.size() - 1);
+                if (cameraUriAdded) {
+                    pictureSelectedList.remove(pictureSelectedList.size() - 1);
+                    cameraUriAdded = false;
+                }
                 Log.d("CivilizationExposure", "onActivityResult 移除最后一个uri，picturePathList size：" + pictureSelectedList.size());
                 pictureAdapter.updatePictures(pictureSelectedList);
                 return;
@@ -432,13 +438,17 @@ public class CivilizationExposureActivity extends BaseActivity {
                                                 String id = DocumentsContract.getDocumentId(uri);
                                                 // The downloads docId is parsed as a numeric row id
                                                 // and appended to the public downloads URI. A
-                                                // non-numeric id throws, and that throw is caught
-                                                // below as a failed upload.
-                                                Uri contentUri = ContentUris.withAppendedId(
-                                                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                                                // non-numeric id leaves the path null, and the
+                                                // upload below then counts as failed.
+                                                try {
+                                                    Uri contentUri = ContentUris.withAppendedId(
+                                                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                                                newImagePath = MediaPathResolver.getDataColumn(CivilizationExposureActivity.this, contentUri, null,
-                                                        null);
+                                                    newImagePath = MediaPathResolver.getDataColumn(CivilizationExposureActivity.this, contentUri, null,
+                                                            null);
+                                                } catch (NumberFormatException e) {
+                                                    Log.w("CivilizationExposure", "downloads id: " + e);
+                                                }
                                             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                                                 String docId = DocumentsContract.getDocumentId(uri);
                                                 // A media docId looks like "image:42". The part
@@ -535,9 +545,9 @@ public class CivilizationExposureActivity extends BaseActivity {
                                         Log.d("CivilizationExposure", "upload response:" + b.toString().trim());
                                         JSONObject returnJson = new JSONObject(b.toString().trim());
                                         // On success the URL travels to the main-thread handler,
-                                        // which adds it to the list. On a non-zero ret the
-                                        // expected count is lowered instead, and an empty message
-                                        // still triggers the completion check.
+                                        // which adds it to the list. On a non-zero ret an empty
+                                        // message is sent instead, and the handler lowers the
+                                        // expected count before the completion check.
                                         if (returnJson.getInt("ret") == 0) {
 
                                             String returnUrl = returnJson.getString("url");
@@ -550,7 +560,6 @@ public class CivilizationExposureActivity extends BaseActivity {
                                             // Example: with 3 pictures and one failure,
                                             // updateNumber drops to 2. Once two URLs arrive, 2 >=
                                             // 2 and the feedback is submitted with two pictures.
-                                            updateNumber--;
                                             mHandler.sendEmptyMessage(0);
                                         }
                                         ds.close();
@@ -560,7 +569,6 @@ public class CivilizationExposureActivity extends BaseActivity {
                                         // network error, counts as a failed picture in the same
                                         // way as a non-zero ret. This keeps the completion check
                                         // reachable.
-                                        updateNumber--;
                                         mHandler.sendEmptyMessage(0);
                                         Log.w("CivilizationExposure", "上传失败：" + e);
                                     }
@@ -619,11 +627,14 @@ public class CivilizationExposureActivity extends BaseActivity {
                     case 0:
                         String newUrl = (String) msg.obj;
                         Log.d("CivilizationExposure", "mHandler return url:" + newUrl);
-                        // Empty messages from failed uploads carry no URL. They only re-run the
-                        // completion check against the lowered updateNumber.
+                        // Empty messages from failed uploads carry no URL. They lower
+                        // updateNumber and re-run the completion check.
                         if (!TextUtils.isEmpty(newUrl)) {
                             newUrl = UrlRewriter.rewrite(newUrl);
                             pictureUrlList.add(newUrl);
+                        }
+                        if (msg.obj == null) {
+                            updateNumber--;
                         }
                         // This uses >= rather than == so that the last result triggers submit
                         // whether it was a success or a failure.
