@@ -21,6 +21,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.SeriesInfoListObject;
 import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.yixing.font.Icon;
@@ -408,12 +409,18 @@ public class DownloadMovieFragment extends BaseFragment {
 						if (response != null) {
 
 							Gson gson = new GsonBuilder().create();
-							SeriesInfoListObject movieSeriresData = gson
-									.fromJson(response,
-											SeriesInfoListObject.class);
+							SeriesInfoListObject movieSeriresData = null;
+							try {
+								movieSeriresData = gson
+										.fromJson(response,
+												SeriesInfoListObject.class);
+							} catch (JsonParseException e) {
+								movieSeriresData = null;
+							}
 							// An empty or unparsable result still runs updateList with an empty
 							// list, so stale rows and counts are cleared.
 							if (movieSeriresData != null
+									&& movieSeriresData.getVideo_list() != null
 									&& movieSeriresData.getVideo_list().size() > 0) {
 								mList = movieSeriresData.getVideo_list();
 								updateList();
