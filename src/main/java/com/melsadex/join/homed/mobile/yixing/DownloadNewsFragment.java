@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -293,6 +295,12 @@ public class DownloadNewsFragment extends BaseFragment{
 		gridView.setLayoutParams(params);
 
 	}
+
+	private boolean isWifiConnected() {
+		ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
 	
 	CalendarAdapter.NewsDownloaderNotify newsDownloaderNotify = new CalendarAdapter.NewsDownloaderNotify() {
 		
@@ -334,9 +342,9 @@ public class DownloadNewsFragment extends BaseFragment{
 				break;
 			case R.id.sure:
 				popView.setVisibility(View.GONE);
-				// downloading is only started when the user allowed non-WIFI downloads in settings
+				// off WIFI, downloading is only started when the user allowed non-WIFI downloads in settings
 				boolean isWIfiDown = getActivity().getSharedPreferences(MobileConfig.SP_KEY_SET, Context.MODE_PRIVATE).getBoolean("nonwifidown", false);
-				if(!isWIfiDown)
+				if(!isWIfiDown && !isWifiConnected())
 				{
 					showAlertMessage("已设置为非WIFI网络禁止下载");
 					break;
