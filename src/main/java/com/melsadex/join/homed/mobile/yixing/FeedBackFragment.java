@@ -90,8 +90,8 @@ public class FeedBackFragment extends BaseFragment {
      */
     public List<String> picurls = new ArrayList<String>();
     /**
-     * Number of uploads the handler waits for; lowered by one for each upload that throws, so a
-     * failed picture does not block sending.
+     * Number of uploads the handler waits for; lowered by one for each upload that throws or gets
+     * a non-zero ret, so a failed picture does not block sending.
      */
     public int pic_count = 0;
 	
@@ -241,7 +241,7 @@ public class FeedBackFragment extends BaseFragment {
     @Override
     public void onResume() {
     	// Redraws the grid so pictures added to the table while away are shown.
-    	mAdapter.notifyDataSetChanged();
+    	mAdapter.setData(dbHelper.getInstance(getActivity()).getAllImages());
     	super.onResume();
     }
     
@@ -426,14 +426,14 @@ public class FeedBackFragment extends BaseFragment {
 				msg.obj = rul;
 				mHandler.sendMessage(msg);
 			}else {
-				// A non-zero ret still counts as reported, without a url and without lowering
-				// pic_count.
+				// A non-zero ret still counts as reported, without a url, and lowers pic_count.
+				pic_count -= 1;
 				mHandler.sendEmptyMessage(0);
 			}
 			ds.close();
 		} catch (Exception e) {
-			// Thrown uploads shrink the target count before reporting, unlike the non-zero ret
-			// path.
+			// Thrown uploads shrink the target count before reporting, as the non-zero ret path
+			// does.
 			pic_count -= 1;
 			mHandler.sendEmptyMessage(0);
 			System.out.println("上传失败"+e);
