@@ -154,9 +154,9 @@ public class HistoryListFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position indexes mList, which getData assigns the same list it hands to the
-				// adapter, so rows and mList stay aligned.
-				final HistoryListObject.HistoryListItem h = mList.get(position);
+				// Position indexes the adapter's own list, which a swipe delete can change before
+				// mList is reloaded.
+				final HistoryListObject.HistoryListItem h = (HistoryListObject.HistoryListItem) mAdapter.getItem(position);
 				if (currentModel == 2) {
 					// Unboxing this relies on every listed id having an entry; EnterNoSelected
 					// puts one for each item when edit mode starts.
@@ -197,7 +197,7 @@ public class HistoryListFragment extends BaseFragment {
 												new JSONApiHelper.StringResponseListener() {
 													public void onResponse(
 															String response) {
-														if (response != null) {
+														if (response != null && getActivity() != null) {
 															Gson gson = new Gson();
 															VideoDetail vd = gson
 																	.fromJson(
@@ -243,7 +243,7 @@ public class HistoryListFragment extends BaseFragment {
 												new JSONApiHelper.StringResponseListener() {
 													public void onResponse(
 															String response) {
-														if (response != null) {
+														if (response != null && getActivity() != null) {
 															Gson gson = new Gson();
 															EventDetail vd = gson
 																	.fromJson(
@@ -421,8 +421,10 @@ public class HistoryListFragment extends BaseFragment {
 		textview_select.setText("全选");
 		textview_select.setSelected(false);
 		selectedCount = 0;
-		for (HistoryListObject.HistoryListItem history : mList) {
-			selectedMap.put(history.getId(), false);
+		if (mList != null) {
+			for (HistoryListObject.HistoryListItem history : mList) {
+				selectedMap.put(history.getId(), false);
+			}
 		}
 		// With nothing selected the label has no count.
 		textview_delete.setText("删除");
@@ -478,7 +480,7 @@ public class HistoryListFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String response) {
-						if (response != null) {
+						if (response != null && getActivity() != null) {
 							try {
 								JSONObject js = new JSONObject(response);
 								int ret = js.getInt("ret");
@@ -511,7 +513,7 @@ public class HistoryListFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String response) {
-						if (response != null) {
+						if (response != null && getActivity() != null) {
 							try {
 								JSONObject js = new JSONObject(response);
 								int ret = js.getInt("ret");
