@@ -26,6 +26,7 @@ import cn.melsadex.android.widget.ViewListAdapter;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.UserPrefs;
 import com.melsadex.join.homed.database.UpdateRow;
@@ -117,6 +118,7 @@ public class HomeFragment_2 extends BaseFragment {
 		// Item ids must be numeric strings, because MenuAdapter turns them into view ids and
 		// menuClickListener switches on those ints: "8" opens system settings and "6" opens family
 		// members.
+		settingItems.clear();
 		settingItems.add(new MenuItem("8", "系统设置", getString(R.string.icon_my_home_set), "#53a4f4"));
 		settingItems.add(new MenuItem("6", "家庭成员", getString(R.string.icon_my_home_members), "#f97432"));
 
@@ -198,6 +200,7 @@ public class HomeFragment_2 extends BaseFragment {
 		messageIconView.setOnClickListener(mainClickListener);
 		if (adapter != null) {
 
+			labels.clear();
 			labels.add("资费账单");
 			labels.add("我家账单");
 			labels.add("健康管理");
@@ -321,7 +324,15 @@ public class HomeFragment_2 extends BaseFragment {
 					@Override
 					public void onResponse(String response) {
 						Gson gson = new GsonBuilder().create();
-						HistoryListObject obj = gson.fromJson(response, HistoryListObject.class);
+						HistoryListObject obj;
+						try {
+							obj = gson.fromJson(response, HistoryListObject.class);
+						} catch (JsonParseException e) {
+							return;
+						}
+						if (obj == null) {
+							return;
+						}
 						// A missing list with a total of 0 resets the count. A missing list with
 						// any other total leaves the previous count unchanged.
 						if (obj.getHistoryList() != null) historyCount = obj.getHistoryList().size();
