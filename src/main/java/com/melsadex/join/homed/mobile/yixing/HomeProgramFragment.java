@@ -207,7 +207,7 @@ public class HomeProgramFragment extends BaseFragment{
 					Gson gson = new GsonBuilder().create();
 					TopListObject response = gson.fromJson(content.toString(), TopListObject.class);
 					// An empty or missing list leaves the current ranking rows unchanged.
-					if (response.getList() != null && response.getList().size() > 0) {
+					if (response != null && response.getList() != null && response.getList().size() > 0) {
 						pAdapter.setItem(response.getList());
 					} else {
 						System.out.println("获取数据失败");
@@ -349,9 +349,11 @@ public class HomeProgramFragment extends BaseFragment{
 			final TopListItem data = getItem(position);
 			myView.name.setText(data.getName());
 			myView.source.setText(IconUtils.getInstance().getIcon(data.getSource()));
-			// An empty description keeps whatever text the recycled row already had.
+			// An empty description clears the text a recycled row already had.
 			if(!TextUtils.isEmpty(data.getDesc()))
 				myView.desc.setText(data.getDesc());
+			else
+				myView.desc.setText("");
 			myView.play_times.setText(data.getShowTimes()+"次");
 			if(data.getPoster_list()!= null && !TextUtils.isEmpty(data.getPoster_list().getPostUrl())){
 				// The poster host name is replaced before loading, so images are fetched from the
@@ -428,6 +430,8 @@ public class HomeProgramFragment extends BaseFragment{
 						}
 					} catch (JSONException e) {
 						Log.i(TAG,"JSONException,e:"+e.toString());
+					} catch (IllegalArgumentException e) {
+						Log.i(TAG,"IllegalArgumentException,e:"+e.toString());
 					}
 				}
 			}
