@@ -818,7 +818,7 @@ public class HomeRecommendFragment extends BaseFragment {
 									ProgramListObject.class);
 							// The page counter only advances after a non-null list, so a failed
 							// call retries the same page.
-							if (response.getList() != null) {
+							if (response.getList() != null && hotAdapter != null) {
 								// Replaces the four visible news items; it does not append.
 								hotAdapter.setItem(response.getList());
 								currentHotIndex++;
