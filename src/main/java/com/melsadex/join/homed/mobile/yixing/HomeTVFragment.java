@@ -185,6 +185,7 @@ public class HomeTVFragment extends BaseFragment {
 			// Reset on every bind because recycled rows may carry state left from an earlier
 			// position.
 			myView.swipeLayout.setSwipeEnabled(true);
+			myView.swipeLayout.setVisibility(View.VISIBLE);
 
 			ShareListObject.ShareListItem item = getItem(position);
 			myView.data = item;
@@ -194,9 +195,11 @@ public class HomeTVFragment extends BaseFragment {
 			myView.share_time.setText(TimeHelper.getDateTimeString_c(item.getShare_time()));
 			myView.share_reason.setText(item.getReason());
 
-			// With no poster URL the recycled ImageView keeps whatever image it last showed.
+			// With no poster URL the recycled ImageView is cleared.
 			if (item.getPoster_list() != null && !TextUtils.isEmpty(item.getPoster_list().getPostUrl())) {
 				SharedImageFetcher.getSharedFetcher(myView.poster.getContext()).loadImage(item.getPoster_list().getPostUrl(), myView.poster);
+			} else {
+				myView.poster.setImageDrawable(null);
 			}
 
 			myView.program_name.setText(item.getName());
