@@ -116,8 +116,10 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
 	@Override
 	public void onResume() {
 		// Both loops are started here and stopped in onPause, so no refresh runs while the
-		// fragment is not in front.
-		mHandler.sendEmptyMessage(0);
+		// fragment is not in front. The list loop is only started in normal mode, as selection
+		// mode keeps it stopped.
+		if(currentModel==1)
+			mHandler.sendEmptyMessage(0);
 		mHandler.sendEmptyMessage(1);
 		super.onResume();
 	}
