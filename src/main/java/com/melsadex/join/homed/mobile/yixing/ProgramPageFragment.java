@@ -404,9 +404,9 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 						if(item.getPoster_list() != null
 								&&!TextUtils.isEmpty(item.getPoster_list().getRealtimePostUrlBySize(AppConfig.bannerSize))){
 							Glide.with(ProgramPageFragment.this).load(item.getPoster_list().getRealtimePostUrlBySize(AppConfig.bannerSize)).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
-						}else{
-							// This fallback runs when the poster list is null and will then
-							// dereference it. Only the sized-URL branch above checks for null.
+						}else if(item.getPoster_list() != null){
+							// This fallback runs when the poster list has no sized URL. With no
+							// poster list, no image is loaded.
 							Glide.with(ProgramPageFragment.this).load(item.getPoster_list().getRealtimePostUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
 						}
 					}else{
@@ -1252,13 +1252,11 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 											}
 											
 											// A trailing ad slot for the label itself.
-											// createAdView already adds the view to the adapter
-											// and returns it, so this adds the same view a second
-											// time. It also returns null once the fragment is
-											// detached.
-											adapter.addView(createAdView(
+											// createAdView adds the view to the adapter itself,
+											// and adds nothing once the fragment is detached.
+											createAdView(
 													adapter, listView,
-													label));
+													label);
 											
 											listView.setAdapter(adapter);
 										}
