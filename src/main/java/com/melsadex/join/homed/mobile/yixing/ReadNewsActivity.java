@@ -26,6 +26,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.database.DataViewRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.CommentChild;
@@ -148,9 +149,14 @@ public class ReadNewsActivity extends BaseActivity {
 							if (content != null) {
 								Log.i(TAG, content);
 								Gson gson = new Gson();
-								NewsInfoObject response = gson.fromJson(
-										content, NewsInfoObject.class);
-								if (response.getRet() == 0) {
+								NewsInfoObject response = null;
+								try {
+									response = gson.fromJson(
+											content, NewsInfoObject.class);
+								} catch (JsonParseException e) {
+									e.printStackTrace();
+								}
+								if (response != null && response.getRet() == 0) {
 									mNewsInfo = response.getInfo();
 									if (mNewsInfo != null) {
 										MergeAdapter mergeAdapter = new MergeAdapter();
@@ -183,6 +189,9 @@ public class ReadNewsActivity extends BaseActivity {
 												new ArrayList<CommentChild>());
 										mergeAdapter.addAdapter(commentAdapter);
 										mListView.setAdapter(mergeAdapter);
+										reflash.setVisibility(View.GONE);
+										mListView.setVisibility(View.VISIBLE);
+										inputView.setVisibility(View.VISIBLE);
 										// Comments are fetched only after commentAdapter exists,
 										// since the callback calls setList on it.
 										getCommentList();
