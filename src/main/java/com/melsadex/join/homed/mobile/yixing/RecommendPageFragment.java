@@ -125,35 +125,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         Log.i("RecommendPageFragment", "onResume");
 
         if (MobileApplication.instance.rootTypeChildren == null) {
-            pageStateLayout.showLoading();
-            ApiManager.getInstance().getProgramType("0",
-                    new JSONApiHelper.StringResponseListener() {
-                        @Override
-                        public void onResponse(String content) {
-                            if (content != null) {
-                                Gson gson = new GsonBuilder().create();
-                                TypeListObject listObject = gson.fromJson(content, TypeListObject.class);
-                                if (listObject.getRet().equals("0")) {
-                                    if (listObject != null && listObject.getType_list() != null && listObject.getType_list().size() > 0) {
-                                        TypeListObject.TypeChildren data = listObject.getType_list()
-                                                .get(0);
-                                        MobileApplication.setRootTypeChildren(data);
-                                        typeChildren = data;
-                                        pageStateLayout.hideAll();
-                                        loadData();
-                                        showContent();
-                                    }
-                                } else {
-                                    pageStateLayout.hideAll();
-                                    showErrorState(0);
-                                }
-                            } else {
-                                pageStateLayout.hideAll();
-                                showErrorState(2);
-                            }
-                        }
-                    });
-
+            loadTypeList();
         }
 
         if (autoScrollHandler != null) {
@@ -163,6 +135,37 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         if (refreshHandler != null) {
             refreshHandler.sendEmptyMessageDelayed(0, refreshIntervalMs);
         }
+    }
+
+    private void loadTypeList() {
+        pageStateLayout.showLoading();
+        ApiManager.getInstance().getProgramType("0",
+                new JSONApiHelper.StringResponseListener() {
+                    @Override
+                    public void onResponse(String content) {
+                        if (content != null) {
+                            Gson gson = new GsonBuilder().create();
+                            TypeListObject listObject = gson.fromJson(content, TypeListObject.class);
+                            if (listObject != null && "0".equals(listObject.getRet())) {
+                                if (listObject != null && listObject.getType_list() != null && listObject.getType_list().size() > 0) {
+                                    TypeListObject.TypeChildren data = listObject.getType_list()
+                                            .get(0);
+                                    MobileApplication.setRootTypeChildren(data);
+                                    typeChildren = data;
+                                    pageStateLayout.hideAll();
+                                    loadData();
+                                    showContent();
+                                }
+                            } else {
+                                pageStateLayout.hideAll();
+                                showErrorState(0);
+                            }
+                        } else {
+                            pageStateLayout.hideAll();
+                            showErrorState(2);
+                        }
+                    }
+                });
     }
 
     final void showContent() {
@@ -267,7 +270,11 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         pageStateLayout.setRefreshListener(new PageStateLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadData();
+                if (MobileApplication.instance.rootTypeChildren == null) {
+                    loadTypeList();
+                } else {
+                    loadData();
+                }
             }
         });
 
