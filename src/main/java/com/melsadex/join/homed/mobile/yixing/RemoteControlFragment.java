@@ -31,9 +31,12 @@ public  class RemoteControlFragment extends BaseFragment {
 		return fragment;
 	}
 
+    public RemoteControlFragment(){
+    }
+
     /**
-     * The context is stored here rather than taken from the attached activity, and it is the one
-     * later passed to SendMessage.
+     * The context is stored here and is the one later passed to SendMessage; when the system
+     * recreates the fragment, the attached activity is used instead.
      */
     public RemoteControlFragment(Context ctx){
         this.mContext = ctx;
@@ -45,6 +48,9 @@ public  class RemoteControlFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		System.out.println(TAG+ " onCreateView");
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		// Inflated without a parent, so layout params in the root of frag_contol are not applied
 		// from a container.
 		View view = inflater.inflate(R.layout.frag_contol, null);
