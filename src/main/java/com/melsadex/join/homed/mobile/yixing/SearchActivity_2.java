@@ -161,7 +161,8 @@ public class SearchActivity_2 extends BaseActivity{
 				// Enter is always consumed, even with an empty box, so it never reaches the
 				// default handling. Only non-empty text opens results and is stored in history.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					if (!TextUtils.isEmpty(input.getText())) {
+					if (!TextUtils.isEmpty(input.getText())
+							&& event.getAction() == KeyEvent.ACTION_DOWN) {
 						InputMethodManager mInput = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						mInput.hideSoftInputFromWindow(input.getWindowToken(),
 								0);
@@ -512,9 +513,8 @@ public class SearchActivity_2 extends BaseActivity{
 		private CharSequence getColorName(String name) {
 			CharSequence s;
 			String c = "";
-			if (!TextUtils.isEmpty(keyword)) {
-				// If the name is shorter than the keyword, the loop never runs and an empty string
-				// is rendered.
+			if (!TextUtils.isEmpty(keyword) && name.length() >= keyword.length()) {
+				// A name shorter than the keyword is rendered plain by the else branch.
 				for (int i = 0; i < name.length() - keyword.length() + 1; i++) {
 					s = name.subSequence(i, keyword.length() + i);
 					if (s.equals(keyword) || isMatch(keyword, s.toString())) {
@@ -718,6 +718,7 @@ public class SearchActivity_2 extends BaseActivity{
 					alertDialog = AlertDialog.create(alertObj, alertListener);
 					alertDialog.show(getSupportFragmentManager(), "alert");
 				} else {
+					icon_voice.setClickable(true);
 					isJump = true;
 					input.setText(result);
 					input.setSelection(result.length());
