@@ -213,14 +213,17 @@ public class SearchInputFragment extends BaseFragment {
 		paramsNow.put("livesize", "246x138");
 		paramsNow.put("musicsize", "246x138");
 		
-		// Each keystroke starts its own request, and whichever answer arrives last sets the list,
-		// so results may belong to an earlier keyword.
+		// Each keystroke starts its own request; an answer is used only if its keyword still
+		// matches the input text.
 		JSONApiHelper.callJSONAPI(MobileApplication.sApp,JSONApiHelper.CallbackType.ForceUpdate, urlString, paramsNow, new StringResponseListener() {
 			
 			@Override
 			public void onResponse(String response) {
 				
 				if(response == null){
+					return;
+				}
+				if(!t.equals(mInput.getText().toString())){
 					return;
 				}
 				Gson gson = new GsonBuilder().create();
