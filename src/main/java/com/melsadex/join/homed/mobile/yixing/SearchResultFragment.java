@@ -82,7 +82,7 @@ public class SearchResultFragment extends BaseFragment{
 		mTypeTreeItem = MobileApplication.sApp.root;
 		View root = null;
 		// Without a root type tree there is nothing to filter by, so the base fragment's view is
-		// used and none of the search UI is built. onResume still calls updateView, which uses
+		// used and none of the search UI is built. onResume then skips updateView, which uses
 		// titleView.
 		if(mTypeTreeItem==null)
 		{
@@ -107,7 +107,8 @@ public class SearchResultFragment extends BaseFragment{
 	 */
 	@Override
 	public void onResume() {
-		updateView();
+		if(titleView!=null)
+			updateView();
 		System.out.println("SearchResultFragment:onResume");
 		if(resultAdapter!=null)
 			resultAdapter.notifyDataSetChanged();
