@@ -45,6 +45,7 @@ import com.melsadex.join.mobile.application.MobileApplication;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class SearchResultFragment2 extends BaseFragment{
 	public static String TAG = SearchResultFragment2.class.getSimpleName();
@@ -152,13 +153,13 @@ public class SearchResultFragment2 extends BaseFragment{
 	protected void getData(final String key) {
 		String url = MobileConfig.SERVER_SLAVE + "search/search_by_keyword";
 		
-		boolean isCJK = Utils.isCJK(key);
+		boolean isCJK = key != null && Utils.isCJK(key);
 		RequestParams params = new RequestParams();
 		params.put("label", label + "");
 		params.put("accesstoken", MobileConfig.access_token);
 		// Non-CJK keywords are lowercased and sent with matchingtype 1, while CJK keywords are
 		// sent unchanged with matchingtype 2.
-		params.put("keyword", isCJK ? key : key.toLowerCase());
+		params.put("keyword", isCJK || key == null ? key : key.toLowerCase());
 		params.put("pageidx", "1"); 
 		params.put("pagenum", "200");
 		params.put("matchingtype", isCJK ? "2" : "1");
@@ -445,10 +446,10 @@ public class SearchResultFragment2 extends BaseFragment{
 	        final SearchProgItem data = getItem(position);
 	        String[] subString  = new String[0];
 	        if (SearchResultFragment2.this.keyword != null) {
-	        	// split() treats the keyword as a regular expression, and only the text before the
+	        	// split() matches the keyword as literal text, and only the text before the
 	        	// first match and the text after it are kept. The green keyword is always drawn
 	        	// between them, even when the name does not contain it.
-	        	subString = data.getName().split(SearchResultFragment2.this.keyword);
+	        	subString = data.getName().split(Pattern.quote(SearchResultFragment2.this.keyword));
 			}
 			String text1 = "";
 			if (subString.length >= 1) {
