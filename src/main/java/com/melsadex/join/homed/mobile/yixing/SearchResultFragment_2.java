@@ -441,6 +441,9 @@ public class SearchResultFragment_2 extends BaseFragment {
 		}
 
 		if (null != mShowData && mShowData.size() > 0) {
+			if (TYPEID >= mShowData.size()) {
+				TYPEID = 0;
+			}
 			initUI(layout, mShowData);
 			if (mAdapter == null) {
 				mAdapter = new MyAdapter(getActivity(),
@@ -1141,7 +1144,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 								+ name.substring(i, i + 1)
 								+ "</font>";
 					}
-					if (i == name.length() - keyword.length()) {
+					if (i >= name.length() - keyword.length()) {
 						c += "<font  color='"
 								+ "#000000"
 								+ "'>"
@@ -1270,19 +1273,19 @@ public class SearchResultFragment_2 extends BaseFragment {
 	/**
 	 * Builds ALL_RESULT_TYPE and contentTypes as parallel lists, so
 	 * contentTypes.indexOf(content_type) gives the matching SearchResult index. Index 0 is always
-	 * the "全部" entry with content type -100. When the root has no children, both stay unfilled and
-	 * getType cannot run.
+	 * the "全部" entry with content type -100. When the root has no children, both hold only that
+	 * entry.
 	 */
 	public void iniTypeData() {
 		TypeChildren parent = null;
 		parent = MobileApplication.sApp.root;
+		ALL_RESULT_TYPE = new ArrayList<SearchResult>();
+		ALL_RESULT_TYPE.add(new SearchResult("全部", -100, 0,
+				new ArrayList<SearchProgItem>()));
+		// Keeps contentTypes aligned with ALL_RESULT_TYPE. Every add to one list needs a
+		// matching add to the other at the same position.
+		contentTypes.add(-100);
 		if (parent != null && parent.getChildren().size() > 0) {
-			ALL_RESULT_TYPE = new ArrayList<SearchResult>();
-			ALL_RESULT_TYPE.add(new SearchResult("全部", -100, 0,
-					new ArrayList<SearchProgItem>()));
-			// Keeps contentTypes aligned with ALL_RESULT_TYPE. Every add to one list needs a
-			// matching add to the other at the same position.
-			contentTypes.add(-100);
 			for (TypeChildren item : parent.getChildren()) {
 				SearchResult type = new SearchResult(item.getName(), item
 						.getProgram_property().getContent_type(), 0,
