@@ -27,7 +27,7 @@ final class SeriesAdapter$1 implements JSONApiHelper.StringResponseListener {
          VideoDetail detail = (new Gson()).fromJson(result, VideoDetail.class);
          // Only a non-empty poster URL is handed to Glide, so a missing poster keeps whatever
          // image the holder already shows.
-         String postUrl = detail.getPoster_list().getPostUrl();
+         String postUrl = (detail == null || detail.getPoster_list() == null) ? null : detail.getPoster_list().getPostUrl();
          if(!TextUtils.isEmpty(postUrl)) {
             // Glide is bound to the adapter's videoView, so the load follows that component's
             // lifecycle.
