@@ -83,6 +83,9 @@ public class SetFragment extends BaseFragment {
      * The constructor reads preferences and builds the row list, so the context must be usable
      * before the fragment attaches.
      */
+    public SetFragment() {
+    }
+
     public SetFragment(Context context) {
         this.mContext = context;
         preferences = context.getSharedPreferences(MobileConfig.SP_KEY_SET, Context.MODE_PRIVATE);
@@ -98,6 +101,12 @@ public class SetFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+            preferences = mContext.getSharedPreferences(MobileConfig.SP_KEY_SET, Context.MODE_PRIVATE);
+            editor = preferences.edit();
+            initItems();
+        }
         View rootView = inflater.inflate(R.layout.fragment_set, container, false);
         initView(rootView);
         mAdapter = new SetAdapter();
