@@ -20,6 +20,10 @@ final class ShareFragment$3
   @Override
   public final void onResponse(String response)
   {
+    if (this.outer.getActivity() == null)
+    {
+      return;
+    }
     // A null response shows the no-data view.
     if (response != null)
     {
@@ -49,9 +53,12 @@ final class ShareFragment$3
         this.outer.noDataView.setVisibility(0);
         this.outer.loadingView.setVisibility(8);
         this.outer.memberList.setVisibility(8);
-        // A non-null response with a null user_list leaves the loading view visible.
+        // A non-null response with a null user_list also shows the no-data view.
         return;
       }
+      this.outer.noDataView.setVisibility(0);
+      this.outer.loadingView.setVisibility(8);
+      this.outer.memberList.setVisibility(8);
     }
     else
     {
