@@ -30,9 +30,10 @@ final class ShareMemberFragment$3 extends HttpCallback
       if (json.getInt("ret") == 0)
       {
         // Toast duration 0 is LENGTH_SHORT.
-        Toast.makeText(this.outer.getActivity(), "分享成功", 0).show();
+        if (this.outer.getActivity() != null)
+          Toast.makeText(this.outer.getActivity(), "分享成功", 0).show();
       }
-      else
+      else if (this.outer.getActivity() != null)
       {
         Toast.makeText(this.outer.getActivity(), "分享失败！" + json.getString("ret_msg"), 0).show();
       }
