@@ -212,10 +212,9 @@ public class SplashActivity extends Activity {
                     // 3 seconds elapsed, the label shows "5".
                     skipText.setText((adTotalTime - elapsedSeconds) + " 跳过广告>>");
                     reloadAdImages();
-                    // The next ad is shown only when the elapsed time reaches the current ad's
-                    // cumulative end time exactly. elapsedSeconds grows by one per tick, so the
-                    // exact match is reached.
-                    if (elapsedSeconds == adEndTimes[currentAdIndex]) {
+                    // The next ad is shown once the elapsed time reaches or passes the current
+                    // ad's cumulative end time. elapsedSeconds grows by one per tick.
+                    if (elapsedSeconds >= adEndTimes[currentAdIndex]) {
                         if (currentAdIndex < adList.size() - 1) {
                             currentAdIndex++;
                             adFlipper.showNext();
@@ -262,6 +261,14 @@ public class SplashActivity extends Activity {
             }
         };
         requestStoragePermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     /**
