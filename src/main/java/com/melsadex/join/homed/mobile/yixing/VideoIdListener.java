@@ -38,6 +38,9 @@ final class VideoIdListener implements JSONApiHelper.StringResponseListener {
                 intent.putExtra("offtime", 1);
                 intent.putExtra("home", false);
                 activity.startActivity(intent);
+            } else {
+                activity.jumpToNextScreen();
+                return;
             }
             activity.finish();
         } else {
