@@ -158,6 +158,7 @@ public class VideoView_Local extends BaseActivity  {
 		for(DownloadTask task: VideoDownloadManager.getInstance().getAllTasks()){
 			if(videoId.equals(task.contentId + "")) {
 				found = true;
+				continue;
 			}
 			
 			if(found && task.status == 2) {
@@ -166,6 +167,7 @@ public class VideoView_Local extends BaseActivity  {
 				content = task.contentJson;
 				contentType = task.type;
 				videoId = nextVideoId;
+				break;
 			}
 		}
 		
