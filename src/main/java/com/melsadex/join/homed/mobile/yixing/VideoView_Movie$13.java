@@ -21,7 +21,7 @@ final class VideoView_Movie$13 implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // tag "1" means collapsed, "2" means expanded
-      if(this.contentView.getTag().equals("1")) {
+      if("1".equals(this.contentView.getTag())) {
          // Expanding allows as many lines as the text already has, so nothing is cut off.
          this.contentView.setMaxLines(this.contentView.getLineCount());
          this.toggleView.setText(R.string.icon_up);
