@@ -1981,17 +1981,15 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                             // non-zero ret still replaces the shared static videoDetail that other
                             // code reads.
                             videoDetail = new Gson().fromJson(content, VideoDetail.class);
-                            // Only an unset resume point is taken from off_time; a value already
-                            // set by a rate switch or earlier load is kept. This line runs before
-                            // the null check below, so a body that parses to null throws here
-                            // instead of reaching showErrorState(1).
-                            if (offTime == 0) {
-                                offTime = videoDetail.getOff_time();
-                            }
                             if (videoDetail == null || videoDetail.getRet() != 0) {
                                 Logger.info("----getMovieSeriesPlayInfo,,,null");
                                 showErrorState(1);
                                 return;
+                            }
+                            // Only an unset resume point is taken from off_time; a value already
+                            // set by a rate switch or earlier load is kept.
+                            if (offTime == 0) {
+                                offTime = videoDetail.getOff_time();
                             }
                             showContent();
                             buildDetailList();
@@ -3154,12 +3152,11 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         // first that the last item is not the current video.
         videoId = items.get(index + 1).getVideo_id();
         lastPlayUrl = null;
-        // Only modes 3 and 98 reload after the id changes. In any other mode the new videoId is
-        // set but nothing is reloaded here.
+        // Mode 3 reloads through applyFlags; every other mode reloads the play info.
         if(playMode == 3){
             applyFlags(true, false);
         }
-        else if(playMode == 98){
+        else {
             loadPlayInfo(true, false);
         }
         postUserAction(1, "27", 0);
@@ -3589,7 +3586,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                     }
                     // A series with zero or one video skips the dialog. The result code of addTask
                     // picks the toast, and every branch returns without showing a fragment.
-                    if (seriesInfo.getVideo_list().size() <= 1) {
+                    if (seriesInfo == null || seriesInfo.getVideo_list().size() <= 1) {
                         // a single video is queued directly instead of opening the episode picker
                         switch (PlayUrlLoader.instance.startVideoDownload(videoId, currentQuality)) {
                             // Code 1 is the network-permission refusal, 2 is a duplicate task and
