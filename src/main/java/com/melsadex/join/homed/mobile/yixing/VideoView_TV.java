@@ -740,9 +740,8 @@ public class VideoView_TV extends BaseActivity {
 			}
 			int[] location = new int[2];
 			v.getLocationOnScreen(location);
-			// rateList is dereferenced here without a null check. The popup is shown only when at
-			// least one rate exists.
-			if (rateList.size() > 0)
+			// The popup is shown only when at least one rate exists.
+			if (rateList != null && rateList.size() > 0)
 				ratePopup.showAtLocation(v, Gravity.RIGHT, 0, 0);
 		}
 	};
@@ -808,6 +807,7 @@ public class VideoView_TV extends BaseActivity {
 			// The tag "0" means the sound is on. Muting sets the music stream to 0, and unmuting
 			// restores savedVolume, which starts at -1 unless set elsewhere.
 			if (adVoiceView.getTag().toString().equals("0")) {
+				savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 				adVoiceView
 						.setText(getResources().getString(
@@ -831,6 +831,7 @@ public class VideoView_TV extends BaseActivity {
 			} else {
 				if (!VideoView_TV.isNetworkConnected(VideoView_TV.this)) {
 					showToast("网络不可用，操作失败");
+					return;
 				}
 				// setFavorite is passed the current state and the state is flipped only on
 				// "success". favoriteState must not be changed before the response arrives.
@@ -839,7 +840,7 @@ public class VideoView_TV extends BaseActivity {
 							@Override
 							public void onResponse(String response) {
 								try {
-									JSONObject obj = new JSONObject(response);
+									JSONObject obj = new JSONObject(response == null ? "" : response);
 									obj.getInt("ret");
 									if (obj.getString("ret_msg").equals(
 											"success")) {
@@ -965,7 +966,7 @@ public class VideoView_TV extends BaseActivity {
 						@Override
 						public void onResponse(String response) {
 							try {
-								JSONObject obj = new JSONObject(response);
+								JSONObject obj = new JSONObject(response == null ? "" : response);
 								if (obj.getString("ret_msg").equals("success")) {
 									favoriteState = !favoriteState;
 									return;
@@ -1142,10 +1143,9 @@ public class VideoView_TV extends BaseActivity {
 			ConnectivityManager manager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = manager
-					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// Only the wifi state is checked. Losing wifi stops playback even while mobile data is
-			// available.
-			if (!networkInfo.isConnected()) {
+					.getActiveNetworkInfo();
+			// The active network is checked, so playback stops only when no network is connected.
+			if (networkInfo == null || !networkInfo.isConnected()) {
 				handleWifiLost();
 			} else if (networkInfo.isConnected()) {
 				boolean wasConnected = connectedFlag;
@@ -1639,6 +1639,7 @@ public class VideoView_TV extends BaseActivity {
 							if (adList.list.get(adIndex).insert_time.equals("0")) {
 								String adIdStr = adList.list.get(adIndex).adid;
 								showAdSwitchState();
+								adBeforeShown = false;
 								loadAdDetail(STATE.ad_before, adIdStr);
 							} else if (playType == 5) {
 								loadLookback(
@@ -2265,7 +2266,7 @@ public class VideoView_TV extends BaseActivity {
 								List<EventListObject.EventListItem> eventItems = eventObject
 										.getEvent_list();
 								List<EventListObject.EventListItem> needShownItems = new ArrayList<EventListObject.EventListItem>();
-								if (playType == 1 || playType == 4) {
+								if ((playType == 1 || playType == 4) && eventItems != null) {
 									for (EventListObject.EventListItem info : eventItems) {
 										// In live and time-shift modes the collected items are
 										// removed, so only ended events no later than endTime stay
@@ -2873,8 +2874,7 @@ public class VideoView_TV extends BaseActivity {
 
 	/**
 	 * Builds the time-shift URL. A first entry without timeshiftFlag uses the intent times.
-	 * Otherwise the event times are used, and an event older than the limit end starts seekTime
-	 * seconds later.
+	 * Otherwise the event times are used.
 	 */
 	final void playTimeshift() {
 		playUrl = tstvUrl;
@@ -2917,8 +2917,7 @@ public class VideoView_TV extends BaseActivity {
 				uriBuilder.appendQueryParameter(
 						"starttime",
 						TimeUtil.formatCompactDateTime(currentEvent
-								.getStart_time()
-								+ Long.valueOf(seekTime)));
+								.getStart_time()));
 				uriBuilder.appendQueryParameter("endtime",
 						TimeUtil.formatCompactDateTime(currentEvent
 								.getEnd_time()));
@@ -2974,7 +2973,7 @@ public class VideoView_TV extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+		if (orientationMode != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			if (!mediaController.mLocking) {
 				restorePortrait();
 			}
@@ -3013,6 +3012,7 @@ public class VideoView_TV extends BaseActivity {
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shakeListener = new OrientationListener(gestureCallback);
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		prefs = getSharedPreferences(AppConfig.setKeyword,
 				Context.MODE_PRIVATE);
 		initViews();
@@ -3029,6 +3029,7 @@ public class VideoView_TV extends BaseActivity {
 		Logger.debug(TAG, "onPause");
 		// The receiver is registered in onResume, so the two calls must stay paired.
 		unregisterReceiver(networkReceiver);
+		sensorManager.unregisterListener(shakeListener);
 		if (playState != STATE.movie && adList != null
 				&& adList.list != null && adList.list.size() > adIndex) {
 			Integer.parseInt(adList.list.get(adIndex).insert_time);
@@ -3060,7 +3061,7 @@ public class VideoView_TV extends BaseActivity {
 		if (info == null) {
 			showErrorState(-1);
 		} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-			info.getExtraInfo().toLowerCase().equals("cmnet");
+			"cmnet".equalsIgnoreCase(info.getExtraInfo());
 		}
 		firstResume = true;
 		Logger.debug(TAG, "onResume ,, action_param: " + actionParam);
@@ -3110,9 +3111,11 @@ public class VideoView_TV extends BaseActivity {
 		if (adList != null && adList.list.size() > 0) {
 			AdListResp.AdItem adItem = adList.list.get(adIndex);
 			if (adItem.insert_time.equals("0")) {
-				String adIdStr = adList.list.get(adIndex).adid;
-				adBeforeShown = false;
-				loadAdDetail(STATE.ad_before, adIdStr);
+				if (!adBeforeShown) {
+					String adIdStr = adList.list.get(adIndex).adid;
+					adBeforeShown = false;
+					loadAdDetail(STATE.ad_before, adIdStr);
+				}
 			} else if (adItem.insert_time.equals("-1")) {
 				String adIdStr = adList.list.get(adIndex).adid;
 				loadAdDetail(STATE.ad_after, adIdStr);
