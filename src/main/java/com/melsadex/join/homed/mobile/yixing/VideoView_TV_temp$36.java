@@ -21,7 +21,7 @@ final class VideoView_TV_temp$36 implements JSONApiHelper.StringResponseListener
    public final void onResponse(String response) {
       if(response != null) {
          OrderListObject orderList = new GsonBuilder().create().fromJson(response, OrderListObject.class);
-         if(orderList.getOrderInfoList() != null) {
+         if(orderList != null && orderList.getOrderInfoList() != null) {
             Iterator<OrderListObject.OrderInfo> iterator = orderList.getOrderInfoList().iterator();
 
             // only the first order starting later than the threshold is added
