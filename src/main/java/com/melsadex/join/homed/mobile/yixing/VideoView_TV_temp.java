@@ -608,6 +608,7 @@ public class VideoView_TV_temp extends BaseActivity {
             // Tag "0" means the ad has sound. Muting sets the music stream to 0, and unmuting
             // restores savedVolume.
             if (adVoiceView.getTag().toString().equals("0")) {
+                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 adVoiceView.setText(getResources().getString(R.string.icon_videoview_novoice));
                 adVoiceView.setTag("1");
@@ -909,13 +910,12 @@ public class VideoView_TV_temp extends BaseActivity {
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            // Only Wi-Fi is checked. Losing Wi-Fi is treated as losing the network even when
-            // mobile data is still up.
-            if (!wifiInfo.isConnected()) {
+            NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .getActiveNetworkInfo();
+            // The active network is checked, so mobile data counts as connected.
+            if (netInfo == null || !netInfo.isConnected()) {
                 onNetworkLost();
-            } else if (wifiInfo.isConnected()) {
+            } else if (netInfo.isConnected()) {
                 boolean wasConnected = connectedFlag;
             }
         }
@@ -1177,9 +1177,9 @@ public class VideoView_TV_temp extends BaseActivity {
             currentRate.equals("org");
         }
         anchor.getLocationOnScreen(new int[2]);
-        // Expects rateList to be non-null here. updateRateText leaves the button unclickable when
-        // rateList is null or holds one entry.
-        if (rateList.size() > 0) {
+        // The popup shows only when rateList has entries. updateRateText leaves the button
+        // unclickable when rateList is null or holds one entry.
+        if (rateList != null && rateList.size() > 0) {
             ratePopup.showAtLocation(anchor, Gravity.RIGHT, 0, 0);
         }
     }
@@ -1310,12 +1310,12 @@ public class VideoView_TV_temp extends BaseActivity {
                     if (txt != null) {
                         Gson gson = new Gson();
                         eventDetail = gson.fromJson(txt, EventDetail.class);
-                        // On error onBackPressed runs, but execution continues, so the later
-                        // eventDetail reads still happen.
+                        // On error onBackPressed runs and the response is not used further.
                         if (eventDetail == null || eventDetail.getRet() != 0) {
                             // 出错提示,并返回
                             Toast.makeText(VideoView_TV_temp.this, "没有发现该回看节目", 0).show();
                             onBackPressed();
+                            return;
                         }
 
                         if (initRate) {
@@ -2013,7 +2013,7 @@ public class VideoView_TV_temp extends BaseActivity {
 
                                 // Live and timeshift keep only programs that have not finished
                                 // ("-1") and start before the end bound.
-                                if (playType == 1 || playType == 4) {// 直播移除已播节目及范围外节目
+                                if ((playType == 1 || playType == 4) && eventItems != null) {// 直播移除已播节目及范围外节目
                                     for (EventListObject.EventListItem item : eventItems) {
                                         if (!item.getStatus().equals("-1") && item.getStart_time() <= endSeconds) {
                                             continue;
@@ -2530,7 +2530,7 @@ public class VideoView_TV_temp extends BaseActivity {
             showTipDialog("频道暂不支持时移播放！");
         } else {
             Uri.Builder uriBuilder = Uri.parse(playUrl).buildUpon();
-            if (!timeshiftFlag) {
+            if (!timeshiftFlag && !TextUtils.isEmpty(startTimeParam) && !TextUtils.isEmpty(endTimeParam)) {
                 // A "0" start is passed through unformatted together with the raw end value.
                 if (startTimeParam.equals("0")) {
                     uriBuilder.appendQueryParameter("starttime", startTimeParam);
@@ -2662,6 +2662,7 @@ public class VideoView_TV_temp extends BaseActivity {
     protected void onPause() {
         Log.i(TAG, "onPause");
         unregisterReceiver(networkReceiver);
+        sensorManager.unregisterListener(orientationListener);
 
         // Saves the ad offset only once, so a skip offset that is already set is not overwritten.
         if (playState != STATE.movie && adList != null && adList.list != null && adList.list.size() > adIndex) {
