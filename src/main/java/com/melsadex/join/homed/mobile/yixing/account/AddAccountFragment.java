@@ -206,14 +206,14 @@ public class AddAccountFragment  extends BaseFragment {
 			    	boolean pass = false; 
 			    	if(Pattern.matches("^[a-zA-Z][a-zA-Z0-9_]*$", name)) {
 			    		if(name.length()<4) {
-			    			showAlertMessage("用户名不能少于4个字符");
+			    			showAutoTipDialog("用户名不能少于4个字符");
 			    		}
 			    		else if(name.length()>14) {
-			    			showAlertMessage("用户名不能超过14个字符");
+			    			showAutoTipDialog("用户名不能超过14个字符");
 			    		}
 			    		else pass = true;
 			    	} else {
-			    		showAlertMessage("用户名必须以字母开头且只能包含字母数字下划线");
+			    		showAutoTipDialog("用户名必须以字母开头且只能包含字母数字下划线");
 			    	}
 			    	if(pass) {
 			    		checkUsernameUnique(name, true);
