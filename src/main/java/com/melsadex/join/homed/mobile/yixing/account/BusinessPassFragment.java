@@ -117,6 +117,7 @@ public class BusinessPassFragment extends BaseFragment {
 						}
 						System.out.println("count1 : "+successCount);
 	            		System.out.println("count2: "+failCount);
+	            		if (getActivity() == null) return;
 	            		if(successCount==users.size()) {
 							 showAlertMessage("业务密码设置成功！");
 							 getActivity().onBackPressed();
