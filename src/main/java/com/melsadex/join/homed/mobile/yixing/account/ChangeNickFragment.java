@@ -144,12 +144,14 @@ public class ChangeNickFragment extends BaseFragment{
 						public void onSuccess(String response) {
 							try {
 								Log.d(TAG, response);
-								if (new JSONObject(response).getInt("ret") == 0) {
-									showAlertMessage("修改成功!");
-								} else {
-									showAlertMessage("修改失败!");
+								if (getActivity() != null) {
+									if (new JSONObject(response).getInt("ret") == 0) {
+										showAlertMessage("修改成功!");
+									} else {
+										showAlertMessage("修改失败!");
+									}
+									getActivity().onBackPressed();
 								}
-								getActivity().onBackPressed();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
