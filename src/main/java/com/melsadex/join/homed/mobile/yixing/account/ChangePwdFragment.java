@@ -37,6 +37,9 @@ public class ChangePwdFragment extends BaseFragment{
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
 
+	public ChangePwdFragment() {
+	}
+
 	private ChangePwdFragment(Context context) {
 		this.context = context;
 		preferences = context.getSharedPreferences(AppConfig.appKey, Context.MODE_PRIVATE);
@@ -51,6 +54,9 @@ public class ChangePwdFragment extends BaseFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
+		preferences = context.getSharedPreferences(AppConfig.appKey, Context.MODE_PRIVATE);
+		preferencesEditor = preferences.edit();
 		View rootView = inflater.inflate(R.layout.fragment_changepwd, container, false);
 		this.rootView = (View) rootView.findViewById(R.id.changepwdView);
 
