@@ -160,7 +160,7 @@ public class CommentListFragment extends BaseFragment {
 
                             // Only a non-null comment_list rebuilds the tree; a null response or a
                             // null list both fall through to the empty state instead.
-                            if (commentListObject.getComment_list() != null) {
+                            if (commentListObject != null && commentListObject.getComment_list() != null) {
                                 for (CommentListObject.CommentListItem comment : commentListObject.getComment_list()) {
                                     CommentChild commentChild = new CommentChild();
                                     commentChild.setCommentInfo(comment);
@@ -224,6 +224,9 @@ public class CommentListFragment extends BaseFragment {
                                 adapter.clearData();
                                 adapter.addData(firstCommentList);
                                 adapter.notifyDataSetChanged();
+                                reloadView.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                                popupView.setVisibility(View.VISIBLE);
                                 // The prompt shows the server's total plus one, for example a
                                 // total of 7 gives "发表第8条评论".
                                 inputView.setText("发表第" + (commentListObject.getTotal() + 1) + "条评论");
@@ -240,9 +243,8 @@ public class CommentListFragment extends BaseFragment {
 
 
     /**
-     * Hides the list and the comment bar and shows the reload view. Nothing in this class makes
-     * them visible again, so after one empty response they stay hidden even if a later load
-     * succeeds.
+     * Hides the list and the comment bar and shows the reload view. A later successful load
+     * makes them visible again.
      */
     final void showEmptyState() {
         reloadView.setVisibility(View.VISIBLE);
