@@ -158,9 +158,14 @@ public class EnterCodeFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		OttoBus.getBus().unregister(this);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		OttoBus.getBus().unregister(this);
 	}
 
 	@Override
@@ -224,7 +229,7 @@ public class EnterCodeFragment extends BaseFragment {
 									if (json.getInt("ret") == 0) {
 										loadApplyList();
 									} else {
-										Toast.makeText(getActivity(), "审批失败:" + json.getString("ret_msg"), Toast.LENGTH_SHORT).show();
+										Toast.makeText(MobileApplication.instance, "审批失败:" + json.getString("ret_msg"), Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException exp) {
 									exp.printStackTrace();
@@ -248,7 +253,7 @@ public class EnterCodeFragment extends BaseFragment {
 									if (json.getInt("ret") == 0) {
 										loadApplyList();
 									} else {
-										Toast.makeText(getActivity(), "审批失败:" + json.getString("ret_msg"), Toast.LENGTH_SHORT).show();
+										Toast.makeText(MobileApplication.instance, "审批失败:" + json.getString("ret_msg"), Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException exp) {
 									exp.printStackTrace();
@@ -294,7 +299,7 @@ public class EnterCodeFragment extends BaseFragment {
 					Collections.reverse(applyItems);
 					if (applyItems.size() > 0) {
 						//申请成员最新ID存到本地数据库
-						dbHelper.getInstance(getActivity()).saveUpdate(dbHelper.UpdateType.UpdateApplyRelevance, AppConfig.userId + "", applyItems.get(0).getRelevance_id() + "", System.currentTimeMillis() / 1000 + "", 0);
+						dbHelper.getInstance(MobileApplication.instance).saveUpdate(dbHelper.UpdateType.UpdateApplyRelevance, AppConfig.userId + "", applyItems.get(0).getRelevance_id() + "", System.currentTimeMillis() / 1000 + "", 0);
 					}
 
 					if (applyAdapter == null) {
