@@ -658,6 +658,7 @@ public class  LoginActivity extends BaseActivity {
                                             }
                                         }
                                     }
+                                    resetLoginButton();
                                     showMessage("该帐号现在没有登录权限");
                                 } else {
                                     prefsEditor.putInt("login", 1);
