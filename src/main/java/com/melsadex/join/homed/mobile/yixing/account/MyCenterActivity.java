@@ -509,16 +509,19 @@ public class MyCenterActivity extends BaseActivity {
 				if (content != null) {
 					Gson gson = new Gson();
 					userInfo = gson.fromJson(content, UserInfoObject.class);
-					if (userInfo.getRet() == 0) {
-						itemAdapter.notifyDataSetChanged();
+					if (userInfo == null || userInfo.getRet() != 0) {
+						return;
 					}
+					itemAdapter.notifyDataSetChanged();
 					prefsEditor.putString("username", userInfo.getUser_name());
 					prefsEditor.putInt("gender", userInfo.getGender());
 					prefsEditor.putString("nickname", userInfo.getNick_name());
 					prefsEditor.putString("birth", userInfo.getBirthday());
 					// Only the first home in the list is cached.
-					prefsEditor.putString("home", userInfo.getHome_list().get(0).getHome_name());
-					prefsEditor.putInt("homeid", userInfo.getHome_list().get(0).getHome_id());
+					if (userInfo.getHome_list() != null && !userInfo.getHome_list().isEmpty()) {
+						prefsEditor.putString("home", userInfo.getHome_list().get(0).getHome_name());
+						prefsEditor.putInt("homeid", userInfo.getHome_list().get(0).getHome_id());
+					}
 					prefsEditor.putString("phone", userInfo.getTelephone());
 					prefsEditor.putInt("styleid", userInfo.getStyle_id());
 					prefsEditor.putInt("showname", userInfo.getShow_name());
