@@ -141,6 +141,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 			dynamicCode.invalidate();
 			break;
 		case R.id.agree_protocal:
+		case R.id.icon_agree_protocal:
 			// Tag "1" means the protocol is not agreed (green) and "2" means agreed (white). The
 			// login branch relies on this, and the layout must supply an initial tag or getTag()
 			// returns null.
