@@ -152,8 +152,13 @@ public class PhoneRegisterFragment_New extends BaseFragment implements View.OnCl
                 new android.os.Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.dismiss();
-                        LoginActivity.instance.login2(username,pwd);
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        dialog.dismissAllowingStateLoss();
+                        if (LoginActivity.instance != null) {
+                            LoginActivity.instance.login2(username,pwd);
+                        }
                         getActivity().finish();
                     }
                 }, 3000);
