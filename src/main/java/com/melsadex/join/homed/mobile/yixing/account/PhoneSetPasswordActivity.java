@@ -72,7 +72,7 @@ public class PhoneSetPasswordActivity extends BaseActivity{
                                                     @Override
                                                     public void onButtonClick(int btnMask) {
                                                         if(btnMask == 103){
-                                                            RegisterActivity.instance.finish();
+                                                            if (RegisterActivity.instance != null) RegisterActivity.instance.finish();
                                                             finish();
                                                         }
                                                     }
