@@ -420,6 +420,9 @@ public class RemoteResultFragment_2 extends BaseFragment{
             // initTypeUI highlights tab number TYPEID, and the adapter shows mShowData[TYPEID].
             // TYPEID is kept across searches, so it must stay below mShowData.size() for this
             // lookup to hold.
+            if (TYPEID >= mShowData.size()) {
+                TYPEID = 0;
+            }
             initTypeUI(layout, mShowData); //进行数据渲染
 
             System.err.println("----------aaa TYPEID list.size():" + TYPEID + "  " + mShowData.get(TYPEID).getLists().size());
@@ -687,7 +690,7 @@ public class RemoteResultFragment_2 extends BaseFragment{
                 holder.source_right.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setProgress(getProgress(item));
-                if (item.getPf_info().size() > 0) {
+                if (item.getPf_info() != null && item.getPf_info().size() > 0) {
                     holder.desc.setText(item.getPf_info().get(0).getName());
                 } else {
                     holder.desc.setText("暂无节目信息");
@@ -780,8 +783,9 @@ public class RemoteResultFragment_2 extends BaseFragment{
             String c = "";
             if (!TextUtils.isEmpty(keyword)) {
                 // The keyword is matched window by window. A hit is written in orange and skips
-                // the rest of the window. A miss writes one character in black. When i reaches the
-                // last window start, the remaining tail is written in black and the loop stops.
+                // the rest of the window. A miss writes one character in black. When i reaches or
+                // passes the last window start, the remaining tail is written in black and the loop
+                // stops.
                 // Example with keyword "ab" and name "xaby": i=0 writes "x" black. i=1 matches
                 // "ab" and i becomes 2, which equals 4-2, so "y" is appended and the loop ends.
                 for (int i = 0; i < name.length() - keyword.length() + 1; i++) {
@@ -796,10 +800,13 @@ public class RemoteResultFragment_2 extends BaseFragment{
                         c = c + ("<font  color='#000000'>" + name.substring(i, i + 1) + "</font>");
                     }
 
-                    if (i == name.length() - keyword.length()) {
+                    if (i >= name.length() - keyword.length()) {
                         c = c + ("<font  color='#000000'>" + name.substring(i + 1, name.length()) + "</font>");
                         break;
                     }
+                }
+                if (name.length() < keyword.length()) {
+                    c = "<font  color='#000000'>" + name + "</font>";
                 }
 
                 CharSequence spannedColorFinal = Html.fromHtml(c);
