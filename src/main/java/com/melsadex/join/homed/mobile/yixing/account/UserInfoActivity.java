@@ -73,11 +73,12 @@ public class UserInfoActivity extends BaseActivity {
                         public void onResponse(String result) {
                             if (result != null) {
                                 Gson gson = new Gson();
-                                userInfo = gson.fromJson(result,UserInfoObject.class);
+                                UserInfoObject info = gson.fromJson(result,UserInfoObject.class);
                                 // The adapter is only attached after a ret of 0, so getView can
                                 // rely on userInfo being non-null. On any other ret the previous
                                 // list stays.
-                                if(userInfo.getRet() == 0) {
+                                if(info.getRet() == 0) {
+                                    userInfo = info;
                                     listView.setAdapter(new UserInfoAdapter());
                                 }
                             }
