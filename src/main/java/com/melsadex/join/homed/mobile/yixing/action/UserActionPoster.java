@@ -387,6 +387,9 @@ public class UserActionPoster {
 		
 		String actionString = para.getString();
 		Log.d("HeartBeatAction", "actionString:" + actionString);
+		if (TextUtils.isEmpty(actionString)) {
+			return;
+		}
 		
 		// The heartbeat is posted directly and never stored, so it does not count toward the
 		// 10-record trigger.
