@@ -22,7 +22,7 @@ public class PhotoListResponse implements Serializable {
 	 * An inner, non-static class; each item holds the meaning of its fields as the JSON layout
 	 * above shows. videoId is a boxed Long so it can be null.
 	 */
-	public final class PhotoItem {
+	public final class PhotoItem implements Serializable {
 		@SerializedName("photoLink")
 		public String photoLink;
 		@SerializedName("link")
