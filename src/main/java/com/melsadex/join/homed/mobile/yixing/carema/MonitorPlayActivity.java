@@ -160,6 +160,14 @@ public class MonitorPlayActivity extends BaseActivity
 								return;
 							}
 
+							ApiManager.exitProgram(channelId, new StringResponseListener()
+							{
+								@Override
+								public void onResponse(String rawString)
+								{
+									Log.i("MonitorPlayActivity", "setExit:" + rawString);
+								}
+							});
 							channelId = id;
 							// The counter is reset so the first two buffering ends of the new
 							// channel trigger the loading-page hide.
@@ -308,10 +316,9 @@ public class MonitorPlayActivity extends BaseActivity
 				}
 				Log.i("MonitorPlayActivity", "--->getMonitorInfo:" + rawString);
 				Gson gson = new Gson();
-				// A body that Gson parses to null would throw here. Only a null raw string is
-				// guarded above.
+				// A body that Gson parses to null is skipped, like a null raw string above.
 				MonitorInfo monitorInfo = gson.fromJson(rawString, MonitorInfo.class);
-				if (monitorInfo.ret == 0)
+				if (monitorInfo != null && monitorInfo.ret == 0)
 				{
 					channelName = monitorInfo.chnl_name;
 					// Always takes the first demand URL. A null URL would make Uri.parse throw.
