@@ -45,6 +45,7 @@ public class MonitorPlayActivity2 extends BaseActivity
 	String channelId;
 	String channelName;
 	public int bufferingCount = 0;
+	private boolean exitReported = false;
 
 	/**
 	 * Message 0 hides the loading page. It is sent 8000 ms after every second buffering end. The
@@ -185,8 +186,8 @@ public class MonitorPlayActivity2 extends BaseActivity
 		super.onPause();
 		System.out.println("~~~~~setExit~~~~~");
 		ApiManager.getInstance();
-		// Exit is reported on every pause. Entry is reported only from startPlayback, which runs
-		// in onCreate and on error 2222.
+		// Exit is reported on every pause. Entry is reported from startPlayback, which runs
+		// in onCreate and on error 2222, and again on the resume that follows a pause.
 		ApiManager.exitProgram(channelId, new StringResponseListener()
 		{
 			@Override
@@ -195,12 +196,25 @@ public class MonitorPlayActivity2 extends BaseActivity
 				Log.i("MonitorPlayActivity", "setExit:" + rawString);
 			}
 		});
+		exitReported = true;
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
+		if (exitReported)
+		{
+			exitReported = false;
+			ApiManager.enterProgram(channelId, new StringResponseListener()
+			{
+				@Override
+				public void onResponse(String rawString)
+				{
+					Log.i("MonitorPlayActivity", "setEnter:" + rawString);
+				}
+			});
+		}
 		// A login state of 0 or below calls onBackPressed. The listener setup below still runs on
 		// this same call.
 		if (AppConfig.loginState <= 0)
