@@ -99,9 +99,10 @@ public class MonitorSwitchFragment extends DialogFragment {
 		titleView.setText("监控列表");
 		
 		
-		// Without the typeOne tree the request is never sent and the list stays empty.
+		// Without the typeOne tree or the typeNine entry the request is never sent and the list stays empty.
 		TypeChildren channel = MobileApplication.getTypeChildren(AppConfig.typeOne);
-		if (channel == null) {
+		TypeChildren label = MobileApplication.getTypeChildren(AppConfig.typeNine);
+		if (channel == null || label == null) {
 			Log.i(TAG, "channel is null");
 		} else {
 			String url = AppConfig.slaveUrl + "homed/program/get_list";
@@ -117,9 +118,8 @@ public class MonitorSwitchFragment extends DialogFragment {
 			params.put("pageidx", "1");
 			// Page 1 of 500 items only, so anything past 500 entries is never listed.
 			params.put("pagenum", "500");
-			// This throws if the typeNine entry has not been loaded, even though the typeOne check
-			// passed.
-			params.put("label", "" + MobileApplication.getTypeChildren(AppConfig.typeNine).getId());
+			// The typeNine entry was checked above together with the typeOne tree.
+			params.put("label", "" + label.getId());
 			Log.d("luowl", "getProgramListData url:" + url + "?" + params);
 			JSONApiHelper.callJSONAPI(MobileApplication.instance, JSONApiHelper.CallbackType.ForceUpdate, url, params,
 					new JSONApiHelper.StringResponseListener() {
