@@ -62,6 +62,7 @@ public final class BitmapDownloadThread extends Thread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			callback.onEmpty();
 		}
 	}
 }
