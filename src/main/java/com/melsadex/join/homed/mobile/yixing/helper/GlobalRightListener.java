@@ -4,6 +4,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.http.RequestParams;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ToastUtil;
 import com.melsadex.join.homed.api.UserPrefs;
@@ -41,8 +42,21 @@ final class GlobalRightListener implements JSONApiHelper.StringResponseListener 
 			return;
 		}
 
-		// Gson returns null for an empty string; only a null string is caught above.
-		GlobalRightObject globalRightOjbect = new Gson().fromJson(jsonStr, GlobalRightObject.class);
+		// Gson returns null for an empty string and throws on a malformed one; both are handled here.
+		GlobalRightObject globalRightOjbect = null;
+		try {
+			globalRightOjbect = new Gson().fromJson(jsonStr, GlobalRightObject.class);
+		} catch (JsonParseException e) {
+			globalRightOjbect = null;
+		}
+		if (globalRightOjbect == null) {
+			ToastUtil.showCenterToast(handler.context,
+					handler.context.getResources().getString(R.string.network_disconnection));
+			if (handler.callback != null) {
+				handler.callback.onLoginResult(1, null, null);
+			}
+			return;
+		}
 
 		// An empty or missing list means there is no time limit, so the login goes through at
 		// once.
