@@ -193,6 +193,13 @@ public class ChannelListFragment extends BaseFragment {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mHandler != null)
+			mHandler.removeMessages(0);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Shows the "no network" dialog when a page request gets no answer. The page requests run on
 	 * the EndlessAdapter's background thread, so the dialog is posted to the UI thread.
