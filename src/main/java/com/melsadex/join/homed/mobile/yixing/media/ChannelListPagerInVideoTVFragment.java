@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.PFinfo;
 import com.melsadex.join.homed.entity.ProgramListObject;
@@ -216,12 +217,21 @@ public class ChannelListPagerInVideoTVFragment extends BaseChannelFragment {
                 new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String res) {
+                        if (!isAdded()) {
+                            refreshing = false;
+                            return;
+                        }
                         if (res != null) {
                             Gson gson = new GsonBuilder().create();
-                            ProgramListObject obj = gson.fromJson(res, ProgramListObject.class);
+                            ProgramListObject obj = null;
+                            try {
+                                obj = gson.fromJson(res, ProgramListObject.class);
+                            } catch (JsonParseException e) {
+                                obj = null;
+                            }
                             // A null response string falls to the network-error branch further
-                            // down. A non-null string that Gson cannot map is not caught here.
-                            if (obj.getRet() == 0) {
+                            // down. A non-null string that Gson cannot map goes to the server-error branch.
+                            if (obj != null && obj.getRet() == 0) {
                                 // The condition reduces to a non-null, non-empty list. An empty
                                 // list goes to the no-data branch.
                                 if (obj.getList() != null && (obj.getList() == null || obj.getList().size() != 0)) {
