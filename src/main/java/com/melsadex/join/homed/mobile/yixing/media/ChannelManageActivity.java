@@ -260,8 +260,8 @@ public class ChannelManageActivity extends BaseActivity {
 						// for-each throws ConcurrentModificationException.
 						visibleChannels.removeAll(hiddenChannels);
 
-						// When nothing is visible, this block is skipped and the list and count
-						// from the last fetch stay on screen.
+						// When nothing is visible, the list is given the empty data and the count
+						// reads 0.
 						if (visibleChannels != null && visibleChannels.size() > 0) {
 							if (showAdapter == null) {
 								showList.setAdapter(new ChannelAdapter(ChannelManageActivity.this, visibleChannels, 0));
@@ -272,6 +272,9 @@ public class ChannelManageActivity extends BaseActivity {
 							// Must run after the adapter is set, since the height is measured from
 							// the adapter's rows.
 							setListHeight(showList);
+						} else {
+							showList.setAdapter(new ChannelAdapter(ChannelManageActivity.this, visibleChannels, 0));
+							showCountView.setText("频道列表(0)");
 						}
 
 						if (hiddenChannels != null && hiddenChannels.size() > 0) {
