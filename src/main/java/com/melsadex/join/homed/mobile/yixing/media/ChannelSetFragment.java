@@ -102,8 +102,8 @@ public class ChannelSetFragment extends BaseFragment {
 		hideView = rootView.findViewById(R.id.channel_hide);
 		topButton = (Button) rootView.findViewById(R.id.channel_top);
 
-		// The favorite and lock switches are set only for a visible channel. For a hidden channel
-		// they keep their layout default, and their row is made invisible.
+		// The favorite and lock switches are set from the channel state. For a hidden channel
+		// their row is made invisible.
 		if (channelItem.getIs_hide() == 0) {
 			showSwitch.setState(true);
 			hideView.setVisibility(View.VISIBLE);
@@ -120,6 +120,8 @@ public class ChannelSetFragment extends BaseFragment {
 		} else {
 			showSwitch.setState(false);
 			hideView.setVisibility(View.INVISIBLE);
+			favoriteSwitch.setState(channelItem.getIs_favorite() != 0);
+			lockSwitch.setState(channelItem.getIs_lock() != 0);
 		}
 
 		if (isMember) {
