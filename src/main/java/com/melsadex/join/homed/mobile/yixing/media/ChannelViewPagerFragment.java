@@ -96,6 +96,8 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
                 new JSONApiHelper.StringResponseListener(){
                     @Override
                     public final void onResponse(String result) {
+                        if (!isAdded())
+                            return;
 
                         // A null result means the request failed. On the first page the whole list
                         // is swapped for a full-page error with retry; on later pages only the
