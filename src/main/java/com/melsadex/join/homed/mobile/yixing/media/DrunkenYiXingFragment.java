@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
 import com.melsadex.join.homed.api.IconMapper;
@@ -89,6 +90,7 @@ public class DrunkenYiXingFragment extends BaseFragment {
 
     int nextPage = 1;
     int requestPage = 1;
+    int requestSeq = 0;
 
     private enum ErrorType {
         SERVER_ERROR,
@@ -209,9 +211,9 @@ public class DrunkenYiXingFragment extends BaseFragment {
             footerText.setText(getResources().getString(R.string.loading_data));
             loadingProgress.setVisibility(View.VISIBLE);
             // Recorded so the response knows whether it answered a first-page request. A later
-            // call overwrites this before an earlier response arrives, so overlapping requests
-            // share one value.
+            // call overwrites this, and only the latest request's response is handled.
             requestPage = pageIndex;
+            final int seq = ++requestSeq;
             String sort = "";
             Log.d(TAG, "---------childtypeid  sortby:" + childTypeId);
             ApiManager.getInstance().getProgramList("" + childTypeId, pageIndex, pageSize, null, sort, new JSONApiHelper.StringResponseListener() {
@@ -219,11 +221,21 @@ public class DrunkenYiXingFragment extends BaseFragment {
                 @Override
                 public void onResponse(String content) {
                     Log.d(TAG, "content:" + content);
+                    if (seq != requestSeq || !isAdded()) {
+                        return;
+                    }
+                    ProgramListObject programList = null;
                     if (content != null) {
                         Gson gson = new GsonBuilder().create();
-                        // A non-null body that is not valid JSON makes Gson throw here, and
-                        // nothing catches it.
-                        ProgramListObject programList = gson.fromJson(content, ProgramListObject.class);
+                        // A non-null body that is not valid JSON is logged and handled like a
+                        // null body below.
+                        try {
+                            programList = gson.fromJson(content, ProgramListObject.class);
+                        } catch (JsonParseException e) {
+                            Log.e(TAG, "program list parse error", e);
+                        }
+                    }
+                    if (programList != null) {
                         ArrayList<ProgramListObject.ProgramListItem> list = (ArrayList<ProgramListObject.ProgramListItem>) programList.getList();
                         // An empty page ends paging. On page 1 the adapter is cleared and the
                         // footer stays clickable for a retry; on later pages the footer click is
@@ -311,7 +323,7 @@ public class DrunkenYiXingFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        // A null body with a network is treated as a server error. The full-page
+                        // A null or unreadable body with a network is treated as a server error. The full-page
                         // error is shown even when earlier pages are already loaded.
                         if (CommonUtils.isNetworkAvailable()) {
                             showError(ErrorType.SERVER_ERROR, getResources().getString(R.string.service_exception));
@@ -375,10 +387,10 @@ public class DrunkenYiXingFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                // The footer text's id is neither of these, so setting this listener on footerText
-                // reloads only if the layout gives it one of these ids.
+                // The footer text uses R.id.text, so setting this listener on footerText reloads.
                 case R.id.refresh_again:
                 case R.id.footer:
+                case R.id.text:
                     loadPrograms(nextPage, true);
                     break;
             }
@@ -606,7 +618,7 @@ public class DrunkenYiXingFragment extends BaseFragment {
                 // When the current index equals the series total, the series is complete and the
                 // "total_series" text is used; otherwise "update_to_latest" is used. An event
                 // index of 8 or more characters is read as a date in both cases.
-                if (programListItem.getCurrent_idx().equals(programListItem.getSeries_total() + "")) {
+                if ((programListItem.getSeries_total() + "").equals(programListItem.getCurrent_idx())) {
                     if (programListItem.getShowEvent_idx() != null && programListItem.getShowEvent_idx().length() >= 8) {
                         subTitle =  formatEventDate(programListItem.getShowEvent_idx()) + "期";
                     } else {
