@@ -16,6 +16,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
 import com.melsadex.join.homed.api.ToastUtil;
@@ -219,7 +220,7 @@ public class EpgListInVideoTVFragment extends BaseFragment {
 												// is scheduled again from fresh data.
 												ApiManager.getInstance().getOrderList(1, null, new OrderRefreshListener(EpgListInVideoTVFragment.this));
 												
-												SharedPreferences sp = getActivity().getSharedPreferences("order_info", Context.MODE_PRIVATE);	
+												SharedPreferences sp = listView.getContext().getSharedPreferences("order_info", Context.MODE_PRIVATE);	
 												SharedPreferences.Editor editor = sp.edit();
 												String orders = sp.getString("orders", "");
 												// Saved orders are one string of "channelId eventId
@@ -294,7 +295,17 @@ public class EpgListInVideoTVFragment extends BaseFragment {
 											}else{
 												
 												Gson gson = new GsonBuilder().create();
-												final OrderListObject list = gson.fromJson(response, OrderListObject.class);
+												OrderListObject parsed = null;
+												try {
+													parsed = gson.fromJson(response, OrderListObject.class);
+												} catch (JsonParseException e) {
+													parsed = null;
+												}
+												final OrderListObject list = parsed;
+												if(list==null){
+													ToastUtil.showToast(getActivity(), "后台返回出错，预约失败");
+													return;
+												}
 												
 												// If the first order returned by the server starts
 												// in the same minute, the two would clash, so the
@@ -407,7 +418,7 @@ public class EpgListInVideoTVFragment extends BaseFragment {
 																		
 																		ApiManager.getInstance().getOrderList(1, null, new OrderRefreshListener(EpgListInVideoTVFragment.this));
 																		
-																		SharedPreferences sp = getActivity().getSharedPreferences("order_info", Context.MODE_PRIVATE);	
+																		SharedPreferences sp = listView.getContext().getSharedPreferences("order_info", Context.MODE_PRIVATE);	
 																		SharedPreferences.Editor editor = sp.edit();
 																		String orders = sp.getString("orders", "");
 																		sp.getInt("order_num", 0);
