@@ -153,7 +153,7 @@ public class EventListFragment extends BaseFragment {
 						boolean state2 = item.getStatus().equals("0");
 						if(state1 || state2){
 							removeItems.add(item);
-						} else if (item.getStart_time() <= starttime || item.getStart_time() > endtime){
+						} else if (item.getStart_time() < starttime || item.getStart_time() >= endtime){
 							removeItems.add(item);
 						}
 					}
