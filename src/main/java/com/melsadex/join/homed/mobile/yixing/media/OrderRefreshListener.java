@@ -28,7 +28,7 @@ final class OrderRefreshListener implements JSONApiHelper.StringResponseListener
 		if (response != null) {
 			Gson gson = (new GsonBuilder()).create();
 			OrderListObject list = (OrderListObject) gson.fromJson(response, OrderListObject.class);
-			if (list.getOrderInfoList() != null) {
+			if (list != null && list.getOrderInfoList() != null) {
 				Iterator iterator = list.getOrderInfoList().iterator();
 				OrderListObject.OrderInfo iinfo;
 				// Pick the first order that has not started yet and is outside the lead time
