@@ -71,6 +71,7 @@ public class PartyBuildFragment extends BaseFragment {
 	int currentPage = 1;
 	private final int pageSize = 20;
 	private int initialPage = 1;
+	private boolean loading = false;
 
 	ErrorType errorType = ErrorType.NONE;
 	ArrayList<ProgramListObject.ProgramListItem> programList = new ArrayList<ProgramListObject.ProgramListItem>();
@@ -154,7 +155,7 @@ public class PartyBuildFragment extends BaseFragment {
 				// A load-more starts only once scrolling stops with the last row, the footer
 				// included, on screen. Each such stop sends another request for pageNumber, even
 				// after "no more" is shown.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == listView.getCount() - 1) {
+				if (!loading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == listView.getCount() - 1) {
 					loadPrograms(pageNumber, true);
 				}
 			}
@@ -405,11 +406,15 @@ public class PartyBuildFragment extends BaseFragment {
 		// Recorded before the request so the callback can tell a first page from later ones. A
 		// newer request overwrites it before an older reply arrives.
 		currentPage = page;
+		loading = true;
 		Logger.log(TAG, "---------childtypeid" + "  sortby:" + childTypeId);
 
 		ApiManager.getInstance().getProgramList(childTypeId + "", page, pageSize, null, "", new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(final String content) {
+				loading = false;
+				if (!isAdded())
+					return;
 				Logger.log(TAG, "content:" + content);
 				if (content != null) {
 					// This local list shadows the field; results reach the field only through the
@@ -516,6 +521,7 @@ public class PartyBuildFragment extends BaseFragment {
 			case R.id.refresh_again:
 				loadPrograms(pageNumber, true);
 				break;
+			case R.id.text:
 			case R.id.footer:
 				loadPrograms(pageNumber, true);
 				break;
