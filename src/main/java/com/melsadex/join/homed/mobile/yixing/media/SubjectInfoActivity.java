@@ -22,6 +22,7 @@ import cn.melsadex.android.widget.GridAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
 import com.melsadex.join.homed.api.GradientFactory;
@@ -87,9 +88,9 @@ public class SubjectInfoActivity extends BaseActivity {
                 case R.id.title_right_share:
                     if (subjectInfo != null) {
                         // Passes 21 as the last share argument, and uses the "640x338" poster as
-                        // the share thumbnail. This needs subjectInfo.poster_list to be non-null,
-                        // which the header branch does not guarantee.
-                        shareDialog = PortalShareDialog.newInstance(subjectInfo.desc, subjectInfo.poster_list.getPostUrl(), subjectId, subjectInfo.name, subjectInfo.poster_list.getPostUrlBySize("640x338"), 21);
+                        // the share thumbnail. Without a poster_list, which the header branch does
+                        // not guarantee, the share goes ahead without the poster URLs.
+                        shareDialog = PortalShareDialog.newInstance(subjectInfo.desc, subjectInfo.poster_list != null ? subjectInfo.poster_list.getPostUrl() : null, subjectId, subjectInfo.name, subjectInfo.poster_list != null ? subjectInfo.poster_list.getPostUrlBySize("640x338") : null, 21);
                         shareDialog.show(getSupportFragmentManager(), "PortalShareDialog");
                     }
                     break;
@@ -225,8 +226,12 @@ public class SubjectInfoActivity extends BaseActivity {
                     Log.i(TAG, "subjectinfo:  " + arg0);
                     Gson gson = new Gson();
                     // Gson returns null for an empty body, which the null check below catches. A
-                    // body that is not JSON throws instead, and nothing here catches that.
-                    subjectInfo = gson.fromJson(arg0, SubjectInfo.class);
+                    // body that is not JSON throws instead, and is treated as null here.
+                    try {
+                        subjectInfo = gson.fromJson(arg0, SubjectInfo.class);
+                    } catch (JsonParseException e) {
+                        subjectInfo = null;
+                    }
                     if (subjectInfo != null && subjectInfo.getRet() == 0) {
                         // Hides the no-data view shown by an earlier failed attempt, after that
                         // view was tapped to retry.
@@ -328,11 +333,10 @@ public class SubjectInfoActivity extends BaseActivity {
                                         if (arg0 != null) {
                                             Log.i(TAG, "subjectlist:  " + arg0);
                                             Gson gson = new Gson();
-                                            // Unlike the header response, this result is not
-                                            // null-checked before result.list is read.
+                                            // A null result is treated as an empty list.
                                             SubjectListObject result = gson.fromJson(
                                                     arg0, SubjectListObject.class);
-                                            List<SubjectItem> lists = result.list;
+                                            List<SubjectItem> lists = result != null ? result.list : null;
                                             List<SubjectItem> deleteLists = new ArrayList<>();
                                             // Items of type 3 are removed before the list reaches
                                             // the adapter, so they never appear in the grid. The
