@@ -74,6 +74,7 @@ public class VideoFragment2 extends BaseFragment
   FrameLayout contentFrame;
   boolean loadEnabled = true;
   boolean refreshEnabled = true;
+  boolean loadingMore = false;
   private String keyword = "";
   ArrayList<ProgramListObject.ProgramListItem> programs = new ArrayList();
   ProgramListAdapter listAdapter;
@@ -461,7 +462,7 @@ public class VideoFragment2 extends BaseFragment
         public void onScrollStateChanged(AbsListView view, int scrollState)
         {
           // load the next page when the list stops at its end
-          if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == listView.getCount() - 1)
+          if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == listView.getCount() - 1 && !loadingMore)
           {
             loadPrograms(page, true);
           }
@@ -602,6 +603,7 @@ public class VideoFragment2 extends BaseFragment
       {
         case R.id.refresh_again:
         case R.id.footer:
+        case R.id.text:
           loadPrograms(page, true);
           break;
       }
@@ -846,6 +848,10 @@ public class VideoFragment2 extends BaseFragment
       // loadMode holds the requested page, so 1 means a fresh first page and the response handlers
       // use it to decide whether to clear the shown items.
       loadMode = page;
+      if (append)
+      {
+        loadingMore = true;
+      }
       Logger.print("---------childtypeid  sortby:" + subChildTypeId + " "
           + sortType);
 
@@ -855,6 +861,14 @@ public class VideoFragment2 extends BaseFragment
             @Override
             public final void onResponse(String content)
             {
+              if (append)
+              {
+                loadingMore = false;
+              }
+              if (!isAdded())
+              {
+                return;
+              }
               Logger.info(TAG, "content:" + content);
               if (content != null)
               {
