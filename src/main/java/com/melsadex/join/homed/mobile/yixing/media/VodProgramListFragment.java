@@ -30,6 +30,7 @@ import cn.melsadex.android.widget.MultiColumnAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
 import com.melsadex.join.homed.api.IconMapper;
@@ -79,6 +80,8 @@ public class VodProgramListFragment extends BaseFragment {
     private int pageSize = 18;
     int nextPage = 1;
     int currentPage = 1;
+    boolean loading = false;
+    boolean hasMore = true;
     ErrorType errorState = ErrorType.NONE;
     LinearLayout headerLayout;
     GridAdapter gridAdapter;
@@ -237,8 +240,9 @@ public class VodProgramListFragment extends BaseFragment {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // Paging starts only once scrolling stops with the last row, which is the
-                    // footer, in view, so every settle at the bottom sends another request.
+                    // footer, in view, while no request is pending and the list has not ended.
                     if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
+                            && !loading && hasMore
                             && view.getLastVisiblePosition() == listView
                             .getCount() - 1) {
                         loadPrograms(nextPage, true);
@@ -270,6 +274,8 @@ public class VodProgramListFragment extends BaseFragment {
             footerText = (TextView) footerView.findViewById(R.id.text);
             footerProgress = footerView.findViewById(R.id.loading_progress);
             listView.addFooterView(footerView);
+            programs.clear();
+            nextPage = 1;
             // The label position picks the layout: 2, 3, 4, 14 and 1600 use a three-column grid,
             // 1500 a two-column grid, and any other value a single-column list. Each branch starts
             // with page 1 appended.
@@ -578,8 +584,12 @@ public class VodProgramListFragment extends BaseFragment {
      * fragment is detached, because the callback uses getResources and views.
      */
     public final void loadPrograms(int pageIndex, final boolean load) {
-        if (!isAdded()) {
+        if (!isAdded() || typeChildren == null) {
             return;
+        }
+        loading = true;
+        if (pageIndex == 1) {
+            hasMore = true;
         }
         footerText.setText(getResources().getString(R.string.loading_data));
         footerProgress.setVisibility(View.VISIBLE);
@@ -594,13 +604,22 @@ public class VodProgramListFragment extends BaseFragment {
 
             @Override
             public void onResponse(String content) {
+                loading = false;
+                if (!isAdded()) {
+                    return;
+                }
                 Logger.log(logTag, "content:" + content);
                 if (content != null) {
                     List<ProgramListItem> list;
                     Gson gson = new GsonBuilder()
                             .create();
-                    ProgramListObject res = gson.fromJson(content, ProgramListObject.class);
-                    list = res.getList();
+                    ProgramListObject res;
+                    try {
+                        res = gson.fromJson(content, ProgramListObject.class);
+                    } catch (JsonParseException e) {
+                        res = null;
+                    }
+                    list = res != null ? res.getList() : null;
                     if (list != null && list.size() != 0) {
 
                         // Items of type 3 are dropped after parsing, so a full page can shrink
@@ -637,17 +656,21 @@ public class VodProgramListFragment extends BaseFragment {
                             // back short; on later pages a short result keeps the loading text
                             // until an empty page arrives.
                             if (list.size() < pageSize && currentPage == 1) {
+                                hasMore = false;
                                 footerText.setText("没有更多了!");
                                 footerProgress.setVisibility(View.GONE);
                                 footerText.setOnClickListener(retryListener);
                             }
                         } else if (CommonUtils.isNetworkAvailable()) {
                             if (currentPage == 1) {
+                                programs.clear();
+                                nextPage = 1;
                                 uiHandler.sendEmptyMessage(0);
                             }
                             footerText.setText("没有更多了!");
                             footerProgress.setVisibility(View.GONE);
                             footerText.setOnClickListener(null);
+                            hasMore = false;
 
                         } else {
                             showError(ErrorType.NETWORK_ERROR,
@@ -673,7 +696,10 @@ public class VodProgramListFragment extends BaseFragment {
                         footerProgress.setVisibility(View.GONE);
                         // An empty first page clears the list but keeps the footer clickable for a
                         // retry; an empty later page ends paging and removes the click handler.
+                        hasMore = false;
                         if (currentPage == 1) {
+                            programs.clear();
+                            nextPage = 1;
                             uiHandler.sendEmptyMessage(0);
                             footerText.setOnClickListener(retryListener);
                         } else {
