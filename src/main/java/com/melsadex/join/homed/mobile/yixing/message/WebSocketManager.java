@@ -95,7 +95,7 @@ public class WebSocketManager {
 					e.printStackTrace();
 				}
 			}
-		}, new IntentFilter(Intent.ACTION_SCREEN_ON));
+		}, filter);
 	}
 	
 	/**
@@ -433,6 +433,11 @@ public class WebSocketManager {
 			@Override
 			public void onClose(int i, String s, boolean b) {
 				Log.i(TAG, "onClosed " + s + String.valueOf(out));
+
+				//已被新的连接替换，旧连接的关闭不再处理
+				if (mWebSocketClient != null && mWebSocketClient != this) {
+					return;
+				}
 
 				//初始化ws rul,为下次重连做准备
 				ws_url = MobileConfig.WS_URL;
