@@ -310,6 +310,13 @@ public class MusicPlayerActivity extends BaseActivity implements Observer{
     }
 
     @Override
+    protected void onDestroy() {
+        EventNotifier.getInstance().deleteObserver(this);
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         Log.i(logTag,"onResume");
         String musicId = MusicPlayerManager.getInstance().musicId;
@@ -492,7 +499,7 @@ public class MusicPlayerActivity extends BaseActivity implements Observer{
                     } catch (Exception e) {
                         // Any failure, network or parsing, leaves the lyric view unchanged and is
                         // only logged.
-                        Log.i("TAG","Exception:"+e.getMessage().toString());
+                        Log.i("TAG","Exception:"+e.getMessage());
                     }
                 }
             }).start();
