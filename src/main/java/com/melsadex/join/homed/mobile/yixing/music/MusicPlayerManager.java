@@ -111,9 +111,11 @@ public final class MusicPlayerManager {
                         Log.i("MusicPlayerManager", "content:" + content);
                         Gson gson = new Gson();
                         MusicDetail mDetail = gson.fromJson(content, MusicDetail.class);
-                        // Only the first attribute entry's URL is checked, so an empty attribute
-                        // list throws here rather than taking the failure branch.
+                        // Only the first attribute entry's URL is checked; a missing or empty
+                        // attribute list takes the failure branch.
                         if ((mDetail == null)
+                                || (mDetail.getAttribute_info() == null)
+                                || mDetail.getAttribute_info().isEmpty()
                                 || TextUtils.isEmpty(mDetail.getAttribute_info().get(0).getUrl())) {
                             playStatus = 3;
                             statusMessage = "获取播放歌曲信息失败";
