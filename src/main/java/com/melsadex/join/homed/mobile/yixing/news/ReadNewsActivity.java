@@ -315,6 +315,8 @@ public class ReadNewsActivity extends BaseActivity {
                         if (infoObject.getRet() != 0) {
                             showEmpty();
                         } else if (newsInfo != null) {
+                            newsList.setVisibility(View.VISIBLE);
+                            commentPopView.setVisibility(View.VISIBLE);
                             // Rows go in a fixed order: title, optional image, body text, "相关推荐"
                             // header, recommend rows, a list head view, then the praise bar. The
                             // ad is attached separately as a list footer. Each reload builds a
@@ -903,7 +905,7 @@ public class ReadNewsActivity extends BaseActivity {
 
                         public void onResponse(String content) {
 
-                            if (content != null) {
+                            if (content != null && commentAdapter != null) {
                                 System.out.println("getComments," + content);
 
                                 Gson gson = new GsonBuilder().create();
