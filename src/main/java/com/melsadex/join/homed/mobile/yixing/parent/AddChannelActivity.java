@@ -134,13 +134,14 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
                         public void onResponse(String response) {
                             if (response != null) {
                                 Gson gson = new GsonBuilder().create();
-                                // Gson returns null for empty JSON input, which would throw on
-                                // getList() below.
+                                // Gson returns null for empty JSON input, which is treated like an
+                                // empty list below.
                                 ProgramListObject plObject = gson.fromJson(response,
                                         ProgramListObject.class);
                                 // An empty or missing list leaves the page without an adapter, so
                                 // it shows nothing.
-                                if (plObject.getList() != null && plObject.getList().size() > 0) {
+                                if (plObject != null && plObject.getList() != null
+                                        && plObject.getList().size() > 0) {
                                     final List<ProgramListObject.ProgramListItem> mList = plObject
                                             .getList();
                                     view.post(new Runnable() {
@@ -219,6 +220,9 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
                                     Gson gson = new Gson();
                                     ChannelDetail detail = gson.fromJson(response,
                                             ChannelDetail.class);
+                                    if (detail == null) {
+                                        return;
+                                    }
                                     int is_hide = detail.getIs_hide();
                                     if (is_hide == 0) {
                                         slideSwitch.setState(false);
