@@ -10,6 +10,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.RecommendData;
 
 import java.util.ArrayList;
@@ -28,9 +29,14 @@ final class HotSearchFallbackListener implements JSONApiHelper.StringResponseLis
     public final void onResponse(String response) {
         if(response != null) {
             Gson recommendDataObject = (new GsonBuilder()).create();
-            RecommendData recommendData = recommendDataObject.fromJson(response, RecommendData.class);
+            RecommendData recommendData = null;
+            try {
+                recommendData = recommendDataObject.fromJson(response, RecommendData.class);
+            } catch (JsonParseException e) {
+                recommendData = null;
+            }
             // The loading dialog stays open when the list is empty.
-            if(recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
+            if(recommendData != null && recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
             	activity.addHistoryHeader("热门搜索", false, activity.mergeAdapter);
                 GridView view = new GridView(activity);
                 view.setNumColumns(3);
