@@ -29,9 +29,9 @@ final class HotSearchListener implements JSONApiHelper.StringResponseListener {
         if(response != null) {
             Gson gson = (new GsonBuilder()).create();
             RecommendData recommendData = (RecommendData)gson.fromJson(response, RecommendData.class);
-            // A null parse result (for example an empty body) would throw here. An empty list
-            // leaves the loading dialog open and shows no message.
-            if(recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
+            // A null parse result (for example an empty body) or an empty list dismisses the
+            // loading dialog and shows a message.
+            if(recommendData != null && recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
             	activity.addHistoryHeader("热门搜索", false, activity.mergeAdapter);
                 GridView gridView = new GridView(activity);
                 gridView.setNumColumns(3);
@@ -64,6 +64,11 @@ final class HotSearchListener implements JSONApiHelper.StringResponseListener {
                 activity.freeListView.setVisibility(View.VISIBLE);
                 ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
                 
+            } else {
+                if(activity.loadingDialog != null) {
+                	activity.loadingDialog.dismiss();
+                }
+                Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         } else {
             if(activity.loadingDialog != null) {
