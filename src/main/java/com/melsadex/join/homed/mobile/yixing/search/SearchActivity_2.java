@@ -158,6 +158,10 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
                         }
                     }
 
+                    if(str.length() < keyword.length()) {
+                        temp = "<font  color='#000000'>" + str + "</font>";
+                    }
+
                     spanned = Html.fromHtml(temp);
                 }
 
@@ -252,7 +256,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
             // The background is reset on every bind because the drawable is recoloured and its
             // alpha changed below; a recycled view would otherwise keep the previous row's tint.
             holder.rankView.setBackgroundResource(R.drawable.bg_item_rank);
-            GradientDrawable background = (GradientDrawable)holder.rankView.getBackground();
+            GradientDrawable background = (GradientDrawable)holder.rankView.getBackground().mutate();
             // The top three rows of this adapter get the theme colour at full, 150 and 50 alpha;
             // the other rows get grey.
             if(position == 0) {
@@ -750,12 +754,12 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
                 loadSearchHistory();
             }
         } else {
-            if(loadingDialog != null) {
-            	loadingDialog.show();
-            }
-
             String keyword = pendingKeyword;
             if(!TextUtils.isEmpty(keyword)) {
+                if(loadingDialog != null) {
+                	loadingDialog.show();
+                }
+
                 pendingKeyword = keyword;
                 ApiManager.getInstance();
                 ApiManager.searchByKeyword(keyword, "0", 1, 100, new SearchResponseListener(this, keyword));
