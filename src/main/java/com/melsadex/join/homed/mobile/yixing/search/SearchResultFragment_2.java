@@ -883,11 +883,15 @@ public class SearchResultFragment_2 extends BaseFragment {
 			public void onResponse(String response) {
 				if (response != null) {
 					final SeriesInfoListObject result = new GsonBuilder().create().fromJson(response, SeriesInfoListObject.class);
-					if (result != null && result.getVideo_list().get(0).getVideo_id() != null) {
+					if (result != null && result.getVideo_list() != null && result.getVideo_list().size() > 0
+							&& result.getVideo_list().get(0).getVideo_id() != null) {
 						ApiManager.getInstance().getVideoInfo(result.getVideo_list().get(0).getVideo_id(), new StringResponseListener() {
 
 							@Override
 							public void onResponse(String response) {
+								if (getActivity() == null) {
+									return;
+								}
 								System.err.println("------media/video/get_info:" + response);
 								if (response != null) {
 									VideoDetail v = new GsonBuilder().create().fromJson(response, VideoDetail.class);
@@ -1129,7 +1133,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 			String displayText = "";
 			
 			// highlight every case-insensitive occurrence of the keyword in the name
-			if (!TextUtils.isEmpty(keyword)) {
+			if (!TextUtils.isEmpty(keyword) && text.length() >= keyword.length()) {
 				// Count of start positions where the keyword still fits inside the name; for name
 				// "abcde" and keyword "cd" it is 3, so positions 0..3 are tried.
 				int ielen = text.length() - keyword.length();
@@ -1158,9 +1162,9 @@ public class SearchResultFragment_2 extends BaseFragment {
 						displayText += "<font  color='#000000'>" + text.substring(ix, ix + 1) + "</font>";
 					}
 
-					// On reaching the last start position, the characters after it are appended in
-					// plain colour, since no later position can hold a full match.
-					if (ix == ielen) {
+					// On reaching or passing the last start position, the characters after it are
+					// appended in plain colour, since no later position can hold a full match.
+					if (ix >= ielen) {
 						displayText += "<font  color='#000000'>" + text.substring(ix + 1, text.length()) + "</font>";
 						break;
 					}
