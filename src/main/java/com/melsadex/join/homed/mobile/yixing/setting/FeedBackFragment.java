@@ -172,6 +172,7 @@ public class FeedBackFragment extends BaseFragment {
                 List<ImageItem> images = dbHelper.getInstance(getActivity()).getAllImages();
                 // With no images the feedback is sent at once without uploading anything.
                 if (images.size() <= 0) {
+                    picUrls.clear();
                     submitFeedback();
                     return;
                 }
@@ -263,9 +264,9 @@ public class FeedBackFragment extends BaseFragment {
 
                                 dos.close();
                             } catch (Exception e) {
-                                // A failed upload lowers the expected total, so the remaining
-                                // successes alone can still reach it and trigger the submit.
-                                pendingCount--;
+                                // A failed upload sends an empty message; the handler lowers the
+                                // expected total, so the remaining successes alone can still reach
+                                // it and trigger the submit.
                                 uploadHandler.sendEmptyMessage(0);
                                 System.out.println("上传失败" + e);
                             }
@@ -318,10 +319,12 @@ public class FeedBackFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
                     String url1 = (String) msg.obj;
-                    // Empty URLs from failed uploads are not added but still cause the completion
-                    // check below.
+                    // Empty URLs from failed uploads are not added; they lower pendingCount and
+                    // still cause the completion check below.
                     if (!TextUtils.isEmpty(url1))
                         picUrls.add(url1);
+                    else
+                        pendingCount--;
                     // Submits once collected URLs reach the expected count; a failed upload counts
                     // by lowering pendingCount instead.
                     if (picUrls.size() >= pendingCount) {//上传完后提交反馈
@@ -468,7 +471,7 @@ public class FeedBackFragment extends BaseFragment {
     @Override
     public void onResume() {
         // Refreshes the grid on return, e.g. after picking photos in the album screen.
-        adapter.notifyDataSetChanged();
+        adapter.updateItems(dbHelper.getInstance(getActivity()).getAllImages());
         super.onResume();
     }
 
