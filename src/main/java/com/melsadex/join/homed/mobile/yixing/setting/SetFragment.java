@@ -49,10 +49,19 @@ public class SetFragment extends BaseFragment
 
 	/**
 	 * Private because context is stored here and read later (prefs, cache dir, package info); use
-	 * newInstance. The system cannot recreate this fragment, since it has no public no-arg
-	 * constructor.
+	 * newInstance. When the system recreates this fragment through the public no-arg
+	 * constructor, the context is taken from the activity in onCreateView.
 	 */
+	public SetFragment()
+	{
+	}
+
 	private SetFragment(Context ctx)
+	{
+		init(ctx);
+	}
+
+	private void init(Context ctx)
 	{
 		context = ctx;
 		prefs = context.getSharedPreferences(AppConfig.setKeyword, context.MODE_PRIVATE);
@@ -185,6 +194,8 @@ public class SetFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (context == null)
+			init(getActivity());
 		View rootView = inflater.inflate(R.layout.fragment_set, container, false);
 		titleBack = (TextView) rootView.findViewById(R.id.title_back);
 		IconFont.applyToView(titleBack);
