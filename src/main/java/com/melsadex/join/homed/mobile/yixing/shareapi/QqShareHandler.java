@@ -86,10 +86,17 @@ public class QqShareHandler extends QQShareBase {
 		if (info.type == 0)
 			shareurl = AppConfig.appDownloadUrl;
 		else {
-			// Unlike shareToQQ, the query values here are not URL-encoded.
-			shareurl = AppConfig.shareUrl + "?appname="
-					+ context.getString(R.string.app_name) + "&videoid=" + info.videoId
-					+ "&videoname=" + info.videoName + "&type=" + info.type;
+			// As in shareToQQ, the query values are URL-encoded as UTF-8.
+			try {
+				shareurl = AppConfig.shareUrl + "?appname="
+						+ URLEncoder.encode(context.getString(R.string.app_name), "UTF-8") + "&videoid=" + info.videoId
+						+ "&videoname=" + URLEncoder.encode(info.videoName, "UTF-8") + "&type=" + info.type;
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				shareurl = AppConfig.shareUrl + "?appname="
+						+ context.getString(R.string.app_name) + "&videoid=" + info.videoId
+						+ "&videoname=" + info.videoName + "&type=" + info.type;
+			}
 		}
 		final Bundle params = new Bundle();
 		params.putInt("req_type", 1);
