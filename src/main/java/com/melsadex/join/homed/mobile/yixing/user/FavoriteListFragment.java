@@ -72,6 +72,12 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
     int mode = 1;
     Map<String, Boolean> selectedMap;
 
+    private void finishCancel(int[] pending) {
+        if (--pending[0] == 0) {
+            loadFavorites();
+        }
+    }
+
     private void showNoData() {
         // The guard makes repeat calls do nothing once the list is gone.
         if (listView.getVisibility() != View.GONE) {
@@ -189,8 +195,8 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
                     selectAllView.setText("取消全选");
                     selectAllView.setSelected(true);
 
-                    // items is null until the first load succeeds; both select-all and
-                    // resetSelection iterate it and would throw before then.
+                    // items is null until the first load succeeds; select-all iterates it and
+                    // would throw before then.
                     for (FavoriteListItem i : items) {
                         selectedMap.put(i.getId(), true);
 
@@ -224,6 +230,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
         selectAllView.setSelected(false);
 
         selectedCount = 0;
+        if (items != null)
         for (FavoriteListItem i : items) {
 
             selectedMap.put(i.getId(), false);
@@ -271,7 +278,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
                 adapter.closeItem(openedPosition, true);
                 return;
             }
-            final FavoriteListItem clicked = items.get(position);
+            final FavoriteListItem clicked = adapter.getItem(position);
             if (clicked.getType()==1){
 
                 Intent intent = new Intent(getActivity(), VideoView_TV.class);
@@ -464,10 +471,11 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
             holder.score.setText(item.getScore() * 1.0 / 10 + "分");
             holder.programSource.setText(SourceNameMap.getInstance().lookupName(item.getSource()));
             holder.count.setText(item.getTimes() + "次");
-            // A row with an empty description keeps the text from whatever item last used the
-            // recycled view.
+            // A row with an empty description has the text of the recycled view cleared.
             if (!TextUtils.isEmpty(item.getDesc())) {
                 holder.desc.setText(item.getDesc());
+            } else {
+                holder.desc.setText("");
             }
 
             if (item.getType() == 1) {
@@ -631,6 +639,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
             // deal counts selected items in list order, so it equals selectedCount only at the
             // last selected item, provided selectedCount matches the map.
             int deal = 0;
+            final int[] pending = { 1 };
             for (FavoriteListItem item : items) {
 
                 // Unboxing the map value throws if an item has no entry; every id gets one when
@@ -641,8 +650,8 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
                     RequestParams params = new RequestParams();
                     params.put("accesstoken", AppConfig.accessToken);
                     params.put("id", item.getId());
-                    // only the last selected item reloads the list once it is cancelled
-                    final boolean reload = deal == selectedCount;
+                    // the list reloads once every selected item's cancel has replied
+                    pending[0]++;
                     JSONApiHelper.callJSONAPI(MobileApplication.app, CallbackType.ForceUpdate, cancelUrl, params,
                             new StringResponseListener() {
 
@@ -654,9 +663,6 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
                                             JSONObject json = new JSONObject(response);
                                             int ret = json.getInt("ret");
 
-                                            if (ret == 0 && reload) {
-                                                loadFavorites();
-                                            }
                                             if (ret != 0) {
                                                 Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                                             }
@@ -667,12 +673,14 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
                                         }
 
                                     }
+                                    finishCancel(pending);
                                 }
                             });
 
                 }
 
             }
+            finishCancel(pending);
             // The mode drops back to 1 at once, without waiting for any cancel request to finish.
             mode = 1;
             editView.setText("编辑");
