@@ -597,6 +597,12 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     View.OnClickListener editClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
