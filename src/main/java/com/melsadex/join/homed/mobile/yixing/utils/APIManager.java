@@ -727,7 +727,7 @@ public class APIManager {
      * The track is looked up by musicid alone, with no paging parameters sent.
      */
     public void getMusicInfo(String musicid, StringResponseListener stringResponseListener) {
-        String url = MobileConfig.SERVER_SLAVE + "media/music/get_list";
+        String url = MobileConfig.SERVER_SLAVE + "media/music/get_info";
         RequestParams params = new RequestParams();
         params.put("accesstoken", MobileConfig.access_token);
         params.put("musicid", musicid);
