@@ -49,6 +49,9 @@ public class ChannelSwitchFragment extends DialogFragment {
 		}
 	};
 
+	public ChannelSwitchFragment() {
+	}
+
 	/**
 	 * The listener lives only in this field, not in the arguments, so a copy the framework
 	 * rebuilds from saved state has no listener and no way to report a choice.
@@ -192,7 +195,9 @@ public class ChannelSwitchFragment extends DialogFragment {
 				@Override
 				public void onClick(View v) {
 					if (item != null) {
-						channelSelectListener.onChannelSelected(item.getName(),item.getId(), null);
+						if (channelSelectListener != null) {
+							channelSelectListener.onChannelSelected(item.getName(),item.getId(), null);
+						}
 						dismiss();
 					}
 				}
