@@ -168,7 +168,7 @@ public class DownloadFragment extends DialogFragment{
 		this.rateList = bundle.getStringArrayList("rate_list");
 		this.seriesList = this.seriesInfo.getVideo_list();
 		// The first rate in the list becomes the default.
-		if(rateList.size() > 0)
+		if(rateList != null && rateList.size() > 0)
 			rate = rateList.get(0);
 		
 		View rootView = inflater.inflate(R.layout.frag_download_fullscreen, container, false);
@@ -256,7 +256,7 @@ public class DownloadFragment extends DialogFragment{
 		ld.setSelected(false);
 		// Only the rates in the list are made visible; rates missing from the list keep whatever
 		// visibility the layout gives them.
-		if(rateList.size() > 0){
+		if(rateList != null && rateList.size() > 0){
 			if(rateList.contains("shd"))
 				shd.setVisibility(View.VISIBLE);
 			if(rateList.contains("hd"))
