@@ -194,6 +194,10 @@ public class FamilyShareFragment extends BaseFragment {
                     if(userListObject.getUser_list()!=null &&userListObject.getUser_list().size()>0){
                         //先清空,回退时再进入需要重新设置adapter，重新设置前一定要清空
                         selectedIds.clear();
+                        allSelected = false;
+                        statusIcon.setTag("0");
+                        statusIcon.setText("\u5675");
+                        statusIcon.setTextColor(Color.parseColor("#D6D6D6"));
                         userList.clear();
                         // The list is replaced by the parsed list rather than filled in place. The
                         // cast assumes Gson produced an ArrayList, which it does for a List field
@@ -256,6 +260,9 @@ public class FamilyShareFragment extends BaseFragment {
                 statusIcon.setTag("1");
                 statusIcon.setText("\u5674");
                 statusIcon.setTextColor(Color.parseColor("#F28300"));
+            }else if (selectedIds.contains(user.getUser_id())){
+                holder.statusView.setText("\u5674");
+                holder.statusView.setTextColor(Color.parseColor("#F28300"));
             }else {
                 holder.statusView.setText("\u5675");
                 holder.statusView.setTextColor(Color.parseColor("#D6D6D6"));
