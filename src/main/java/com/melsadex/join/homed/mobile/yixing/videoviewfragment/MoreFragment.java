@@ -45,7 +45,9 @@ public class MoreFragment extends DialogFragment {
             // Each action dismisses before the callback runs, so the callback can open another
             // dialog without this one staying on top.
             dismiss();
-            listener.onFavoriteToggled();
+            if (listener != null) {
+                listener.onFavoriteToggled();
+            }
         }
     };
 
@@ -53,7 +55,9 @@ public class MoreFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             dismiss();
-            listener.onShareRequested();
+            if (listener != null) {
+                listener.onShareRequested();
+            }
         }
     };
 
@@ -61,13 +65,19 @@ public class MoreFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             dismiss();
-            listener.onPanelOpened();
+            if (listener != null) {
+                listener.onPanelOpened();
+            }
         }
     };
 
     /**
-     * The constructor is private, so instances can only be made through newInstance.
+     * The public no-arg constructor lets the system re-create the fragment. Callers should use
+     * newInstance so the listener is set.
      */
+    public MoreFragment() {
+    }
+
     private MoreFragment(OnChannelSelectedListener listener) {
         System.out.println("MoreFragment,MoreFragment");
         this.listener = listener;
