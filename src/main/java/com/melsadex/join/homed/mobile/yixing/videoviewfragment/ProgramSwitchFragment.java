@@ -325,10 +325,10 @@ public class ProgramSwitchFragment extends DialogFragment {
                                                 builder.setView(inflate);
                                                 builder.setCancelable(false);
                                                 orderDialog = builder.create();
-                                                // This window type draws the dialog above other
-                                                // apps. On Android it needs the overlay permission,
-                                                // and show() fails without it.
-                                                orderDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                                                // This window type keeps the dialog in the
+                                                // activity's own window, so it needs no overlay
+                                                // permission.
+                                                orderDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                                                 orderDialog.show();
 
                                                 String content = "是否用 "+event.getEvent_name()+" 替换掉   "+ orderInfo.getEvent_name()+"("+orderInfo.getChnl_name()+") ?";
