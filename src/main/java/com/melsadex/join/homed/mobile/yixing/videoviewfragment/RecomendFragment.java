@@ -186,8 +186,9 @@ public class RecomendFragment extends DialogFragment {
 
 			@Override
 			public void onResponse(String responseString) {
-				// A null response means the call failed, so the container is left as it was.
-				if (responseString == null) {
+				// A null response means the call failed, so the container is left as it was; a
+				// dialog no longer attached to an activity is left alone as well.
+				if (responseString == null || getActivity() == null) {
 					return;
 				}
 
