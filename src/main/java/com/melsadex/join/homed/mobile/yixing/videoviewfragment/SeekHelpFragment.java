@@ -20,6 +20,10 @@ public class SeekHelpFragment extends DialogFragment {
 	ViewFlipper viewFlipper;
 	OnChannelSelectedListener callback;
 
+	public SeekHelpFragment() {
+		super();
+	}
+
 	public SeekHelpFragment(OnChannelSelectedListener callback) {
 		super();
 		this.callback = callback;
@@ -33,7 +37,9 @@ public class SeekHelpFragment extends DialogFragment {
 				.getSharedPreferences(AppConfig.setKeyword, Context.MODE_PRIVATE)
 				.edit().putBoolean("show_full_screen", false)
 				.commit();
-		callback.onTap();
+		if (callback != null) {
+			callback.onTap();
+		}
 		super.dismiss();
 	}
 
