@@ -132,12 +132,14 @@ public final class VideoListPopupWindow extends PopupWindow {
 			}
 			
 			final ItemViewHolder holder = itemViewHolder;
-			// Each bind starts a fresh network request for the play count; a late reply can land
-			// in a holder the row reused for another position.
+			final String videoId = item.getVideo_id();
+			holder.countView.setTag(videoId);
+			// Each bind starts a fresh network request for the play count; a late reply for a
+			// holder since reused for another position is ignored.
 			ApiManager.getInstance().getVideoInfo(item.getVideo_id(), new JSONApiHelper.StringResponseListener(){
 				@Override
 				public void onResponse(String result) {
-					if (result == null)
+					if (result == null || !videoId.equals(holder.countView.getTag()))
 						return;
 
 					// Only a null result is skipped; a reply that does not parse reaches setText
