@@ -162,6 +162,7 @@ public class AdImageSwitcher extends ImageSwitcher implements View.OnClickListen
 				// this method returns, by which time the factory below is set.
 				slideHandler.sendEmptyMessage(0);
 			}
+			if (getChildCount() == 0) {
 			setFactory(new ViewFactory() {
 				@Override
 				public View makeView() {
@@ -181,6 +182,7 @@ public class AdImageSwitcher extends ImageSwitcher implements View.OnClickListen
 					return v;
 				}
 			});
+			}
 		}
 	}
 
