@@ -93,6 +93,12 @@ public class AlertDialog extends DialogFragment {
 		leftButton.setOnClickListener(buttonClickListener);
 		rightButton.setOnClickListener(buttonClickListener);
 
+		if (content != null) {
+			messageView.setText(content.text);
+			leftButton.setText(content.leftLabel);
+			rightButton.setText(content.rightLabel);
+		}
+
 		return root;
 	}
 
