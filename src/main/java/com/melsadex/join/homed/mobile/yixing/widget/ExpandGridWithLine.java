@@ -32,6 +32,9 @@ public class ExpandGridWithLine extends GridView {
 
 	public ExpandGridWithLine(Context context) {
 		super(context);
+		paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(drawColor);
 	}
 
 	public ExpandGridWithLine(Context context, AttributeSet attrs) {
