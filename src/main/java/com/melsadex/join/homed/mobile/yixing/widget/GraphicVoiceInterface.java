@@ -66,6 +66,8 @@ public class GraphicVoiceInterface extends LinearLayout {
 
 	TextView iconVoiceText;
 	private ViewTreeObserver viewTreeObserver;
+	private BroadcastReceiver networkReceiver;
+	private boolean receiverRegistered = false;
 
 	public GraphicVoiceInterface(Context context) {
 		super(context);
@@ -105,7 +107,7 @@ public class GraphicVoiceInterface extends LinearLayout {
 		System.err.println("--------------color:" + dotWidth);
 		System.err.println("--------------color:" + dotMargin);
 		setBackgroundResource(R.color.transparent);
-		// Inflated without a parent and added in a post so its size is read after a layout pass.
+		// Inflated without a parent and added here; its size is read in a post after a layout pass.
 		contentLayout = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.layout_graphic_voice, null);
 		iconVoiceText = (TextView) contentLayout.findViewById(R.id.icon_voice);
 		IconFont.applyToView(iconVoiceText);
@@ -113,6 +115,7 @@ public class GraphicVoiceInterface extends LinearLayout {
 		noNetworkText.setVisibility(View.GONE);
 		voiceDynamicLayout = (LinearLayout) contentLayout.findViewById(R.id.voice_dynamic_interface);
 		addDots(voiceDynamicLayout);
+		addView(contentLayout);
 		contentLayout.post(new Runnable() {
 
 			@Override
@@ -120,7 +123,6 @@ public class GraphicVoiceInterface extends LinearLayout {
 				contentWidth = contentLayout.getWidth();
 
 				contentHeight = contentLayout.getHeight();
-				addView(contentLayout);
 			}
 		});
 
@@ -147,8 +149,8 @@ public class GraphicVoiceInterface extends LinearLayout {
 			}
 		});
 
-		// The receiver is registered on the given context and never unregistered here.
-		context.registerReceiver(new BroadcastReceiver() {
+		// The receiver is registered on the given context and unregistered when the view is detached.
+		networkReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent intent) {
 				Log.d("GraphicVioceInterface", "onReceive action=" + intent.getAction());
@@ -175,13 +177,34 @@ public class GraphicVoiceInterface extends LinearLayout {
 					voiceDynamicLayout.setVisibility(View.VISIBLE);
 				}
 			}
-		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		};
+		context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		receiverRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!receiverRegistered) {
+			context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			receiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (receiverRegistered) {
+			context.unregisterReceiver(networkReceiver);
+			receiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public RecognizerListener recognizerListener = new RecognizerListener() {
 
 		@Override
 		public void onBeginOfSpeech() {
+			resultMap.clear();
 		}
 
 		@Override
