@@ -202,12 +202,12 @@ public class LocalMediaController implements MediaControllerCallback {
 			// position, so each call shifts again rather than setting an absolute target.
 			long currentPosition = (long)(percent * 1000) + getCurrentPosition();
 			// Clamp to [0, duration-1] so the seek never passes the end; with duration 0 this
-			// leaves -1 then 0, and the division below would then fail.
+			// leaves -1 then 0, and the percent below is then taken as 0 without dividing.
 			if(currentPosition>getDuration())
 				currentPosition = getDuration()-1;
 			if(currentPosition<0)
 				currentPosition = 0;
-			int currentPercent = (int) (PROGRESS_MAX * currentPosition / getDuration());
+			int currentPercent = getDuration() > 0 ? (int) (PROGRESS_MAX * currentPosition / getDuration()) : 0;
 			mProgress.setProgress(currentPercent);
 			// Passing fromuser=true is what makes the seek listener update the time label; calls
 			// with false are ignored there.
