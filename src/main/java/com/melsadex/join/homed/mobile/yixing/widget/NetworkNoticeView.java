@@ -49,9 +49,9 @@ public class NetworkNoticeView extends LinearLayout {
 		// network type 0 means no connection
 		if (NetworkUtils.getNetworkType(context) == 0)
 			this.setVisibility(View.VISIBLE);
-		// The receiver is registered on the passed context and never unregistered, so it lives as
-		// long as that context.
-		context.registerReceiver(new BroadcastReceiver() {
+		// The receiver is registered on the passed context, unregistered when the view is detached
+		// and registered again when it is attached.
+		networkReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -62,8 +62,31 @@ public class NetworkNoticeView extends LinearLayout {
 				else
 					NetworkNoticeView.this.setVisibility(View.GONE);
 			}
-		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		};
+		context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		receiverRegistered = true;
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!receiverRegistered) {
+			getContext().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			receiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (receiverRegistered) {
+			getContext().unregisterReceiver(networkReceiver);
+			receiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	private BroadcastReceiver networkReceiver;
+	private boolean receiverRegistered;
 
 	Button settingsButton;
 	TextView noNetworkIcon;
