@@ -100,7 +100,7 @@ public class ScreenShotAnimation {
 		mHandler = new Handler() {
 		    public void handleMessage(Message msg) {
 		       if(msg.what == 0){
-		    	   Toast.makeText(mContext, "成功保存："+screenFileName, Toast.LENGTH_SHORT).show();
+		    	   Toast.makeText(mContext, "成功保存："+msg.obj, Toast.LENGTH_SHORT).show();
 		       }
 		       super.handleMessage(msg);
 		    }
@@ -173,7 +173,7 @@ public class ScreenShotAnimation {
 			mScreenBitmap.setHasAlpha(false);
 			mScreenBitmap.prepareToDraw();
 
-			// The worker reads mScreenBitmap and screenFileName when it runs, not at this call.
+			// The worker takes mScreenBitmap and screenFileName as they are at this call.
 			saveScreenshotInNewWorker();
 			
 			startAnimation(mDisplayMetrics.widthPixels,
@@ -425,6 +425,8 @@ public class ScreenShotAnimation {
 	}
 
 	private void saveScreenshotInNewWorker() {
+		final Bitmap bitmap = mScreenBitmap;
+		final String fileName = screenFileName;
 		new Thread() {
 			@Override
 			public void run() {
@@ -432,17 +434,17 @@ public class ScreenShotAnimation {
 				try {
 				       // createNewFile throws if the parent directory is missing. Every exception
 				       // is only printed, so no toast appears on failure.
-				       File tempFile = new File(screenFileName);
+				       File tempFile = new File(fileName);
 				       if(!tempFile.exists()){
 				    	   tempFile.createNewFile();
 				       }
 				       // append = false overwrites any earlier file with this name.
-				       FileOutputStream out = new FileOutputStream(screenFileName, false);
+				       FileOutputStream out = new FileOutputStream(fileName, false);
 					// PNG is lossless, so the quality value 80 has no effect.
-					mScreenBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
 				       out.close();
 				       // The toast goes through mHandler because this thread must not touch views.
-				       mHandler.sendEmptyMessage(0);
+				       mHandler.obtainMessage(0, fileName).sendToTarget();
 				   } catch (Exception e) {
 				       System.out.println("on Exception:"+e.getMessage());
 				       
