@@ -123,10 +123,10 @@ public class ShareToFamilyDialog extends DialogFragment {
 						
 					}
 					
-					// With an empty program id the dialog is dismissed, but execution carries on
-					// and still posts the request.
+					// With an empty program id the dialog is dismissed and nothing is posted.
 					if(TextUtils.isEmpty(program_id)){
 						dismiss();
+						return;
 					}
 				String url = AppConfig.slaveUrl + "share/share";
 				StringEntity para=null;
@@ -222,8 +222,8 @@ public class ShareToFamilyDialog extends DialogFragment {
 												bitmapArray.add(bit);
 											// Callbacks can arrive in any order, so bitmapArray
 											// holds avatars in completion order, not user order.
-											// onEmpty does not count toward loadedCount, so one
-											// failed download keeps the pager empty.
+											// onEmpty also counts toward loadedCount, so a
+											// failed download does not keep the pager empty.
 											if (loadedCount == (userInfo.size() - 1)) {
 													familyAdapter.setUsers(userInfo);
 											}
@@ -233,6 +233,17 @@ public class ShareToFamilyDialog extends DialogFragment {
 										@Override
 										public void onEmpty() {
 											System.out.println("ShareToFamilyDialog.initData().new Callback() {...}.onError()");
+											// A failed download can report on the download thread, so
+											// the count and the pager update run on the UI thread.
+											familyPager.post(new Runnable() {
+												@Override
+												public void run() {
+													loadedCount++;
+													if (loadedCount == (userInfo.size() - 1)) {
+														familyAdapter.setUsers(userInfo);
+													}
+												}
+											});
 										}
 
 									};
@@ -307,7 +318,7 @@ public class ShareToFamilyDialog extends DialogFragment {
 				ImageLoader2.getInstance(getActivity()).displayImage(item.getIcon_url().getIcon_140(), img);
 			} else {
 				v = LayoutInflater.from(container.getContext()).inflate(R.layout.homewatch_item, container, false);
-				((CircularImageView) v.findViewById(R.id.img)).setImageBitmaps(bitmapArray.subList(0, Math.min(5, users.size() - 1)));
+				((CircularImageView) v.findViewById(R.id.img)).setImageBitmaps(bitmapArray.subList(0, Math.min(5, bitmapArray.size())));
 			}
 			final TextView name = (TextView) v.findViewById(R.id.name);
 			
