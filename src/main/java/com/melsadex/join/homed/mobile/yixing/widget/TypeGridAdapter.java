@@ -29,7 +29,7 @@ public final class TypeGridAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * The context, types and selectedPosition fields must be set before the grid asks for views.
+	 * The types and selectedPosition fields must be set before the grid asks for views.
 	 */
 	List<TypeListObject.TypeChildren> types;
 	int selectedPosition;
@@ -51,7 +51,7 @@ public final class TypeGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.grid_item_typelist, parent, false);			
 		}
 
