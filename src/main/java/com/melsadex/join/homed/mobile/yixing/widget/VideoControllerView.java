@@ -581,7 +581,7 @@ public class VideoControllerView implements PlayerEventListener {
 					for (int i = 0; i< mAdList.size(); i++) {
 						// insert_time is in seconds and must parse as an int; a bad string throws
 						// NumberFormatException inside the handler.
-						if(Integer.parseInt(mAdList.get(i).insert_time) * 1000  <  getCurrentPosition() 
+						if(i + 1 < mAdList.size() && Integer.parseInt(mAdList.get(i + 1).insert_time) * 1000  <  getCurrentPosition() 
 							&& !mAdSkipped){
 							mAdList.remove(i);
 							i--;
@@ -626,9 +626,7 @@ public class VideoControllerView implements PlayerEventListener {
 					}
 					
 					if (mVideoType == TYPE_EVENT) {
-						// For event playback the ad point is removed once shown, so it fires only
-						// once. Other live types keep it and rely on the purge at the top of this
-						// case on later ticks.
+						// The ad point is removed once shown, so it fires only once.
 						if(null != mAdList && mAdList.size() > 0 && (Integer.parseInt(mAdList.get(0).insert_time) * 1000  <=   getCurrentPosition())){
 							Log.i(TAG, "currentTime:" + getCurrentPosition() + "   mVideoAdList.inserttime:" + mAdList.get(0).insert_time);
 							pauseForAd(false);
@@ -639,6 +637,7 @@ public class VideoControllerView implements PlayerEventListener {
 						Log.i(TAG, "currentTime:" + getCurrentPosition() + "   mVideoAdList.inserttime:" + mAdList.get(0).insert_time);
 						pauseForAd(false);
 						mListener.onPlayAd(mAdList.get(0).adid);
+						mAdList.remove(0);
 					}
 					
 				}else if(mVideoType == TYPE_CATCHUP && mPlayer != null) {
@@ -669,7 +668,7 @@ public class VideoControllerView implements PlayerEventListener {
 					// relative to the event start. Without one, wall-clock seconds since mBaseTime
 					// are compared to the limit.
 					if((mTryWatch && mEventItem != null && getCurrentPosition() >= (mBaseTime+mTryWatchTime-mTimeDelay-mEventItem.getStart_time()) *1000)
-							|| (mEventItem == null && TimeHelper.currentTimeSeconds() - mBaseTime >= mTryWatchTime)) {
+							|| (mTryWatch && mEventItem == null && TimeHelper.currentTimeSeconds() - mBaseTime >= mTryWatchTime)) {
 						Logger.log(TAG, "onTryWatchEnd");
 						mListener.onTryWatchEnd();
 						if(null!=mHandler){
@@ -820,9 +819,8 @@ public class VideoControllerView implements PlayerEventListener {
 			if (mPlayer == null) {
 				return;
 			}
-			// Uses the player's own duration here, unlike getDuration, which differs for record,
-			// event and catch-up types.
-			long next = mPlayer.getDuration() * bar.getProgress() /  MAX_PROGRESS;
+			// Uses getDuration, the same scale the bar progress is computed from.
+			long next = getDuration() * bar.getProgress() /  MAX_PROGRESS;
 			
 			// 不能拖过下一个广告点
 			if (mAdList  != null && mAdList.size() > 0) {
