@@ -115,9 +115,9 @@ public class BigRecommendItem implements View.OnClickListener {
         if (item.getType() == 1) {
             if (item.getPoster_list() != null && !TextUtils.isEmpty(item.getPoster_list().getRealtimePostUrlBySize(AppConfig.bannerSize))) {
                 Glide.with(context).load(item.getPoster_list().getRealtimePostUrlBySize(AppConfig.bannerSize)).diskCacheStrategy(DiskCacheStrategy.NONE).into(poster);
-            } else {
-                // This branch also runs when getPoster_list() is null, in which case this call
-                // throws.
+            } else if (item.getPoster_list() != null) {
+                // This branch runs only when getPoster_list() is non-null; otherwise no image
+                // is loaded.
                 Glide.with(context).load(item.getPoster_list().getRealtimePostUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(poster);
             }
         } else {
