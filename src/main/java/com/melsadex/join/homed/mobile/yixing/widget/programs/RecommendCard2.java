@@ -104,6 +104,7 @@ public class RecommendCard2 implements View.OnClickListener {
             if (TextUtils.isEmpty(logoPostUrl)) {
                 this.posterImage.setVisibility(View.VISIBLE);
                 this.channelLogo.setVisibility(View.GONE);
+                this.iconPoster.setVisibility(View.GONE);
             } else {
                 this.iconPoster.setVisibility(View.VISIBLE);
                 this.iconPoster.setBackgroundColor(this.context.getResources().getColor(R.color.white));
@@ -115,6 +116,8 @@ public class RecommendCard2 implements View.OnClickListener {
             }
 
         } else {
+            this.channelLogo.setVisibility(View.GONE);
+            this.iconPoster.setVisibility(View.GONE);
             // If no banner-size URL is found, the default poster URL is loaded instead.
             if(this.info.getPoster_list().getPostUrlBySize(AppConfig.bannerSize) != null){
                 Glide.with(context).load(this.info.getPoster_list().getPostUrlBySize(AppConfig.bannerSize)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(this.posterImage);
