@@ -93,6 +93,7 @@ public class RecommendCardGrid {
                 String poster = program.getPoster_list().getPostUrlBySize(AppConfig.thumbSizeSmall);
                 if(TextUtils.isEmpty(poster)){
                     image.setVisibility(View.VISIBLE);
+                    textview_poster.setVisibility(View.GONE);
                     channleLogo.setVisibility(View.GONE);
                 }else{
                     textview_poster.setVisibility(View.VISIBLE);
@@ -102,6 +103,8 @@ public class RecommendCardGrid {
                             into(channleLogo);
                 }
             } else {
+                textview_poster.setVisibility(View.GONE);
+                channleLogo.setVisibility(View.GONE);
                 // A null poster URL skips the load entirely, so a recycled view may keep the
                 // previous item's picture.
                 if (program.getPoster_list().getPostUrl() != null)
