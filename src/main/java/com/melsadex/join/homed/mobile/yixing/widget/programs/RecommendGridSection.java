@@ -85,7 +85,7 @@ public class RecommendGridSection {
             {
                 if (program.getPoster_list() != null && !TextUtils.isEmpty(program.getPoster_list().getRealtimePostUrl()))
                     Glide.with(image.getContext()).load(program.getPoster_list().getRealtimePostUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(image);
-            } else if (program.getPoster_list().getPostUrl() != null)
+            } else if (program.getPoster_list() != null && program.getPoster_list().getPostUrl() != null)
                 Glide.with(image.getContext()).load(program.getPoster_list().getPostUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(image);
 
             TextView textview = (TextView) viewToReturn.findViewById(R.id.textview_poster);
@@ -113,8 +113,8 @@ public class RecommendGridSection {
 
             }
             name.setText(program.getName());
-            // textview is only given text and shown for types 4 and 2. For other types a recycled
-            // view keeps its previous text and visibility.
+            // textview is only given text and shown for types 4 and 2, and hidden for every other
+            // type, so a recycled view never keeps its previous text.
             if (program.getType() == 4) {
                 textview.setText(getEpisodeText(program));
                 textview.setVisibility(View.VISIBLE);
@@ -123,8 +123,8 @@ public class RecommendGridSection {
                 textview.setText(getEpisodeText(program));
                 textview.setVisibility(View.VISIBLE);
             }
-            if (program.getType() == 1) {
-                ;
+            if (program.getType() != 4 && program.getType() != 2) {
+                textview.setVisibility(View.GONE);
             }
 
             viewToReturn.setTag(program);
@@ -215,7 +215,7 @@ public class RecommendGridSection {
     public final void refresh() {
         // Two programs or fewer all go to the list. Three shows only the first two. Four or five
         // put 2 in the list and 2 in the grid. Six or more put 2 in the list and 4 in the grid.
-        // The grid is not cleared when the count drops below 4.
+        // The grid is cleared when the count drops below 4.
         if (listAdapter == null || gridAdapter == null) return;
         if (programs == null) return;
         int count = programs.size();
@@ -224,9 +224,13 @@ public class RecommendGridSection {
         if (count <= 2) {
             listAdapter.setData(programs);
             listAdapter.notifyDataSetChanged();
+            gridAdapter.setData(programs.subList(0, 0));
+            gridAdapter.notifyDataSetChanged();
         } else if (count == 3) {
             listAdapter.setData(programs.subList(0, 2));
             listAdapter.notifyDataSetChanged();
+            gridAdapter.setData(programs.subList(0, 0));
+            gridAdapter.notifyDataSetChanged();
         } else if (count == 4 || count == 5) {
             listAdapter.setData(programs.subList(0, 2));
             listAdapter.notifyDataSetChanged();
