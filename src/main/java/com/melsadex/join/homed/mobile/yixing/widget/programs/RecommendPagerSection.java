@@ -63,6 +63,9 @@ public final class RecommendPagerSection {
             int gridCount = (count - HEADER_COUNT) / 2 * 2;
             itemAdapter.setData(items.subList(HEADER_COUNT, HEADER_COUNT + gridCount));
             itemAdapter.notifyDataSetChanged();
+        } else {
+            itemAdapter.setData(null);
+            itemAdapter.notifyDataSetChanged();
         }
     }
 
