@@ -152,8 +152,8 @@ public class HorizontalPosterModule {
 				}
 			}
 			else {
-				// Unlike the type 1 branch, this path assumes getPoster_list() is non-null.
-				if (currentElement.getPoster_list().getPostUrl() != null){
+				// Like the type 1 branch, items without a poster list load no image.
+				if (currentElement.getPoster_list() != null && currentElement.getPoster_list().getPostUrl() != null){
 					Glide.with(mContext).load(com.melsadex.join.homed.mobile.yixing.utils.Utils.replaceDomain(currentElement.getPoster_list().getPostUrl())).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
 				}
 			}
@@ -181,18 +181,19 @@ public class HorizontalPosterModule {
 			}
 
 			name.setText(currentElement.getName());
-			// Only types 2, 4 and 5 fill the poster caption; a reused view keeps its earlier
-			// caption and visibility otherwise.
+			// Only types 2, 4 and 5 fill the poster caption; other types hide it.
 			if (currentElement.getType() == 2 || currentElement.getType() == 4 || currentElement.getType() == 5) {
 				posttext.setText(getShowDes(currentElement));
 				posttext.setVisibility(View.VISIBLE);
+			} else {
+				posttext.setVisibility(View.GONE);
 			}
 			if (currentElement.getType() == 1) {
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setProgress(getProgress(currentElement));
 				name.setText(currentElement.getName());
-				// Assumes getPfInfoList() is non-null for type 1 items.
-				if (currentElement.getPfInfoList().size() > 0) {
+				// A missing or empty programme list shows the no-programme text.
+				if (currentElement.getPfInfoList() != null && currentElement.getPfInfoList().size() > 0) {
 					title.setText(currentElement.getPfInfoList().get(0).getName());
 				} else {
 					title.setText("无节目信息");
