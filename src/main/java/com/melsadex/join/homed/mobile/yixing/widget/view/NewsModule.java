@@ -114,9 +114,12 @@ public class NewsModule{
             else
                 myView.vip_text.setVisibility(View.GONE);
 
-            // Assumes getPoster_list() is non-null; no load is started when the URL is null.
+            // Assumes getPoster_list() is non-null; when the URL is null, the image view is cleared.
             if (currentElement.getPoster_list().getPostUrl()!=null){
                 Glide.with(myView.poster.getContext()).load(com.melsadex.join.homed.mobile.yixing.utils.Utils.replaceDomain(currentElement.getPoster_list().getPostUrl())).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(myView.poster);
+            } else {
+                Glide.clear(myView.poster);
+                myView.poster.setImageDrawable(null);
             }
 
             myView.name.setText(currentElement.getName());
