@@ -99,15 +99,18 @@ public class NewsModule2 {
 	
 	/**
 	 * Split by size: 1-2 items all go to the text list, 3 items put only the first two in the text
-	 * list, 4-5 items add items 2-3 as posters, and 6 or more add items 2-5. With an empty list,
-	 * or with 3 items, the poster adapter is never reset, so it keeps its previous items (the full
-	 * list from createView on the first pass).
+	 * list, 4-5 items add items 2-3 as posters, and 6 or more add items 2-5. With fewer than 4
+	 * items the poster adapter is emptied.
 	 */
 	private void updateView(){
 		if(textNewsAdapter==null || horizontalPosterAdapter==null || items==null){
 			return;
 		}
 		int size = items.size();
+		if(size<4){
+			horizontalPosterAdapter.setItems(new ArrayList<ProgramListItem>());
+			horizontalPosterAdapter.notifyDataSetChanged();
+		}
 		if(size>0){
 			if(size<=2){
 				textNewsAdapter.setItems(items);
@@ -222,14 +225,14 @@ public class NewsModule2 {
 				vip_text.setVisibility(View.GONE);
 			}
 			// Type 1 uses the realtime poster with no disk cache, so a fresh frame is fetched each
-			// time. Other types cache the source image and assume getPoster_list() is non-null.
+			// time. Other types cache the source image when getPoster_list() is present.
 			if (currentElement.getType() == 1) {
 				if(currentElement.getPoster_list()!=null && !TextUtils.isEmpty(currentElement.getPoster_list().getRealtimePostUrl())){
 					Glide.with(imageView.getContext()).load(Utils.replaceDomain(currentElement.getPoster_list().getRealtimePostUrl()))
 					.diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
 				}
 			} else {
-				if(currentElement.getPoster_list().getPostUrl()!=null){
+				if(currentElement.getPoster_list()!=null && currentElement.getPoster_list().getPostUrl()!=null){
 					Glide.with(imageView.getContext()).load(Utils.replaceDomain(currentElement.getPoster_list().getPostUrl()))
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
 				}
