@@ -99,8 +99,7 @@ public class ProgramBigPosterView implements OnClickListener{
 	}
 
 	/**
-	 * Assumes getPoster_list() is non-null for every type other than 1, and in the type 1 fallback
-	 * branch.
+	 * Assumes getPoster_list() is non-null for every type other than 1.
 	 */
 	private void initView() {
 
@@ -131,7 +130,7 @@ public class ProgramBigPosterView implements OnClickListener{
 					.load(Utils.replaceDomain(programListItem
 							.getPoster_list().getRealtimePostUrlBySize("640x338"))).diskCacheStrategy(DiskCacheStrategy.NONE)
 					.into(imageView);
-				}else{
+				}else if(programListItem.getPoster_list()!=null){
 					Glide.with(mContext)
 					.load(Utils.replaceDomain(programListItem
 							.getPoster_list().getRealtimePostUrl())).diskCacheStrategy(DiskCacheStrategy.NONE)
