@@ -146,8 +146,9 @@ public class ProgramHorizontalPosterModule  {
 			TextView icon = (TextView) view.findViewById(R.id.icon);
 			ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
 			// Views get reused, so every visibility is reset before the type checks below.
-			// posttext is only ever set visible here, so a reused row can keep the visibility it
-			// had before.
+			// posttext starts hidden and is only shown again for the types that carry a
+			// description.
+			posttext.setVisibility(View.GONE);
 			icon.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			Icon.applyTypeface(icon);
