@@ -229,13 +229,16 @@ public class ProgramVerticalPosterModule {
 			}else{
 				vip_text.setVisibility(View.GONE);
 			}
-			// A poster is loaded only when a 160x200 size exists; otherwise a recycled view keeps
-			// the image it showed before.
+			// A poster is loaded only when a 160x200 size exists; otherwise the image view is
+			// cleared.
 			if (currentElement.getPoster_list().getPostUrlBySize("160x200") != null) {
 				Glide.with(mContext)
 						.load(Utils.replaceDomain(currentElement.getPoster_list().getPostUrlBySize("160x200")))
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 						.into(imageView);
+			} else {
+				Glide.clear(imageView);
+				imageView.setImageDrawable(null);
 			}
 			TextView posttext = (TextView) convertView
 					.findViewById(R.id.textview_poster);
@@ -255,13 +258,15 @@ public class ProgramVerticalPosterModule {
 			
 			title.setText(currentElement.getShowTimes() + "次");
 			title.setVisibility(View.VISIBLE);
-			// Only types 2, 4 and 5 set the description; for other types a recycled view keeps the
-			// last text and visibility it had.
+			// Only types 2, 4 and 5 set the description; for other types the description is
+			// hidden.
 			if (currentElement.getType() == 2
 					|| currentElement.getType() == 4
 					|| currentElement.getType() == 5) {
 				posttext.setText(getShowDes(currentElement));
 				posttext.setVisibility(View.VISIBLE);
+			} else {
+				posttext.setVisibility(View.GONE);
 			}
 			source.setVisibility(View.GONE);
 
