@@ -125,18 +125,17 @@ public class RecommendBigPosterView implements View.OnClickListener{
 			}
 			if (recommendInfo.getType() == 1) {
 				// Type 1 posters use the realtime URL with DiskCacheStrategy.NONE, so each bind
-				// fetches the current frame. If getPoster_list() is null, the fallback branch
-				// still dereferences it.
+				// fetches the current frame. If getPoster_list() is null, no poster is loaded.
 				if (recommendInfo.getPoster_list() != null && !TextUtils.isEmpty(recommendInfo.getPoster_list().getRealtimePostUrlBySize("640x338")))
 					Glide.with(mContext).load(Utils.replaceDomain(recommendInfo.getPoster_list().getRealtimePostUrlBySize("640x338"))).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
-				else 
+				else if (recommendInfo.getPoster_list() != null)
 					Glide.with(mContext).load(Utils.replaceDomain(recommendInfo.getPoster_list().getRealtimePostUrl())).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
 			}else {
 				// Other types use static posters cached as SOURCE. The 640x338 size is preferred,
 				// with the default URL as the fallback.
-				if (recommendInfo.getPoster_list().getPostUrlBySize("640x338")!=null) {
+				if (recommendInfo.getPoster_list() != null && recommendInfo.getPoster_list().getPostUrlBySize("640x338")!=null) {
 					Glide.with(mContext).load(Utils.replaceDomain(recommendInfo.getPoster_list().getPostUrlBySize("640x338"))).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
-				}else if (recommendInfo.getPoster_list().getPostUrlBySize("640x338")==null) {
+				}else if (recommendInfo.getPoster_list() != null && recommendInfo.getPoster_list().getPostUrlBySize("640x338")==null) {
 					Glide.with(mContext).load(Utils.replaceDomain(recommendInfo.getPoster_list().getPostUrl())).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
 				}
 			}
