@@ -321,8 +321,7 @@ public class VerticalPosterModule {
 			} else {
 				vip_text.setVisibility(View.GONE);
 			}
-			// Only the 160x200 poster is loaded. If that size is missing, the image view is not
-			// updated, so a recycled cell can keep showing the previous item's poster.
+			// Only the 160x200 poster is loaded. If that size is missing, the image view is cleared.
 			if (currentElement.getPoster_list().getPostUrlBySize("160x200") != null) {
 
 				Glide.with(mContext)
@@ -331,6 +330,9 @@ public class VerticalPosterModule {
 								DiskCacheStrategy.SOURCE) // 缓存加载前的图片
 						.into(img);
 
+			} else {
+				Glide.clear(img);
+				img.setImageDrawable(null);
 			}
 
 			TextView textview_poster = (TextView) convertView
@@ -348,12 +350,15 @@ public class VerticalPosterModule {
 			title.setText(currentElement.getShowTimes() + "次");
 			name.setText(currentElement.getName());
 
-			// Only types 4, 2 and 5 get a caption. The caption view is never hidden on this path,
-			// so for other types a recycled view keeps whatever visibility and text it had before.
+			// Only types 4, 2 and 5 get a caption. For other types the caption is emptied and
+			// hidden.
 			if (currentElement.getType() == 4 || currentElement.getType() == 2 || currentElement.getType() == 5) {
 				textview_poster.setText(getShowDes(currentElement));
 				textview_poster.setVisibility(View.VISIBLE);
 
+			} else {
+				textview_poster.setText("");
+				textview_poster.setVisibility(View.GONE);
 			}
 
 			// These views are filled in above but always hidden here. A caption that resolved to
