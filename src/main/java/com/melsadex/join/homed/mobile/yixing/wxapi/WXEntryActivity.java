@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 								String access_token = json.getString("access_token").toString().trim();
 								long expires_in = json.getLong("expires_in");
 								String refresh_token = json.getString("refresh_token").toString().trim();
-								String unionId=json.getString("unionid").toString().trim();
+								String unionId=json.optString("unionid").toString().trim();
 								final Context globalContext = MobileApplication.appContext;
 								if (globalContext != null) {
 									Log.i("WXConstants", "expires_in:"+expires_in+",openid="+openid);
