@@ -151,7 +151,7 @@ public class DownloadTaskManager implements DownloadStatusListener {
         synchronized(dbMutex)
         {
             for (DownloadTask u : taskMap.values()) {
-                if (u.status == STATUS_PENDING || u.status == STATUS_ERROR) { //exceptional case
+                if ((u.status == STATUS_PENDING || u.status == STATUS_ERROR) && u.downloadId == 0) { //exceptional case
                     DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(u.url))
                             .setDestinationURI(Uri.fromFile(new File(u.file)))
                             .setDownloadListener(this);
@@ -166,7 +166,7 @@ public class DownloadTaskManager implements DownloadStatusListener {
 
 
     /**
-     * Cancelled tasks keep their status but lose their download id, so a later resume can requeue
+     * Cancelled tasks go back to pending and lose their download id, so a later resume can requeue
      * them.
      */
     protected void cancelAllRunningTasks()
@@ -179,6 +179,7 @@ public class DownloadTaskManager implements DownloadStatusListener {
 
                 downloader.cancel(u.downloadId);
                 u.downloadId = 0;
+                u.status = STATUS_PENDING;
             }
             runningMap.clear();
         }
