@@ -218,7 +218,7 @@ public class LocalDownloadManager {
 						String url = (String) mVideo
 								.getDemand_url().get(0);
 						// Unlike downloadMovie, the domain is replaced before parameters are
-						// added, and no auth or rate parameter is appended.
+						// added; the rate is carried over from the task's stored URL.
 						Uri.Builder builder = Uri.parse(Utils
 								.replaceDomain(url)).buildUpon();
 						builder.appendQueryParameter("playtype",
@@ -234,6 +234,12 @@ public class LocalDownloadManager {
 								mVideo.getPlay_token());
 						builder.appendQueryParameter("verifycode",
 								MobileConfig.deviceid + "");
+						builder.appendQueryParameter("auth", "no");
+						String oldRate = task.url == null ? null
+								: Uri.parse(task.url).getQueryParameter("rate");
+						if (oldRate != null) {
+							builder.appendQueryParameter("rate", oldRate);
+						}
 						String playUrl = builder
 								.build().toString();
 						// The task's URL is replaced before resuming so the download uses the new
@@ -292,8 +298,15 @@ public class LocalDownloadManager {
 								
 								preferences.getInt("download_rate", 0);
 								
-								// This branch builds a new URL but never assigns it, so the event
-								// task resumes with its stored url.
+								builder.appendQueryParameter("auth", "no");
+								String oldRate = task.url == null ? null
+										: Uri.parse(task.url).getQueryParameter("rate");
+								if (oldRate != null) {
+									builder.appendQueryParameter("rate", oldRate);
+								}
+								// The task's URL is replaced before resuming so the download uses
+								// the new playtoken.
+								task.url = builder.build().toString();
 								DownloadTaskManager.getInstance().resumeTask(task);
 							}
 						}
