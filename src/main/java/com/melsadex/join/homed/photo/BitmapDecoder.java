@@ -35,7 +35,11 @@ public final class BitmapDecoder {
 		// 2^i keeps inSampleSize a power of two. When i=0 it is 1, meaning full size.
 		decodeOptions.inSampleSize = (int) Math.pow(2.0D, i);
 		decodeOptions.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(realInputStream, null,
-				decodeOptions);
+		try {
+			return BitmapFactory.decodeStream(realInputStream, null,
+					decodeOptions);
+		} finally {
+			realInputStream.close();
+		}
 	}
 }
