@@ -32,8 +32,8 @@ public final class PhotoManager {
 	}
 
 	/**
-	 * The context and resolver are taken only on the first call. Every call queries again and adds
-	 * to images and thumbnailPaths without clearing them.
+	 * The context and resolver are taken only on the first call. Every call queries again, rebuilds
+	 * images from scratch and adds to thumbnailPaths without clearing it.
 	 */
 	void initialize(Context context) {
 		if (this.context == null) {
@@ -83,6 +83,7 @@ public final class PhotoManager {
 		Cursor cursor = contentResolver.query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
 				MediaStore.Images.Media.DATE_MODIFIED);
+		this.images.clear();
 		// An empty result skips the loop and adds no images.
 		if (cursor.moveToFirst()) {
 			int imageID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
