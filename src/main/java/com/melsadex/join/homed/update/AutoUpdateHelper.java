@@ -16,7 +16,7 @@ public class AutoUpdateHelper {
 	public static String UPDATE_HOST = "";
 	/**
 	 * This is built once, when the class is first loaded, so assigning UPDATE_HOST after that does
-	 * not change the URL requested.
+	 * not change this value; the update check builds its URL from UPDATE_HOST when it runs.
 	 */
 	static final String URL_META = UPDATE_HOST + "version.properties";
 
@@ -31,7 +31,7 @@ public class AutoUpdateHelper {
 
 		sp = context.getSharedPreferences("AppUpdate", 0);
 
-		JSONApiHelper.callJSONAPI(context, JSONApiHelper.CallbackType.NoCache, URL_META, null,
+		JSONApiHelper.callJSONAPI(context, JSONApiHelper.CallbackType.NoCache, UPDATE_HOST + "version.properties", null,
 				new JSONApiHelper.StringResponseListener() {
 
 					@Override
