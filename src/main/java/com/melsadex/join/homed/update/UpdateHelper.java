@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -76,7 +77,16 @@ public class UpdateHelper {
             public void onResponse(String content) {
                 if (content != null) {
                     Gson gson = new GsonBuilder().create();
-                    UpdateInfo response = gson.fromJson(content, UpdateInfo.class);
+                    UpdateInfo response = null;
+                    try {
+                        response = gson.fromJson(content, UpdateInfo.class);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                    if (response == null) {
+                        if (listenner != null) listenner.onResult(false);
+                        return;
+                    }
                     UpdateInfo.minVersion min = response.getMin_version();
                     update_content = response.getUpdate_content();
                     if (min == null) {
@@ -166,7 +176,7 @@ public class UpdateHelper {
 	public static void showMustUpdateDialog(final Context ctx, final UpdateInfo.storeVersion
 			store) {
 
-		if (dialog == null) {
+		if (dialog == null || !isDialogFor(ctx)) {
 			dialog = new AlertDialog.Builder(ctx).create();
 		}
 
@@ -254,7 +264,7 @@ public class UpdateHelper {
 		} else if (!(version_code < store.getVersion_code() || (version_code == store.getVersion_code() && remind))){
 			Log.d(TAG, "版本更新其他情况");
 		} else {
-			if (dialog == null) {
+			if (dialog == null || !isDialogFor(ctx)) {
 				dialog = new AlertDialog.Builder(ctx).create();
 			}
 			dialog.show();
@@ -327,6 +337,14 @@ public class UpdateHelper {
 				}
 			});
 		}
+	}
+
+	private static boolean isDialogFor(Context ctx) {
+		Context c = dialog.getContext();
+		while (c instanceof ContextWrapper && c != ctx) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c == ctx;
 	}
 
 	/**
@@ -491,9 +509,13 @@ public class UpdateHelper {
 									.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 							try {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.setDataAndType(Uri.parse(downloadFilePath),
+								Uri apkUri = Build.VERSION.SDK_INT >= 24
+										? downloadManager.getUriForDownloadedFile(downloadId)
+										: Uri.parse(downloadFilePath);
+								intent.setDataAndType(apkUri,
 										"application/vnd.android.package-archive");
-								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+										| Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								ctx.startActivity(intent);
 
 								sp.edit().putLong(PROP_DOWNLOAD_ID, -1)
@@ -550,7 +572,8 @@ public class UpdateHelper {
 			query.setFilterById(sp.getLong(PROP_DOWNLOAD_ID, -1));
 			Cursor c = downloadManager.query(query);
 			if (c != null) {
-				if (!c.moveToFirst()) {
+				if (!c.moveToFirst() || c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+						== DownloadManager.STATUS_FAILED) {
 					String url = file;
 					DownloadManager.Request request = new DownloadManager.Request(
 							Uri.parse(url));
