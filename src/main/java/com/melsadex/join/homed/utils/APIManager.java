@@ -51,7 +51,7 @@ public class APIManager {
 
         RequestParams params = new RequestParams();
         params.put("accesstoken", Config.access_token);
-        params.put("pageidx", "1");
+        params.put("pageidx", String.valueOf(pageidx));
         params.put("pagenum", pagenum == null ? "50" : "" + pagenum);
         params.put("postersize", "246x138");
 
@@ -469,7 +469,7 @@ public class APIManager {
         params.put("accesstoken", Config.access_token);
         params.put("id", id);
         if (flag == 0)
-            params.put("programid", id);
+            params.put("programid", programid);
         params.put("flag",  flag + "");
         params.put("praise", praise + "");
 
