@@ -45,12 +45,16 @@ public class WebSocketManager {
     /**
      * Bound to the main looper, so listener.onMessage always runs on the UI thread, whichever
      * socket thread posted the message. Message what 5 is the delayed-reconnect token. It is only
-     * ever removed here, and nothing in handleMessage treats it apart from other messages.
+     * ever removed here, and handleMessage reconnects on an empty message 5 instead of passing it on.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what == 5 && msg.obj == null) {
+                connect();
+                return;
+            }
             if (listener != null) {
                 listener.onMessage(msg);
             }
@@ -70,8 +74,8 @@ public class WebSocketManager {
     }
 
     private WebSocketManager(Context context) {
-        // This filter is built but never registered. The receiver below is registered with a fresh
-        // SCREEN_ON-only filter, so connectivity broadcasts never reach it.
+        // The receiver below is registered with this filter, so it hears both screen-on and
+        // connectivity broadcasts.
         IntentFilter localIntentFilter = new IntentFilter("android.intent.action.SCREEN_ON");
         localIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Holding the application context means the static instance does not keep an Activity
@@ -92,7 +96,7 @@ public class WebSocketManager {
                 try {
                     Log.d(WebSocketManager.TAG, "onReceive action=" + intent.getAction());
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    // Connects on screen-on only when no client exists and the active network is
+                    // Connects on screen-on or a connectivity change only when no client exists and the active network is
                     // connected. An existing client is left alone.
                     if ((webSocketClient == null) && connectivityManager.getActiveNetworkInfo() != null
                             && connectivityManager.getActiveNetworkInfo().isConnected()) {
@@ -103,7 +107,7 @@ public class WebSocketManager {
                     e.printStackTrace();
                 }
             }
-        }, new IntentFilter("android.intent.action.SCREEN_ON"));
+        }, localIntentFilter);
     }
 
     // 网络状态
@@ -131,9 +135,14 @@ public class WebSocketManager {
         this.handler.removeMessages(5);
         if (this.webSocketClient != null) {
             Log.d(TAG, "disconnect");
-            if (listener != null) {
-                listener.onDisconnect();
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onDisconnect();
+                    }
+                }
+            });
             // 关闭旧连接
             WebSocketClient client = this.webSocketClient;
             client.close();
@@ -159,6 +168,7 @@ public class WebSocketManager {
             public final void onOpen(ServerHandshake serverHandshake) {
                 Log.i(TAG, "Opened");
                 handler.removeMessages(5);
+                WebSocketManager.this.isUserOnWill = false;
                 try {
                     JSONObject sendObj = new JSONObject();
                     sendObj.put("userid", AppConfig.userId + "");
@@ -309,6 +319,10 @@ public class WebSocketManager {
             @Override
             public final void onClose(int code, String s, boolean remote) {
                 Log.i(TAG, "onClosed " + s + WebSocketManager.this.isUserOnWill);
+                // A client already replaced by connect() leaves the new connection alone.
+                if (WebSocketManager.this.webSocketClient != null && WebSocketManager.this.webSocketClient != this) {
+                    return;
+                }
                 WebSocketManager.serverUrl = AppConfig.chatSocketUrl;
                 WebSocketManager.this.reductFlag = -1;
 
