@@ -253,11 +253,11 @@ public class LineChartView extends View {
             pointSpacing = chartWidthPure / (visibleCount - 1);
         }
 
-        // The scroll limits are fixed on the first draw only. Later size or data changes do not
-        // recompute them, and scrollOffset starts at the right edge.
+        // The scroll limits are computed on the first draw and again after a layout change or
+        // setItems. scrollOffset starts at the right edge.
         if (firstDraw) {
             maxScrollX = chartEndX + (int) (pointSpacing * (values.size() - 1));
-            minScrollX = getRight() - getPaddingRight() - unusedSpace.y;
+            minScrollX = getWidth() - getPaddingRight() - unusedSpace.y;
             scrollOffset = minScrollX;
             firstDraw = false;
         }
@@ -273,9 +273,9 @@ public class LineChartView extends View {
             }
         }
 
-        // If all values are equal this is 0, and the integer division in the loop below throws
-        // ArithmeticException.
-        int pureValue = maxValue - minValue;
+        // If all values are equal this is kept at 1, so the integer division in the loop below
+        // does not divide by zero.
+        int pureValue = Math.max(maxValue - minValue, 1);
 
         points = new ArrayList<Point>();
 
@@ -372,6 +372,7 @@ public class LineChartView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (changed) {
+            firstDraw = true;
             valueTextHeight = measureTextHeight("你好", valuePaint);
             labelTextHeight = measureTextHeight("你好", labelPaint);
         }
@@ -429,8 +430,9 @@ public class LineChartView extends View {
 
     @Override
     public void setAlpha(float alpha) {
-        // Stores the value but does not call super.setAlpha. chartAlpha is not reapplied to
+        // Applies the view alpha and stores the value. chartAlpha is not reapplied to
         // fillPaint after construction.
+        super.setAlpha(alpha);
         if (alpha > 1 || alpha < 0.05f) {
             return;
         }
@@ -461,6 +463,7 @@ public class LineChartView extends View {
         // draw.
         this.values = values;
         this.labels = items;
+        firstDraw = true;
 
         invalidate();
     }
