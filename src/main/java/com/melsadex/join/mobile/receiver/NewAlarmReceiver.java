@@ -14,6 +14,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ToastUtil;
 import com.melsadex.join.homed.entity.OrderListObject;
@@ -66,7 +67,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 
                     Notification notification = new Notification.Builder(context)
                             .setContentTitle(context.getResources().getString(R.string.app_name) + "  " + nm)
-                            .setContentInfo(content)
+                            .setContentText(content)
                             .setTicker(context.getResources().getString(R.string.app_name) + "：您预定的节目即将播放")
                             .setWhen(System.currentTimeMillis())
                             .setSmallIcon(com.melsadex.join.homed.mobile.yixing.R.drawable.ic_app)
@@ -96,10 +97,15 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 
                             if(response!=null) {
                                 Gson gson = new GsonBuilder().create();
-                                // A response that parses to null would throw here; only a null
-                                // string is guarded.
-                                OrderListObject orderListObject = gson.fromJson(response, OrderListObject.class);
-                                if(orderListObject.getOrderInfoList()!=null && orderListObject.getOrderInfoList().size()>0 ) {
+                                // An empty or malformed response schedules nothing.
+                                OrderListObject orderListObject;
+                                try {
+                                    orderListObject = gson.fromJson(response, OrderListObject.class);
+                                } catch (JsonParseException e) {
+                                    Log.i("NewAlarmReceiver", "order list parse failed", e);
+                                    return;
+                                }
+                                if(orderListObject!=null && orderListObject.getOrderInfoList()!=null && orderListObject.getOrderInfoList().size()>0 ) {
                                     // schedule the first order that starts later than the threshold
                                     for (OrderListObject.OrderInfo orderInfo : orderListObject.getOrderInfoList()) {
                                         // Seconds until the order starts. For example, a start of
