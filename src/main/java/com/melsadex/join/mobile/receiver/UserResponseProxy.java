@@ -109,12 +109,16 @@ public class UserResponseProxy extends JSONApiHelper.ResponseProxy {
 		PendingIntent pt = PendingIntent.getActivity(ctx, R.string.app_name,
 				systemtIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notify1 = new Notification();
+		Notification notify1 = new Notification.Builder(ctx)
+				.setSmallIcon(icons)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setContentIntent(pt)
+				.build();
 		notify1.icon = icons;
 		notify1.tickerText = title + "：您的帐号异常，请重新登录";
 		notify1.when = System.currentTimeMillis();
 		notify1.flags |= Notification.FLAG_AUTO_CANCEL;
-		notify1.setLatestEventInfo(ctx, title, text, pt);
 		notify1.defaults = Notification.DEFAULT_SOUND;
 		nm.notify(NOTIFICATION_ERROR_LOGIN, notify1);
 	}
