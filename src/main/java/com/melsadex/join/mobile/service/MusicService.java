@@ -206,7 +206,8 @@ public class MusicService extends Service implements Observer {
         public void onAudioFocusChange(int focusChange) {
             Log.i("MusicService", "onAudioFocusChange:" + focusChange);
             // Pause playback
-            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+                    || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 if (MusicPlayerManager.getInstance().playStatus == 1) {
                     MusicPlayerManager.getInstance().togglePlayPause();
                 }
@@ -227,10 +228,11 @@ public class MusicService extends Service implements Observer {
 
     public void onDestroy() {
         Log.i("MusicService", "onDestroy");
+        EventNotifier.getInstance().deleteObserver(this);
         if (mediaPlayer != null) {
             // The position is sent in whole seconds, for example 125400 ms gives an offtime of
             // 125.
-            int current = mediaPlayer.getCurrentPosition() / 1000;
+            int current = (int) (getCurrentPosition() / 1000);
             // The play record is synced only when a track id exists; the request is
             // fire-and-forget and its result is only logged.
             if (!TextUtils.isEmpty(MusicPlayerManager.getInstance().musicId)) {
@@ -267,7 +269,8 @@ public class MusicService extends Service implements Observer {
         // The player is released after the position has been read above, because
         // getCurrentPosition cannot be used after release.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (prepared)
+                mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
 
@@ -398,11 +401,11 @@ public class MusicService extends Service implements Observer {
                     break;
                 case 1005:
                     MusicDetail md = ((MusicPlayerManager)status).musicDetail;
-                    // Only the first entry of attribute_info is used as the source; an empty list
-                    // throws here and is caught below.
-                    Log.i("MusicService", "openMediaPlayer:" + md.getAttribute_info().get(0).getUrl());
                     prepared = false;
                     try {
+                        // Only the first entry of attribute_info is used as the source; an empty list
+                        // throws here and is caught below.
+                        Log.i("MusicService", "openMediaPlayer:" + md.getAttribute_info().get(0).getUrl());
                         initPlayer();
                         mediaPlayer.setDataSource(md.getAttribute_info().get(0).getUrl());
                         // prepare is synchronous, so the source is ready before the seek and start
