@@ -151,6 +151,7 @@ public final class HttpClient {
                         }
                     } else {
                         logMessage("ResponseCode ERROR:" + getHttpErrorMessage(conn.getResponseCode()));
+                        throw new IOException(getHttpErrorMessage(conn.getResponseCode()));
                     }
                 } catch (final MalformedURLException e) {
                     if (callback != null) {
