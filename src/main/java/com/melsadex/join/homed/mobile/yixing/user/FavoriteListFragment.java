@@ -245,9 +245,8 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
         System.out.println("onItemClick:currentModel=" + mode);
         if (mode == 2) {
 
-            // Position indexes items, which holds the same list the adapter was filled with when
-            // the favourites loaded.
-            FavoriteListItem current = (FavoriteListItem) items.get(position);
+            // Position indexes the adapter, which drops a swiped-away row that items still holds.
+            FavoriteListItem current = adapter.getItem(position);
             // Unboxing throws if this id has no entry in selectedMap.
             boolean itemSelected = selectedMap.get(current.getId());
 
