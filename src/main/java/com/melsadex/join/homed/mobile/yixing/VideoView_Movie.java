@@ -1022,10 +1022,10 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				ConnectivityManager conn = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo network = conn
-						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				// Only the Wi-Fi network is inspected; losing Wi-Fi triggers the disconnect
-				// handling even if mobile data remains.
-				if (!network.isConnected()) {
+						.getActiveNetworkInfo();
+				// The active network is inspected, so only losing every network triggers the
+				// disconnect handling.
+				if (network == null || !network.isConnected()) {
 					doPause();
 				} else if (network.isConnected()) {
 					boolean seekable = isSeekable;
