@@ -143,11 +143,11 @@ public class DownloadMovieFragment extends BaseFragment {
 				SharedPreferences preferences_set = getActivity()
 						.getSharedPreferences(MobileConfig.SP_KEY_SET,
 								Context.MODE_PRIVATE);
-				// Downloading stops here unless the "nonwifidown" setting is true. It defaults to
-				// false, so the confirm button does nothing until the user enables it.
+				// Off WIFI, downloading stops here unless the "nonwifidown" setting is true. It
+				// defaults to false.
 				boolean nonwifidown = preferences_set.getBoolean("nonwifidown",
 						false);
-				if (!nonwifidown) {
+				if (!nonwifidown && DownloadTaskManager.getNetworkType(getActivity()) != DownloadTaskManager.NETWORK_TYPE_WIFI) {
 					showAlertMessage("已设置为非WIFI网络禁止下载");
 					return;
 				}
