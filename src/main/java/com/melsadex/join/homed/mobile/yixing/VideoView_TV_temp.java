@@ -625,9 +625,10 @@ public class VideoView_TV_temp extends BaseActivity {
             if (AppConfig.loginState <= 0) {
                 showLoginRequired();
             } else {
-                // Shows a toast when the network is down, but the favorite request is still sent.
+                // Shows a toast when the network is down, and the favorite request is not sent.
                 if (!isNetworkConnected(VideoView_TV_temp.this)) {
                     showToast("网络不可用，操作失败");
+                    return;
                 }
                 // Sends the current state. The server toggles it, and favoriteState flips only
                 // when ret_msg is "success".
@@ -635,7 +636,7 @@ public class VideoView_TV_temp extends BaseActivity {
                     @Override
                     public void onResponse(String txt) {
                         try {
-                            JSONObject object = new JSONObject(txt);
+                            JSONObject object = new JSONObject(txt == null ? "" : txt);
                             object.getInt("ret");
                             if (object.getString("ret_msg").equals("success")) {
                                 favoriteState = !favoriteState;
@@ -752,7 +753,7 @@ public class VideoView_TV_temp extends BaseActivity {
                 @Override
                 public void onResponse(String txt) {
                     try {
-                        if (new JSONObject(txt).getString("ret_msg").equals("success")) {
+                        if (new JSONObject(txt == null ? "" : txt).getString("ret_msg").equals("success")) {
                             favoriteState = !favoriteState;
                             return;
                         }
@@ -1449,6 +1450,7 @@ public class VideoView_TV_temp extends BaseActivity {
                     if (adList.list.get(adIndex).insert_time.equals("0")) {
                         String id = adList.list.get(adIndex).adid;
                         prepareAdView();
+                        adBeforeShown = false;
                         loadAdDetail(STATE.ad_before, id);
                     } else if (playType == 5) {// 不具备前贴广告,直接播放回看节目
                         playLookback(eventDetail.getDemandUrlByPosition(0), eventDetail.getPlay_token());
@@ -2543,15 +2545,14 @@ public class VideoView_TV_temp extends BaseActivity {
                 uriBuilder.appendQueryParameter("starttime", TimeUtil.formatCompactDateTime(currentEvent.getStart_time()));
                 uriBuilder.appendQueryParameter("endtime", TimeUtil.formatCompactDateTime(currentEvent.getEnd_time()));
             } else { // 判断当前节目时间是否小于限制时间
-                // When the program starts before the limit's end, the start is moved forward by
-                // seekTime.
+                // The prepared listener seeks by seekTime, so the start is not moved by it here.
                 long limitTime = Long.valueOf(limitItem.getEnd_time());
                 if (currentEvent.getStart_time() >= limitTime) {
                     uriBuilder.appendQueryParameter("starttime", TimeUtil.formatCompactDateTime(currentEvent.getStart_time()));
                     uriBuilder.appendQueryParameter("endtime", TimeUtil.formatCompactDateTime(currentEvent.getEnd_time()));
                 } else {
                     Long.valueOf(limitItem.getEnd_time()).longValue();
-                    uriBuilder.appendQueryParameter("starttime", TimeUtil.formatCompactDateTime(currentEvent.getStart_time() + Long.valueOf(seekTime)));
+                    uriBuilder.appendQueryParameter("starttime", TimeUtil.formatCompactDateTime(currentEvent.getStart_time()));
                     uriBuilder.appendQueryParameter("endtime", TimeUtil.formatCompactDateTime(currentEvent.getEnd_time()));
                 }
             }
@@ -2602,7 +2603,7 @@ public class VideoView_TV_temp extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (orientationMode != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             if (!mediaController.dragging) {
                 restorePortrait();
             }
@@ -2698,7 +2699,7 @@ public class VideoView_TV_temp extends BaseActivity {
         if (activeNetInfo == null) {
             showErrorState(-1);
         } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-            activeNetInfo.getExtraInfo().toLowerCase().equals("cmnet");
+            "cmnet".equalsIgnoreCase(activeNetInfo.getExtraInfo());
         }
         firstResume = true;
         Log.i(TAG, "onResume ,, action_param: " + actionParam);
@@ -2749,9 +2750,11 @@ public class VideoView_TV_temp extends BaseActivity {
         if (adList != null && adList.list.size() > 0) {
             AdListResp.AdItem adItem = adList.list.get(adIndex);
             if (adItem.insert_time.equals("0")) {// 前贴广告
-                String id = adList.list.get(adIndex).adid;
-                adBeforeShown = false;
-                loadAdDetail(STATE.ad_before, id);
+                if (!adBeforeShown) {
+                    String id = adList.list.get(adIndex).adid;
+                    adBeforeShown = false;
+                    loadAdDetail(STATE.ad_before, id);
+                }
             } else if (adItem.insert_time.equals("-1")) {// 后贴广告
                 String id = adList.list.get(adIndex).adid;
                 loadAdDetail(STATE.ad_after, id);
