@@ -1333,9 +1333,8 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 						Gson gson = gsonb.create();
 						TypeListObject typeList = gson.fromJson(result,
 								TypeListObject.class);
-						// getRet is read before the null check on typeList. A null gson result
-						// throws here before that check runs.
-						if (typeList.getRet().equals("0")) {
+						// typeList is checked for null before getRet is read.
+						if (typeList != null && "0".equals(typeList.getRet())) {
 							if (typeList != null
 									&& typeList.getType_list() != null
 									&& typeList.getType_list().size() > 0) {
