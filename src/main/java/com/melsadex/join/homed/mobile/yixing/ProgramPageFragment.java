@@ -409,7 +409,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 							// poster list, no image is loaded.
 							Glide.with(ProgramPageFragment.this).load(item.getPoster_list().getRealtimePostUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
 						}
-					}else{
+					}else if(item.getPoster_list() != null){
 						if(!TextUtils.isEmpty(item.getPoster_list().getPostUrlBySize(AppConfig.bannerSize))){
 							Glide.with(ProgramPageFragment.this).load(item.getPoster_list().getPostUrlBySize(AppConfig.bannerSize)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(img);
 						}else{
