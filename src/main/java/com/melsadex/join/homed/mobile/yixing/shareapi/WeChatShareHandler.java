@@ -13,6 +13,8 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class WeChatShareHandler extends WXShareBase {
 	private static final String TAG = WeChatShareHandler.class.getSimpleName();
@@ -66,9 +68,17 @@ public class WeChatShareHandler extends WXShareBase {
 		}else{
 			if (pic != null)
 				msg.setThumbImage(compressThumb(pic));
-			shareurl = AppConfig.shareUrl + "?appname="
-					+ context.getString(R.string.app_name) + "&videoid=" + videoid
-					+ "&videoname=" + videoname + "&type=" + videotype;
+			// As in QqShareHandler, the query values are URL-encoded as UTF-8.
+			try {
+				shareurl = AppConfig.shareUrl + "?appname="
+						+ URLEncoder.encode(context.getString(R.string.app_name), "UTF-8") + "&videoid=" + videoid
+						+ "&videoname=" + URLEncoder.encode(videoname, "UTF-8") + "&type=" + videotype;
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				shareurl = AppConfig.shareUrl + "?appname="
+						+ context.getString(R.string.app_name) + "&videoid=" + videoid
+						+ "&videoname=" + videoname + "&type=" + videotype;
+			}
 			webpage.webpageUrl = shareurl;
 		}
 		msg.mediaObject = webpage;
