@@ -24,6 +24,9 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class WeiboShareHandler extends WeiboShareBase {
 	private static final String TAG = WeiboShareHandler.class.getSimpleName();
 
@@ -65,13 +68,20 @@ public class WeiboShareHandler extends WeiboShareBase {
 		mediaObject.setThumbImage(pic);
 		// The bitmap is recycled right after setThumbImage. Nothing may read pic after this line.
 		pic.recycle();
-		// Type 0 links to the app download page. Other types link to the video page with unencoded
-		// query values.
-		if (info.type != 0)
-			mediaObject.actionUrl = AppConfig.shareUrl + "?appname="
-					+ appContext.getString(R.string.app_name) + "&videoid=" + info.videoId
-					+ "&videoname=" + info.videoName + "&type=" + info.type;
-		else
+		// Type 0 links to the app download page. Other types link to the video page with its
+		// query values URL-encoded as UTF-8, as in QqShareHandler.
+		if (info.type != 0) {
+			try {
+				mediaObject.actionUrl = AppConfig.shareUrl + "?appname="
+						+ URLEncoder.encode(appContext.getString(R.string.app_name), "UTF-8") + "&videoid=" + info.videoId
+						+ "&videoname=" + URLEncoder.encode(info.videoName, "UTF-8") + "&type=" + info.type;
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				mediaObject.actionUrl = AppConfig.shareUrl + "?appname="
+						+ appContext.getString(R.string.app_name) + "&videoid=" + info.videoId
+						+ "&videoname=" + info.videoName + "&type=" + info.type;
+			}
+		} else
 			mediaObject.actionUrl = AppConfig.appDownloadUrl;
 
 		multiMessage.mediaObject = mediaObject;
