@@ -368,6 +368,8 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
                 new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String result) {
+                        if (!isAdded())
+                            return;
                         if (result == null) {
                             if (pageNo == 1) {
                                 dataLoaded = false;
