@@ -526,10 +526,9 @@ public class SearchActivity_2 extends BaseActivity{
 					} else
 						c += "<font  color='#000000'>"
 								+ name.substring(i, i + 1) + "</font>";
-					// This only fires when i lands exactly on the last window start. After a match
-					// that ends at the last character, i is already past it and the loop simply
-					// stops.
-					if (i == name.length() - keyword.length()) {
+					// This fires once i reaches or passes the last window start, so the characters
+					// after a match that ends before the last character are still appended.
+					if (i >= name.length() - keyword.length()) {
 						c += "<font  color='#000000'>"
 								+ name.substring(i + 1, name.length())
 								+ "</font>";
