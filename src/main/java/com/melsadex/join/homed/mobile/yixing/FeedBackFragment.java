@@ -90,8 +90,8 @@ public class FeedBackFragment extends BaseFragment {
      */
     public List<String> picurls = new ArrayList<String>();
     /**
-     * Number of uploads the handler waits for; lowered by one for each upload that throws or gets
-     * a non-zero ret, so a failed picture does not block sending.
+     * Number of uploads the handler waits for; the handler lowers it by one for each upload that
+     * throws or gets a non-zero ret, so a failed picture does not block sending.
      */
     public int pic_count = 0;
 	
@@ -222,12 +222,13 @@ public class FeedBackFragment extends BaseFragment {
 					String url = (String)msg.obj;
 					if(!TextUtils.isEmpty(url)) {
 						picurls.add(url);
+					} else {
+						pic_count -= 1;
 					}
 					// Uses >= because pic_count can drop below the number of urls already added
 					// when a later upload fails. With 3 pictures, 2 succeeding and 1 throwing,
-					// pic_count becomes 2 and the send happens once both urls are in. A failure
-					// counted after a success that already matched the target can trigger
-					// suggest() more than once.
+					// pic_count becomes 2 and the send happens once both urls are in. Failures are
+					// counted here on the main thread, so only the last report reaches the target.
 					if(picurls.size() >= pic_count) {
 						suggest();
 					}
@@ -358,6 +359,7 @@ public class FeedBackFragment extends BaseFragment {
 				thread.start();
 			}
 		}else {
+			picurls.clear();
 			suggest();
 		}
 		 
@@ -426,15 +428,14 @@ public class FeedBackFragment extends BaseFragment {
 				msg.obj = rul;
 				mHandler.sendMessage(msg);
 			}else {
-				// A non-zero ret still counts as reported, without a url, and lowers pic_count.
-				pic_count -= 1;
+				// A non-zero ret still counts as reported, without a url; the handler lowers
+				// pic_count.
 				mHandler.sendEmptyMessage(0);
 			}
 			ds.close();
 		} catch (Exception e) {
-			// Thrown uploads shrink the target count before reporting, as the non-zero ret path
-			// does.
-			pic_count -= 1;
+			// Thrown uploads report without a url, as the non-zero ret path does; the handler
+			// lowers pic_count.
 			mHandler.sendEmptyMessage(0);
 			System.out.println("上传失败"+e);
 		}
