@@ -77,17 +77,36 @@ public class UserActionCollecter {
 	}
 	
 	public List<String> getActions(int count) {
+		return getActions(count, null);
+	}
+	
+	/**
+	 * As getActions(count), and also puts each returned row's id into ids when ids is not null.
+	 */
+	public List<String> getActions(int count, List<Long> ids) {
 		List<String> result = new ArrayList<String>();
 		// Under SQLite rules, a limit of 0 returns no rows and a negative limit returns all rows.
 		String sql = "select * from records limit " + count;
 		Cursor c = database.rawQuery(sql, null);
 		while (c != null && c.moveToNext()) {
 			result.add(c.getString(c.getColumnIndexOrThrow("content")));
+			if (ids != null) {
+				ids.add(c.getLong(c.getColumnIndexOrThrow("id")));
+			}
 		}
 		if (c != null) {
 			c.close();
 		}
 		return result;
+	}
+	
+	/**
+	 * Deletes only the rows with these ids, so rows stored after they were read are kept.
+	 */
+	public void removeActions(List<Long> ids) {
+		for (Long id : ids) {
+			database.delete("records", "id = ?", new String[]{String.valueOf(id)});
+		}
 	}
 	
 }

@@ -13,6 +13,7 @@ import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.yixing.MobileConfig;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -93,8 +94,9 @@ public class UserActionPoster {
 	 * */
 	private void postUserActionData() {
 		String data;
+		List<Long> tempIds = new ArrayList<Long>();
 		List<String> tempList = 
-				UserActionCollecter.getInstance(mContext).getActions(10);
+				UserActionCollecter.getInstance(mContext).getActions(10, tempIds);
 		if (tempList == null || tempList.size() == 0) {
 			System.out.println("tempList is null");
 			postHeartBeatAction();
@@ -114,11 +116,15 @@ public class UserActionPoster {
 		}
 		
 		data = sb.toString();
-		doPost(data);
+		doPost(data, tempIds);
 		
 	}
 	
 	private void doPost(String actionData) {
+		doPost(actionData, null);
+	}
+	
+	private void doPost(String actionData, final List<Long> sentIds) {
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		HttpEntity entity = null;
 		try {
@@ -135,10 +141,10 @@ public class UserActionPoster {
 					
 					JSONObject temp = new JSONObject(content);
 					int result = temp.getInt("result");
-					// Only a result of 0 clears the table, and clear removes every row, not only
-					// the ones sent; any other reply keeps the rows for the next run.
-					if (result == 0) {
-						UserActionCollecter.getInstance(mContext).clear();
+					// Only a result of 0 removes rows, and only the ones sent; any other reply
+					// keeps them for the next run.
+					if (result == 0 && sentIds != null) {
+						UserActionCollecter.getInstance(mContext).removeActions(sentIds);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
