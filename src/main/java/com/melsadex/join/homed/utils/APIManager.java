@@ -548,7 +548,7 @@ public class APIManager {
      * 获取音乐节目信息
      */
     public void getMusicInfo(String musicid, JSONApiHelper.StringResponseListener stringResponseListener){
-        String url = Config.SERVER_SLAVE + "media/music/get_list";
+        String url = Config.SERVER_SLAVE + "media/music/get_info";
         RequestParams params = new RequestParams();
         params.put("accesstoken", Config.access_token);
         params.put("musicid", musicid);
