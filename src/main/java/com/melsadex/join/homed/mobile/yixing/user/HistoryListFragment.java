@@ -116,7 +116,7 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 				  	
 								@Override
 								public void onResponse(String response) {
-									if (response != null) {
+									if (response != null && getActivity() != null) {
 										try {
 											JSONObject obj = new JSONObject(response);
 											int ret = obj.getInt("ret");
@@ -310,6 +310,10 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 			
 			@Override
 			public void onClick(View v) {
+				// Nothing is listed until loadList has assigned items.
+				if (items == null) {
+					return;
+				}
 				if (!selectAllView.isSelected()) {
 					selectAllView.setText("取消全选");
 					selectAllView.setSelected(true);
@@ -336,7 +340,9 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				final HistoryListItem item = items.get(position);
+				// Position indexes the adapter's own list, which a swipe delete changes before
+				// items is reloaded.
+				final HistoryListItem item = adapter.getItem(position);
 				if (mode == 2) {
 					// This has the same rule as the adapter: the tapped item's id must already be
 					// in selectedMap, or unboxing fails.
@@ -366,7 +372,7 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 								JSONApiHelper.callJSONAPI(MobileApplication.application, CallbackType.ForceUpdate, url, null, new StringResponseListener() {
 									@Override
 									public void onResponse(String response) {
-										if (response != null) {
+										if (response != null && getActivity() != null) {
 											VideoDetail v = new Gson().fromJson(response,
 													VideoDetail.class);
 											Intent intent = new Intent(getActivity(),
@@ -390,7 +396,7 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 								JSONApiHelper.callJSONAPI(MobileApplication.application, CallbackType.ForceUpdate, url, null, new StringResponseListener() {
 									@Override
 									public void onResponse(String response) {
-										if (response != null) {
+										if (response != null && getActivity() != null) {
 											EventDetail e = new Gson().fromJson(response,
 													EventDetail.class);
 											Intent intent = new Intent(getActivity(),
@@ -551,6 +557,10 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 
 		@Override
 		public void onClick(View v) {
+			// Nothing is listed until loadList has assigned items.
+			if (items == null) {
+				return;
+			}
 			// When every item is selected, one delete request is sent instead of one per item.
 			// This relies on selectedCount matching items.size(), which select-all sets directly.
 			if (selectedCount == items.size()) {
@@ -562,7 +572,7 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 	  	
 					@Override
 					public void onResponse(String response) {
-						if (response != null) {
+						if (response != null && getActivity() != null) {
 							try {
 								JSONObject obj = new JSONObject(response);
 								int ret = obj.getInt("ret");
@@ -607,7 +617,7 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 		  	
 						@Override
 						public void onResponse(String response) {
-							if (response != null) {
+							if (response != null && getActivity() != null) {
 								try {
 									JSONObject obj = new JSONObject(response);
 									int ret = obj.getInt("ret");
@@ -642,8 +652,10 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 		selectAllView.setText("全选");
 		selectAllView.setSelected(false);
 		selectedCount = 0;
-		for (HistoryListItem item: items) {
-			selectedMap.put(item.getId(), false);
+		if (items != null) {
+			for (HistoryListItem item: items) {
+				selectedMap.put(item.getId(), false);
+			}
 		}
 		
 		deleteView.setText("删除");
