@@ -360,6 +360,10 @@ public class HistoryListFragment extends BaseFragment {
 	View.OnClickListener popListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// Nothing is listed until getData has assigned mList.
+			if (mList == null) {
+				return;
+			}
 			// Compares against the full list size, so this branch relies on selectedCount matching
 			// the number of true entries.
 			if (selectedCount == mList.size()) {
@@ -407,6 +411,10 @@ public class HistoryListFragment extends BaseFragment {
 	 * Selects everything; selectedCount is set to the list size rather than counted.
 	 */
 	public void EnterAllSelected() {
+		// Nothing is listed until getData has assigned mList.
+		if (mList == null) {
+			return;
+		}
 		textview_select.setText("取消全选");
 		textview_select.setSelected(true);
 		selectedCount = mList.size();
