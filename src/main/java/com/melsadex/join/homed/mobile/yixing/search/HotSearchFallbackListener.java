@@ -35,7 +35,7 @@ final class HotSearchFallbackListener implements JSONApiHelper.StringResponseLis
             } catch (JsonParseException e) {
                 recommendData = null;
             }
-            // The loading dialog stays open when the list is empty.
+            // An empty list dismisses the loading dialog and shows a message.
             if(recommendData != null && recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
             	activity.addHistoryHeader("热门搜索", false, activity.mergeAdapter);
                 GridView view = new GridView(activity);
@@ -66,6 +66,9 @@ final class HotSearchFallbackListener implements JSONApiHelper.StringResponseLis
                 activity.freeListView.setVisibility(View.VISIBLE);
                 ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0); 
             } else {
+                if(activity.loadingDialog != null) {
+                	activity.loadingDialog.dismiss();
+                }
             	Toast.makeText(activity, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         } else {
