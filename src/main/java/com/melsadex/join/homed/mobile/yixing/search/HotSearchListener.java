@@ -10,6 +10,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.RecommendData;
 
 import java.util.ArrayList;
@@ -28,9 +29,14 @@ final class HotSearchListener implements JSONApiHelper.StringResponseListener {
     public final void onResponse(String response) {
         if(response != null) {
             Gson gson = (new GsonBuilder()).create();
-            RecommendData recommendData = (RecommendData)gson.fromJson(response, RecommendData.class);
-            // A null parse result (for example an empty body) or an empty list dismisses the
-            // loading dialog and shows a message.
+            RecommendData recommendData = null;
+            try {
+                recommendData = (RecommendData)gson.fromJson(response, RecommendData.class);
+            } catch (JsonParseException e) {
+                recommendData = null;
+            }
+            // A null or failed parse result (for example an empty body) or an empty list
+            // dismisses the loading dialog and shows a message.
             if(recommendData != null && recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
             	activity.addHistoryHeader("热门搜索", false, activity.mergeAdapter);
                 GridView gridView = new GridView(activity);
