@@ -664,7 +664,7 @@ public class SearchActivity_2 extends BaseActivity{
 			// or alpha of the rank it showed before. Ranks 1 to 3 of this list use the theme color
 			// at decreasing alpha, and the rest are grey.
 			myView.rank_order.setBackgroundResource(R.drawable.bg_item_rank);
-			GradientDrawable dg  = (GradientDrawable) myView.rank_order.getBackground();
+			GradientDrawable dg  = (GradientDrawable) myView.rank_order.getBackground().mutate();
 			if (position == 0)
 			{
 				dg.setColor(SearchActivity_2.this.getResources().getColor(MobileConfig.currentThemeColorId));
