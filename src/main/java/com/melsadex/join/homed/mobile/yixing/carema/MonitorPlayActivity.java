@@ -54,6 +54,7 @@ public class MonitorPlayActivity extends BaseActivity
 	 * message goes out on the 2nd, 4th, 6th end, and so on.
 	 */
 	public int bufferingCount = 0;
+	private boolean exitReported = false;
 
 	/**
 	 * Message 0 hides the loading page. It is sent 3000 ms after every second buffering end. If
@@ -355,8 +356,8 @@ public class MonitorPlayActivity extends BaseActivity
 		super.onPause();
 		Log.i("MonitorPlayActivity", "~~~~~setExit~~~~~");
 		ApiManager.getInstance();
-		// This pairs with enterProgram in startPlayback. Exit is reported on every pause, but
-		// entry is only reported on create or switch, not on resume.
+		// This pairs with enterProgram in startPlayback. Exit is reported on every pause, and
+		// entry again on the resume that follows it.
 		ApiManager.exitProgram(channelId, new StringResponseListener()
 		{
 			@Override
@@ -365,12 +366,25 @@ public class MonitorPlayActivity extends BaseActivity
 				Log.i("MonitorPlayActivity", "setExit:" + rawString);
 			}
 		});
+		exitReported = true;
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
+		if (exitReported)
+		{
+			exitReported = false;
+			ApiManager.enterProgram(channelId, new StringResponseListener()
+			{
+				@Override
+				public void onResponse(String rawString)
+				{
+					Log.i("MonitorPlayActivity", "setEnter:" + rawString);
+				}
+			});
+		}
 		// A login state of 0 or below closes the player each time it becomes visible.
 		if (AppConfig.loginState <= 0)
 		{
