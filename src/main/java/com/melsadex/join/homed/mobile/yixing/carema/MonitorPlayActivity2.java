@@ -143,9 +143,8 @@ public class MonitorPlayActivity2 extends BaseActivity
 				}
 				Gson gson = new Gson();
 				ChannelDetail channelDetail = gson.fromJson(rawString, ChannelDetail.class);
-				// A body that Gson parses to null would throw here. Only a null raw string is
-				// guarded above.
-				if (channelDetail.getRet() == 0)
+				// A body that Gson parses to null is skipped, like a null raw string above.
+				if (channelDetail != null && channelDetail.getRet() == 0)
 				{
 					channelName = channelDetail.getChnl_name();
 					// Always uses the first live TV URL. A null URL would make Uri.parse throw.
