@@ -517,7 +517,7 @@ public class ReadNewsActivity extends BaseActivity {
 				new StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
-						if (content != null) {
+						if (content != null && commentAdapter != null) {
 							System.out.println("getComments," + content);
 							Gson gson = new GsonBuilder().create();
 							List<CommentChild> firstCommentList = new ArrayList<CommentChild>();
