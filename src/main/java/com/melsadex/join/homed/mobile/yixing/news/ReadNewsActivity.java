@@ -30,6 +30,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
 import com.melsadex.join.homed.api.AppUtils;
@@ -308,7 +309,16 @@ public class ReadNewsActivity extends BaseActivity {
                     } else {
                         Log.i(TAG, response);
                         Gson gson = new Gson();
-                        NewsInfoObject infoObject = gson.fromJson(response, NewsInfoObject.class);
+                        NewsInfoObject infoObject = null;
+                        try {
+                            infoObject = gson.fromJson(response, NewsInfoObject.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (infoObject == null) {
+                            showEmpty();
+                            return;
+                        }
                         newsInfo = infoObject.getInfo();
                         // newsInfo is assigned before ret is checked, so it may already hold a
                         // body even when the page shows empty.
