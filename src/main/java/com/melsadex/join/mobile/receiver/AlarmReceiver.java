@@ -16,6 +16,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.OrderListObject;
 import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.yixing.MobileConfig;
@@ -145,9 +146,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 					public void onResponse(String response) {
 						if (response != null) {
 							Gson gson = new GsonBuilder().create();
-							OrderListObject order_list = gson.fromJson(
-									response, OrderListObject.class);
-							if (order_list.getOrderInfoList() != null
+							OrderListObject order_list;
+							try {
+								order_list = gson.fromJson(
+										response, OrderListObject.class);
+							} catch (JsonParseException e) {
+								e.printStackTrace();
+								return;
+							}
+							if (order_list != null && order_list.getOrderInfoList() != null
 									&& order_list.getOrderInfoList().size() > 0) {
 								for (OrderListObject.OrderInfo item : order_list
 										.getOrderInfoList()) {
