@@ -373,6 +373,7 @@ public class LookbackViewPagerFragment extends BaseChannelFragment {
 		JSONApiHelper.callJSONAPI(MobileApplication.instance, JSONApiHelper.CallbackType.ForceUpdate, url, params, new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String result) {
+				if(!isAdded() || pageIndex != page) return;
 				if(result != null) {
 					Gson gson = new GsonBuilder().create();
 					FavoriteListObject object = gson.fromJson(result, FavoriteListObject.class);
