@@ -23,6 +23,7 @@ import cn.melsadex.android.widget.WeightGridLayout;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.database.UpdateRow;
 import com.melsadex.join.homed.database.dbHelper;
@@ -181,9 +182,16 @@ public class HomeFragment extends BaseFragment{
 					public void onResponse(String response) {
 						GsonBuilder gb = new GsonBuilder();
 						Gson gson = gb.create();
-						// A null response would make obj null and throw here; the apply callback
-						// above checks for that, this one does not.
-						HistoryListObject obj = gson.fromJson(response, HistoryListObject.class);
+						// A null or unreadable response leaves the count unchanged.
+						HistoryListObject obj;
+						try {
+							obj = gson.fromJson(response, HistoryListObject.class);
+						} catch (JsonParseException e) {
+							return;
+						}
+						if (obj == null) {
+							return;
+						}
 						if (obj.getHistoryList() != null) {
 							historyCount = obj.getHistoryList().size();
 						}else {
