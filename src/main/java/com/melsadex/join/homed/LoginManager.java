@@ -185,7 +185,13 @@ public final class LoginManager {
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
-						TypeListObject types = content == null ? null : new Gson().fromJson(content, TypeListObject.class);
+						TypeListObject types;
+						try {
+							types = content == null ? null : new Gson().fromJson(content, TypeListObject.class);
+						} catch (JsonParseException e) {
+							Log.e(TAG, "type tree: " + content, e);
+							types = null;
+						}
 						if (types != null && types.getType_list() != null && types.getType_list().size() > 0) {
 							BaseApplication.setTypeData(types.getType_list().get(0));
 						}
@@ -202,7 +208,13 @@ public final class LoginManager {
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
-						UserInfoObject info = content == null ? null : new Gson().fromJson(content, UserInfoObject.class);
+						UserInfoObject info;
+						try {
+							info = content == null ? null : new Gson().fromJson(content, UserInfoObject.class);
+						} catch (JsonParseException e) {
+							Log.e(TAG, "user info: " + content, e);
+							info = null;
+						}
 						if (info != null && info.getRet() == 0) {
 							UserPrefs.getInstance(context).saveUserInfo(info);
 							AppConfig.loadUserConfig(context, false);
