@@ -189,6 +189,8 @@ public class TypeSortActivity extends BaseActivity{
 							
 						} catch (JSONException e) {
 							Log.i("TypeSortActivity", "JSONException,e:"+e.toString());
+						} catch (IllegalArgumentException e) {
+							Log.i("TypeSortActivity", "IllegalArgumentException,e:"+e.toString());
 						}
 					}
 	            }
