@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Live TV from the app's start: channel lists, playback and its purchase check, the guide, look-back and bookings. */
@@ -150,6 +153,19 @@ public class LiveTvTest {
         row(tv, "CCTV-5 体育").performClick();
         AppStartTest.run(3000);
         playsOnLive(tv, "cctv5");
+    }
+
+    @Test
+    public void livePlaysOnWhenWifiIsLostAndMobileDataIsUp() {
+        VideoView_TV tv = play(app, "4200000001");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppStartTest.run(1000);
+        playsOnLive(tv, "cctv1");
     }
 
     /** Drags the live player's seek bar back to five minutes into the live event, as a finger would. */
