@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,25 @@ public class QrScanTest {
         assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
         assertEquals("1000000001", play.getStringExtra("vodid"));
         assertEquals(24L, play.getLongExtra("action_param", -1));
+    }
+
+    /** A family code's form told of a too short user name keeps the form and what was typed. */
+    @Test
+    public void familyFormKeepsItsInputAfterATooShortName() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = MultiScreenTest.start(3);
+        QRZbarActivity scanner = scanner(main);
+        CodeCamera.show("{\"homeid\":101,\"accesstoken\":\"TOKEN50000101\",\"devicetype\":3}");
+        View form = scanner.getSupportFragmentManager().findFragmentById(R.id.fragment_code).getView();
+        ((TextView) form.findViewById(R.id.input_username)).setText("xq");
+        ((TextView) form.findViewById(R.id.input_nickname)).setText("小强");
+        form.findViewById(R.id.apply_family).performClick();
+        AppStartTest.run(100);
+        assertEquals("用户名不能少于4个字符", ((TextView) ((MessageDialog) scanner.getSupportFragmentManager()
+                .findFragmentByTag("autotipDialog")).getView().findViewById(R.id.dialog_content)).getText().toString());
+        AppStartTest.run(1500);
+        assertFalse(scanner.isFinishing());
+        assertEquals("xq", ((TextView) form.findViewById(R.id.input_username)).getText().toString());
     }
 
     /** The code 家庭成员 (我的 tab) draws, scanned: its form adds a member to the home, who logs in. */
