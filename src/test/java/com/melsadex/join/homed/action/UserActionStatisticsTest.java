@@ -40,4 +40,24 @@ public class UserActionStatisticsTest {
         // the collector answered result 0, so the records were sent and are dropped
         assertEquals(0, records(app));
     }
+
+    @Test
+    public void recordsBeyondTheTenPostedStayCached() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        AppStartTest.notFirstRun(app);
+        AppStartTest.launch(app);
+        AppStartTest.run(2000);
+        assertEquals(1, records(app));
+
+        // twelve records: the tenth starts a post of ten, the other two wait for the next one
+        for (int i = 0; i < 11; i++) {
+            UserActionPoster.getInstance(app).reportSearch("流浪地球", "0", "");
+        }
+        assertEquals(12, records(app));
+        AppStartTest.run(1000);
+        assertEquals(2, records(app));
+    }
 }
