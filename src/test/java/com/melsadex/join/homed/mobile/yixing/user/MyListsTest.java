@@ -147,6 +147,33 @@ public class MyListsTest {
     }
 
     @Test
+    public void historyRowTappedBeforeTheReloadOpensItsOwnEntry() throws Exception {
+        // wangwu, whose history no other test reads, as this test leaves two rows behind
+        main = AppStartTest.mainScreen(RuntimeEnvironment.getApplication(), new UserRow("wangwu", "50000301",
+                "888888", "2026-01-01", "103", null, 6));
+        for (String id : new String[]{"1000000031", "1000000001", "1000000002"}) {
+            FavoriteEventOpenTest.call("media/video/set_offtime?videoid=" + id + "&offtime=60");
+        }
+        MyHomeActivity home = openMy(1);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        // the first row is swiped away, and the row now first is tapped before the list is reloaded
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.listview_sure_delete).performClick();
+        Animation collapse = row.findViewById(R.id.swipe).getAnimation();
+        collapse.getTransformation(0, new Transformation());
+        collapse.getTransformation(10000, new Transformation());
+        assertEquals(2, list.getAdapter().getCount());
+        Object first = list.getItemAtPosition(0);
+        String id = (String) first.getClass().getMethod("getId").invoke(first);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppStartTest.run(1000);
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoView_Movie.class.getName(), player.getComponent().getClassName());
+        assertEquals(id, player.getStringExtra("vodid"));
+    }
+
+    @Test
     public void bookingsAreListedByDayAndCancelled() throws Exception {
         start();
         List<String> booked = new ArrayList<>();
