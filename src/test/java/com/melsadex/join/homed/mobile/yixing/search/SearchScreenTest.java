@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,6 +67,17 @@ public class SearchScreenTest {
         assertEquals(View.VISIBLE, search.suggestListView.getVisibility());
         View row = search.suggestListView.getChildAt(0);
         assertEquals("流浪地球", ((TextView) row.findViewById(R.id.textview)).getText().toString());
+    }
+
+    @Test
+    public void comingBackToTheSuggestionsShowsNoLoadingDialog() {
+        SearchActivity_2 search = open();
+        search.searchInput.setText("流浪");
+        AppStartTest.run(2000);
+        new Instrumentation().callActivityOnResume(search); // back on the search screen
+        AppStartTest.run(2000);
+        assertEquals(View.VISIBLE, search.suggestListView.getVisibility());
+        assertFalse(search.loadingDialog.isShowing());
     }
 
     @Test
