@@ -134,6 +134,15 @@ public class SearchScreenTest {
     }
 
     @Test
+    public void voicePanelShowsItsVolumeBarsWhileListening() {
+        SearchActivity_2 search = open();
+        SpeechRecognizer.hear("流浪地球");
+        search.voiceButton.performClick();
+        assertTrue(search.voiceInterface.voiceDynamicLayout.isShown());
+        AppStartTest.run(2000);
+    }
+
+    @Test
     public void aMusicResultPlaysWithinTheMusicResults() {
         MusicPlayerManager.instance = null;
         SearchActivity_2 search = open();
