@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -67,5 +70,34 @@ public class CivilizationExposureTest {
                 assertTrue(body, body.equals("street.jpg") || body.equals("wall.jpg"));
             }
         }
+    }
+
+    @Test
+    public void cancelledCameraKeepsThePictureChosenBefore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = ReadNewsTest.mainScreen(app);
+        ReadNewsTest.tap(main.getSupportFragmentManager().findFragmentByTag("tab0").getView().findViewById(R.id.type_pager),
+                "文明曝光台");
+        CivilizationExposureActivity report = AppStartTest.follow(main, CivilizationExposureActivity.class);
+        GridView grid = (GridView) report.findViewById(R.id.noScroll_GridView);
+        File picture = new File(app.getCacheDir(), "street.jpg");
+        Files.write(picture.toPath(), "street.jpg".getBytes());
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.picture_gallery).performClick();
+        AppStartTest.run(300);
+        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // a phone without external storage: the camera is opened with no output file, then cancelled
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.picture_camera).performClick();
+        AppStartTest.run(300);
+        Intent capture = shadowOf(report).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(report).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertEquals(2, grid.getAdapter().getCount());
     }
 }
