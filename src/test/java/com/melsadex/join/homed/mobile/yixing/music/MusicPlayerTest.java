@@ -51,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 public class MusicPlayerTest {
     private Application app;
     private MusicService service;
+    private ServiceController<MusicService> system;
 
     /** A backend of its own: these tests change the user's favourites. */
     @BeforeClass
@@ -96,7 +97,7 @@ public class MusicPlayerTest {
         MusicPlayerActivity player = screen.get();
         // the system creates the service the screen starts before the track's details come back
         ComponentName name = new ComponentName(app, MusicService.class);
-        ServiceController<MusicService> system = Robolectric.buildService(MusicService.class).create();
+        system = Robolectric.buildService(MusicService.class).create();
         service = system.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(player, MusicService.class),
                 name, service.onBind(null));
@@ -162,6 +163,18 @@ public class MusicPlayerTest {
         AppStartTest.run(200);
         MusicLockActivity lock = AppStartTest.follow(player, MusicLockActivity.class);
         assertEquals("夜曲", ((TextView) lock.findViewById(R.id.music_title)).getText().toString());
+    }
+
+    @Test
+    public void seekingAfterAVideoStoppedTheMusicReachesNoStoppedService() throws Exception {
+        MusicPlayerActivity player = open();
+        // a video stops the music service (MusicService.stop) and the system destroys it
+        system.destroy();
+        SeekBar seek = (SeekBar) player.findViewById(R.id.music_seek);
+        seek.setProgress(500);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        AppStartTest.run(300);
+        assertEquals(0, service.getCurrentPosition());
     }
 
     @Test
