@@ -129,6 +129,29 @@ public class SettingsJobsTest {
         assertEquals("检查更新", ((Button) update.findViewById(R.id.update_button)).getText().toString());
     }
 
+    @Test
+    public void aFailedUpdateDownloadIsStartedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(downloads);
+        MyHomeActivity settings = openSettings();
+        row(settings, 8).performClick(); // 当前版本
+        UpdateActivity update = AppStartTest.follow(settings, UpdateActivity.class);
+        AppStartTest.run(1000);
+        Button button = (Button) update.findViewById(R.id.update_button);
+        button.performClick();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long first = app.getSharedPreferences("AppUpdate", 0).getLong("download_id", -1);
+        // the download fails (the Wi-Fi went away); 更新 again starts it anew
+        shadowOf(shadowOf(manager).getRequest(first)).setStatus(DownloadManager.STATUS_FAILED);
+        button.performClick();
+        long second = app.getSharedPreferences("AppUpdate", 0).getLong("download_id", -1);
+        assertTrue(second != first);
+        assertEquals(TestBackend.baseUrl() + "HomedMobile.apk",
+                shadowOf(shadowOf(manager).getRequest(second)).getUri().toString());
+    }
+
     /** The device's picture store (MediaStore) holding the given pictures. */
     static void pictures(File... files) {
         ContentProvider media = new ContentProvider() {
