@@ -154,9 +154,9 @@ public class HistoryListFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position indexes mList, which getData assigns the same list it hands to the
-				// adapter, so rows and mList stay aligned.
-				final HistoryListObject.HistoryListItem h = mList.get(position);
+				// Position indexes the adapter's own list, which a swipe delete can change before
+				// mList is reloaded.
+				final HistoryListObject.HistoryListItem h = (HistoryListObject.HistoryListItem) mAdapter.getItem(position);
 				if (currentModel == 2) {
 					// Unboxing this relies on every listed id having an entry; EnterNoSelected
 					// puts one for each item when edit mode starts.
@@ -197,7 +197,7 @@ public class HistoryListFragment extends BaseFragment {
 												new JSONApiHelper.StringResponseListener() {
 													public void onResponse(
 															String response) {
-														if (response != null) {
+														if (response != null && getActivity() != null) {
 															Gson gson = new Gson();
 															VideoDetail vd = gson
 																	.fromJson(
@@ -243,7 +243,7 @@ public class HistoryListFragment extends BaseFragment {
 												new JSONApiHelper.StringResponseListener() {
 													public void onResponse(
 															String response) {
-														if (response != null) {
+														if (response != null && getActivity() != null) {
 															Gson gson = new Gson();
 															EventDetail vd = gson
 																	.fromJson(
@@ -360,6 +360,10 @@ public class HistoryListFragment extends BaseFragment {
 	View.OnClickListener popListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// Nothing is listed until getData has assigned mList.
+			if (mList == null) {
+				return;
+			}
 			// Compares against the full list size, so this branch relies on selectedCount matching
 			// the number of true entries.
 			if (selectedCount == mList.size()) {
@@ -407,6 +411,10 @@ public class HistoryListFragment extends BaseFragment {
 	 * Selects everything; selectedCount is set to the list size rather than counted.
 	 */
 	public void EnterAllSelected() {
+		// Nothing is listed until getData has assigned mList.
+		if (mList == null) {
+			return;
+		}
 		textview_select.setText("取消全选");
 		textview_select.setSelected(true);
 		selectedCount = mList.size();
@@ -421,8 +429,10 @@ public class HistoryListFragment extends BaseFragment {
 		textview_select.setText("全选");
 		textview_select.setSelected(false);
 		selectedCount = 0;
-		for (HistoryListObject.HistoryListItem history : mList) {
-			selectedMap.put(history.getId(), false);
+		if (mList != null) {
+			for (HistoryListObject.HistoryListItem history : mList) {
+				selectedMap.put(history.getId(), false);
+			}
 		}
 		// With nothing selected the label has no count.
 		textview_delete.setText("删除");
@@ -478,7 +488,7 @@ public class HistoryListFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String response) {
-						if (response != null) {
+						if (response != null && getActivity() != null) {
 							try {
 								JSONObject js = new JSONObject(response);
 								int ret = js.getInt("ret");
@@ -511,7 +521,7 @@ public class HistoryListFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String response) {
-						if (response != null) {
+						if (response != null && getActivity() != null) {
 							try {
 								JSONObject js = new JSONObject(response);
 								int ret = js.getInt("ret");

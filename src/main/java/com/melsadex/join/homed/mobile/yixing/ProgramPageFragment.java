@@ -404,12 +404,12 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 						if(item.getPoster_list() != null
 								&&!TextUtils.isEmpty(item.getPoster_list().getRealtimePostUrlBySize(AppConfig.bannerSize))){
 							Glide.with(ProgramPageFragment.this).load(item.getPoster_list().getRealtimePostUrlBySize(AppConfig.bannerSize)).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
-						}else{
-							// This fallback runs when the poster list is null and will then
-							// dereference it. Only the sized-URL branch above checks for null.
+						}else if(item.getPoster_list() != null){
+							// This fallback runs when the poster list has no sized URL. With no
+							// poster list, no image is loaded.
 							Glide.with(ProgramPageFragment.this).load(item.getPoster_list().getRealtimePostUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
 						}
-					}else{
+					}else if(item.getPoster_list() != null){
 						if(!TextUtils.isEmpty(item.getPoster_list().getPostUrlBySize(AppConfig.bannerSize))){
 							Glide.with(ProgramPageFragment.this).load(item.getPoster_list().getPostUrlBySize(AppConfig.bannerSize)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(img);
 						}else{
@@ -1252,13 +1252,11 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 											}
 											
 											// A trailing ad slot for the label itself.
-											// createAdView already adds the view to the adapter
-											// and returns it, so this adds the same view a second
-											// time. It also returns null once the fragment is
-											// detached.
-											adapter.addView(createAdView(
+											// createAdView adds the view to the adapter itself,
+											// and adds nothing once the fragment is detached.
+											createAdView(
 													adapter, listView,
-													label));
+													label);
 											
 											listView.setAdapter(adapter);
 										}
@@ -1335,9 +1333,8 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 						Gson gson = gsonb.create();
 						TypeListObject typeList = gson.fromJson(result,
 								TypeListObject.class);
-						// getRet is read before the null check on typeList. A null gson result
-						// throws here before that check runs.
-						if (typeList.getRet().equals("0")) {
+						// typeList is checked for null before getRet is read.
+						if (typeList != null && "0".equals(typeList.getRet())) {
 							if (typeList != null
 									&& typeList.getType_list() != null
 									&& typeList.getType_list().size() > 0) {

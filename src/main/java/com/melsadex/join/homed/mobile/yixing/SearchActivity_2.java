@@ -161,7 +161,8 @@ public class SearchActivity_2 extends BaseActivity{
 				// Enter is always consumed, even with an empty box, so it never reaches the
 				// default handling. Only non-empty text opens results and is stored in history.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					if (!TextUtils.isEmpty(input.getText())) {
+					if (!TextUtils.isEmpty(input.getText())
+							&& event.getAction() == KeyEvent.ACTION_DOWN) {
 						InputMethodManager mInput = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						mInput.hideSoftInputFromWindow(input.getWindowToken(),
 								0);
@@ -512,9 +513,8 @@ public class SearchActivity_2 extends BaseActivity{
 		private CharSequence getColorName(String name) {
 			CharSequence s;
 			String c = "";
-			if (!TextUtils.isEmpty(keyword)) {
-				// If the name is shorter than the keyword, the loop never runs and an empty string
-				// is rendered.
+			if (!TextUtils.isEmpty(keyword) && name.length() >= keyword.length()) {
+				// A name shorter than the keyword is rendered plain by the else branch.
 				for (int i = 0; i < name.length() - keyword.length() + 1; i++) {
 					s = name.subSequence(i, keyword.length() + i);
 					if (s.equals(keyword) || isMatch(keyword, s.toString())) {
@@ -526,10 +526,9 @@ public class SearchActivity_2 extends BaseActivity{
 					} else
 						c += "<font  color='#000000'>"
 								+ name.substring(i, i + 1) + "</font>";
-					// This only fires when i lands exactly on the last window start. After a match
-					// that ends at the last character, i is already past it and the loop simply
-					// stops.
-					if (i == name.length() - keyword.length()) {
+					// This fires once i reaches or passes the last window start, so the characters
+					// after a match that ends before the last character are still appended.
+					if (i >= name.length() - keyword.length()) {
 						c += "<font  color='#000000'>"
 								+ name.substring(i + 1, name.length())
 								+ "</font>";
@@ -665,7 +664,7 @@ public class SearchActivity_2 extends BaseActivity{
 			// or alpha of the rank it showed before. Ranks 1 to 3 of this list use the theme color
 			// at decreasing alpha, and the rest are grey.
 			myView.rank_order.setBackgroundResource(R.drawable.bg_item_rank);
-			GradientDrawable dg  = (GradientDrawable) myView.rank_order.getBackground();
+			GradientDrawable dg  = (GradientDrawable) myView.rank_order.getBackground().mutate();
 			if (position == 0)
 			{
 				dg.setColor(SearchActivity_2.this.getResources().getColor(MobileConfig.currentThemeColorId));
@@ -718,6 +717,7 @@ public class SearchActivity_2 extends BaseActivity{
 					alertDialog = AlertDialog.create(alertObj, alertListener);
 					alertDialog.show(getSupportFragmentManager(), "alert");
 				} else {
+					icon_voice.setClickable(true);
 					isJump = true;
 					input.setText(result);
 					input.setSelection(result.length());

@@ -608,6 +608,7 @@ public class VideoView_TV_temp extends BaseActivity {
             // Tag "0" means the ad has sound. Muting sets the music stream to 0, and unmuting
             // restores savedVolume.
             if (adVoiceView.getTag().toString().equals("0")) {
+                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 adVoiceView.setText(getResources().getString(R.string.icon_videoview_novoice));
                 adVoiceView.setTag("1");
@@ -624,9 +625,10 @@ public class VideoView_TV_temp extends BaseActivity {
             if (AppConfig.loginState <= 0) {
                 showLoginRequired();
             } else {
-                // Shows a toast when the network is down, but the favorite request is still sent.
+                // Shows a toast when the network is down, and the favorite request is not sent.
                 if (!isNetworkConnected(VideoView_TV_temp.this)) {
                     showToast("网络不可用，操作失败");
+                    return;
                 }
                 // Sends the current state. The server toggles it, and favoriteState flips only
                 // when ret_msg is "success".
@@ -634,7 +636,7 @@ public class VideoView_TV_temp extends BaseActivity {
                     @Override
                     public void onResponse(String txt) {
                         try {
-                            JSONObject object = new JSONObject(txt);
+                            JSONObject object = new JSONObject(txt == null ? "" : txt);
                             object.getInt("ret");
                             if (object.getString("ret_msg").equals("success")) {
                                 favoriteState = !favoriteState;
@@ -751,7 +753,7 @@ public class VideoView_TV_temp extends BaseActivity {
                 @Override
                 public void onResponse(String txt) {
                     try {
-                        if (new JSONObject(txt).getString("ret_msg").equals("success")) {
+                        if (new JSONObject(txt == null ? "" : txt).getString("ret_msg").equals("success")) {
                             favoriteState = !favoriteState;
                             return;
                         }
@@ -909,13 +911,12 @@ public class VideoView_TV_temp extends BaseActivity {
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            // Only Wi-Fi is checked. Losing Wi-Fi is treated as losing the network even when
-            // mobile data is still up.
-            if (!wifiInfo.isConnected()) {
+            NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .getActiveNetworkInfo();
+            // The active network is checked, so mobile data counts as connected.
+            if (netInfo == null || !netInfo.isConnected()) {
                 onNetworkLost();
-            } else if (wifiInfo.isConnected()) {
+            } else if (netInfo.isConnected()) {
                 boolean wasConnected = connectedFlag;
             }
         }
@@ -1177,9 +1178,9 @@ public class VideoView_TV_temp extends BaseActivity {
             currentRate.equals("org");
         }
         anchor.getLocationOnScreen(new int[2]);
-        // Expects rateList to be non-null here. updateRateText leaves the button unclickable when
-        // rateList is null or holds one entry.
-        if (rateList.size() > 0) {
+        // The popup shows only when rateList has entries. updateRateText leaves the button
+        // unclickable when rateList is null or holds one entry.
+        if (rateList != null && rateList.size() > 0) {
             ratePopup.showAtLocation(anchor, Gravity.RIGHT, 0, 0);
         }
     }
@@ -1310,12 +1311,12 @@ public class VideoView_TV_temp extends BaseActivity {
                     if (txt != null) {
                         Gson gson = new Gson();
                         eventDetail = gson.fromJson(txt, EventDetail.class);
-                        // On error onBackPressed runs, but execution continues, so the later
-                        // eventDetail reads still happen.
+                        // On error onBackPressed runs and the response is not used further.
                         if (eventDetail == null || eventDetail.getRet() != 0) {
                             // 出错提示,并返回
                             Toast.makeText(VideoView_TV_temp.this, "没有发现该回看节目", 0).show();
                             onBackPressed();
+                            return;
                         }
 
                         if (initRate) {
@@ -1449,6 +1450,7 @@ public class VideoView_TV_temp extends BaseActivity {
                     if (adList.list.get(adIndex).insert_time.equals("0")) {
                         String id = adList.list.get(adIndex).adid;
                         prepareAdView();
+                        adBeforeShown = false;
                         loadAdDetail(STATE.ad_before, id);
                     } else if (playType == 5) {// 不具备前贴广告,直接播放回看节目
                         playLookback(eventDetail.getDemandUrlByPosition(0), eventDetail.getPlay_token());
@@ -2013,7 +2015,7 @@ public class VideoView_TV_temp extends BaseActivity {
 
                                 // Live and timeshift keep only programs that have not finished
                                 // ("-1") and start before the end bound.
-                                if (playType == 1 || playType == 4) {// 直播移除已播节目及范围外节目
+                                if ((playType == 1 || playType == 4) && eventItems != null) {// 直播移除已播节目及范围外节目
                                     for (EventListObject.EventListItem item : eventItems) {
                                         if (!item.getStatus().equals("-1") && item.getStart_time() <= endSeconds) {
                                             continue;
@@ -2530,7 +2532,7 @@ public class VideoView_TV_temp extends BaseActivity {
             showTipDialog("频道暂不支持时移播放！");
         } else {
             Uri.Builder uriBuilder = Uri.parse(playUrl).buildUpon();
-            if (!timeshiftFlag) {
+            if (!timeshiftFlag && !TextUtils.isEmpty(startTimeParam) && !TextUtils.isEmpty(endTimeParam)) {
                 // A "0" start is passed through unformatted together with the raw end value.
                 if (startTimeParam.equals("0")) {
                     uriBuilder.appendQueryParameter("starttime", startTimeParam);
@@ -2543,15 +2545,14 @@ public class VideoView_TV_temp extends BaseActivity {
                 uriBuilder.appendQueryParameter("starttime", TimeUtil.formatCompactDateTime(currentEvent.getStart_time()));
                 uriBuilder.appendQueryParameter("endtime", TimeUtil.formatCompactDateTime(currentEvent.getEnd_time()));
             } else { // 判断当前节目时间是否小于限制时间
-                // When the program starts before the limit's end, the start is moved forward by
-                // seekTime.
+                // The prepared listener seeks by seekTime, so the start is not moved by it here.
                 long limitTime = Long.valueOf(limitItem.getEnd_time());
                 if (currentEvent.getStart_time() >= limitTime) {
                     uriBuilder.appendQueryParameter("starttime", TimeUtil.formatCompactDateTime(currentEvent.getStart_time()));
                     uriBuilder.appendQueryParameter("endtime", TimeUtil.formatCompactDateTime(currentEvent.getEnd_time()));
                 } else {
                     Long.valueOf(limitItem.getEnd_time()).longValue();
-                    uriBuilder.appendQueryParameter("starttime", TimeUtil.formatCompactDateTime(currentEvent.getStart_time() + Long.valueOf(seekTime)));
+                    uriBuilder.appendQueryParameter("starttime", TimeUtil.formatCompactDateTime(currentEvent.getStart_time()));
                     uriBuilder.appendQueryParameter("endtime", TimeUtil.formatCompactDateTime(currentEvent.getEnd_time()));
                 }
             }
@@ -2602,7 +2603,7 @@ public class VideoView_TV_temp extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (orientationMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (orientationMode != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             if (!mediaController.dragging) {
                 restorePortrait();
             }
@@ -2662,6 +2663,7 @@ public class VideoView_TV_temp extends BaseActivity {
     protected void onPause() {
         Log.i(TAG, "onPause");
         unregisterReceiver(networkReceiver);
+        sensorManager.unregisterListener(orientationListener);
 
         // Saves the ad offset only once, so a skip offset that is already set is not overwritten.
         if (playState != STATE.movie && adList != null && adList.list != null && adList.list.size() > adIndex) {
@@ -2697,7 +2699,7 @@ public class VideoView_TV_temp extends BaseActivity {
         if (activeNetInfo == null) {
             showErrorState(-1);
         } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-            activeNetInfo.getExtraInfo().toLowerCase().equals("cmnet");
+            "cmnet".equalsIgnoreCase(activeNetInfo.getExtraInfo());
         }
         firstResume = true;
         Log.i(TAG, "onResume ,, action_param: " + actionParam);
@@ -2748,9 +2750,11 @@ public class VideoView_TV_temp extends BaseActivity {
         if (adList != null && adList.list.size() > 0) {
             AdListResp.AdItem adItem = adList.list.get(adIndex);
             if (adItem.insert_time.equals("0")) {// 前贴广告
-                String id = adList.list.get(adIndex).adid;
-                adBeforeShown = false;
-                loadAdDetail(STATE.ad_before, id);
+                if (!adBeforeShown) {
+                    String id = adList.list.get(adIndex).adid;
+                    adBeforeShown = false;
+                    loadAdDetail(STATE.ad_before, id);
+                }
             } else if (adItem.insert_time.equals("-1")) {// 后贴广告
                 String id = adList.list.get(adIndex).adid;
                 loadAdDetail(STATE.ad_after, id);

@@ -54,6 +54,7 @@ public class MonitorPlayActivity extends BaseActivity
 	 * message goes out on the 2nd, 4th, 6th end, and so on.
 	 */
 	public int bufferingCount = 0;
+	private boolean exitReported = false;
 
 	/**
 	 * Message 0 hides the loading page. It is sent 3000 ms after every second buffering end. If
@@ -160,6 +161,14 @@ public class MonitorPlayActivity extends BaseActivity
 								return;
 							}
 
+							ApiManager.exitProgram(channelId, new StringResponseListener()
+							{
+								@Override
+								public void onResponse(String rawString)
+								{
+									Log.i("MonitorPlayActivity", "setExit:" + rawString);
+								}
+							});
 							channelId = id;
 							// The counter is reset so the first two buffering ends of the new
 							// channel trigger the loading-page hide.
@@ -308,10 +317,9 @@ public class MonitorPlayActivity extends BaseActivity
 				}
 				Log.i("MonitorPlayActivity", "--->getMonitorInfo:" + rawString);
 				Gson gson = new Gson();
-				// A body that Gson parses to null would throw here. Only a null raw string is
-				// guarded above.
+				// A body that Gson parses to null is skipped, like a null raw string above.
 				MonitorInfo monitorInfo = gson.fromJson(rawString, MonitorInfo.class);
-				if (monitorInfo.ret == 0)
+				if (monitorInfo != null && monitorInfo.ret == 0)
 				{
 					channelName = monitorInfo.chnl_name;
 					// Always takes the first demand URL. A null URL would make Uri.parse throw.
@@ -348,8 +356,8 @@ public class MonitorPlayActivity extends BaseActivity
 		super.onPause();
 		Log.i("MonitorPlayActivity", "~~~~~setExit~~~~~");
 		ApiManager.getInstance();
-		// This pairs with enterProgram in startPlayback. Exit is reported on every pause, but
-		// entry is only reported on create or switch, not on resume.
+		// This pairs with enterProgram in startPlayback. Exit is reported on every pause, and
+		// entry again on the resume that follows it.
 		ApiManager.exitProgram(channelId, new StringResponseListener()
 		{
 			@Override
@@ -358,12 +366,25 @@ public class MonitorPlayActivity extends BaseActivity
 				Log.i("MonitorPlayActivity", "setExit:" + rawString);
 			}
 		});
+		exitReported = true;
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
+		if (exitReported)
+		{
+			exitReported = false;
+			ApiManager.enterProgram(channelId, new StringResponseListener()
+			{
+				@Override
+				public void onResponse(String rawString)
+				{
+					Log.i("MonitorPlayActivity", "setEnter:" + rawString);
+				}
+			});
+		}
 		// A login state of 0 or below closes the player each time it becomes visible.
 		if (AppConfig.loginState <= 0)
 		{

@@ -30,6 +30,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
 import com.melsadex.join.homed.api.AppUtils;
@@ -308,13 +309,24 @@ public class ReadNewsActivity extends BaseActivity {
                     } else {
                         Log.i(TAG, response);
                         Gson gson = new Gson();
-                        NewsInfoObject infoObject = gson.fromJson(response, NewsInfoObject.class);
+                        NewsInfoObject infoObject = null;
+                        try {
+                            infoObject = gson.fromJson(response, NewsInfoObject.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (infoObject == null) {
+                            showEmpty();
+                            return;
+                        }
                         newsInfo = infoObject.getInfo();
                         // newsInfo is assigned before ret is checked, so it may already hold a
                         // body even when the page shows empty.
                         if (infoObject.getRet() != 0) {
                             showEmpty();
                         } else if (newsInfo != null) {
+                            newsList.setVisibility(View.VISIBLE);
+                            commentPopView.setVisibility(View.VISIBLE);
                             // Rows go in a fixed order: title, optional image, body text, "相关推荐"
                             // header, recommend rows, a list head view, then the praise bar. The
                             // ad is attached separately as a list footer. Each reload builds a
@@ -903,7 +915,7 @@ public class ReadNewsActivity extends BaseActivity {
 
                         public void onResponse(String content) {
 
-                            if (content != null) {
+                            if (content != null && commentAdapter != null) {
                                 System.out.println("getComments," + content);
 
                                 Gson gson = new GsonBuilder().create();

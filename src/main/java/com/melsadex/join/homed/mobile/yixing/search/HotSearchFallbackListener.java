@@ -10,6 +10,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.RecommendData;
 
 import java.util.ArrayList;
@@ -28,9 +29,14 @@ final class HotSearchFallbackListener implements JSONApiHelper.StringResponseLis
     public final void onResponse(String response) {
         if(response != null) {
             Gson recommendDataObject = (new GsonBuilder()).create();
-            RecommendData recommendData = recommendDataObject.fromJson(response, RecommendData.class);
-            // The loading dialog stays open when the list is empty.
-            if(recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
+            RecommendData recommendData = null;
+            try {
+                recommendData = recommendDataObject.fromJson(response, RecommendData.class);
+            } catch (JsonParseException e) {
+                recommendData = null;
+            }
+            // An empty list dismisses the loading dialog and shows a message.
+            if(recommendData != null && recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
             	activity.addHistoryHeader("热门搜索", false, activity.mergeAdapter);
                 GridView view = new GridView(activity);
                 view.setNumColumns(3);
@@ -60,6 +66,9 @@ final class HotSearchFallbackListener implements JSONApiHelper.StringResponseLis
                 activity.freeListView.setVisibility(View.VISIBLE);
                 ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0); 
             } else {
+                if(activity.loadingDialog != null) {
+                	activity.loadingDialog.dismiss();
+                }
             	Toast.makeText(activity, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         } else {

@@ -10,6 +10,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.RecommendData;
 
 import java.util.ArrayList;
@@ -28,10 +29,15 @@ final class HotSearchListener implements JSONApiHelper.StringResponseListener {
     public final void onResponse(String response) {
         if(response != null) {
             Gson gson = (new GsonBuilder()).create();
-            RecommendData recommendData = (RecommendData)gson.fromJson(response, RecommendData.class);
-            // A null parse result (for example an empty body) would throw here. An empty list
-            // leaves the loading dialog open and shows no message.
-            if(recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
+            RecommendData recommendData = null;
+            try {
+                recommendData = (RecommendData)gson.fromJson(response, RecommendData.class);
+            } catch (JsonParseException e) {
+                recommendData = null;
+            }
+            // A null or failed parse result (for example an empty body) or an empty list
+            // dismisses the loading dialog and shows a message.
+            if(recommendData != null && recommendData.getRecommendList() != null && recommendData.getRecommendList().size() > 0) {
             	activity.addHistoryHeader("热门搜索", false, activity.mergeAdapter);
                 GridView gridView = new GridView(activity);
                 gridView.setNumColumns(3);
@@ -64,6 +70,11 @@ final class HotSearchListener implements JSONApiHelper.StringResponseListener {
                 activity.freeListView.setVisibility(View.VISIBLE);
                 ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
                 
+            } else {
+                if(activity.loadingDialog != null) {
+                	activity.loadingDialog.dismiss();
+                }
+                Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         } else {
             if(activity.loadingDialog != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,6 +70,17 @@ public class SearchScreenTest {
     }
 
     @Test
+    public void comingBackToTheSuggestionsShowsNoLoadingDialog() {
+        SearchActivity_2 search = open();
+        search.searchInput.setText("流浪");
+        AppStartTest.run(2000);
+        new Instrumentation().callActivityOnResume(search); // back on the search screen
+        AppStartTest.run(2000);
+        assertEquals(View.VISIBLE, search.suggestListView.getVisibility());
+        assertFalse(search.loadingDialog.isShowing());
+    }
+
+    @Test
     public void aSuggestionOpensItsResultsWithPosters() {
         SearchActivity_2 search = open();
         search.searchInput.setText("流浪");
@@ -119,6 +131,15 @@ public class SearchScreenTest {
         assertEquals("流浪地球", search.searchInput.getText().toString());
         assertEquals(View.VISIBLE, search.resultHolder.getVisibility());
         assertTrue(((ListView) search.resultHolder.findViewById(R.id.listView)).getChildCount() > 1);
+    }
+
+    @Test
+    public void voicePanelShowsItsVolumeBarsWhileListening() {
+        SearchActivity_2 search = open();
+        SpeechRecognizer.hear("流浪地球");
+        search.voiceButton.performClick();
+        assertTrue(search.voiceInterface.voiceDynamicLayout.isShown());
+        AppStartTest.run(2000);
     }
 
     @Test
