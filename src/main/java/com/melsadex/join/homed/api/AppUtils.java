@@ -3,13 +3,20 @@ package com.melsadex.join.homed.api;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
+
+import cn.melsadex.android.net.imgcache.ImageLoader2;
 
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.util.TimeUtil;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.Character.UnicodeBlock;
@@ -149,4 +156,44 @@ public final class AppUtils {
         Log.i("Utils commentFilter2:",buffer.toString());
         return buffer.toString();
     }
+
+	/**
+	 * 保存图片线程
+	 */
+	public static final class ImageSaveTask implements Runnable {
+
+		final String url;
+	
+		final File file;
+	
+		final Handler handler;
+
+		public ImageSaveTask(String url, File file, Handler handler) {
+			this.url = url;
+			this.file = file;
+			this.handler = handler;
+		}
+	
+		@Override
+		public final void run() {
+			try {
+				ImageLoader2.getInstance(BaseApplication.instance).download(url, new FileOutputStream(file));
+				handler.post(new Runnable() {
+					@Override
+					public final void run() {
+						Toast.makeText(BaseApplication.instance, "保存至目录:" + file.getAbsolutePath(), 
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public final void run() {
+						Toast.makeText(BaseApplication.instance, "下载失败", Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+		}
+	};
 }
