@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -293,7 +294,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 		memberList.setDividerHeight(1);
 		
 		nameInput.addTextChangedListener(new NameInputWatcher(this));
-		nameInput.setOnKeyListener(new ShareFragment$2(this));
+		nameInput.setOnKeyListener(new DeleteKeyListener(this));
 		
 		// The member list loads asynchronously. Until the response arrives the loading view is
 		// shown and the list stays hidden.
@@ -425,6 +426,32 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 		}
 
 		NameInputWatcher(ShareFragment shareFragment) {
+			super();
+			outer = shareFragment;
+		}
+
+		final ShareFragment outer;
+	}
+
+	/**
+	 * Records whether the last key was the delete key. The text watcher reads this to tell deletions
+	 * from typing.
+	 */
+	static final class DeleteKeyListener implements View.OnKeyListener {
+
+		@Override
+		public final boolean onKey(View v, int keyCode, KeyEvent event) {
+			outer.nameInput.getText().toString();
+			if(event.getKeyCode()== KeyEvent.KEYCODE_DEL){
+				outer.deleting = true;
+			}else {
+				outer.deleting = false;
+			}
+			// Returns false so the EditText still handles the key itself.
+			return false;
+		}
+
+		DeleteKeyListener(ShareFragment shareFragment) {
 			super();
 			outer = shareFragment;
 		}
