@@ -17,8 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.melsadex.android.net.cache.JSONApiHelper;
+
+import com.google.gson.Gson;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
+import com.melsadex.join.homed.entity.UserListObject;
 import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.widget.GifView;
 
@@ -298,7 +302,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 		
 		// The member list loads asynchronously. Until the response arrives the loading view is
 		// shown and the list stays hidden.
-		ApiManager.getInstance().getUserList(new ShareFragment$3(this));	
+		ApiManager.getInstance().getUserList(new UserListListener(this));	
 		
 
 		selectedIcon = getResources().getString(R.string.icon_selected);
@@ -457,5 +461,67 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 		}
 
 		final ShareFragment outer;
+	}
+
+	static final class UserListListener
+	  implements JSONApiHelper.StringResponseListener
+	{
+	  final ShareFragment outer;
+
+	  UserListListener(ShareFragment fragment)
+	  {
+	    this.outer = fragment;
+	  }
+
+	  @Override
+	  public final void onResponse(String response)
+	  {
+	    if (this.outer.getActivity() == null)
+	    {
+	      return;
+	    }
+	    // A null response shows the no-data view.
+	    if (response != null)
+	    {
+	      List<UserListObject.UserListItem> userList = new Gson().fromJson(response, UserListObject.class).getUser_list();
+	      if (userList != null)
+	      {
+	        // Both lists are rebuilt from scratch. The filtered list starts out equal to the full
+	        // list.
+	        this.outer.members.clear();
+	        this.outer.filteredMembers.clear();
+	        for (int i = 0; i < userList.size(); i++)
+	        {
+	          // Nick names are used as display names and are converted to pinyin on construction.
+	          this.outer.members.add(this.outer.new Member(userList.get(i).getNick_name(), userList.get(i).getUser_id()));
+	          this.outer.filteredMembers.add(this.outer.members.get(i));
+	        }
+	        if ((this.outer.members != null) && (this.outer.members.size() > 0))
+	        {
+	          this.outer.adapter = this.outer.new MemberAdapter(this.outer.getActivity(), this.outer.filteredMembers);
+	          this.outer.memberList.setAdapter(this.outer.adapter);
+	          // The raw values are View constants: 0 is VISIBLE and 8 is GONE.
+	          this.outer.memberList.setVisibility(0);
+	          this.outer.loadingView.setVisibility(8);
+	          this.outer.noDataView.setVisibility(8);
+	          return;
+	        }
+	        this.outer.noDataView.setVisibility(0);
+	        this.outer.loadingView.setVisibility(8);
+	        this.outer.memberList.setVisibility(8);
+	        // A non-null response with a null user_list also shows the no-data view.
+	        return;
+	      }
+	      this.outer.noDataView.setVisibility(0);
+	      this.outer.loadingView.setVisibility(8);
+	      this.outer.memberList.setVisibility(8);
+	    }
+	    else
+	    {
+	      this.outer.noDataView.setVisibility(0);
+	      this.outer.loadingView.setVisibility(8);
+	      this.outer.memberList.setVisibility(8);
+	    }
+	  }
 	}
 }
