@@ -5,13 +5,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import cn.melsadex.android.net.http.HttpCallback;
 import cn.melsadex.android.net.http.HttpRequest;
 import cn.melsadex.android.net.imgcache.ImageLoader2;
 
@@ -102,7 +105,7 @@ public class ShareMemberFragment extends DialogFragment {
 	        {
 	          e.printStackTrace();
 	        }
-	        hr.post(MobileApplication.appContext, url, se , "text/html", new ShareMemberFragment$3(ShareMemberFragment.this));
+	        hr.post(MobileApplication.appContext, url, se , "text/html", new ShareResponseCallback(ShareMemberFragment.this));
 			break;
 		}
 		
@@ -165,5 +168,45 @@ public class ShareMemberFragment extends DialogFragment {
     this.shareButton.setOnClickListener(this.clickListener);
 
     return rootView;
+  }
+
+  static final class ShareResponseCallback extends HttpCallback
+  {
+    final ShareMemberFragment outer;
+
+    ShareResponseCallback(ShareMemberFragment fragment)
+    {
+      this.outer = fragment;
+    }
+
+    @Override
+    public final void onResponse(String response)
+    {
+      // Success or failure, the dialog and the home activity close only when the response parses as
+      // JSON.
+      try
+      {
+        Log.d(this.outer.tag, response);
+        JSONObject json = new JSONObject(response);
+        // A ret of 0 means the share succeeded. Any other value shows ret_msg from the server.
+        if (json.getInt("ret") == 0)
+        {
+          // Toast duration 0 is LENGTH_SHORT.
+          if (this.outer.getActivity() != null)
+            Toast.makeText(this.outer.getActivity(), "分享成功", 0).show();
+        }
+        else if (this.outer.getActivity() != null)
+        {
+          Toast.makeText(this.outer.getActivity(), "分享失败！" + json.getString("ret_msg"), 0).show();
+        }
+        MyHomeActivity.instance.finish();
+        this.outer.dismiss();
+      }
+      catch (JSONException e)
+      {
+        e.printStackTrace();
+      }
+      super.onResponse(response);
+    }
   }
 }
