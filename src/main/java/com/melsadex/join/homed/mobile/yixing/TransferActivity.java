@@ -1,10 +1,15 @@
 package com.melsadex.join.homed.mobile.yixing;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import cn.melsadex.android.net.cache.JSONApiHelper;
+
+import com.google.gson.Gson;
 import com.melsadex.join.homed.api.ApiManager;
+import com.melsadex.join.homed.entity.VideoDetail;
 import com.melsadex.join.homed.mobile.yixing.helper.Logger;
 
 /**
@@ -32,7 +37,7 @@ public class TransferActivity extends BaseActivity {
 		// Types "2" and "98" are looked up as videos, "4" and "99" as events. A missing type extra
 		// throws here.
 		if (type.equals("2") ||type.equals("98")) {
-			ApiManager.getInstance().getVideoInfo(id, new TransferActivity$1(this));
+			ApiManager.getInstance().getVideoInfo(id, new VideoInfoListener(this));
 		} else if ( type.equals("4")|| type.equals("99")) {
 			ApiManager.getInstance().getEventInfo(id, 0, true, new TransferActivity$2(this));
 
@@ -40,4 +45,53 @@ public class TransferActivity extends BaseActivity {
 			finish();
 	}
 
+	static final class VideoInfoListener implements JSONApiHelper.StringResponseListener {
+
+		@Override
+		public final void onResponse(String sResponse) {
+			Logger.log(TransferActivity.TAG,"getVideoInfo:" + sResponse);
+			if (sResponse != null) {
+				VideoDetail videoDetail = new Gson().fromJson(
+						sResponse, VideoDetail.class);
+				// A ret of 0 plays the id as a single video within the series returned by the server.
+				if (videoDetail.getRet() == 0) {
+					Intent intent = new Intent(
+							outer,
+							VideoView_Movie.class);
+					intent.putExtra("vodid", outer.id);
+					intent.putExtra("series_id",
+							videoDetail.getSeries_id());
+					intent.putExtra("type", 98);
+					intent.putExtra("action_param", 24L);
+					intent.putExtra("offtime", 0);
+					outer.startActivity(intent);
+
+				} else if (videoDetail.getRet() == 7022) {
+					// play the id as a series instead
+					Intent intent = new Intent(
+							outer,
+							VideoView_Movie.class);
+					intent.putExtra("type", 98);
+					intent.putExtra("series_id", outer.id);
+					intent.putExtra("action_param", 13L);
+					outer.startActivity(intent);
+					outer.finish();
+					return;
+				}
+				// Reached after playback starts or on any other ret value. Either way the transfer
+				// activity closes.
+				outer.finish();
+			} else {
+				outer.finish();
+			}
+
+		}
+
+		VideoInfoListener(TransferActivity transferactivity) {
+			super();
+			outer = transferactivity;
+		}
+
+		final TransferActivity outer;
+	}
 }
