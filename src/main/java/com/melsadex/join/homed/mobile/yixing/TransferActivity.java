@@ -9,6 +9,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.api.ApiManager;
+import com.melsadex.join.homed.entity.EventDetail;
 import com.melsadex.join.homed.entity.VideoDetail;
 import com.melsadex.join.homed.mobile.yixing.helper.Logger;
 
@@ -39,7 +40,7 @@ public class TransferActivity extends BaseActivity {
 		if (type.equals("2") ||type.equals("98")) {
 			ApiManager.getInstance().getVideoInfo(id, new VideoInfoListener(this));
 		} else if ( type.equals("4")|| type.equals("99")) {
-			ApiManager.getInstance().getEventInfo(id, 0, true, new TransferActivity$2(this));
+			ApiManager.getInstance().getEventInfo(id, 0, true, new EventInfoListener(this));
 
 		} else
 			finish();
@@ -93,5 +94,46 @@ public class TransferActivity extends BaseActivity {
 		}
 
 		final TransferActivity outer;
+	}
+
+	static final class EventInfoListener
+	  implements JSONApiHelper.StringResponseListener
+	{
+	  final TransferActivity outer;
+
+	  EventInfoListener(TransferActivity activity)
+	  {
+	    this.outer = activity;
+	  }
+
+	  @Override
+	  public final void onResponse(String response)
+	  {
+	    Logger.log(TransferActivity.TAG, "getEventInfo:" + response);
+	    if (response != null)
+	    {
+	      EventDetail eventDetail = new Gson().fromJson(response, EventDetail.class);
+	      // ret 0 opens the event's series with type 3.
+	      if (eventDetail.getRet() == 0)
+	      {
+	        Intent intent = new Intent(this.outer, VideoView_Movie.class);
+	        intent.putExtra("series_id", eventDetail.getSeries_id());
+	        intent.putExtra("type", 3);
+	        intent.putExtra("action_param", 13L);
+	        // This branch does not call finish, so the translucent activity stays on the back stack
+	        // under the player.
+	        this.outer.startActivity(intent);
+	      }
+	      else
+	      {
+	        // A failed lookup or a null response just closes the activity.
+	        this.outer.finish();
+	      }
+	    }
+	    else
+	    {
+	      this.outer.finish();
+	    }
+	  }
 	}
 }
