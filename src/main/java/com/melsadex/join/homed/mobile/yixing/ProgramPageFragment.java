@@ -56,7 +56,6 @@ import com.melsadex.join.homed.mobile.yixing.widget.LoopPagerAdapter;
 import com.melsadex.join.homed.mobile.yixing.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.BigRecommendItem;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendCard;
-import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendCard$1;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendHeaderSection;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendHeaderSection$1;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendListSection;
@@ -774,7 +773,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 					IconFont.applyToView((TextView) header.findViewById(R.id.icon_more));
 					header.findViewById(R.id.line)
 							.setBackgroundColor(hSection.context.getResources().getColor(AppConfig.themeColor));
-					header.setOnClickListener(new RecommendCard$1(hSection));
+					header.setOnClickListener(new RecommendCard.HeaderClickListener(hSection));
 					adapter.addView(header);
 					hSection.mainCard = new BigRecommendItem(hSection.context, hSection.parent, (byte) 0);
 					hSection.mainCard.listener = hSection.listener;

@@ -58,4 +58,22 @@ public final class RecommendCard extends RecommendSectionBase {
         refresh();
     }
 
+    /**
+     * Header click handler. It forwards the card's typeChildren and reads listener at click time, so a
+     * listener set later is still used.
+     */
+    public static final class HeaderClickListener implements View.OnClickListener {
+        final RecommendCard card;
+
+        public HeaderClickListener(RecommendCard card) {
+            this.card = card;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (this.card.listener != null) {
+                this.card.listener.onHeaderClick(this.card.typeChildren);
+            }
+        }
+    }
 }
