@@ -57,7 +57,6 @@ import com.melsadex.join.homed.mobile.yixing.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.BigRecommendItem;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendCard;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendHeaderSection;
-import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendHeaderSection$1;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendListSection;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendPagerSection;
 import com.melsadex.join.homed.mobile.yixing.widget.programs.RecommendSection2;
@@ -740,7 +739,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 					IconFont.applyToView((TextView) header.findViewById(R.id.icon_more));
 					header.findViewById(R.id.line)
 							.setBackgroundColor(hSection.context.getResources().getColor(AppConfig.themeColor));
-					header.setOnClickListener(new RecommendHeaderSection$1(hSection));
+					header.setOnClickListener(new RecommendHeaderSection.HeaderClickListener(hSection));
 					adapter.addView(header);
 					hSection.pagerSection = new RecommendPagerSection(hSection.context, hSection.items);
 					hSection.pagerSection.listener = hSection.listener;

@@ -49,4 +49,23 @@ public final class RecommendHeaderSection extends RecommendSectionBase {
         this.items = programs;
         refresh();
     }
+
+    /**
+     * Header click of a RecommendHeaderSection. It reads the section's listener at click time, so a
+     * listener set later is still used.
+     */
+    public static final class HeaderClickListener implements View.OnClickListener {
+        final RecommendHeaderSection section;
+
+        public HeaderClickListener(RecommendHeaderSection section) {
+            this.section = section;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (section.listener != null) {
+                section.listener.onHeaderClick(section.typeChildren);
+            }
+        }
+    }
 }
