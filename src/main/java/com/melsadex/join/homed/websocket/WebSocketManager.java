@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import cn.melsadex.android.net.cache.JSONApiHelper;
+
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.LoginManager;
 import com.melsadex.join.homed.entity.RespDevList;
 import com.melsadex.join.homed.util.TimeUtil;
 
@@ -422,5 +425,38 @@ public class WebSocketManager {
         public void onDisconnect();
 
         public void onMessage(Message msg);
+    }
+
+    /**
+     * Response callback that logs any content and then starts a login through LoginManager. The
+     * outcome is only logged.
+     */
+    public static final class LoginCheckListener implements JSONApiHelper.StringResponseListener {
+        final WebSocketManager manager;
+        public LoginCheckListener(WebSocketManager webSocketManager) {
+            this.manager = webSocketManager;
+        }
+        @Override
+        public final void onResponse(String content) {
+            // A null response still goes on to trigger the login.
+            if (content != null) {
+                Log.i(WebSocketManager.TAG, "content:" + content);
+            }
+            String tag = WebSocketManager.TAG;
+            Log.i(tag, "check for Tourist login");
+            LoginManager
+                    .getInstance(manager.context)
+                    .login(
+                            new LoginManager.LoginCallback() {
+                                @Override
+                                public void onLoginSuccess() {
+                                    Log.i(WebSocketManager.TAG, "complete");
+                                }
+                                @Override
+                                public void onLoginFailed() {
+                                    Log.i(WebSocketManager.TAG, "onFailure");
+                                }
+                            });
+        }
     }
 }
