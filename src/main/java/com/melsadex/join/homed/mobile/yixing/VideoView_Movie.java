@@ -4303,7 +4303,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                     holder.countBroadcast.setText(AppUtils.formatCount(seriesInfo.getTimes()));
                 }
             } else {
-                ApiManager.getInstance().getVideoInfo(item.getVideo_id(), new EpisodeAdapter$1(this, holder));
+                ApiManager.getInstance().getVideoInfo(item.getVideo_id(), new EpisodePlayCountListener(this, holder));
             }
         }
 

@@ -10,11 +10,11 @@ import com.melsadex.join.homed.entity.VideoDetail;
  * Fills the play-count label of one variety row from the video detail response; a null response
  * leaves the label as it was.
  */
-final class EpisodeAdapter$1 implements JSONApiHelper.StringResponseListener {
+final class EpisodePlayCountListener implements JSONApiHelper.StringResponseListener {
     final VideoView_Movie.EpisodeAdapter adapter;
     final VideoView_Movie.EpisodeAdapter.VarietyHolder val$holder;
 
-   EpisodeAdapter$1(VideoView_Movie.EpisodeAdapter episodeAdapter, VideoView_Movie.EpisodeAdapter.VarietyHolder varietyHolder) {
+   EpisodePlayCountListener(VideoView_Movie.EpisodeAdapter episodeAdapter, VideoView_Movie.EpisodeAdapter.VarietyHolder varietyHolder) {
       this.adapter = episodeAdapter;
       this.val$holder = varietyHolder;
    }
