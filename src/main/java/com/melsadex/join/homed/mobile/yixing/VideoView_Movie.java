@@ -4210,7 +4210,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
             // A request goes out on every bind, and the answer writes into whatever holder the
             // view is using when it returns. If the view has been recycled by then, it can show
             // another entry's poster.
-            ApiManager.getInstance().getVideoInfo(item.getVideo_id(), new SeriesAdapter$1(this, holder));
+            ApiManager.getInstance().getVideoInfo(item.getVideo_id(), new SeriesPosterListener(this, holder));
         }
 
         @Override

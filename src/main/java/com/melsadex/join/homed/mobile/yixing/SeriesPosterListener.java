@@ -12,11 +12,11 @@ import com.melsadex.join.homed.entity.VideoDetail;
  * Loads the poster for one series row once its detail response arrives; a null response leaves the
  * holder untouched.
  */
-final class SeriesAdapter$1 implements JSONApiHelper.StringResponseListener {
+final class SeriesPosterListener implements JSONApiHelper.StringResponseListener {
     final VideoView_Movie.SeriesAdapter adapter;
     final VideoView_Movie.SeriesAdapter.TvHolder val$holder;
 
-   SeriesAdapter$1(VideoView_Movie.SeriesAdapter seriesAdapter, VideoView_Movie.SeriesAdapter.TvHolder holder) {
+   SeriesPosterListener(VideoView_Movie.SeriesAdapter seriesAdapter, VideoView_Movie.SeriesAdapter.TvHolder holder) {
       this.adapter = seriesAdapter;
       this.val$holder = holder;
    }
