@@ -1273,7 +1273,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
     private void setEnter() {
         Logger.print("~~~~~setEnter~~~~~");
-        ApiManager.getInstance().enterProgram(videoId, new VideoView_Movie$20(this));
+        ApiManager.getInstance().enterProgram(videoId, new MovieEnterResponseListener(this));
     }
 
     private void doPause() {

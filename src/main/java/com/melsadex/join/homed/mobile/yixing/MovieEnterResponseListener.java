@@ -7,10 +7,10 @@ import com.melsadex.join.homed.mobile.yixing.helper.Logger;
 /**
  * Logs the reply to the enter request and records the current video as the last one played.
  */
-final class VideoView_Movie$20 implements JSONApiHelper.StringResponseListener {
+final class MovieEnterResponseListener implements JSONApiHelper.StringResponseListener {
    final VideoView_Movie movie;
 
-   VideoView_Movie$20(VideoView_Movie movie) {
+   MovieEnterResponseListener(VideoView_Movie movie) {
       this.movie = movie;
    }
 
