@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that scrolls the movie page's list back to its first row.
  */
-final class VideoView_Movie$1 implements View.OnClickListener {
+final class MovieScrollToTopListener implements View.OnClickListener {
    final VideoView_Movie movie;
 
-   VideoView_Movie$1(VideoView_Movie movie) {
+   MovieScrollToTopListener(VideoView_Movie movie) {
       this.movie = movie;
    }
 
