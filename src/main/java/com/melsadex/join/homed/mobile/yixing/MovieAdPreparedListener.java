@@ -5,10 +5,10 @@ import com.melsadex.join.mediaplayer.MediaPlayerEvents;
 /**
  * When the ad player is ready it resumes the saved position and starts the ad timer.
  */
-final class VideoView_Movie$7 implements MediaPlayerEvents.OnPreparedListener {
+final class MovieAdPreparedListener implements MediaPlayerEvents.OnPreparedListener {
    final VideoView_Movie movie;
 
-   VideoView_Movie$7(VideoView_Movie movie) {
+   MovieAdPreparedListener(VideoView_Movie movie) {
       this.movie = movie;
    }
 
