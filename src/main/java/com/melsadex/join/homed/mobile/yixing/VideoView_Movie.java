@@ -2863,7 +2863,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
     /** Ad player listeners: resume and countdown start, error toast, finished-slot bookkeeping. */
     MediaPlayerEvents.OnPreparedListener adPreparedListener = new MovieAdPreparedListener(this);
-    MediaPlayerEvents.ErrorListener adErrorListener = new VideoView_Movie$8(this);
+    MediaPlayerEvents.ErrorListener adErrorListener = new MovieAdErrorListener(this);
     MediaPlayerEvents.CompletionListener adCompletionListener = new VideoView_Movie$9(this);
 
     final void prepareAdPlayer() {

@@ -7,10 +7,10 @@ import com.melsadex.join.mediaplayer.MediaPlayerEvents;
 /**
  * Error listener for the ad player.
  */
-final class VideoView_Movie$8 implements MediaPlayerEvents.ErrorListener {
+final class MovieAdErrorListener implements MediaPlayerEvents.ErrorListener {
    final VideoView_Movie movie;
 
-   VideoView_Movie$8(VideoView_Movie movie) {
+   MovieAdErrorListener(VideoView_Movie movie) {
       this.movie = movie;
    }
 
