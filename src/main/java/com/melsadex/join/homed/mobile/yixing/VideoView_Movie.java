@@ -2864,7 +2864,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
     /** Ad player listeners: resume and countdown start, error toast, finished-slot bookkeeping. */
     MediaPlayerEvents.OnPreparedListener adPreparedListener = new MovieAdPreparedListener(this);
     MediaPlayerEvents.ErrorListener adErrorListener = new MovieAdErrorListener(this);
-    MediaPlayerEvents.CompletionListener adCompletionListener = new VideoView_Movie$9(this);
+    MediaPlayerEvents.CompletionListener adCompletionListener = new MovieAdCompletionListener(this);
 
     final void prepareAdPlayer() {
         // The null check only guards reset; adVideoSurface is used without a check right after.

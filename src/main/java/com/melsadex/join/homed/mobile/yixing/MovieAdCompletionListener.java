@@ -6,10 +6,10 @@ import com.melsadex.join.mediaplayer.MediaPlayerEvents;
 /**
  * Records which kind of ad has just finished playing.
  */
-final class VideoView_Movie$9 implements MediaPlayerEvents.CompletionListener {
+final class MovieAdCompletionListener implements MediaPlayerEvents.CompletionListener {
    final VideoView_Movie movie;
 
-   VideoView_Movie$9(VideoView_Movie movie) {
+   MovieAdCompletionListener(VideoView_Movie movie) {
       this.movie = movie;
    }
 
