@@ -3826,7 +3826,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
         shareLayout.setVisibility(View.INVISIBLE);
 
         // the back-to-top button only shows once the list has scrolled past its first rows
-        listView.setOnScrollListener(new VideoView_Movie$12(this));
+        listView.setOnScrollListener(new MovieBackToTopScrollListener(this));
 
         bottomView = findViewById(R.id.popview_comment);
         TextView icon = (TextView) findViewById(R.id.input_icon);

@@ -5,10 +5,10 @@ import android.widget.AbsListView;
 /**
  * Shows the share layout once the list has scrolled past its fourth row and hides it near the top.
  */
-final class VideoView_Movie$12 implements AbsListView.OnScrollListener {
+final class MovieBackToTopScrollListener implements AbsListView.OnScrollListener {
    final VideoView_Movie movie;
 
-   VideoView_Movie$12(VideoView_Movie movie) {
+   MovieBackToTopScrollListener(VideoView_Movie movie) {
       this.movie = movie;
    }
 
