@@ -2767,7 +2767,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                     ((ViewPager) infoView.findViewById(R.id.pager))
                             .setAdapter(new DescPagerAdapter(getNames(8)));
                     contentAdapter.addView(infoView);
-                    header.setOnClickListener(new VideoView_Movie$13(this, contentView, moreView));
+                    header.setOnClickListener(new EventDescriptionToggleListener(this, contentView, moreView));
                 }
             } else if (seriesInfo == null || seriesInfo.content_type != 1103) {
                 String currentVideoId = videoId;

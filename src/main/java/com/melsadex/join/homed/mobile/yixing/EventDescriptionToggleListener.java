@@ -7,12 +7,12 @@ import android.widget.TextView;
  * Toggles the description text between collapsed and expanded, with the view's tag holding the
  * current state.
  */
-final class VideoView_Movie$13 implements View.OnClickListener {
+final class EventDescriptionToggleListener implements View.OnClickListener {
    final VideoView_Movie movie;
    final TextView contentView;
    final TextView toggleView;
 
-   VideoView_Movie$13(VideoView_Movie movie, TextView contentView, TextView toggleView) {
+   EventDescriptionToggleListener(VideoView_Movie movie, TextView contentView, TextView toggleView) {
       this.movie = movie;
       this.contentView = contentView;
       this.toggleView = toggleView;
