@@ -3863,7 +3863,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
         adBackView = (TextView) findViewById(R.id.ad_back);
         IconFont.applyToView(adBackView);
-        adBackView.setOnClickListener(new VideoView_Movie$23(this));
+        adBackView.setOnClickListener(new MovieAdBackClickListener(this));
         // The VIP icon on the ad lets a logged-in user leave the ad through the VIP route.
         adCloseIcon.setOnClickListener(new VideoView_Movie$32(this));
 
