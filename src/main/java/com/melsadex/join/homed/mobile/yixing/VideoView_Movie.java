@@ -2787,7 +2787,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                         contentView.setText("剧情： " + desc);
                     }
                     contentView.setMaxLines(0);
-                    header.setOnClickListener(new VideoView_Movie$26(this, contentView, moreView));
+                    header.setOnClickListener(new VideoDescriptionToggleListener(this, contentView, moreView));
                     ((ViewPager) infoView.findViewById(R.id.pager))
                             .setAdapter(new DescPagerAdapter(getNames(8)));
                     contentAdapter.addView(infoView);

@@ -6,12 +6,12 @@ import android.widget.TextView;
 /**
  * Same collapse and expand toggle as the other description handler, for a second text pair.
  */
-final class VideoView_Movie$26 implements View.OnClickListener {
+final class VideoDescriptionToggleListener implements View.OnClickListener {
    final VideoView_Movie movie;
    final TextView contentView;
    final TextView toggleView;
 
-   VideoView_Movie$26(VideoView_Movie movie, TextView contentView, TextView toggleView) {
+   VideoDescriptionToggleListener(VideoView_Movie movie, TextView contentView, TextView toggleView) {
       this.movie = movie;
       this.contentView = contentView;
       this.toggleView = toggleView;
