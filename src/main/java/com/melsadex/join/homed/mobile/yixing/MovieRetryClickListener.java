@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Retry handler that reloads data, clears the page state and runs the resume logic again.
  */
-final class VideoView_Movie$43 implements View.OnClickListener {
+final class MovieRetryClickListener implements View.OnClickListener {
    final VideoView_Movie movie;
 
-   VideoView_Movie$43(VideoView_Movie movie) {
+   MovieRetryClickListener(VideoView_Movie movie) {
       this.movie = movie;
    }
 
