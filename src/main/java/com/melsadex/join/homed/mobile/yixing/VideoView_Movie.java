@@ -1627,7 +1627,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			}
 		} else if (praiseRecord == -1) {
 			ApiManager.getInstance().setPraise(id, praiseType, 1,
-					new VideoView_Movie$48(movie, praiseType, praiseView, praiseCountView, treadView, treadCountView, id));
+					new MoviePraiseResponseListener(movie, praiseType, praiseView, praiseCountView, treadView, treadCountView, id));
 		} else if (praiseRecord == -2) {
 			ApiManager.getInstance().cancelPraise(id, movie.videoId, 1,
 					new VideoView_Movie$49(movie, praiseType, praiseView, praiseCountView, treadView, treadCountView, id));

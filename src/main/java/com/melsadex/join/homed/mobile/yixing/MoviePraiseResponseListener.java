@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the reply to a like (praiseType 1) or dislike (praiseType 0) and marks the chosen button
  * as selected.
  */
-final class VideoView_Movie$48 implements JSONApiHelper.StringResponseListener {
+final class MoviePraiseResponseListener implements JSONApiHelper.StringResponseListener {
    final VideoView_Movie movie;
    final int praiseType;
    final TextView upText;
@@ -23,7 +23,7 @@ final class VideoView_Movie$48 implements JSONApiHelper.StringResponseListener {
    final TextView downCount;
    final String targetId;
 
-   VideoView_Movie$48(VideoView_Movie movie, int praiseType, TextView upText, TextView upCount, TextView downText, TextView downCount, String targetId) {
+   MoviePraiseResponseListener(VideoView_Movie movie, int praiseType, TextView upText, TextView upCount, TextView downText, TextView downCount, String targetId) {
       this.movie = movie;
       this.praiseType = praiseType;
       this.upText = upText;
