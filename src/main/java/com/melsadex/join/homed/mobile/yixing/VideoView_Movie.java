@@ -1630,7 +1630,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 					new MoviePraiseResponseListener(movie, praiseType, praiseView, praiseCountView, treadView, treadCountView, id));
 		} else if (praiseRecord == -2) {
 			ApiManager.getInstance().cancelPraise(id, movie.videoId, 1,
-					new VideoView_Movie$49(movie, praiseType, praiseView, praiseCountView, treadView, treadCountView, id));
+					new MovieCancelPraiseResponseListener(movie, praiseType, praiseView, praiseCountView, treadView, treadCountView, id));
 		}
 	}
 

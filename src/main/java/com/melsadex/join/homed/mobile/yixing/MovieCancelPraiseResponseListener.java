@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the reply to cancelling a like or dislike, so the button goes back to the unselected
  * look.
  */
-final class VideoView_Movie$49 implements JSONApiHelper.StringResponseListener {
+final class MovieCancelPraiseResponseListener implements JSONApiHelper.StringResponseListener {
    final VideoView_Movie movie;
    final int praiseType;
    final TextView upText;
@@ -22,7 +22,7 @@ final class VideoView_Movie$49 implements JSONApiHelper.StringResponseListener {
    final TextView downCount;
    final String targetId;
 
-   VideoView_Movie$49(VideoView_Movie movie, int praiseType, TextView upText, TextView upCount, TextView downText, TextView downCount, String targetId) {
+   MovieCancelPraiseResponseListener(VideoView_Movie movie, int praiseType, TextView upText, TextView upCount, TextView downText, TextView downCount, String targetId) {
       this.movie = movie;
       this.praiseType = praiseType;
       this.upText = upText;
