@@ -3178,8 +3178,8 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                     ? movie.eventDetail.getSeries_id()
                     : videoDetail != null && !TextUtils.isEmpty(videoDetail.getSeries_id()) ? videoDetail.getSeries_id() : movie.videoId;
             // A set favorite is cancelled, otherwise it is set; the reply is handled by
-            // VideoView_Movie$50, which flips adPlayed and enables both buttons again.
-            ApiManager.getInstance().setFavorite(movie.adPlayed, id, new VideoView_Movie$50(movie));
+            // MovieFavoriteResponseListener, which flips adPlayed and enables both buttons again.
+            ApiManager.getInstance().setFavorite(movie.adPlayed, id, new MovieFavoriteResponseListener(movie));
         }
     }
 

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 /**
  * Handles the reply to toggling the favorite and updates both favorite views to match.
  */
-final class VideoView_Movie$50 implements JSONApiHelper.StringResponseListener {
+final class MovieFavoriteResponseListener implements JSONApiHelper.StringResponseListener {
    final VideoView_Movie movie;
 
-   VideoView_Movie$50(VideoView_Movie movie) {
+   MovieFavoriteResponseListener(VideoView_Movie movie) {
       this.movie = movie;
    }
 
