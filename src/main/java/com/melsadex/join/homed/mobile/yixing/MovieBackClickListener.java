@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Second back arrow handler that acts the same as the system back key.
  */
-final class VideoView_Movie$54 implements View.OnClickListener {
+final class MovieBackClickListener implements View.OnClickListener {
    final VideoView_Movie movie;
 
-   VideoView_Movie$54(VideoView_Movie movie) {
+   MovieBackClickListener(VideoView_Movie movie) {
       this.movie = movie;
    }
 
