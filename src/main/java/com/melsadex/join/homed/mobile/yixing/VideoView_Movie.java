@@ -3846,7 +3846,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
         // Pause-ad request. A failed or empty reply leaves the switcher as laid out; otherwise the
         // images go to the switcher and the controller shows them while playback is paused.
-        ApiManager.getInstance().getAdList("3022", contentType, AdListResp.class, new VideoView_Movie$56(this));
+        ApiManager.getInstance().getAdList("3022", contentType, AdListResp.class, new MoviePauseAdListCallback(this));
 
         adOverlay = findViewById(R.id.ad_view);
         adSkipView = (TextView) findViewById(R.id.ad_time);

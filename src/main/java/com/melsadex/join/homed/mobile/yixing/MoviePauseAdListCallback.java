@@ -8,10 +8,10 @@ import com.melsadex.join.protocol.a7.ServiceHelper;
 /**
  * Fills the ad image switcher once an ad list reply arrives.
  */
-final class VideoView_Movie$56 implements ServiceHelper.ResponseCallback {
+final class MoviePauseAdListCallback implements ServiceHelper.ResponseCallback {
    final VideoView_Movie movie;
 
-   VideoView_Movie$56(VideoView_Movie movie) {
+   MoviePauseAdListCallback(VideoView_Movie movie) {
       this.movie = movie;
    }
 
