@@ -4782,7 +4782,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
             TextView tvContent = (TextView) replyItem.findViewById(R.id.reply_content);
             tvContent.setText(comment.getComment());
-            View.OnClickListener listener = new VideoView_Movie$CommentAdapter$4(this, comment);
+            View.OnClickListener listener = new CommentReplyClickListener(this, comment);
 
             // When this condition holds, the reply icon is shown and the reply body opens the
             // reply popup for this reply. Otherwise the icon is hidden and the row has no reply

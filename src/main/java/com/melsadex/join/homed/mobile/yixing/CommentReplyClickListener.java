@@ -7,11 +7,11 @@ import com.melsadex.join.homed.entity.CommentListObject;
 /**
  * Opens the reply popup for one comment.
  */
-final class VideoView_Movie$CommentAdapter$4 implements View.OnClickListener {
+final class CommentReplyClickListener implements View.OnClickListener {
    final VideoView_Movie.CommentAdapter adapter;
    final CommentListObject.CommentListItem item;
 
-   VideoView_Movie$CommentAdapter$4(VideoView_Movie.CommentAdapter adapter, CommentListObject.CommentListItem item) {
+   CommentReplyClickListener(VideoView_Movie.CommentAdapter adapter, CommentListObject.CommentListItem item) {
       this.adapter = adapter;
       this.item = item;
    }
