@@ -9,11 +9,11 @@ import com.melsadex.join.homed.mobile.yixing.media.EpgActivity;
  * val$mode is always 0 here, so only the EPG branch runs; the recommend-refresh branch is never
  * reached.
  */
-final class VideoView_TV$2 implements View.OnClickListener {
+final class LiveEpgOrRecommendClickListener implements View.OnClickListener {
     final VideoView_TV tv;
    final int val$mode;
 
-   VideoView_TV$2(VideoView_TV videoView_TV) {
+   LiveEpgOrRecommendClickListener(VideoView_TV videoView_TV) {
       this.tv = videoView_TV;
       val$mode = 0;
    }
