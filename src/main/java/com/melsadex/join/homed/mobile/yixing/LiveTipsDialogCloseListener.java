@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Closes the tips dialog captured when this listener was created.
  */
-final class VideoView_TV$5 implements View.OnClickListener {
+final class LiveTipsDialogCloseListener implements View.OnClickListener {
     final VideoView_TV tv;
    final Dialog val$mTipsDialog;
 
-   VideoView_TV$5(VideoView_TV videoView_TV, Dialog dialog) {
+   LiveTipsDialogCloseListener(VideoView_TV videoView_TV, Dialog dialog) {
       this.tv = videoView_TV;
       val$mTipsDialog = dialog;
    }
