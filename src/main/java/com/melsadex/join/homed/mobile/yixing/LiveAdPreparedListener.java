@@ -6,10 +6,10 @@ import com.melsadex.join.mediaplayer.MediaPlayerEvents;
  * Runs when the ad player is ready. It restores a saved ad position and then starts the
  * once-a-second handler tick.
  */
-final class VideoView_TV$10 implements MediaPlayerEvents.OnPreparedListener {
+final class LiveAdPreparedListener implements MediaPlayerEvents.OnPreparedListener {
     final VideoView_TV tv;
 
-   VideoView_TV$10(VideoView_TV videoView_TV) {
+   LiveAdPreparedListener(VideoView_TV videoView_TV) {
       this.tv = videoView_TV;
    }
 
