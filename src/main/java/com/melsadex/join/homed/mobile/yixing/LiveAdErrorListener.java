@@ -7,10 +7,10 @@ import com.melsadex.join.mediaplayer.MediaPlayerEvents;
 /**
  * Shows a long toast when the ad player fails.
  */
-final class VideoView_TV$11 implements MediaPlayerEvents.ErrorListener {
+final class LiveAdErrorListener implements MediaPlayerEvents.ErrorListener {
     final VideoView_TV tv;
 
-   VideoView_TV$11(VideoView_TV videoView_TV) {
+   LiveAdErrorListener(VideoView_TV videoView_TV) {
       this.tv = videoView_TV;
    }
 
