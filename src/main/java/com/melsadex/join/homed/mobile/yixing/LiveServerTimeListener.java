@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Works out how far the local clock is from the server clock and passes that offset to the media
  * controller.
  */
-final class VideoView_TV$16 implements JSONApiHelper.StringResponseListener {
+final class LiveServerTimeListener implements JSONApiHelper.StringResponseListener {
     final VideoView_TV tv;
 
-   VideoView_TV$16(VideoView_TV videoView_TV) {
+   LiveServerTimeListener(VideoView_TV videoView_TV) {
       this.tv = videoView_TV;
    }
 
