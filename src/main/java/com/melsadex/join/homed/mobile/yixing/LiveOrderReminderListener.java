@@ -15,10 +15,10 @@ import java.util.Iterator;
  * Schedules a reminder for only the first order whose start time is more than
  * AppConfig.timeoutSeconds after server time.
  */
-final class VideoView_TV$37 implements JSONApiHelper.StringResponseListener {
+final class LiveOrderReminderListener implements JSONApiHelper.StringResponseListener {
     final VideoView_TV tv;
 
-   VideoView_TV$37(VideoView_TV videoView_TV) {
+   LiveOrderReminderListener(VideoView_TV videoView_TV) {
       this.tv = videoView_TV;
    }
 
