@@ -2155,7 +2155,7 @@ public class VideoView_TV extends BaseActivity {
 		TextView iconMoreTextView = (TextView) head.findViewById(R.id.icon_more);
 		iconMoreTextView.setText(getString(R.string.icon_enter));
 		IconFont.applyToView(iconMoreTextView);
-		head.setOnClickListener(new VideoView_TV$40(this));
+		head.setOnClickListener(new LiveEpgHeaderClickListener(this));
 		listAdapter.addHeaderView(head);
 		listAdapter.addAdapter(channelAdapter = new EpgAdapter(new ArrayList<EventListObject.EventListItem>()));
 

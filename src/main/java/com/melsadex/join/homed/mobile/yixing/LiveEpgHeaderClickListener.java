@@ -8,10 +8,10 @@ import com.melsadex.join.homed.mobile.yixing.media.EpgActivity;
 /**
  * Opens the EPG for the current channel; nothing happens until channelDetail has loaded.
  */
-final class VideoView_TV$40 implements View.OnClickListener {
+final class LiveEpgHeaderClickListener implements View.OnClickListener {
     final VideoView_TV tv;
 
-   VideoView_TV$40(VideoView_TV videoView_TV) {
+   LiveEpgHeaderClickListener(VideoView_TV videoView_TV) {
       this.tv = videoView_TV;
    }
 
