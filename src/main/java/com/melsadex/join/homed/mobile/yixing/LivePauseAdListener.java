@@ -8,10 +8,10 @@ import com.melsadex.join.protocol.a7.ServiceHelper;
 /**
  * Sets up pause ads only when the list is non-empty and its first entry has an ad URL.
  */
-final class VideoView_TV$41 implements ServiceHelper.ResponseCallback {
+final class LivePauseAdListener implements ServiceHelper.ResponseCallback {
     final VideoView_TV tv;
 
-   VideoView_TV$41(VideoView_TV videoView_TV) {
+   LivePauseAdListener(VideoView_TV videoView_TV) {
       this.tv = videoView_TV;
    }
 
