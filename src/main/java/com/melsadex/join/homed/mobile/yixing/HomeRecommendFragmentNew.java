@@ -65,8 +65,8 @@ public class HomeRecommendFragmentNew
   private void showErrorState(int errorType)
   {
     // 8 is View.GONE.
-    this.tabLayout.setVisibility(8);
-    this.pager.setVisibility(8);
+    this.tabLayout.setVisibility(View.GONE);
+    this.pager.setVisibility(View.GONE);
     this.pageStateLayout.hideAll();
     // 0 means the server answered with a non-zero ret; every other value selects its message from
     // the current network state.
@@ -117,7 +117,7 @@ public class HomeRecommendFragmentNew
   {
     this.tabLayout.setVisibility(View.VISIBLE);
     this.pager.setVisibility(View.VISIBLE);
-    this.pageStateLayout.setVisibility(8);
+    this.pageStateLayout.setVisibility(View.GONE);
   }
   
   ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()

@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.yixing;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 /**
@@ -15,11 +16,11 @@ final class MovieBackToTopScrollListener implements AbsListView.OnScrollListener
    @Override
    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       if(firstVisibleItem > 3) {
-         this.movie.shareLayout.setVisibility(0);
+         this.movie.shareLayout.setVisibility(View.VISIBLE);
       } else {
          // Visibility 4 keeps the layout's space while hiding it, so rows do not jump when it
          // toggles.
-         this.movie.shareLayout.setVisibility(4);
+         this.movie.shareLayout.setVisibility(View.INVISIBLE);
       }
    }
 

@@ -501,26 +501,26 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener{
 	          this.outer.adapter = this.outer.new MemberAdapter(this.outer.getActivity(), this.outer.filteredMembers);
 	          this.outer.memberList.setAdapter(this.outer.adapter);
 	          // The raw values are View constants: 0 is VISIBLE and 8 is GONE.
-	          this.outer.memberList.setVisibility(0);
-	          this.outer.loadingView.setVisibility(8);
-	          this.outer.noDataView.setVisibility(8);
+	          this.outer.memberList.setVisibility(View.VISIBLE);
+	          this.outer.loadingView.setVisibility(View.GONE);
+	          this.outer.noDataView.setVisibility(View.GONE);
 	          return;
 	        }
-	        this.outer.noDataView.setVisibility(0);
-	        this.outer.loadingView.setVisibility(8);
-	        this.outer.memberList.setVisibility(8);
+	        this.outer.noDataView.setVisibility(View.VISIBLE);
+	        this.outer.loadingView.setVisibility(View.GONE);
+	        this.outer.memberList.setVisibility(View.GONE);
 	        // A non-null response with a null user_list also shows the no-data view.
 	        return;
 	      }
-	      this.outer.noDataView.setVisibility(0);
-	      this.outer.loadingView.setVisibility(8);
-	      this.outer.memberList.setVisibility(8);
+	      this.outer.noDataView.setVisibility(View.VISIBLE);
+	      this.outer.loadingView.setVisibility(View.GONE);
+	      this.outer.memberList.setVisibility(View.GONE);
 	    }
 	    else
 	    {
-	      this.outer.noDataView.setVisibility(0);
-	      this.outer.loadingView.setVisibility(8);
-	      this.outer.memberList.setVisibility(8);
+	      this.outer.noDataView.setVisibility(View.VISIBLE);
+	      this.outer.loadingView.setVisibility(View.GONE);
+	      this.outer.memberList.setVisibility(View.GONE);
 	    }
 	  }
 	}

@@ -54,7 +54,7 @@ public class SeriesListFragment extends BaseFragment {
         TextView title_text = (TextView) v.findViewById(R.id.title_text);
         title_text.setText("往期节目");
         // The value 8 is View.GONE, so the right-hand title control takes no space.
-        v.findViewById(R.id.title_right).setVisibility(8);
+        v.findViewById(R.id.title_right).setVisibility(View.GONE);
         TextView btn_back = (TextView) v.findViewById(R.id.title_back);
         IconFont.applyToView(btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {

@@ -783,8 +783,8 @@ public class VodProgramListFragment extends BaseFragment {
                 holder.iconText = (TextView) v.findViewById(R.id.icon);
             holder.progressBar = (ProgressBar) v
                     .findViewById(R.id.progress);
-            holder.iconText.setVisibility(8);
-            holder.progressBar.setVisibility(8);
+            holder.iconText.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
             holder.iconText.setTextColor(VodProgramListFragment.this.getResources().getColor(AppConfig.themeColorRes));
             holder.subjectFlag = (ImageView) v.findViewById(R.id.subject_flag);
             holder.playbackCorner = (ImageView) v.findViewById(R.id.playback_corner);

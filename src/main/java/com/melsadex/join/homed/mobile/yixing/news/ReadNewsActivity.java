@@ -109,14 +109,14 @@ public class ReadNewsActivity extends BaseActivity {
         this.newsId = getIntent().getStringExtra("news_id");
         TextView localTextView = (TextView) findViewById(R.id.title_back);
         IconFont.applyToView(localTextView);
-        ((TextView) findViewById(R.id.title_text)).setVisibility(4);
+        ((TextView) findViewById(R.id.title_text)).setVisibility(View.INVISIBLE);
         TextView rightView = (TextView) findViewById(R.id.title_right);
-        rightView.setVisibility(0);
+        rightView.setVisibility(View.VISIBLE);
         rightView.setText("0跟帖");
         rightView.setTextSize(12.5f);
         // The right title view ends up GONE after being configured, so its click listener below
         // cannot fire unless it is shown again.
-        rightView.setVisibility(8);
+        rightView.setVisibility(View.GONE);
         newsList = (HFreeListView) findViewById(R.id.listView);
         reloadView = (TextView) findViewById(R.id.reflash);
         commentPopView = findViewById(R.id.popview_comment);

@@ -73,7 +73,7 @@ public class RecommendCard2 implements View.OnClickListener {
      * branches to reset state from the previous item.
      */
     final void bindView() {
-        this.itemView.setVisibility(0);
+        this.itemView.setVisibility(View.VISIBLE);
 
         this.posterImage = (RatioImageView) this.itemView.findViewById(R.id.img);
         this.posterImage.setVisibility(View.VISIBLE);

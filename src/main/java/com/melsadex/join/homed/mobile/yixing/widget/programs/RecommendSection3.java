@@ -59,7 +59,7 @@ public final class RecommendSection3 extends RecommendSectionBase {
                 if (!(this.topCard == null || this.gridSection == null || this.programs == null)) {
                     size = this.programs.size();
                     if (size > 0) {
-                        this.headerLayout.setVisibility(0);
+                        this.headerLayout.setVisibility(View.VISIBLE);
                         // The size <= 0 branch can't be reached here because size > 0 was already
                         // checked, so this only tells 1 to 3 items apart from 4 or more.
                         if (size <= 0 || size >= 4) {
@@ -78,7 +78,7 @@ public final class RecommendSection3 extends RecommendSectionBase {
             } else if (!(this.topCard == null || this.gridSection == null || this.programs == null)) {
                 size = this.programs.size();
                 if (size > 0) {
-                    this.headerLayout.setVisibility(0);
+                    this.headerLayout.setVisibility(View.VISIBLE);
                     if (size <= 0 || size >= 4) {
                         if (size >= 4 && size < 7) {
                             this.topCard.setItem(this.programs.get(0));
@@ -101,7 +101,7 @@ public final class RecommendSection3 extends RecommendSectionBase {
             if (!(this.gridSection == null || this.programs == null)) {
                 size = this.programs.size();
                 if (size >= 3) {
-                    this.headerLayout.setVisibility(0);
+                    this.headerLayout.setVisibility(View.VISIBLE);
                     if (size >= 3 && size < 6) {
                         this.gridSection.setItems(this.programs.subList(0, 3));
                     } else if (size >= 6) {
@@ -112,7 +112,7 @@ public final class RecommendSection3 extends RecommendSectionBase {
         } else if (!(this.gridSection == null || this.programs == null)) {
             size = this.programs.size();
             if (size >= 3) {
-                this.headerLayout.setVisibility(0);
+                this.headerLayout.setVisibility(View.VISIBLE);
                 if (size >= 3 && size < 6) {
                     this.gridSection.setItems(this.programs.subList(0, 3));
                 } else if (size >= 6 && size < 9) {
@@ -133,7 +133,7 @@ public final class RecommendSection3 extends RecommendSectionBase {
         if (this.typeChildren != null) {
             View header = LayoutInflater.from(this.context).inflate(R.layout.home_header_new, this.parent, false);
             this.headerLayout = (LinearLayout) header.findViewById(R.id.header_layout);
-            this.headerLayout.setVisibility(0);
+            this.headerLayout.setVisibility(View.VISIBLE);
             ((TextView) header.findViewById(R.id.name)).setText(this.typeChildren.getName());
             ((TextView) header.findViewById(R.id.more)).setText(R.string.more_2);
             IconFont.applyToView((TextView) header.findViewById(R.id.icon_more));
