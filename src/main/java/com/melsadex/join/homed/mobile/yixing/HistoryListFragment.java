@@ -497,11 +497,11 @@ public class HistoryListFragment extends BaseFragment {
 								if (ret == 0) {
 									getData();
 								} else {
-									Toast.makeText(getActivity(), "删除失败:", 0)
+									Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(getActivity(), "删除失败:", 0)
+								Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -531,11 +531,11 @@ public class HistoryListFragment extends BaseFragment {
 									getData();
 								}
 								if (ret != 0) {
-									Toast.makeText(getActivity(), "删除失败:", 0)
+									Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(getActivity(), "删除失败:", 0)
+								Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT)
 										.show();
 								e.printStackTrace();
 							}

@@ -16,7 +16,7 @@ final class LiveAdErrorListener implements MediaPlayerEvents.ErrorListener {
 
    @Override
    public final boolean onError(int what, int extra) {
-      Toast.makeText(this.tv, "广告播放出错", 1).show();
+      Toast.makeText(this.tv, "广告播放出错", Toast.LENGTH_LONG).show();
       // Returning true marks the error as handled by this listener.
       return true;
    }

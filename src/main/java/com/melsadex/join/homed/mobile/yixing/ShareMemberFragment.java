@@ -193,11 +193,11 @@ public class ShareMemberFragment extends DialogFragment {
         {
           // Toast duration 0 is LENGTH_SHORT.
           if (this.outer.getActivity() != null)
-            Toast.makeText(this.outer.getActivity(), "分享成功", 0).show();
+            Toast.makeText(this.outer.getActivity(), "分享成功", Toast.LENGTH_SHORT).show();
         }
         else if (this.outer.getActivity() != null)
         {
-          Toast.makeText(this.outer.getActivity(), "分享失败！" + json.getString("ret_msg"), 0).show();
+          Toast.makeText(this.outer.getActivity(), "分享失败！" + json.getString("ret_msg"), Toast.LENGTH_SHORT).show();
         }
         MyHomeActivity.instance.finish();
         this.outer.dismiss();

@@ -168,11 +168,11 @@ public class MusicPlayerActivity extends BaseActivity implements Observer{
                                 favoriteState = (favoriteState+1)%2;
                                 updateFavoriteColor();
                             } else {
-                                Toast.makeText(MobileApplication.context, "操作失败", 0).show();
+                                Toast.makeText(MobileApplication.context, "操作失败", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(MobileApplication.context, "操作失败", 0).show();
+                            Toast.makeText(MobileApplication.context, "操作失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
