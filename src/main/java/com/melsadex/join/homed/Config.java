@@ -106,7 +106,7 @@ public class Config {
     public static int currentThemeColorId = R.color.homed_theme0;
 
     public static void initHomedPreferences(Context context,boolean isConnect){
-    	SharedPreferences preferences = context.getSharedPreferences(Config.SP_KEY_HOMED, 0);
+    	SharedPreferences preferences = context.getSharedPreferences(Config.SP_KEY_HOMED, Context.MODE_PRIVATE);
     	
 		try{
 	    	user_id = preferences.getLong("userid", user_id);

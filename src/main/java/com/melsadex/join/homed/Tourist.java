@@ -38,7 +38,7 @@ public class Tourist {
 	
 	public Tourist(Context context){
 		mContext = context.getApplicationContext();
-		preferences = mContext.getSharedPreferences(Config.SP_KEY_HOMED, 0);
+		preferences = mContext.getSharedPreferences(Config.SP_KEY_HOMED, Context.MODE_PRIVATE);
 	}
 	
 	public static synchronized Tourist getInstance(Context context){

@@ -72,7 +72,7 @@ public class AccountAbnormalHandler extends JSONApiHelper.ResponseProxy
 								WebSocketManager.getInstance(context).sendAbort();
 							}
 							
-							SharedPreferences pres = context.getSharedPreferences(AppConfig.appKey, 0);
+							SharedPreferences pres = context.getSharedPreferences(AppConfig.appKey, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = pres.edit();
 							// This wipes every preference stored under appKey, not just the login
 							// data. Then loadUserConfig rebuilds AppConfig from the empty store.

@@ -29,7 +29,7 @@ public class AutoUpdateHelper {
 
 	public static void checkForUpdate(final Context context) {
 
-		sp = context.getSharedPreferences("AppUpdate", 0);
+		sp = context.getSharedPreferences("AppUpdate", Context.MODE_PRIVATE);
 
 		JSONApiHelper.callJSONAPI(context, JSONApiHelper.CallbackType.NoCache, UPDATE_HOST + "version.properties", null,
 				new JSONApiHelper.StringResponseListener() {

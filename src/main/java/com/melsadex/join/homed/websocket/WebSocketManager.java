@@ -87,7 +87,7 @@ public class WebSocketManager {
         this.context = context;
         serverUrl = AppConfig.chatSocketUrl;
         reductFlag = -1;
-        this.prefs = context.getSharedPreferences("device_stb", 0);
+        this.prefs = context.getSharedPreferences("device_stb", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         // The "device_stb" preferences are wiped every time the manager is created, so "stb_on"
         // starts out absent.

@@ -125,7 +125,7 @@ public class MobileConfig extends Config {
 	 * 登陆账号相关信息
 	 */
 	public static void initHomedPreferences(Context ctx, boolean connnect) {
-		SharedPreferences homed = ctx.getSharedPreferences(SP_KEY_HOMED, 0);
+		SharedPreferences homed = ctx.getSharedPreferences(SP_KEY_HOMED, Context.MODE_PRIVATE);
 		// Only these two reads are guarded, because getLong or getInt throw if the stored key has
 		// a different type.
 		try {
@@ -159,7 +159,7 @@ public class MobileConfig extends Config {
 	 * setting 内保存的访问地址信息
 	 */
 	public static void initSetPreferences(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(SP_KEY_SET, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(SP_KEY_SET, Context.MODE_PRIVATE);
 		// Saved addresses override the compiled defaults; keys that were never saved keep the
 		// current values.
 		SERVER_SLAVE = settings.getString("server_slave", SERVER_SLAVE);

@@ -2,6 +2,7 @@ package com.melsadex.join.homed.mobile.yixing;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -359,7 +360,7 @@ public class SplashActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        SharedPreferences sp = getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (sp.getBoolean(firstRunKeyPrefix + version, true)) {
             guideShowing = true;
             viewPager.setAdapter(new GuidePagerAdapter());
@@ -583,7 +584,7 @@ public class SplashActivity extends Activity {
         // The newest saved account is the last row. Auto-login is skipped when the preference is
         // off or the list is empty.
         List<UserRow> users = dbHelper.getInstance(autoLoginHandler.context).getAllUsers();
-        if (autoLoginHandler.context.getSharedPreferences("APP_LOGIN", 0).getBoolean("autologin", true)
+        if (autoLoginHandler.context.getSharedPreferences("APP_LOGIN", Context.MODE_PRIVATE).getBoolean("autologin", true)
                 && users.size() != 0) {
             UserRow lastUser = users.get(users.size() - 1);
             String account = lastUser.username;

@@ -88,7 +88,7 @@ public class ChangePwdFragment extends BaseFragment{
 				String newPassword = newPasswordInput.getText().toString();
 				String confirmPassword = confirmPasswordInput.getText().toString();
 				//判断密码是否为空
-				String localInfo = getActivity().getSharedPreferences(AppConfig.appKey, 0).getString("password", null);
+				String localInfo = getActivity().getSharedPreferences(AppConfig.appKey, Context.MODE_PRIVATE).getString("password", null);
 				if (TextUtils.isEmpty(oldPassword)) {
 					showAlertMessage("请输入原始密码！");
 				} else if (TextUtils.isEmpty(newPassword)) {

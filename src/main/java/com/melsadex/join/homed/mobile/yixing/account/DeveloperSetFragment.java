@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.yixing.account;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class DeveloperSetFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		prefs = getActivity().getSharedPreferences(AppConfig.setKeyword, 0);
+		prefs = getActivity().getSharedPreferences(AppConfig.setKeyword, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		settingItems = new SetFragment.SetItem[] { new SetFragment.SetItem("播放模式", "http", "丨", 1, 101), new SetFragment.SetItem("显示直播台标", "是", "丨", 1, 100), new SetFragment.SetItem("设置域名", "", "丨", 1, 102), new SetFragment.SetItem("是否开启试看功能", "", "丨", 1, 103), new SetFragment.SetItem("清空系统缓存", "100M", "", 1, 104), new SetFragment.SetItem("集群选择", "运营集群", "丨", 1, 105), new SetFragment.SetItem("开启视频贴片广告", "是", "丨", 1, 106), new SetFragment.SetItem("开启用户行为数据采集", "否", "丨", 1, 107), };
 		View v = inflater.inflate(R.layout.fragment_developer_set, container, false);

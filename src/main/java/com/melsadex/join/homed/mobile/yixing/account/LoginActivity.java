@@ -636,13 +636,13 @@ public class  LoginActivity extends BaseActivity {
 
                                                     UserRow userRow;
                                                     if (rememberPwdView.getTag().equals("2")) {
-                                                        SharedPreferences prefs = getSharedPreferences("APP_LOGIN", 0);
+                                                        SharedPreferences prefs = getSharedPreferences("APP_LOGIN", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor prefsEditor = prefs.edit();
                                                         prefsEditor.putBoolean("autologin", true);
                                                         prefsEditor.commit();
                                                         userRow = new UserRow(username, logininfo.getUser_id(), pwd, "0000-00-00", logininfo.getHome_id() + "", logininfo.geticon(), pwd.length());
                                                     } else {
-                                                        SharedPreferences prefs = getSharedPreferences("APP_LOGIN", 0);
+                                                        SharedPreferences prefs = getSharedPreferences("APP_LOGIN", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor prefsEditor = prefs.edit();
                                                         prefsEditor.putBoolean("autologin", false);
                                                         prefsEditor.commit();
@@ -677,13 +677,13 @@ public class  LoginActivity extends BaseActivity {
                                     AppConfig.iconUrl = logininfo.getIcon_url().getIcon_140();
                                     UserRow userRow;
                                     if (rememberPwdView.getTag().equals("2")) {
-                                        SharedPreferences prefs = getSharedPreferences("APP_LOGIN", 0);
+                                        SharedPreferences prefs = getSharedPreferences("APP_LOGIN", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor prefsEditor = prefs.edit();
                                         prefsEditor.putBoolean("autologin", true);
                                         prefsEditor.commit();
                                         userRow = new UserRow(username, logininfo.getUser_id(), pwd, "0000-00-00", logininfo.getHome_id() + "", logininfo.geticon(), pwd.length());
                                     } else {
-                                        SharedPreferences prefs = getSharedPreferences("APP_LOGIN", 0);
+                                        SharedPreferences prefs = getSharedPreferences("APP_LOGIN", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor prefsEditor = prefs.edit();
                                         prefsEditor.putBoolean("autologin", false);
                                         prefsEditor.commit();
