@@ -190,7 +190,7 @@ public class AlbumActivity extends BaseActivity {
 		switch (keyCode) {
 			// 4 is KeyEvent.KEYCODE_BACK. The hardware back key persists the selection like the
 			// title back button, and returning true consumes the key.
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				saveSelectedImages();
 				this.onBackPressed();
 				return true;

@@ -88,9 +88,9 @@ public final class CommentPopupWindow extends PopupWindow {
          public final boolean onKey(View view, int keyCode, KeyEvent event) {
             // Only key-down is handled, so a single Enter press sends once and not again on
             // key-up.
-            if(event.getAction() == 0) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN) {
                switch(keyCode) {
-               case 66:
+               case KeyEvent.KEYCODE_ENTER:
                   // Here only a negative login state blocks sending, while zero is let through.
                   if(AppConfig.loginState < 0) {
                      MessageDialog.createWithMessage(105, "登录才能评论，请先登录!")

@@ -23,7 +23,7 @@ final class SearchKeyListener implements View.OnKeyListener {
 		boolean handled = false;
         // 66 is KeyEvent.KEYCODE_ENTER. Down and up events both reach this code; only the up
         // event runs the search.
-        if(keyCode == 66) { //回车键搜索
+        if(keyCode == KeyEvent.KEYCODE_ENTER) { //回车键搜索
             if(event.getAction() == KeyEvent.ACTION_UP && !TextUtils.isEmpty(activity.searchInput.getText())) {
                 ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.searchInput.getWindowToken(), 0);
                 activity.getSupportFragmentManager().beginTransaction().replace(R.id.my_frame_holder, SearchResultFragment_2.newInstance(activity.searchInput.getText().toString())).commitAllowingStateLoss();
