@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -82,7 +83,7 @@ public final class CommentPopupWindow extends PopupWindow {
       this.setFocusable(true);
       this.setAnimationStyle(R.style.AnimBottom);
       this.setBackgroundDrawable(new ColorDrawable(0));
-      this.setSoftInputMode(16);
+      this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
       this.input.setOnKeyListener(new View.OnKeyListener() {
          @Override
          public final boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -160,7 +161,7 @@ public final class CommentPopupWindow extends PopupWindow {
       this.handler.postDelayed(new Runnable() {
          @Override
          public final void run() {
-            ((InputMethodManager)activity.getSystemService("input_method")).toggleSoftInput(0, 2);
+            ((InputMethodManager)activity.getSystemService("input_method")).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
          }
       }, 200L);
    }
