@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,7 +170,7 @@ public final class CommentPopupWindow extends PopupWindow {
    private void showToast(String message) {
       // The duration is passed as a raw 2000 instead of a Toast length constant.
       Toast toast = Toast.makeText(this.activity, message, 2000);
-      toast.setGravity(17, 0, 0);
+      toast.setGravity(Gravity.CENTER, 0, 0);
       toast.show();
    }
 

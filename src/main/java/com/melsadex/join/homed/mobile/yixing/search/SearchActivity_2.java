@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
             final SuggestItem suggestitem = getItem(i);
             AutofitTextView autofittextview = (AutofitTextView)view.findViewById(R.id.textview);
             // 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL (3 | 16).
-            autofittextview.setGravity(19);
+            autofittextview.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             autofittextview.setBackgroundColor(SearchActivity_2.this.getResources().getColor(R.color.transparent));
             if(!TextUtils.isEmpty(keyword)) {
                 Spanned spanned;
