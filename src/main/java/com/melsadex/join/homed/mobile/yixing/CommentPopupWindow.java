@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -79,8 +80,8 @@ public final class CommentPopupWindow extends PopupWindow {
          }
       });
       this.setContentView(view);
-      this.setWidth(-1);
-      this.setHeight(-2);
+      this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+      this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
       this.setFocusable(true);
       this.setAnimationStyle(R.style.AnimBottom);
       this.setBackgroundDrawable(new ColorDrawable(0));

@@ -2798,7 +2798,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                 hotAdapter = new HotAdapter(this, 1);
                 episodeGrid = new ExpandGridView(this);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                episodeGrid.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                episodeGrid.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 episodeGrid.setHorizontalSpacing((int) AppConfig.dpToPx(10.0F));
                 episodeGrid.setVerticalSpacing((int) AppConfig.dpToPx(5.0F));
                 episodeGrid.setSelector(new ColorDrawable(0));

@@ -124,7 +124,7 @@ public class DrunkenYiXingFragment extends BaseFragment {
         footerView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.loadmore_footer_layout, listView, false);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The footer needs AbsListView params, not
         // the LinearLayout params it was inflated with.
-        footerView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         footerText = (TextView) footerView.findViewById(R.id.text);
         loadingProgress = footerView.findViewById(R.id.loading_progress);
         listView.addFooterView(footerView);

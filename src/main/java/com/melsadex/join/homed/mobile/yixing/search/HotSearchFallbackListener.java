@@ -40,7 +40,7 @@ final class HotSearchFallbackListener implements JSONApiHelper.StringResponseLis
             	activity.addHistoryHeader("热门搜索", false, activity.mergeAdapter);
                 GridView view = new GridView(activity);
                 view.setNumColumns(3);
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 activity.recommendAdapter = activity.new RecommendAdapter( activity, new ArrayList<RecommendData.RecommendInfo>());
                 view.setAdapter(activity.recommendAdapter);
                 activity.mergeAdapter.addView(view);

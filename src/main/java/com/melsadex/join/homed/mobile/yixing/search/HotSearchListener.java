@@ -41,7 +41,7 @@ final class HotSearchListener implements JSONApiHelper.StringResponseListener {
             	activity.addHistoryHeader("热门搜索", false, activity.mergeAdapter);
                 GridView gridView = new GridView(activity);
                 gridView.setNumColumns(3);
-                gridView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 activity.recommendAdapter = activity.new RecommendAdapter(activity, new ArrayList<RecommendData.RecommendInfo>());
                 gridView.setAdapter(activity.recommendAdapter);
                 activity.mergeAdapter.addView(gridView);
