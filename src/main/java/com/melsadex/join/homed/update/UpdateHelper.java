@@ -509,7 +509,7 @@ public class UpdateHelper {
 									.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 							try {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								Uri apkUri = Build.VERSION.SDK_INT >= 24
+								Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 										? downloadManager.getUriForDownloadedFile(downloadId)
 										: Uri.parse(downloadFilePath);
 								intent.setDataAndType(apkUri,
@@ -602,7 +602,7 @@ public class UpdateHelper {
 
 	public static boolean isDownloadManagerAvailable(Context context) {
 		try {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				int state = context.getPackageManager().getApplicationEnabledSetting(
 						"com.android.providers.downloads");
 				if (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
