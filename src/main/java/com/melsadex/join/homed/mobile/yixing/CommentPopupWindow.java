@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile.yixing;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public final class CommentPopupWindow extends PopupWindow {
       this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
       this.setFocusable(true);
       this.setAnimationStyle(R.style.AnimBottom);
-      this.setBackgroundDrawable(new ColorDrawable(0));
+      this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
       this.input.setOnKeyListener(new View.OnKeyListener() {
          @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class FeedBackFragment extends BaseFragment {
 		}
 		
         noScrollgridview = (GridView) v.findViewById(R.id.noScrollgridview);
-        noScrollgridview.setSelector(new ColorDrawable(0));
+        noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Pictures come from the shared image table, so a selection made in AlbumActivity shows
         // here after returning.
         List<ImageItem> selectItems = dbHelper.getInstance(getActivity()).getAllImages();

@@ -2,6 +2,7 @@ package com.melsadex.join.homed.mobile.yixing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class SearchResultFragment extends BaseFragment{
 		realHeaderLayoutParams = ((FrameLayout.LayoutParams) titleView.getLayoutParams());
 		
 		labelView = (GridView) root.findViewById(R.id.label_gridview);
-		labelView.setSelector(new ColorDrawable(0));
+		labelView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		mListView = (HFreeListView) root.findViewById(R.id.search_listView);
 		

@@ -2801,7 +2801,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
                 episodeGrid.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 episodeGrid.setHorizontalSpacing((int) AppConfig.dpToPx(10.0F));
                 episodeGrid.setVerticalSpacing((int) AppConfig.dpToPx(5.0F));
-                episodeGrid.setSelector(new ColorDrawable(0));
+                episodeGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 episodeGrid.setAdapter(hotAdapter);
                 episodeGrid.setNumColumns(2);
                 episodeGrid.setPadding((int) AppConfig.dpToPx(10.0F), 0,

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -232,7 +233,7 @@ public class MusicPlayerActivity extends BaseActivity implements Observer{
         sortButton.setVisibility(View.VISIBLE);
         sortButton.setText(R.string.icon_sort);
         titleBar = findViewById(R.id.newtitle1);
-        titleBar.setBackgroundColor(0);
+        titleBar.setBackgroundColor(Color.TRANSPARENT);
         startTimeView = (TextView) findViewById(R.id.music_starttime);
         endTimeView = (TextView) findViewById(R.id.music_sendtime);
         downloadButton = (TextView) findViewById(R.id.music_download);
