@@ -24,8 +24,8 @@ public class UserActionStatisticsTest {
         return n;
     }
 
-    @Test
-    public void launchIsPostedToTheCollector() {
+    /** The app started from its launcher, with its launch recorded. */
+    private static Application launched() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -34,6 +34,12 @@ public class UserActionStatisticsTest {
         AppStartTest.launch(app);
         AppStartTest.run(2000);
         assertEquals(1, records(app));
+        return app;
+    }
+
+    @Test
+    public void launchIsPostedToTheCollector() {
+        Application app = launched();
 
         UserActionPoster.getInstance(app).flushNow();
         AppStartTest.run(1000);
@@ -43,14 +49,7 @@ public class UserActionStatisticsTest {
 
     @Test
     public void recordsBeyondTheTenPostedStayCached() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AppStartTest.notFirstRun(app);
-        AppStartTest.launch(app);
-        AppStartTest.run(2000);
-        assertEquals(1, records(app));
+        Application app = launched();
 
         // twelve records: the tenth starts a post of ten, the other two wait for the next one
         for (int i = 0; i < 11; i++) {

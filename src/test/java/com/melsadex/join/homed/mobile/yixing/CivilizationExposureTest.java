@@ -32,24 +32,34 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CivilizationExposureTest {
 
-    @Test
-    public void reportGoesOutWithTextPhoneAndPictures() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The report screen, opened from its column on the recommend tab. */
+    private static CivilizationExposureActivity openReport(Application app) {
         MainActivity main = ReadNewsTest.mainScreen(app);
         // the column grid at the top of the recommend page (the tab row above it names the column too)
         ReadNewsTest.tap(main.getSupportFragmentManager().findFragmentByTag("tab0").getView().findViewById(R.id.type_pager),
                 "文明曝光台");
-        CivilizationExposureActivity report = AppStartTest.follow(main, CivilizationExposureActivity.class);
+        return AppStartTest.follow(main, CivilizationExposureActivity.class);
+    }
+
+    /** Chooses this picture from the album through the grid's last cell. */
+    private static void choosePicture(Application app, CivilizationExposureActivity report, GridView grid, File picture) {
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.picture_gallery).performClick();
+        AppStartTest.run(300);
+        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void reportGoesOutWithTextPhoneAndPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CivilizationExposureActivity report = openReport(app);
         GridView grid = (GridView) report.findViewById(R.id.noScroll_GridView);
         for (String name : new String[]{"street.jpg", "wall.jpg"}) {
             File picture = new File(app.getCacheDir(), name);
             Files.write(picture.toPath(), name.getBytes());
-            grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
-            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.picture_gallery).performClick();
-            AppStartTest.run(300);
-            Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            choosePicture(app, report, grid, picture);
         }
         assertEquals(3, grid.getAdapter().getCount());
 
@@ -75,18 +85,11 @@ public class CivilizationExposureTest {
     @Test
     public void cancelledCameraKeepsThePictureChosenBefore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = ReadNewsTest.mainScreen(app);
-        ReadNewsTest.tap(main.getSupportFragmentManager().findFragmentByTag("tab0").getView().findViewById(R.id.type_pager),
-                "文明曝光台");
-        CivilizationExposureActivity report = AppStartTest.follow(main, CivilizationExposureActivity.class);
+        CivilizationExposureActivity report = openReport(app);
         GridView grid = (GridView) report.findViewById(R.id.noScroll_GridView);
         File picture = new File(app.getCacheDir(), "street.jpg");
         Files.write(picture.toPath(), "street.jpg".getBytes());
-        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.picture_gallery).performClick();
-        AppStartTest.run(300);
-        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
-        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        choosePicture(app, report, grid, picture);
         assertEquals(2, grid.getAdapter().getCount());
 
         // a phone without external storage: the camera is opened with no output file, then cancelled

@@ -96,10 +96,8 @@ public class SettingsJobsTest {
                 ((TextView) row(settings, 7).findViewById(R.id.setitem_info)).getText().toString());
     }
 
-    @Test
-    public void versionRowOffersTheNewerVersionAndDownloadsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the system's download manager
+    /** The update screen, opened from the version row, with the system's download manager installed. */
+    private static UpdateActivity openUpdate(Application app) {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
@@ -107,6 +105,13 @@ public class SettingsJobsTest {
         row(settings, 8).performClick(); // 当前版本
         UpdateActivity update = AppStartTest.follow(settings, UpdateActivity.class);
         AppStartTest.run(1000);
+        return update;
+    }
+
+    @Test
+    public void versionRowOffersTheNewerVersionAndDownloadsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateActivity update = openUpdate(app);
         WebView page = (WebView) update.findViewById(R.id.webview);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(TestBackend.baseUrl() + "website/index.htm", shadowOf(page).getLastLoadedUrl());
@@ -132,13 +137,7 @@ public class SettingsJobsTest {
     @Test
     public void aFailedUpdateDownloadIsStartedAgain() {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo downloads = new PackageInfo();
-        downloads.packageName = "com.android.providers.downloads";
-        shadowOf(app.getPackageManager()).installPackage(downloads);
-        MyHomeActivity settings = openSettings();
-        row(settings, 8).performClick(); // 当前版本
-        UpdateActivity update = AppStartTest.follow(settings, UpdateActivity.class);
-        AppStartTest.run(1000);
+        UpdateActivity update = openUpdate(app);
         Button button = (Button) update.findViewById(R.id.update_button);
         button.performClick();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
