@@ -78,6 +78,8 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 	// 两种编辑模式
 	private static final int cancleModel = 1; /*非编辑模式*/
 	private static final int editModel = 2; /*编辑模式*/
+	// Cancel requests sent whose reply has not come yet; the list reloads when none is left.
+	private int pendingCancels = 0;
 
 	@Override
 	public void onPause() {
@@ -245,16 +247,13 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 		@Override
 		public void onClick(View v) {
 			gifview.setShow();
-			// Sends one cancel request per selected item. Only the call where count reaches
-			// selectedCount passes refresh=true, so the list is reloaded once, by the last request
-			// sent, not after every deletion.
-			int count=0;
+			// Sends one cancel request per selected item. The list is reloaded once, when the last
+			// of these requests to reply has replied, whatever the order or outcome of the replies.
 			for (FavoriteListObject.FavoriteListItem it : favoriteList) {
 				// Unboxes the stored flag, so every listed id must be a key in selectedMap, as
 				// initData() ensures.
 				if (selectedMap.get(it.getId())) {
-					count++;
-					cancel(it.getId(),count==selectedCount);
+					cancel(it.getId());
 				}
 			}
 			showCancleEditModel();
@@ -334,12 +333,13 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 			selectedMap.put(it.getId(), false);
 		}
 	}
-	private void cancel(final String id,final boolean refresh) {
+	private void cancel(final String id) {
 		String url = MobileConfig.SERVER_SLAVE
 				+ "favorite/cancel";
 		RequestParams params = new RequestParams();
 		params.put("accesstoken", MobileConfig.access_token);
 		params.put("id", id);
+		pendingCancels++;
 		JSONApiHelper.callJSONAPI(
 				MobileApplication.sApp,
 				JSONApiHelper.CallbackType.ForceUpdate, url, params,
@@ -350,14 +350,9 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 							JSONObject object;
 							try {
 								object = new JSONObject(content);
-								// A ret of 0 means the item was removed. Only then, and only for
-								// the call marked refresh, is the list fetched again.
+								// A ret of 0 means the item was removed.
 								int scuess = object.getInt("ret");
-								if (scuess==0&&refresh) {
-									getData();
-								}
-								// Any non-zero ret or unparsable body shows a failure toast. The
-								// list is then not reloaded.
+								// Any non-zero ret or unparsable body shows a failure toast.
 								if (scuess!=0) {
 									Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 								}
@@ -365,6 +360,11 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 								Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
+						}
+						// The list is fetched again once every cancel sent has replied, failed ones
+						// included, so it shows what the server kept.
+						if (--pendingCancels==0) {
+							getData();
 						}
 					}
 				});
@@ -690,7 +690,7 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 							swipeLayout.setVisibility(View.GONE);
 							anim.resumeSize();
 							mAdapter.remove(data);
-							cancel(data.getId(),true);
+							cancel(data.getId());
 						}
 					});
 					anim.setDuration(50);
