@@ -224,6 +224,10 @@ public class ProgramListObject extends BaseResponse {
 			this.id = id;
 		}
 
+		public void setIs_hide(int is_hide) {
+			this.is_hide = is_hide;
+		}
+
 		public void setLink_type(int link_type) {
 			this.link_type = link_type;
 		}

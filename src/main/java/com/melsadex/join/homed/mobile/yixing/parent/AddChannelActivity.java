@@ -266,6 +266,8 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
                                             if (object.getInt("ret") != 0) {
                                                 Toast.makeText(AddChannelActivity.this, "操作失败",
                                                         Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                channel.setIs_hide(0);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -301,6 +303,8 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
                                             if (object.getInt("ret") != 0) {
                                                 Toast.makeText(AddChannelActivity.this, "操作失败",
                                                         Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                channel.setIs_hide(1);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();

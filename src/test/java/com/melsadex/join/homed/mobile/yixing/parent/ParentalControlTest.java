@@ -89,14 +89,19 @@ public class ParentalControlTest {
         AppStartTest.run(1000);
     }
 
-    @Test
-    public void hiddenChannelSwitchFollowsWhatWasSet() throws Exception {
+    /** The first tab's channel rows of the member's channel screen. */
+    private ListView channelRows() {
         ListView list = (ListView) rules.findViewById(R.id.listview);
         list.getAdapter().getView(1, null, list).performClick();
         AddChannelActivity channels = AppStartTest.follow(rules, AddChannelActivity.class);
         AppStartTest.run(1000);
         ViewPager pager = (ViewPager) channels.findViewById(R.id.channel_pager);
-        ListView rows = (ListView) pager.getChildAt(0);
+        return (ListView) pager.getChildAt(0);
+    }
+
+    @Test
+    public void hiddenChannelSwitchFollowsWhatWasSet() throws Exception {
+        ListView rows = channelRows();
         tap(rows.getChildAt(0).findViewById(R.id.slide_switch));
         String hidden = "\"is_hide\":1";
         assertTrue(call("media/channel/get_info?chnlid=4200000001&userid=50000102").contains(hidden));
@@ -105,5 +110,16 @@ public class ParentalControlTest {
         AppStartTest.run(1000);
         tap(rows.getChildAt(0).findViewById(R.id.slide_switch));
         assertTrue(call("media/channel/get_info?chnlid=4200000001&userid=50000102").contains("\"is_hide\":0"));
+    }
+
+    @Test
+    public void hiddenSwitchStaysOnAfterAnotherChannelIsToggled() throws Exception {
+        ListView rows = channelRows();
+        tap(rows.getChildAt(1).findViewById(R.id.slide_switch));
+        tap(rows.getChildAt(0).findViewById(R.id.slide_switch));
+        // row 1 is bound again and shows its channel hidden, so a tap shows it again
+        tap(rows.getChildAt(1).findViewById(R.id.slide_switch));
+        call("media/channel/cancel_hide?chnlid=4200000001&userid=50000102");
+        assertTrue(call("media/channel/get_info?chnlid=4200000002&userid=50000102").contains("\"is_hide\":0"));
     }
 }
