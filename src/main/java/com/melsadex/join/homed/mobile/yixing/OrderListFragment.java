@@ -120,6 +120,12 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	private void initUI(View v) {
 		dateList = new ArrayList<String>();
 		dateList.add("今天");
