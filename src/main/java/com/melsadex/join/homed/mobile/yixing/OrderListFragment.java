@@ -64,6 +64,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	private View nodataView;
 	private View popView;
 	private TextView textview_delete, textview_select;
+	// Cancel requests sent whose reply has not come yet; the list reloads when none is left.
+	private int pendingCancels = 0;
 
 	/**
 	 * 列表每秒刷新
@@ -399,11 +401,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 
 	/**
 	 * 删除预约
-	 * 
-	 * @param refresh
-	 *            是否要刷新
 	 */
-	private void cancel(String chnlid, String eventid, long orderttime, final boolean refresh) {
+	private void cancel(String chnlid, String eventid, long orderttime) {
 		String url = MobileConfig.SERVER_SLAVE + "media/event/cancel_order";
 
 		RequestParams params = new RequestParams();
@@ -411,6 +410,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		params.put("chnlid", chnlid);
 		params.put("eventid", eventid);
 		params.put("ordertime", orderttime + "");
+		pendingCancels++;
 		JSONApiHelper.callJSONAPI(MobileApplication.sApp, CallbackType.ForceUpdate, url, params,
 				new StringResponseListener() {
 					@Override
@@ -418,15 +418,17 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 						if (json != null) {
 							try {
 								int result = new JSONObject(json).getInt("ret");
-								if (result == 0 && refresh) {
-									getData();
-								}
 								if (result != 0) {
 									Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 							}
+						}
+						// The list is fetched again once every cancel sent has replied, failed ones
+						// included, so it shows what the server kept.
+						if (--pendingCancels == 0) {
+							getData();
 						}
 					}
 				});
@@ -598,10 +600,10 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 							swipeLayout.setVisibility(View.GONE);
 							anim.resumeSize();
 							// The row is removed locally when the shrink animation ends, before
-							// the server confirms; the refresh flag makes the list reload from the
-							// server on success.
+							// the server confirms; the list reloads from the server once the
+							// cancel has replied.
 							mAdapter.remove(d);
-							cancel(d.getChnl_id(), d.getEvent_id(), d.getStart_time(), true);
+							cancel(d.getChnl_id(), d.getEvent_id(), d.getStart_time());
 						}
 					});
 					anim.setDuration(50);
@@ -628,17 +630,11 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	OnClickListener popListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int currentCancelCount = 0;
 			for (OrderInfo info : mList) {
-				// Walks mList in order and passes refresh only to the call whose running count
-				// reaches selectedCount, so a single reload follows the batch instead of one per
-				// cancel.
+				// Each cancel is its own request; a single reload follows the batch, once the
+				// last of them to answer has answered.
 				if (selectedMap.get(info.getEvent_id())) {
-					currentCancelCount++;
-					// Each cancel is its own request; the one marked for refresh may answer before
-					// the others, so the reload can still show orders whose cancel is in flight.
-					cancel(info.getChnl_id(), info.getEvent_id(), info.getStart_time(),
-							currentCancelCount == selectedCount);
+					cancel(info.getChnl_id(), info.getEvent_id(), info.getStart_time());
 				}
 			}
 
