@@ -70,6 +70,8 @@ public class HistoryListFragment extends BaseFragment {
 	 * shortcut both read it.
 	 */
 	private int selectedCount = 0;
+	// Delete requests sent whose reply has not come yet; the list reloads when none is left.
+	private int pendingCancels = 0;
 	private View popView;
 	private View nodataView;
 	private View hideView;
@@ -369,15 +371,11 @@ public class HistoryListFragment extends BaseFragment {
 			if (selectedCount == mList.size()) {
 				cancelAll();
 			} else {
-				int currentCancelCount = 0;
 				for (HistoryListObject.HistoryListItem history : mList) {
 					Boolean value = selectedMap.get(history.getId());
 					if (value) {
-						currentCancelCount++;
-						// The second argument is true only for the final selected item, so at most
-						// one reload is requested for the batch.
-						cancel(history.getId(),
-								currentCancelCount == selectedCount);
+						// One reload follows the batch, once the last request to reply has replied.
+						cancel(history.getId());
 					}
 				}
 			}
@@ -509,11 +507,12 @@ public class HistoryListFragment extends BaseFragment {
 				});
 	}
 
-	private void cancel(final String id, final boolean refresh) {
+	private void cancel(final String id) {
 		String url = MobileConfig.SERVER_SLAVE + "history/delete";
 		RequestParams rp = new RequestParams();
 		rp.put("accesstoken", MobileConfig.access_token);
 		rp.put("id", id);
+		pendingCancels++;
 		// NoCache here, unlike the other calls, which use ForceUpdate.
 		JSONApiHelper.callJSONAPI(MobileApplication.sApp,
 				JSONApiHelper.CallbackType.NoCache, url, rp,
@@ -525,11 +524,7 @@ public class HistoryListFragment extends BaseFragment {
 							try {
 								JSONObject js = new JSONObject(response);
 								int ret = js.getInt("ret");
-								// A failure shows a message whether or not a reload was requested;
-								// success reloads only when refresh is set.
-								if (ret == 0 && refresh) {
-									getData();
-								}
+								// A failure shows a message.
 								if (ret != 0) {
 									Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT)
 											.show();
@@ -539,6 +534,11 @@ public class HistoryListFragment extends BaseFragment {
 										.show();
 								e.printStackTrace();
 							}
+						}
+						// The list is fetched again once every delete sent has replied, failed ones
+						// included, so it shows what the server kept.
+						if (--pendingCancels == 0 && getActivity() != null) {
+							getData();
 						}
 					}
 				});
@@ -712,7 +712,7 @@ public class HistoryListFragment extends BaseFragment {
 							remove(data);
 							// Deletes on the server and reloads afterwards, because the row was
 							// already removed from the adapter.
-							cancel(data.getId(), true);
+							cancel(data.getId());
 						}
 
 					});
