@@ -523,6 +523,8 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 	int mode = 1;
 	Map<String, Boolean> selectedMap = new HashMap<String, Boolean>();
 	int selectedCount = 0;
+	// Delete requests sent whose reply has not come yet; the list reloads when none is left.
+	int pendingDeletes = 0;
 	
 	OnClickListener editClickListener = new OnClickListener() {
 		
@@ -597,18 +599,13 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 				return;
 			}
 			
-			// i counts the selected items met so far, in list order. It is compared with
-			// selectedCount so that exactly one request gets the reload flag.
-			int i = 0;
 			for (HistoryListItem item : items) {
 				Boolean isSelected = selectedMap.get(item.getId());
 				if (isSelected) {
-					i ++;
 					final String id = item.getId();
-					// Only the request for the last selected item reloads the list. For example,
-					// with 3 selected items, i runs 1, 2, 3, and only the third request has reload
-					// true. The other callbacks just report failures.
-					final boolean reload = (i == selectedCount);
+					// The list reloads once, when the last of these requests to reply has
+					// replied, whatever the order or outcome of the replies.
+					pendingDeletes++;
 					String url = AppConfig.slaveUrl + "history/delete";
 					RequestParams p = new RequestParams();
 					p.put("accesstoken", AppConfig.accessToken);
@@ -621,9 +618,6 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 								try {
 									JSONObject obj = new JSONObject(response);
 									int ret = obj.getInt("ret");
-									if (ret == 0 && reload) {
-										loadList();
-									}
 									
 									if (ret != 0) {
 										Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT).show();
@@ -632,6 +626,9 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 									Toast.makeText(getActivity(), "删除失败:", Toast.LENGTH_SHORT).show();
 									e.printStackTrace();
 								}
+							}
+							if (--pendingDeletes == 0 && getActivity() != null) {
+								loadList();
 							}
 						}
 					});
