@@ -83,6 +83,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
     static public List<String> groupTitles;
 
     int selectedCount = 0;
+    // Cancel requests sent whose reply has not come yet; the list reloads when none is left.
+    int pendingCancels = 0;
     /**
      * 1 is normal (swipe) mode and 2 is edit (multi-select) mode.
      */
@@ -634,8 +636,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
     };
 
     /**
-     * Sends one cancel request for each ticked order in orders. Only the request for the last
-     * ticked order reloads the list when it succeeds.
+     * Sends one cancel request for each ticked order in orders. The list reloads once every one of
+     * them has replied, whether it succeeded or not.
      */
     View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
@@ -643,20 +645,13 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 
             String url = null;
             RequestParams params = null;
-            int count = 0;
-            int toatl = selectedCount;
 
             for (OrderListObject.OrderInfo orderInfo : orders) {
 
                 boolean isSelected = selectedState.get(orderInfo.getEvent_id());
 
                 if (isSelected) {
-                    count++;
-
-                    // count reaches toatl only on the last ticked order. For example, with 3
-                    // ticked, only the third reply reloads the list. If that request fails, no
-                    // reload happens even when the others succeed.
-                    final boolean needReload = count == toatl;
+                    pendingCancels++;
 
                     url = AppConfig.slaveUrl + "media/event/cancel_order";
                     params = new RequestParams();
@@ -671,17 +666,15 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
                                 try {
                                     JSONObject jsonObj = new JSONObject(response);
                                     int ret = jsonObj.getInt("ret");
-                                    if (ret == 0) {
-                                        if (needReload) {
-                                            loadOrders();
-                                        }
-                                    }
 
                                     if (ret != 0)
                                         Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                                 }
+                            }
+                            if (--pendingCancels == 0) {
+                                loadOrders();
                             }
                         }
                     });
