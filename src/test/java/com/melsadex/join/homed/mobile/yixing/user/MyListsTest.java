@@ -65,15 +65,52 @@ public class MyListsTest {
         return ids;
     }
 
+    private static String idAt(ListView list, int row) throws Exception {
+        Object item = list.getItemAtPosition(row);
+        return (String) item.getClass().getMethod(item.getClass().getSimpleName().equals("OrderInfo")
+                ? "getEvent_id" : "getId").invoke(item);
+    }
+
+    /** The ids of a list's rows in order, its day headers (bookings) left out. */
+    private static List<String> shown(ListView list) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(idAt(list, i));
+        }
+        ids.removeAll(List.of("今天", "明天", "更多"));
+        return ids;
+    }
+
     private static int row(ListView list, String id) throws Exception {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (id.equals(item.getClass().getMethod(item.getClass().getSimpleName().equals("OrderInfo")
-                    ? "getEvent_id" : "getId").invoke(item))) {
+            if (id.equals(idAt(list, i))) {
                 return i;
             }
         }
         throw new AssertionError(id + " not listed");
+    }
+
+    /**
+     * The first and the last row are deleted together, the last one's entry having gone at the
+     * stand-in already (removed elsewhere), so its delete fails; the list then shows what the
+     * stand-in kept.
+     */
+    private static void deleteFirstAndGoneLast(MyHomeActivity home, String delete, String all, String list,
+            String field) throws Exception {
+        ListView rows = (ListView) home.findViewById(R.id.listview);
+        List<String> before = shown(rows);
+        String last = before.get(before.size() - 1);
+        FavoriteEventOpenTest.call(delete + last);
+        deleteSeveral(home, rows, before.get(0), last);
+        List<String> after = shown(rows);
+        after.sort(null);
+        assertEquals(ids(all, list, field), after);
+    }
+
+    /** lisi, whose history and bookings no other test reads. */
+    private void startAsLisi() {
+        main = AppStartTest.mainScreen(RuntimeEnvironment.getApplication(), new UserRow("lisi", "50000201",
+                "abc123", "2026-01-01", "102", null, 6));
     }
 
     /** Swipe delete: the row's delete button, then its collapse runs to the end. */
@@ -147,6 +184,16 @@ public class MyListsTest {
     }
 
     @Test
+    public void historyShowsWhatIsKeptWhenTheLastDeleteFails() throws Exception {
+        startAsLisi();
+        for (String id : new String[]{"1000000031", "1000000001", "1000000002"}) {
+            FavoriteEventOpenTest.call("media/video/set_offtime?videoid=" + id + "&offtime=60");
+        }
+        deleteFirstAndGoneLast(openMy(1), "history/delete?id=", "history/get_list?pageidx=1&pagenum=10", "list",
+                "id");
+    }
+
+    @Test
     public void historyRowTappedBeforeTheReloadOpensItsOwnEntry() throws Exception {
         // wangwu, whose history no other test reads, as this test leaves two rows behind
         main = AppStartTest.mainScreen(RuntimeEnvironment.getApplication(), new UserRow("wangwu", "50000301",
@@ -173,9 +220,8 @@ public class MyListsTest {
         assertEquals(id, player.getStringExtra("vodid"));
     }
 
-    @Test
-    public void bookingsAreListedByDayAndCancelled() throws Exception {
-        start();
+    /** Books the next three events on CCTV-1 that start in more than ten minutes; their ids. */
+    private static List<String> bookThree() throws Exception {
         List<String> booked = new ArrayList<>();
         for (JsonElement e : JsonParser.parseString(FavoriteEventOpenTest.call("media/event/get_list?chnlid=4200000001"))
                 .getAsJsonObject().getAsJsonArray("event_list")) {
@@ -185,10 +231,22 @@ public class MyListsTest {
                 FavoriteEventOpenTest.call("media/event/set_order?eventid=" + booked.get(booked.size() - 1));
             }
         }
-        // the handler's own intent: the 我的 grid has no 我的预约 entry
+        return booked;
+    }
+
+    /** 我的预约, by the handler's own intent: the 我的 grid has no 我的预约 entry. */
+    private MyHomeActivity openBookings() {
         MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class,
                 new Intent(main, MyHomeActivity.class).putExtra("type", 104)).setup().get();
         AppStartTest.run(1500);
+        return home;
+    }
+
+    @Test
+    public void bookingsAreListedByDayAndCancelled() throws Exception {
+        start();
+        List<String> booked = bookThree();
+        MyHomeActivity home = openBookings();
         ListView list = (ListView) home.findViewById(R.id.listview);
         String all = "media/event/get_order_list?pageidx=1&pagenum=10";
         assertTrue(List.of("今天", "明天", "更多").contains(((com.melsadex.join.homed.entity.OrderListObject.OrderInfo)
@@ -200,5 +258,13 @@ public class MyListsTest {
         assertEquals(booked.subList(1, 3), ids(all, "event_list", "event_id"));
         deleteSeveral(home, list, booked.get(1), booked.get(2));
         assertTrue(ids(all, "event_list", "event_id").isEmpty());
+    }
+
+    @Test
+    public void bookingsShowWhatIsKeptWhenTheLastCancelFails() throws Exception {
+        startAsLisi();
+        bookThree();
+        deleteFirstAndGoneLast(openBookings(), "media/event/cancel_order?eventid=",
+                "media/event/get_order_list?pageidx=1&pagenum=10", "event_list", "event_id");
     }
 }
