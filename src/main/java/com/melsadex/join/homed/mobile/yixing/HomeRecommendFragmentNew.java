@@ -21,6 +21,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.LoginManager;
 import com.melsadex.join.homed.api.ApiManager;
@@ -346,10 +347,14 @@ public class HomeRecommendFragmentNew
                 if (result != null) {
                     GsonBuilder gsonb = new GsonBuilder();
                     Gson gson = gsonb.create();
-                    TypeListObject typeListObject = gson.fromJson(result, TypeListObject.class);
-                    // getRet() is called before any null check on it, so a response with no ret
-                    // field throws here instead of reaching the error branch.
-                    if(typeListObject != null && typeListObject.getRet().equals("0")){
+                    TypeListObject typeListObject;
+                    try {
+                        typeListObject = gson.fromJson(result, TypeListObject.class);
+                    } catch (JsonParseException e) {
+                        typeListObject = null;
+                    }
+                    // A body that does not parse, or has no ret field, reaches the error branch.
+                    if(typeListObject != null && "0".equals(typeListObject.getRet())){
     					if (typeListObject != null && typeListObject.getType_list() != null) {
 							// An empty type list is neither shown nor reported, so the loading
 							// state started in fetchTypeList stays up.

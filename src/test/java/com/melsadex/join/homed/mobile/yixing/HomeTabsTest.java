@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.mobile.yixing.media.ProgramActivity;
 import com.melsadex.join.homed.mobile.yixing.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.yixing.news.ReadNewsTest;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** What the home tabs show: the recommend tab row, the shares list of 今日电视, the dots of 我的. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,33 @@ public class HomeTabsTest {
         home.pageStateLayout.findViewById(R.id.refresh_again).performClick();
         AppStartTest.run(1000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tab_layout).getVisibility());
+    }
+
+    @Test
+    public void unreadableTypeListShowsTheServerError() throws Exception {
+        MainActivity main = start(false);
+        HomeRecommendFragmentNew home = (HomeRecommendFragmentNew) main.getSupportFragmentManager()
+                .findFragmentByTag("tab0");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] b = "<html>Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(b);
+            }
+        });
+        server.start();
+        String slaveUrl = AppConfig.slaveUrl;
+        AppConfig.slaveUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            home.fetchTypeList();
+            AppStartTest.run(1000);
+        } finally {
+            AppConfig.slaveUrl = slaveUrl;
+            server.stop(0);
+        }
+        assertEquals(main.getString(R.string.server_retrun_false),
+                ((TextView) home.pageStateLayout.findViewById(R.id.netword_disable_text)).getText().toString());
     }
 
     @Test
