@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
 import com.melsadex.join.homed.api.ToastUtil;
@@ -145,7 +146,12 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                     public void onResponse(String content) {
                         if (content != null) {
                             Gson gson = new GsonBuilder().create();
-                            TypeListObject listObject = gson.fromJson(content, TypeListObject.class);
+                            TypeListObject listObject;
+                            try {
+                                listObject = gson.fromJson(content, TypeListObject.class);
+                            } catch (JsonParseException e) {
+                                listObject = null;
+                            }
                             if (listObject != null && "0".equals(listObject.getRet())) {
                                 if (listObject != null && listObject.getType_list() != null && listObject.getType_list().size() > 0) {
                                     TypeListObject.TypeChildren data = listObject.getType_list()
