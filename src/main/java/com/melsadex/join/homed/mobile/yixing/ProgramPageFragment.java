@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.api.ApiManager;
 import com.melsadex.join.homed.entity.AdListResp;
@@ -1329,8 +1330,13 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 					if (result != null) {
 						GsonBuilder gsonb = new GsonBuilder();
 						Gson gson = gsonb.create();
-						TypeListObject typeList = gson.fromJson(result,
-								TypeListObject.class);
+						TypeListObject typeList;
+						try {
+							typeList = gson.fromJson(result,
+									TypeListObject.class);
+						} catch (JsonParseException e) {
+							typeList = null;
+						}
 						// typeList is checked for null before getRet is read.
 						if (typeList != null && "0".equals(typeList.getRet())) {
 							if (typeList != null
