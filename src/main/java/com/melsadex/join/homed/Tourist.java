@@ -11,6 +11,7 @@ import cn.melsadex.android.net.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.Logininfo;
 import com.melsadex.join.homed.entity.TypeListObject;
@@ -319,7 +320,12 @@ public class Tourist {
 			public void onResponse(String response) {
 				if(response!=null){
 					Gson gson= new GsonBuilder().create();
-					TypeListObject typeTree = gson.fromJson(response, TypeListObject.class);
+					TypeListObject typeTree;
+					try {
+						typeTree = gson.fromJson(response, TypeListObject.class);
+					} catch (JsonParseException e) {
+						typeTree = null;
+					}
 					TypeListObject.TypeChildren root = null;
 					if(typeTree != null && typeTree.getType_list() != null && typeTree.getType_list().size() > 0){
 						root = (TypeListObject.TypeChildren) typeTree.getType_list().get(0);
