@@ -4,6 +4,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -21,7 +22,12 @@ final class ProgramTypeListener implements JSONApiHelper.StringResponseListener 
         System.err.println("--------------programtype content:" + content);
         if (null != content) {
             Gson gson = new GsonBuilder().create();
-            TypeListObject obj = gson.fromJson(content, TypeListObject.class);
+            TypeListObject obj;
+            try {
+                obj = gson.fromJson(content, TypeListObject.class);
+            } catch (JsonParseException e) {
+                obj = null;
+            }
             if (obj != null && obj.getType_list() != null && obj.getType_list().size() > 0) {
                 MobileApplication.setProgramType(obj.getType_list().get(0));
             }
