@@ -24,6 +24,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.entity.RespDevList;
 import com.melsadex.join.homed.entity.TopListObject;
 import com.melsadex.join.homed.entity.TopListObject.TopListItem;
@@ -261,7 +262,12 @@ public class HomeProgramFragment extends BaseFragment{
 			public void onResponse(String content) {
 				if (content != null) {
 					Gson gson = new GsonBuilder().create();
-					TypeListObject typeTree = gson.fromJson(content, TypeListObject.class);
+					TypeListObject typeTree;
+					try {
+						typeTree = gson.fromJson(content, TypeListObject.class);
+					} catch (JsonParseException e) {
+						typeTree = null;
+					}
 					// Only the first entry of type_list is stored as the root; an empty response
 					// leaves the list and the refresh view unchanged.
 					if (typeTree != null && typeTree.getType_list() != null && typeTree.getType_list().size() > 0) {
