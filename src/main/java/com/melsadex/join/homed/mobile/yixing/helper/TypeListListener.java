@@ -3,6 +3,7 @@ package com.melsadex.join.homed.mobile.yixing.helper;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.mobile.application.MobileApplication;
@@ -21,7 +22,12 @@ final class TypeListListener implements JSONApiHelper.StringResponseListener {
 
 	@Override
 	public final void onResponse(String jsonStr) {
-		TypeListObject typeListObject = new Gson().fromJson(jsonStr, TypeListObject.class);
+		TypeListObject typeListObject;
+		try {
+			typeListObject = new Gson().fromJson(jsonStr, TypeListObject.class);
+		} catch (JsonParseException e) {
+			typeListObject = null;
+		}
 		if (typeListObject != null) {
 			if (typeListObject.getType_list() != null && typeListObject.getType_list().size() > 0) {
 				// Only the first entry of the list becomes the root type.
