@@ -35,6 +35,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.database.DataViewRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.AdListObject;
@@ -386,7 +387,12 @@ public class HomeRecommendFragment extends BaseFragment {
 				// nothing.
 				if (content != null) {
 					Gson gson = new GsonBuilder().create();
-					TypeListObject typeTree = gson.fromJson(content,TypeListObject.class);
+					TypeListObject typeTree;
+					try {
+						typeTree = gson.fromJson(content,TypeListObject.class);
+					} catch (JsonParseException e) {
+						typeTree = null;
+					}
 					if (typeTree != null && typeTree.getType_list() != null&& typeTree.getType_list().size() > 0) {
 						// Only the first entry of the type list is used as the category root.
 						TypeListObject.TypeChildren root = (TypeListObject.TypeChildren) typeTree.getType_list().get(0);
