@@ -344,6 +344,8 @@ public class HomeRecommendFragmentNew
 		ApiManager.getInstance().getProgramType("0", new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String result) {
+                if (!isAdded())
+                    return;
                 if (result != null) {
                     GsonBuilder gsonb = new GsonBuilder();
                     Gson gson = gsonb.create();

@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,11 +100,14 @@ public class HomeTabsTest {
         return shadowOf(page).getNextStartedActivity();
     }
 
+    private static HomeRecommendFragmentNew home(MainActivity main) {
+        return (HomeRecommendFragmentNew) main.getSupportFragmentManager().findFragmentByTag("tab0");
+    }
+
     @Test
     public void recommendTabRowComesBackAfterARetry() {
         MainActivity main = start(false);
-        HomeRecommendFragmentNew home = (HomeRecommendFragmentNew) main.getSupportFragmentManager()
-                .findFragmentByTag("tab0");
+        HomeRecommendFragmentNew home = home(main);
         String token = AppConfig.accessToken;
         AppConfig.accessToken = "expired";
         home.fetchTypeList();
@@ -117,10 +121,24 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void typeListFailingAfterTheMainScreenClosedIsIgnored() {
+        HomeRecommendFragmentNew home = home(start(false));
+        String token = AppConfig.accessToken;
+        AppConfig.accessToken = "expired";
+        try {
+            home.fetchTypeList();
+            mainScreen.pause().stop().destroy();
+            AppStartTest.run(1000);
+        } finally {
+            AppConfig.accessToken = token;
+        }
+        assertFalse(home.isAdded());
+    }
+
+    @Test
     public void unreadableTypeListShowsTheServerError() throws Exception {
         MainActivity main = start(false);
-        HomeRecommendFragmentNew home = (HomeRecommendFragmentNew) main.getSupportFragmentManager()
-                .findFragmentByTag("tab0");
+        HomeRecommendFragmentNew home = home(main);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             byte[] b = "<html>Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
