@@ -177,6 +177,8 @@ public class HomeRecommendFragmentNew
           @Override
           public void onLoginFailed() {
               Logger.log(TAG, "Tourist_V2 onFailure");
+              if (!isAdded())
+                  return;
               // Any loading indicator is cleared before showErrorState, which picks the message
               // from the network state.
               pageStateLayout.hideAll();
