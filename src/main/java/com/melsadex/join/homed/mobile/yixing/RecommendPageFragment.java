@@ -144,6 +144,8 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                 new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
+                        if (!isAdded())
+                            return;
                         if (content != null) {
                             Gson gson = new GsonBuilder().create();
                             TypeListObject listObject;
