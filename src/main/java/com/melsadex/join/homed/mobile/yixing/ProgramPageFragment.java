@@ -1327,6 +1327,8 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 
 				@Override
 				public void onResponse(String result) {
+					if (!isAdded())
+						return;
 					if (result != null) {
 						GsonBuilder gsonb = new GsonBuilder();
 						Gson gson = gsonb.create();
