@@ -296,12 +296,16 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
+			if (!isAdded())
+				return;
 			verifyCodeButton.setText(values[0] + getActivity().getResources().getString(R.string.get_after_seconds));
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!isAdded())
+				return;
 			verifyCodeButton.setText(getResources().getString(R.string.get_sms_code));
 			codeValid = false;
 			verifyCodeButton.setBackgroundColor(Color.parseColor("#F78200"));
