@@ -188,6 +188,8 @@ public class PhoneRegisterFragment_New extends BaseFragment implements View.OnCl
 				countdownSeconds = 120;
 				handler.removeMessages(MSG_COUNTDOWN);
 				handler.removeMessages(MSG_COUNTDOWN_END);
+				if (!isAdded())
+					break;
 				requestCodeButton.setText(getResources().getString(R.string.get_sms_code));
 				requestCodeButton.setBackground(themeBackground);
 				requestCodeButton.setTextColor(Color.parseColor("#FFFFFF"));
