@@ -330,10 +330,9 @@ public class RemoteResultFragment extends BaseFragment {
 					Gson gson = new GsonBuilder()
 							.create();
 
-					// A response that parses to null throws here, because only the raw string is
-					// checked for null.
+					// A response that parses to null, such as a blank one, is taken as no list.
 					SearchListObject programListObject = gson.fromJson(response, SearchListObject.class);
-					List<SearchListObject.SearchProgItem> itemList = programListObject.getList();
+					List<SearchListObject.SearchProgItem> itemList = programListObject != null ? programListObject.getList() : null;
 					if (itemList != null && itemList.size() > 0) {
 						// keep only results of type 2 and 4
 						List<SearchListObject.SearchProgItem> temp = new ArrayList<SearchListObject.SearchProgItem>();
