@@ -329,7 +329,7 @@ public class RemoteResultFragment_2 extends BaseFragment{
 
                                 // 只运用直播和回看和点播的数据
                                 List<SearchProgItem> searchList = new ArrayList<SearchProgItem>();
-                                if (response.getList() != null && response.getList().size() > 0) {
+                                if (response != null && response.getList() != null && response.getList().size() > 0) {
                                     // Only types 1, 2 and 4 are kept. Every other type is dropped
                                     // before categorisation.
                                     for (SearchProgItem item : response.getList()) { // 目前只取Type为1，2，4的
