@@ -778,7 +778,7 @@ public class SearchResultFragment extends BaseFragment{
 								Gson gson = new GsonBuilder().create();
 								SearchListObject response = gson.fromJson(content, SearchListObject.class);
 								List<SearchListObject.SearchProgItem> searchList = new ArrayList<SearchListObject.SearchProgItem>();
-								if(response.getList()!=null && response.getList().size()>0)
+								if(response != null && response.getList()!=null && response.getList().size()>0)
 								{
 									for(SearchListObject.SearchProgItem item:response.getList())
 									{
