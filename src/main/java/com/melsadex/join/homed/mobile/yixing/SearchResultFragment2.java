@@ -179,7 +179,7 @@ public class SearchResultFragment2 extends BaseFragment{
 					Gson gson = new GsonBuilder().create();
 					SearchListObject	response =gson.fromJson(content, SearchListObject.class);
 					List<SearchProgItem> searchList = new ArrayList<SearchProgItem>();
-					if (response.getList() != null && response.getList().size() > 0){
+					if (response != null && response.getList() != null && response.getList().size() > 0){
 						for (SearchProgItem item : response.getList()) {
 							// Items of type 3 are dropped here, so the "应用" tab never gets a count
 							// and is never shown.
