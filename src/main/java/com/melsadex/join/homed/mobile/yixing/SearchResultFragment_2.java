@@ -348,7 +348,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 								SearchListObject response = gson.fromJson(
 										content, SearchListObject.class);
 								List<SearchProgItem> searchList = new ArrayList<SearchProgItem>();
-								if (response.getList() != null
+								if (response != null && response.getList() != null
 										&& response.getList().size() > 0) {
 									for (SearchProgItem item : response
 											.getList()) {
