@@ -443,7 +443,7 @@ public class SearchResultFragment_2 extends BaseFragment {
 							if (response != null) {
 								SearchListObject result = new GsonBuilder().create().fromJson(response, SearchListObject.class);
 								List<SearchProgItem> items = new ArrayList<SearchProgItem>();
-								if (result.getList() != null && result.getList().size() > 0) {
+								if (result != null && result.getList() != null && result.getList().size() > 0) {
 									for (SearchProgItem item : result.getList()) {
 										// Items of type 3 are dropped from every page.
 										if (item.getType() != 3) {
