@@ -229,8 +229,9 @@ public class SearchInputFragment extends BaseFragment {
 				Gson gson = new GsonBuilder().create();
 				SearchListObject obj = gson.fromJson(response, SearchListObject.class);
 				
-				// A response without a list leaves the current suggestions as they are.
-				if(obj.getList()!=null)
+				// A response without a list, or one that parses to null, leaves the current
+				// suggestions as they are.
+				if(obj != null && obj.getList()!=null)
 					initInfos(obj.getList(),t);
 				return;
 			}
