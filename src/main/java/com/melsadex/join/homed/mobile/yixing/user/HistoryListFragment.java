@@ -105,7 +105,10 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 							// The size is restored before the item is removed. The row view is
 							// recycled, so a later getView would otherwise get a collapsed row.
 							resize.restoreSize();
+							// items loses the entry too, so select-all and delete count only the
+							// listed rows even if the server rejects the delete and nothing reloads.
 							adapter.remove(item);
+							items.remove(item);
 							final String id = item.getId();
 							final boolean reload = true;
 							String url = AppConfig.slaveUrl + "history/delete";

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,6 +41,13 @@ public class MyListsTest {
         Application app = RuntimeEnvironment.getApplication();
         main = AppStartTest.mainScreen(app, new UserRow("zhangxiaomei", "50000102", "111111",
                 "2026-01-01", "101", null, 6));
+    }
+
+    /** Three videos played to 60 s: what the history cases list. */
+    private static void played() throws Exception {
+        for (String id : new String[]{"1000000031", "1000000001", "1000000002"}) {
+            FavoriteEventOpenTest.call("media/video/set_offtime?videoid=" + id + "&offtime=60");
+        }
     }
 
     /** The entry of the 我的 tab's grid at this cell. */
@@ -115,12 +123,17 @@ public class MyListsTest {
 
     /** Swipe delete: the row's delete button, then its collapse runs to the end. */
     private static void swipeDelete(ListView list, String id) throws Exception {
+        swipe(list, id);
+        AppStartTest.run(1000);
+    }
+
+    /** Swipes a row away; the delete's answer is left waiting. */
+    private static void swipe(ListView list, String id) throws Exception {
         View row = list.getAdapter().getView(row(list, id), null, list);
         row.findViewById(R.id.listview_sure_delete).performClick();
         Animation collapse = row.findViewById(R.id.swipe).getAnimation();
         collapse.getTransformation(0, new Transformation());
         collapse.getTransformation(10000, new Transformation());
-        AppStartTest.run(1000);
     }
 
     /** Edit mode: the rows tapped (a row tapped twice is left out again), then delete. */
@@ -160,9 +173,7 @@ public class MyListsTest {
     @Test
     public void historyIsDeletedAndOpensWhereItWasLeft() throws Exception {
         start();
-        for (String id : new String[]{"1000000031", "1000000001", "1000000002"}) {
-            FavoriteEventOpenTest.call("media/video/set_offtime?videoid=" + id + "&offtime=60");
-        }
+        played();
         MyHomeActivity home = openMy(1);
         ListView list = (ListView) home.findViewById(R.id.listview);
         assertEquals(3, list.getAdapter().getCount());
@@ -186,9 +197,7 @@ public class MyListsTest {
     @Test
     public void historyShowsWhatIsKeptWhenTheLastDeleteFails() throws Exception {
         startAsLisi();
-        for (String id : new String[]{"1000000031", "1000000001", "1000000002"}) {
-            FavoriteEventOpenTest.call("media/video/set_offtime?videoid=" + id + "&offtime=60");
-        }
+        played();
         deleteFirstAndGoneLast(openMy(1), "history/delete?id=", "history/get_list?pageidx=1&pagenum=10", "list",
                 "id");
     }
@@ -198,9 +207,7 @@ public class MyListsTest {
         // wangwu, whose history no other test reads, as this test leaves two rows behind
         main = AppStartTest.mainScreen(RuntimeEnvironment.getApplication(), new UserRow("wangwu", "50000301",
                 "888888", "2026-01-01", "103", null, 6));
-        for (String id : new String[]{"1000000031", "1000000001", "1000000002"}) {
-            FavoriteEventOpenTest.call("media/video/set_offtime?videoid=" + id + "&offtime=60");
-        }
+        played();
         MyHomeActivity home = openMy(1);
         ListView list = (ListView) home.findViewById(R.id.listview);
         // the first row is swiped away, and the row now first is tapped before the list is reloaded
@@ -218,6 +225,20 @@ public class MyListsTest {
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoView_Movie.class.getName(), player.getComponent().getClassName());
         assertEquals(id, player.getStringExtra("vodid"));
+    }
+
+    @Test
+    public void historyRowSwipedAwayIsNotCountedBySelectAll() throws Exception {
+        startAsLisi();
+        played();
+        MyHomeActivity home = openMy(1);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        // select-all before the delete's answer and the reload
+        swipe(list, "1000000002");
+        home.findViewById(R.id.toolbar_right).performClick();
+        home.findViewById(R.id.allSelect).performClick();
+        assertEquals("删除(2)", ((TextView) home.findViewById(R.id.delete)).getText().toString());
+        AppStartTest.run(1000);
     }
 
     /** Books the next three events on CCTV-1 that start in more than ten minutes; their ids. */
