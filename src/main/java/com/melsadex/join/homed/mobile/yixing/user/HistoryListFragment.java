@@ -445,7 +445,8 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 
 	/**
 	 * This fetches one page of up to 200 history entries and replaces the adapter content. A null
-	 * response leaves the loading view shown.
+	 * response leaves the loading view shown. A response that arrives after the fragment has left
+	 * its activity is dropped.
 	 */
 	void loadList() {
 		String url = AppConfig.slaveUrl + "history/get_list";
@@ -457,7 +458,7 @@ public class HistoryListFragment extends com.melsadex.join.homed.mobile.yixing.B
 		JSONApiHelper.callJSONAPI(MobileApplication.application, CallbackType.ForceUpdate, url, p, new StringResponseListener() {
 			@Override
 			public void onResponse(String response) {
-				if (response != null) {
+				if (response != null && getActivity() != null) {
 					loadingView.setHide();
 					Gson gson = new GsonBuilder().create();
 					HistoryListObject historyObject = gson.fromJson(response, HistoryListObject.class);

@@ -13,6 +13,8 @@ import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.melsadex.android.net.cache.JSONApiHelper;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,15 +24,19 @@ import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
+import com.melsadex.join.mobile.receiver.UserResponseProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** 我的: favourites, watch history and bookings, as zhangxiaomei, whose lists no other test touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,6 +244,38 @@ public class MyListsTest {
         home.findViewById(R.id.toolbar_right).performClick();
         home.findViewById(R.id.allSelect).performClick();
         assertEquals("删除(2)", ((TextView) home.findViewById(R.id.delete)).getText().toString());
+        AppStartTest.run(1000);
+    }
+
+    @Test
+    public void historyAnswerAfterTheScreenIsLeftIsDropped() throws Exception {
+        startAsLisi();
+        // an empty history, whose answer would show the empty view with the screen's colours
+        FavoriteEventOpenTest.call("history/delete?id=");
+        // the history answer is held until the screen has been left
+        CountDownLatch left = new CountDownLatch(1);
+        UserResponseProxy accounts = new UserResponseProxy(RuntimeEnvironment.getApplication());
+        JSONApiHelper.setResponseProxy(new JSONApiHelper.ResponseProxy() {
+            @Override
+            public boolean handleResponse(String content, boolean isCache, String cacheKey) {
+                if (cacheKey.contains("history/get_list")) {
+                    try {
+                        left.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return accounts.handleResponse(content, isCache, cacheKey);
+            }
+        });
+        try {
+            ActivityController<MyHomeActivity> history = Robolectric.buildActivity(MyHomeActivity.class,
+                    new Intent(main, MyHomeActivity.class).putExtra("type", 101)).setup();
+            history.pause().stop().destroy();
+        } finally {
+            left.countDown();
+            JSONApiHelper.setResponseProxy(accounts);
+        }
         AppStartTest.run(1000);
     }
 
