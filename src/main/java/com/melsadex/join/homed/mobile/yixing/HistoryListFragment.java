@@ -709,7 +709,10 @@ public class HistoryListFragment extends BaseFragment {
 							// the recycled view has its normal height again.
 							swipeLayout.setVisibility(View.GONE);
 							anim.resumeSize();
+							// mList loses the entry too, so select-all and delete count only the
+							// listed rows even if the server rejects the delete and nothing reloads.
 							remove(data);
+							mList.remove(data);
 							// Deletes on the server and reloads afterwards, because the row was
 							// already removed from the adapter.
 							cancel(data.getId());
