@@ -451,8 +451,9 @@ public class HistoryListFragment extends BaseFragment {
 				new JSONApiHelper.StringResponseListener() {
 					public void onResponse(String response) {
 						// A null response leaves the loading animation showing and the current
-						// list in place.
-						if (response != null) {
+						// list in place; one arriving after the fragment has left its activity is
+						// dropped.
+						if (response != null && getActivity() != null) {
 							gifview.setHide();
 							Gson gson = new GsonBuilder().create();
 							HistoryListObject historyObject = gson.fromJson(
