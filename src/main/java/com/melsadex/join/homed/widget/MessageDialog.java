@@ -149,8 +149,9 @@ public class MessageDialog extends DialogFragment
 	@Override
 	public void show(FragmentManager manager, String tag)
 	{
-		// Skips showing an instance that is already on screen, so it is not added twice.
-		if (!isVisible()) 
+		// Skips showing an instance that is already on screen or still being added, so it is not
+		// added twice. The add sets the fragment manager at once, before the view is attached.
+		if (getFragmentManager() == null) 
 			super.show(manager, tag);
 	}
 }
