@@ -110,7 +110,8 @@ public class MessageDialog extends DialogFragment
 		else
 			bottomView.setVisibility(View.VISIBLE);
 		// Message 1 is the auto-dismiss used by mode 106. The isVisible check skips dismiss when
-		// the dialog has already closed.
+		// the dialog has already closed. The host may have saved its state by then, so the dismiss
+		// allows state loss.
 		timerHandler = new Handler()
 		{
 			@Override
@@ -120,7 +121,7 @@ public class MessageDialog extends DialogFragment
 				{
 					case 1:
 						if(isVisible())
-							dismiss();
+							dismissAllowingStateLoss();
 						break;
 				}
 				super.handleMessage(msg);
