@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +96,14 @@ public class QrScanTest {
         return scanner;
     }
 
+    /** The scanner (from the find tab) showing the form of a scanned family code. */
+    private static QRZbarActivity familyForm() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        QRZbarActivity scanner = scanner(MultiScreenTest.start(3));
+        CodeCamera.show("{\"homeid\":101,\"accesstoken\":\"TOKEN50000101\",\"devicetype\":3}");
+        return scanner;
+    }
+
     /** A backend of its own: a scanned family code adds a member. */
     @BeforeClass
     public static void backend() {
@@ -134,10 +144,7 @@ public class QrScanTest {
     /** A family code's form told of a too short user name keeps the form and what was typed. */
     @Test
     public void familyFormKeepsItsInputAfterATooShortName() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        MainActivity main = MultiScreenTest.start(3);
-        QRZbarActivity scanner = scanner(main);
-        CodeCamera.show("{\"homeid\":101,\"accesstoken\":\"TOKEN50000101\",\"devicetype\":3}");
+        QRZbarActivity scanner = familyForm();
         View form = scanner.getSupportFragmentManager().findFragmentById(R.id.fragment_code).getView();
         ((TextView) form.findViewById(R.id.input_username)).setText("xq");
         ((TextView) form.findViewById(R.id.input_nickname)).setText("小强");
@@ -148,6 +155,20 @@ public class QrScanTest {
         AppStartTest.run(1500);
         assertFalse(scanner.isFinishing());
         assertEquals("xq", ((TextView) form.findViewById(R.id.input_username)).getText().toString());
+    }
+
+    /** The form's tip, which closes itself after a second, is left with the scanner before that. */
+    @Test
+    public void familyFormTipClosesAfterTheScannerIsLeft() throws Exception {
+        QRZbarActivity scanner = familyForm();
+        scanner.getSupportFragmentManager().findFragmentById(R.id.fragment_code).getView()
+                .findViewById(R.id.apply_family).performClick();
+        AppStartTest.run(100);
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(scanner);
+        instrumentation.callActivityOnSaveInstanceState(scanner, new Bundle());
+        AppStartTest.run(1500);
+        assertTrue(scanner.getSupportFragmentManager().findFragmentByTag("autotipDialog") == null);
     }
 
     /** The code 家庭成员 (我的 tab) draws, scanned: its form adds a member to the home, who logs in. */

@@ -112,10 +112,11 @@ public class MessageDialog extends DialogFragment {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// Message 1 is the auto-dismiss sent for type 106. The isVisible check skips
-				// dismiss if the dialog already went away.
+				// dismiss if the dialog already went away. The host may have saved its state by
+				// then, so the dismiss allows state loss.
 				case 1:
 					if (isVisible())
-						dismiss();
+						dismissAllowingStateLoss();
 					break;
 
 				default:
