@@ -245,7 +245,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
         System.out.println("onItemClick:currentModel=" + mode);
         if (mode == 2) {
 
-            // Position indexes the adapter, which drops a swiped-away row that items still holds.
+            // Position indexes the adapter.
             FavoriteListItem current = adapter.getItem(position);
             // Unboxing throws if this id has no entry in selectedMap.
             boolean itemSelected = selectedMap.get(current.getId());
@@ -580,6 +580,9 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
                                 swipeLayout.setVisibility(View.GONE);
                                 resize.restoreSize();
                                 adapter.remove(item);
+                                // items loses the entry too, so select-all and delete count only
+                                // the listed rows until the reload.
+                                items.remove(item);
 
                                 String cancelUrl = AppConfig.slaveUrl + "favorite/cancel";
                                 RequestParams params = new RequestParams();

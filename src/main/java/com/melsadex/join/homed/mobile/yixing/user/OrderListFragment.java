@@ -500,6 +500,9 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
                                 // view is full size when it is reused.
                                 resizeAnimation.restoreSize();
                                 adapter.remove(orderInfo);
+                                // The lists that taps and select-all read lose the order too.
+                                orderItems.remove(orderInfo);
+                                orders.remove(orderInfo);
 
                                 final boolean needReload = true;
 
