@@ -234,17 +234,22 @@ public class MyListsTest {
     }
 
     @Test
-    public void historyRowSwipedAwayIsNotCountedBySelectAll() throws Exception {
+    public void rowsSwipedAwayAreNotCountedBySelectAll() throws Exception {
         startAsLisi();
         played();
-        MyHomeActivity home = openMy(1);
-        ListView list = (ListView) home.findViewById(R.id.listview);
-        // select-all before the delete's answer and the reload
-        swipe(list, "1000000002");
-        home.findViewById(R.id.toolbar_right).performClick();
-        home.findViewById(R.id.allSelect).performClick();
-        assertEquals("删除(2)", ((TextView) home.findViewById(R.id.delete)).getText().toString());
-        AppStartTest.run(1000);
+        FavoriteEventOpenTest.call("favorite/set?id=1000000001");
+        FavoriteEventOpenTest.call("favorite/set?id=1000000002");
+        bookThree();
+        for (MyHomeActivity home : new MyHomeActivity[]{openMy(1), openMy(2), openBookings()}) {
+            ListView list = (ListView) home.findViewById(R.id.listview);
+            // select-all before the delete's answer and the reload
+            List<String> kept = shown(list);
+            swipe(list, kept.remove(0));
+            home.findViewById(R.id.toolbar_right).performClick();
+            home.findViewById(R.id.allSelect).performClick();
+            assertEquals("删除(" + kept.size() + ")", ((TextView) home.findViewById(R.id.delete)).getText().toString());
+            AppStartTest.run(1000);
+        }
     }
 
     @Test
