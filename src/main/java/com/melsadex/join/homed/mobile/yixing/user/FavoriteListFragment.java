@@ -101,8 +101,9 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 
                     @Override
                     public void onResponse(final String response) {
-                        // A null response leaves the loading view shown and the list unchanged.
-                        if (response != null) {
+                        // A null response leaves the loading view shown and the list unchanged. A
+                        // response that arrives after the fragment has left its activity is dropped.
+                        if (response != null && getActivity() != null) {
 
                             loadingView.setHide();
                             Gson gson = new GsonBuilder().create();

@@ -123,6 +123,9 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
             @Override
             public void onResponse(String response) {
 
+                // A response that arrives after the fragment has left its activity is dropped.
+                if (getActivity() == null)
+                    return;
                 if (response != null) {
 
                     if (loadingView.getVisibility() != View.GONE) {
