@@ -253,35 +253,39 @@ public class MyListsTest {
     }
 
     @Test
-    public void historyAnswerAfterTheScreenIsLeftIsDropped() throws Exception {
+    public void listAnswersAfterTheScreenIsLeftAreDropped() throws Exception {
         startAsLisi();
         // an empty history, whose answer would show the empty view with the screen's colours
         FavoriteEventOpenTest.call("history/delete?id=");
-        // the history answer is held until the screen has been left
-        CountDownLatch left = new CountDownLatch(1);
         UserResponseProxy accounts = new UserResponseProxy(RuntimeEnvironment.getApplication());
-        JSONApiHelper.setResponseProxy(new JSONApiHelper.ResponseProxy() {
-            @Override
-            public boolean handleResponse(String content, boolean isCache, String cacheKey) {
-                if (cacheKey.contains("history/get_list")) {
-                    try {
-                        left.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
+        String[] lists = {"history/get_list", "favorite/get_list", "media/event/get_order_list"};
+        for (int i = 0; i < lists.length; i++) {
+            String key = lists[i];
+            // the list's answer is held until the screen has been left
+            CountDownLatch left = new CountDownLatch(1);
+            JSONApiHelper.setResponseProxy(new JSONApiHelper.ResponseProxy() {
+                @Override
+                public boolean handleResponse(String content, boolean isCache, String cacheKey) {
+                    if (cacheKey.contains(key)) {
+                        try {
+                            left.await(10, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new RuntimeException(e);
+                        }
                     }
+                    return accounts.handleResponse(content, isCache, cacheKey);
                 }
-                return accounts.handleResponse(content, isCache, cacheKey);
+            });
+            try {
+                ActivityController<MyHomeActivity> screen = Robolectric.buildActivity(MyHomeActivity.class,
+                        new Intent(main, MyHomeActivity.class).putExtra("type", new int[]{101, 102, 104}[i])).setup();
+                screen.pause().stop().destroy();
+            } finally {
+                left.countDown();
+                JSONApiHelper.setResponseProxy(accounts);
             }
-        });
-        try {
-            ActivityController<MyHomeActivity> history = Robolectric.buildActivity(MyHomeActivity.class,
-                    new Intent(main, MyHomeActivity.class).putExtra("type", 101)).setup();
-            history.pause().stop().destroy();
-        } finally {
-            left.countDown();
-            JSONApiHelper.setResponseProxy(accounts);
+            AppStartTest.run(1000);
         }
-        AppStartTest.run(1000);
     }
 
     /** Books the next three events on CCTV-1 that start in more than ten minutes; their ids. */
