@@ -265,7 +265,7 @@ public final class ApiManager {
     }
 
     //关键字搜索
-    public static void searchByKeyword(String keyword, String label, int pageIdx, int pageSize, StringResponseListener stringResponseListener) {
+    public static void searchByKeyword(String keyword, String label, int pageIdx, int pageSize, String sortby, String releasetime, StringResponseListener stringResponseListener) {
         String url = AppConfig.slaveUrl + "search/search_by_keyword";
         String pattern = "[`~!@#$%^&*()+=|{}':;',//[//].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
         Pattern p = Pattern.compile(pattern);
@@ -291,6 +291,10 @@ public final class ApiManager {
 
         params.put("pagenum", String.valueOf(pageSize));
         params.put("matchingtype", "2");
+        if (!TextUtils.isEmpty(sortby))
+            params.put("sortby", sortby);
+        if (!TextUtils.isEmpty(releasetime))
+            params.put("releasetime", releasetime);
 
         params.put("sdsize", "246x138");
         params.put("hdsize", "246x138");

@@ -127,7 +127,7 @@ public class BackendCallsTest {
     }
 
     private static List<String> search(String keyword, int page, int size) {
-        String reply = call(l -> ApiManager.searchByKeyword(keyword, "0", page, size, l));
+        String reply = call(l -> ApiManager.searchByKeyword(keyword, "0", page, size, null, null, l));
         SearchListObject result = new GsonBuilder().create().fromJson(reply, SearchListObject.class);
         assertEquals(0, result.getRet());
         List<String> names = new ArrayList<>();

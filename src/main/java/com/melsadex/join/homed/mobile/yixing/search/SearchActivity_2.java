@@ -763,7 +763,7 @@ public class SearchActivity_2 extends BasePageIndicatorActivity {
 
                 pendingKeyword = keyword;
                 ApiManager.getInstance();
-                ApiManager.searchByKeyword(keyword, "0", 1, 100, new SearchResponseListener(this, keyword));
+                ApiManager.searchByKeyword(keyword, "0", 1, 100, null, null, new SearchResponseListener(this, keyword));
             }
         }
 

@@ -434,8 +434,9 @@ public class SearchResultFragment_2 extends BaseFragment {
 			// The list tag holds the next page number to fetch; it starts at 1 and goes up only
 			// when a page returns items.
 			int index = (Integer) listView.getTag(R.id.my_tag);
-			// Each call fetches ten results for this page's category id.
-			ApiManager.getInstance().searchByKeyword(keyword, String.valueOf(categories.get(pos).id), index, 10,
+			// Each call fetches ten results for this page's category id, in the chosen sort order and
+			// date range.
+			ApiManager.getInstance().searchByKeyword(keyword, String.valueOf(categories.get(pos).id), index, 10, String.valueOf(sortType), dateFilter,
 					new StringResponseListener() {
 
 						@Override
