@@ -428,9 +428,8 @@ public final class SeriesSelectPopup extends PopupWindow {
           // seriesId is only set by the second constructor. It is null when this adapter is used
           // otherwise.
           i.putExtra("series_id", seriesId);
-          if (item.equals("2") || item.equals("4")) {
-            i.putExtra("action_param", 14L);
-          }
+          // Every row is a video of the series (type 2), so the extra is always added.
+          i.putExtra("action_param", 14L);
           activity.startActivity(i);
           dismiss();
           isShowing = false;

@@ -190,16 +190,27 @@ public class SearchScreenTest {
         assertEquals(List.of(1000000031L, 1000000032L), queued);
     }
 
-    @Test
-    public void datedSeriesShowsAllItsEpisodesAndPlaysTheOneTapped() {
-        SearchActivity_2 search = open();
+    /** The first result row of 向往的生活, a series with dated episodes. */
+    private static View datedSeries(SearchActivity_2 search) {
         ListView list = results(search, "向往的生活");
         View row = list.getAdapter().getView(0, null, list);
         AppStartTest.run(1000);
-        assertEquals("20261212 向往的生活 20261212", ((TextView) row.findViewById(R.id.series_2)).getText().toString());
+        return row;
+    }
+
+    /** The popup that the row's 更多 opens. */
+    private static View more(View row) {
         row.findViewById(R.id.series_more).performClick();
         AppStartTest.run(1500);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void datedSeriesShowsAllItsEpisodesAndPlaysTheOneTapped() {
+        SearchActivity_2 search = open();
+        View row = datedSeries(search);
+        assertEquals("20261212 向往的生活 20261212", ((TextView) row.findViewById(R.id.series_2)).getText().toString());
+        View popup = more(row);
         assertEquals("全部选集", ((TextView) popup.findViewById(R.id.pop_title)).getText().toString());
         ListView episodes = (ListView) popup.findViewById(R.id.listview);
         assertEquals(3, episodes.getAdapter().getCount());
@@ -207,5 +218,14 @@ public class SearchScreenTest {
         VideoView_Movie player = AppStartTest.follow(search, VideoView_Movie.class);
         AppStartTest.run(3000);
         assertEquals("向往的生活 20261219", ((TextView) player.findViewById(R.id.video_name)).getText().toString());
+    }
+
+    @Test
+    public void anEpisodeOfAllEpisodesPlaysAsASearchResult() {
+        SearchActivity_2 search = open();
+        ListView episodes = (ListView) more(datedSeries(search)).findViewById(R.id.listview);
+        episodes.getAdapter().getView(0, null, episodes).performClick();
+        // the search's action parameter, as the result's own episode rows give it
+        assertEquals(14L, shadowOf(search).getNextStartedActivity().getLongExtra("action_param", -1L));
     }
 }
