@@ -589,12 +589,9 @@ public class SearchDataPopWindow extends PopupWindow{
 					// series_id is set only by the second constructor. In the remote paths it
 					// stays null.
 					i.putExtra("series_id", series_id);
-					// item is a SeriesInfoListItem, not a String, so unless its equals is written
-					// to match strings this check is always false and action_param is never added.
-					if(item.equals("2") || item.equals("4")) {
-						//特殊
-						i.putExtra("action_param", 14);
-					}
+					// Every row is a video of the series (type 2), so action_param is always added.
+					//特殊
+					i.putExtra("action_param", 14);
 					mActivity.startActivity(i);
 					dismiss();
 				}
