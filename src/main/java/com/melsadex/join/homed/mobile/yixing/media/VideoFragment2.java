@@ -855,7 +855,7 @@ public class VideoFragment2 extends BaseFragment
       Logger.print("---------childtypeid  sortby:" + subChildTypeId + " "
           + sortType);
 
-      ApiManager.getInstance().getProgramList(subChildTypeId + "", page, pageSize, null, null,
+      ApiManager.getInstance().getProgramList(subChildTypeId + "", page, pageSize, null, sortType + "",
           new JSONApiHelper.StringResponseListener()
           {
             @Override
