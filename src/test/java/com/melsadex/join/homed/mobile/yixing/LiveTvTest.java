@@ -283,22 +283,44 @@ public class LiveTvTest {
         // the fragment's check (which the live row starts) moves the mark on in the end second
         EventListObject.EventListItem live = (EventListObject.EventListItem) today.getItemAtPosition(0);
         EventListObject.EventListItem next = (EventListObject.EventListItem) today.getItemAtPosition(1);
-        next.setStatus("1");
-        Field current = EpgFragment.class.getDeclaredField("currentEvent");
-        current.setAccessible(true);
         for (int tries = 0; tries < 5 && !next.getStatus().equals("0"); tries++) {
-            long now = System.currentTimeMillis() / 1000;
-            live.setStatus("0");
-            live.setStart_time(now - 60);
-            live.setEnd_time(now);
-            current.set(epg.getSupportFragmentManager().findFragmentById(R.id.fragment_channeltype), live);
-            View liveRow = today.getAdapter().getView(0, null, today);
-            assertEquals(View.VISIBLE, liveRow.findViewById(R.id.event_angle).getVisibility());
-            shadowOf(Looper.getMainLooper()).idle();
+            endFirstEvent(epg, today, 0);
         }
         assertEquals("-1", live.getStatus());
         assertEquals("0", next.getStatus());
         assertEquals(View.VISIBLE, today.getAdapter().getView(1, null, today).findViewById(R.id.event_angle).getVisibility());
+    }
+
+    /**
+     * Makes the day's first event live, from a minute ago to endsAgo seconds before now, and the next
+     * one to come, and runs the fragment's check, which the live row starts.
+     */
+    private static void endFirstEvent(EpgActivity epg, ListView today, long endsAgo) throws Exception {
+        EventListObject.EventListItem live = (EventListObject.EventListItem) today.getItemAtPosition(0);
+        ((EventListObject.EventListItem) today.getItemAtPosition(1)).setStatus("1");
+        // the check works on the list that drew a row last: today's, as when its rows are on screen
+        today.getAdapter().getView(1, null, today);
+        Field current = EpgFragment.class.getDeclaredField("currentEvent");
+        current.setAccessible(true);
+        long now = System.currentTimeMillis() / 1000;
+        live.setStatus("0");
+        live.setStart_time(now - 60);
+        live.setEnd_time(now - endsAgo);
+        current.set(epg.getSupportFragmentManager().findFragmentById(R.id.fragment_channeltype), live);
+        View liveRow = today.getAdapter().getView(0, null, today);
+        assertEquals(View.VISIBLE, liveRow.findViewById(R.id.event_angle).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void liveMarkMovesOnWhenTheCheckComesAfterTheEndSecond() throws Exception {
+        EpgActivity epg = guide(open("4200000001"));
+        ListView today = day(epg, 0);
+        EventListObject.EventListItem next = (EventListObject.EventListItem) today.getItemAtPosition(1);
+        // the first event ended a second before the check runs, as a check every two seconds finds it
+        endFirstEvent(epg, today, 1);
+        assertEquals("-1", ((EventListObject.EventListItem) today.getItemAtPosition(0)).getStatus());
+        assertEquals("0", next.getStatus());
     }
 
     @Test

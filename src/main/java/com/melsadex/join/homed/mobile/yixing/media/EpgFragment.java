@@ -601,15 +601,15 @@ public class EpgFragment extends BaseFragment{
                     switch(msg.what){
                         case 1:
                             long currentTime=System.currentTimeMillis()/1000;
-                            // Outside the current event's time span, or with no current event,
-                            // updates stop instead of rescheduling.
-                            if(currentEvent == null || currentTime < currentEvent.getStart_time() || currentTime > currentEvent.getEnd_time()){
+                            // Before the current event's start, past its end once it is no longer
+                            // live, or with no current event, updates stop instead of rescheduling.
+                            if(currentEvent == null || currentTime < currentEvent.getStart_time() || currentTime > currentEvent.getEnd_time() && !currentEvent.getStatus().equals("0")){
                                 handler.removeMessages(1);
                             }else{
-                                // With second at 0 this only fires at the exact end second; the
-                                // next event then becomes live and the finished one becomes
-                                // lookback.
-                                if(Math.abs(currentTime-currentEvent.getEnd_time()) <= second && viewPager.getCurrentItem() == 7){
+                                // With second at 0 this fires from the end second on, however late
+                                // the check runs; the next event then becomes live and the finished
+                                // one becomes lookback.
+                                if(currentTime-currentEvent.getEnd_time() >= second && viewPager.getCurrentItem() == 7){
                                     System.out.println("uodate upodate update");
                                     if(events != null && events.size() > 0 && currentItem != null
                                             && events.size() != events.indexOf(currentItem)+1 ){
