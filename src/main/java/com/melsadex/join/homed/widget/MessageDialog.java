@@ -110,7 +110,8 @@ public class MessageDialog extends DialogFragment
 		else
 			bottomView.setVisibility(View.VISIBLE);
 		// Message 1 is the auto-dismiss used by mode 106. The isVisible check skips dismiss when
-		// the dialog has already closed.
+		// the dialog has already closed. The host may have saved its state by then, so the dismiss
+		// allows state loss.
 		timerHandler = new Handler()
 		{
 			@Override
@@ -120,7 +121,7 @@ public class MessageDialog extends DialogFragment
 				{
 					case 1:
 						if(isVisible())
-							dismiss();
+							dismissAllowingStateLoss();
 						break;
 				}
 				super.handleMessage(msg);
@@ -149,8 +150,9 @@ public class MessageDialog extends DialogFragment
 	@Override
 	public void show(FragmentManager manager, String tag)
 	{
-		// Skips showing an instance that is already on screen, so it is not added twice.
-		if (!isVisible()) 
+		// Skips showing an instance that is already on screen or still being added, so it is not
+		// added twice. The add sets the fragment manager at once, before the view is attached.
+		if (getFragmentManager() == null) 
 			super.show(manager, tag);
 	}
 }

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,15 +24,19 @@ import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
+import com.melsadex.join.mobile.receiver.UserResponseProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** 我的: favourites, watch history and bookings, as zhangxiaomei, whose lists no other test touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +47,13 @@ public class MyListsTest {
         Application app = RuntimeEnvironment.getApplication();
         main = AppStartTest.mainScreen(app, new UserRow("zhangxiaomei", "50000102", "111111",
                 "2026-01-01", "101", null, 6));
+    }
+
+    /** Three videos played to 60 s: what the history cases list. */
+    private static void played() throws Exception {
+        for (String id : new String[]{"1000000031", "1000000001", "1000000002"}) {
+            FavoriteEventOpenTest.call("media/video/set_offtime?videoid=" + id + "&offtime=60");
+        }
     }
 
     /** The entry of the 我的 tab's grid at this cell. */
@@ -65,25 +79,67 @@ public class MyListsTest {
         return ids;
     }
 
+    private static String idAt(ListView list, int row) throws Exception {
+        Object item = list.getItemAtPosition(row);
+        return (String) item.getClass().getMethod(item.getClass().getSimpleName().equals("OrderInfo")
+                ? "getEvent_id" : "getId").invoke(item);
+    }
+
+    /** The ids of a list's rows in order, its day headers (bookings) left out. */
+    private static List<String> shown(ListView list) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(idAt(list, i));
+        }
+        ids.removeAll(List.of("今天", "明天", "更多"));
+        return ids;
+    }
+
     private static int row(ListView list, String id) throws Exception {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (id.equals(item.getClass().getMethod(item.getClass().getSimpleName().equals("OrderInfo")
-                    ? "getEvent_id" : "getId").invoke(item))) {
+            if (id.equals(idAt(list, i))) {
                 return i;
             }
         }
         throw new AssertionError(id + " not listed");
     }
 
+    /**
+     * The first and the last row are deleted together, the last one's entry having gone at the
+     * stand-in already (removed elsewhere), so its delete fails; the list then shows what the
+     * stand-in kept.
+     */
+    private static void deleteFirstAndGoneLast(MyHomeActivity home, String delete, String all, String list,
+            String field) throws Exception {
+        ListView rows = (ListView) home.findViewById(R.id.listview);
+        List<String> before = shown(rows);
+        String last = before.get(before.size() - 1);
+        FavoriteEventOpenTest.call(delete + last);
+        deleteSeveral(home, rows, before.get(0), last);
+        List<String> after = shown(rows);
+        after.sort(null);
+        assertEquals(ids(all, list, field), after);
+    }
+
+    /** lisi, whose history and bookings no other test reads. */
+    private void startAsLisi() {
+        main = AppStartTest.mainScreen(RuntimeEnvironment.getApplication(), new UserRow("lisi", "50000201",
+                "abc123", "2026-01-01", "102", null, 6));
+    }
+
     /** Swipe delete: the row's delete button, then its collapse runs to the end. */
     private static void swipeDelete(ListView list, String id) throws Exception {
+        swipe(list, id);
+        AppStartTest.run(1000);
+    }
+
+    /** Swipes a row away; the delete's answer is left waiting. */
+    private static void swipe(ListView list, String id) throws Exception {
         View row = list.getAdapter().getView(row(list, id), null, list);
         row.findViewById(R.id.listview_sure_delete).performClick();
         Animation collapse = row.findViewById(R.id.swipe).getAnimation();
         collapse.getTransformation(0, new Transformation());
         collapse.getTransformation(10000, new Transformation());
-        AppStartTest.run(1000);
     }
 
     /** Edit mode: the rows tapped (a row tapped twice is left out again), then delete. */
@@ -123,9 +179,7 @@ public class MyListsTest {
     @Test
     public void historyIsDeletedAndOpensWhereItWasLeft() throws Exception {
         start();
-        for (String id : new String[]{"1000000031", "1000000001", "1000000002"}) {
-            FavoriteEventOpenTest.call("media/video/set_offtime?videoid=" + id + "&offtime=60");
-        }
+        played();
         MyHomeActivity home = openMy(1);
         ListView list = (ListView) home.findViewById(R.id.listview);
         assertEquals(3, list.getAdapter().getCount());
@@ -147,13 +201,19 @@ public class MyListsTest {
     }
 
     @Test
+    public void historyShowsWhatIsKeptWhenTheLastDeleteFails() throws Exception {
+        startAsLisi();
+        played();
+        deleteFirstAndGoneLast(openMy(1), "history/delete?id=", "history/get_list?pageidx=1&pagenum=10", "list",
+                "id");
+    }
+
+    @Test
     public void historyRowTappedBeforeTheReloadOpensItsOwnEntry() throws Exception {
         // wangwu, whose history no other test reads, as this test leaves two rows behind
         main = AppStartTest.mainScreen(RuntimeEnvironment.getApplication(), new UserRow("wangwu", "50000301",
                 "888888", "2026-01-01", "103", null, 6));
-        for (String id : new String[]{"1000000031", "1000000001", "1000000002"}) {
-            FavoriteEventOpenTest.call("media/video/set_offtime?videoid=" + id + "&offtime=60");
-        }
+        played();
         MyHomeActivity home = openMy(1);
         ListView list = (ListView) home.findViewById(R.id.listview);
         // the first row is swiped away, and the row now first is tapped before the list is reloaded
@@ -174,8 +234,62 @@ public class MyListsTest {
     }
 
     @Test
-    public void bookingsAreListedByDayAndCancelled() throws Exception {
-        start();
+    public void rowsSwipedAwayAreNotCountedBySelectAll() throws Exception {
+        startAsLisi();
+        played();
+        FavoriteEventOpenTest.call("favorite/set?id=1000000001");
+        FavoriteEventOpenTest.call("favorite/set?id=1000000002");
+        bookThree();
+        for (MyHomeActivity home : new MyHomeActivity[]{openMy(1), openMy(2), openBookings()}) {
+            ListView list = (ListView) home.findViewById(R.id.listview);
+            // select-all before the delete's answer and the reload
+            List<String> kept = shown(list);
+            swipe(list, kept.remove(0));
+            home.findViewById(R.id.toolbar_right).performClick();
+            home.findViewById(R.id.allSelect).performClick();
+            assertEquals("删除(" + kept.size() + ")", ((TextView) home.findViewById(R.id.delete)).getText().toString());
+            AppStartTest.run(1000);
+        }
+    }
+
+    @Test
+    public void listAnswersAfterTheScreenIsLeftAreDropped() throws Exception {
+        startAsLisi();
+        // an empty history, whose answer would show the empty view with the screen's colours
+        FavoriteEventOpenTest.call("history/delete?id=");
+        UserResponseProxy accounts = new UserResponseProxy(RuntimeEnvironment.getApplication());
+        String[] lists = {"history/get_list", "favorite/get_list", "media/event/get_order_list"};
+        for (int i = 0; i < lists.length; i++) {
+            String key = lists[i];
+            // the list's answer is held until the screen has been left
+            CountDownLatch left = new CountDownLatch(1);
+            JSONApiHelper.setResponseProxy(new JSONApiHelper.ResponseProxy() {
+                @Override
+                public boolean handleResponse(String content, boolean isCache, String cacheKey) {
+                    if (cacheKey.contains(key)) {
+                        try {
+                            left.await(10, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                    return accounts.handleResponse(content, isCache, cacheKey);
+                }
+            });
+            try {
+                ActivityController<MyHomeActivity> screen = Robolectric.buildActivity(MyHomeActivity.class,
+                        new Intent(main, MyHomeActivity.class).putExtra("type", new int[]{101, 102, 104}[i])).setup();
+                screen.pause().stop().destroy();
+            } finally {
+                left.countDown();
+                JSONApiHelper.setResponseProxy(accounts);
+            }
+            AppStartTest.run(1000);
+        }
+    }
+
+    /** Books the next three events on CCTV-1 that start in more than ten minutes; their ids. */
+    private static List<String> bookThree() throws Exception {
         List<String> booked = new ArrayList<>();
         for (JsonElement e : JsonParser.parseString(FavoriteEventOpenTest.call("media/event/get_list?chnlid=4200000001"))
                 .getAsJsonObject().getAsJsonArray("event_list")) {
@@ -185,10 +299,22 @@ public class MyListsTest {
                 FavoriteEventOpenTest.call("media/event/set_order?eventid=" + booked.get(booked.size() - 1));
             }
         }
-        // the handler's own intent: the 我的 grid has no 我的预约 entry
+        return booked;
+    }
+
+    /** 我的预约, by the handler's own intent: the 我的 grid has no 我的预约 entry. */
+    private MyHomeActivity openBookings() {
         MyHomeActivity home = Robolectric.buildActivity(MyHomeActivity.class,
                 new Intent(main, MyHomeActivity.class).putExtra("type", 104)).setup().get();
         AppStartTest.run(1500);
+        return home;
+    }
+
+    @Test
+    public void bookingsAreListedByDayAndCancelled() throws Exception {
+        start();
+        List<String> booked = bookThree();
+        MyHomeActivity home = openBookings();
         ListView list = (ListView) home.findViewById(R.id.listview);
         String all = "media/event/get_order_list?pageidx=1&pagenum=10";
         assertTrue(List.of("今天", "明天", "更多").contains(((com.melsadex.join.homed.entity.OrderListObject.OrderInfo)
@@ -200,5 +326,13 @@ public class MyListsTest {
         assertEquals(booked.subList(1, 3), ids(all, "event_list", "event_id"));
         deleteSeveral(home, list, booked.get(1), booked.get(2));
         assertTrue(ids(all, "event_list", "event_id").isEmpty());
+    }
+
+    @Test
+    public void bookingsShowWhatIsKeptWhenTheLastCancelFails() throws Exception {
+        startAsLisi();
+        bookThree();
+        deleteFirstAndGoneLast(openBookings(), "media/event/cancel_order?eventid=",
+                "media/event/get_order_list?pageidx=1&pagenum=10", "event_list", "event_id");
     }
 }
