@@ -217,14 +217,9 @@ public class MyListsTest {
         MyHomeActivity home = openMy(1);
         ListView list = (ListView) home.findViewById(R.id.listview);
         // the first row is swiped away, and the row now first is tapped before the list is reloaded
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.listview_sure_delete).performClick();
-        Animation collapse = row.findViewById(R.id.swipe).getAnimation();
-        collapse.getTransformation(0, new Transformation());
-        collapse.getTransformation(10000, new Transformation());
+        swipe(list, idAt(list, 0));
         assertEquals(2, list.getAdapter().getCount());
-        Object first = list.getItemAtPosition(0);
-        String id = (String) first.getClass().getMethod("getId").invoke(first);
+        String id = idAt(list, 0);
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AppStartTest.run(1000);
@@ -259,6 +254,7 @@ public class MyListsTest {
         FavoriteEventOpenTest.call("history/delete?id=");
         UserResponseProxy accounts = new UserResponseProxy(RuntimeEnvironment.getApplication());
         String[] lists = {"history/get_list", "favorite/get_list", "media/event/get_order_list"};
+        int[] types = {101, 102, 104};
         for (int i = 0; i < lists.length; i++) {
             String key = lists[i];
             // the list's answer is held until the screen has been left
@@ -278,7 +274,7 @@ public class MyListsTest {
             });
             try {
                 ActivityController<MyHomeActivity> screen = Robolectric.buildActivity(MyHomeActivity.class,
-                        new Intent(main, MyHomeActivity.class).putExtra("type", new int[]{101, 102, 104}[i])).setup();
+                        new Intent(main, MyHomeActivity.class).putExtra("type", types[i])).setup();
                 screen.pause().stop().destroy();
             } finally {
                 left.countDown();
