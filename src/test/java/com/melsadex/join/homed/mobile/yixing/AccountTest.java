@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,9 @@ import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.yixing.account.RegisterActivity_New;
 import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
+import com.melsadex.join.mobile.receiver.UserResponseProxy;
+
+import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -41,6 +47,8 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -175,6 +183,66 @@ public class AccountTest {
         AppStartTest.run(6000);
         assertEquals("13912340001", AppConfig.username);
         assertTrue(AppConfig.loginState > 0);
+    }
+
+    /** The register screen as the login screen opens it, after the app's start, with the phone and matching passwords typed in. */
+    private static ActivityController<RegisterActivity_New> register(String phone) {
+        MainActivity main = myTab(null, null, null, null);
+        ActivityController<RegisterActivity_New> register = Robolectric.buildActivity(RegisterActivity_New.class,
+                new Intent(main, RegisterActivity_New.class).putExtra("type", 1)).setup();
+        type(register.get(), R.id.register_username, phone);
+        type(register.get(), R.id.register_password, "pass2026");
+        type(register.get(), R.id.repeat_password, "pass2026");
+        return register;
+    }
+
+    /** Taps 下一步 and holds the name checks' answers until the given step has been run. */
+    private static void nextAnsweredAfter(ActivityController<RegisterActivity_New> register, Runnable step) {
+        UserResponseProxy accounts = new UserResponseProxy(RuntimeEnvironment.getApplication());
+        CountDownLatch done = new CountDownLatch(1);
+        JSONApiHelper.setResponseProxy(new JSONApiHelper.ResponseProxy() {
+            @Override
+            public boolean handleResponse(String content, boolean isCache, String cacheKey) {
+                try {
+                    done.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return accounts.handleResponse(content, isCache, cacheKey);
+            }
+        });
+        try {
+            register.get().findViewById(R.id.next).performClick();
+            step.run();
+        } finally {
+            done.countDown();
+            JSONApiHelper.setResponseProxy(accounts);
+        }
+        AppStartTest.run(2000);
+    }
+
+    @Test
+    public void nameCheckAnsweringAfterTheRegisterScreenIsLeftIsIgnored() {
+        // a free phone, whose answers come after the screen has closed
+        ActivityController<RegisterActivity_New> free = register("13912340002");
+        nextAnsweredAfter(free, () -> free.pause().stop().destroy());
+        // a taken one: the screen closes between its message and the move to the login screen
+        ActivityController<RegisterActivity_New> taken = register("13800000001");
+        taken.get().findViewById(R.id.next).performClick();
+        AppStartTest.run(500);
+        assertEquals("该手机号已被注册", ShadowToast.getTextOfLatestToast());
+        taken.pause().stop().destroy();
+        AppStartTest.run(2000);
+        assertNull(shadowOf(taken.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void freePhoneAnsweredWhileTheAppIsAwayShowsTheCodePageOnReturn() {
+        ActivityController<RegisterActivity_New> register = register("13912340003");
+        nextAnsweredAfter(register, () -> register.pause().saveInstanceState(new Bundle()).stop());
+        register.start().resume();
+        AppStartTest.run(500);
+        assertTrue(register.get().findViewById(R.id.request_verify_code).isShown());
     }
 
     @Test

@@ -157,6 +157,9 @@ public class RegisterSetNamePwdPragment extends BaseFragment {
                                             @Override
                                             public void onResponse(String content) {
                                                 Log.i(logTag, "isNameUniqueness:" + content);
+                                                if (!isAdded()) {
+                                                    return;
+                                                }
                                                 if (content == null) {
                                                     ToastUtil.showCenterToast(getActivity(), "无法连接到服务器");
                                                 } else {
@@ -177,7 +180,7 @@ public class RegisterSetNamePwdPragment extends BaseFragment {
                                                                 bundle.putString("pwd", pwd);
                                                                 prfn.setArguments(bundle);
                                                                 getActivity().getSupportFragmentManager().beginTransaction()
-                                                                        .replace(R.id.register_layout, prfn).addToBackStack(null).commit();
+                                                                        .replace(R.id.register_layout, prfn).addToBackStack(null).commitAllowingStateLoss();
                                                             }
                                                         } else if (obj.getInt("ret") == 9203) {
                                                             if (Pattern.matches("^1[0-9]{10}", username)) {
@@ -188,6 +191,9 @@ public class RegisterSetNamePwdPragment extends BaseFragment {
                                                             new Handler().postDelayed(new Runnable() {
                                                                 @Override
                                                                 public void run() {
+                                                                    if (!isAdded()) {
+                                                                        return;
+                                                                    }
                                                                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                                                                     intent.putExtra("username", username);
                                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -312,6 +318,9 @@ public class RegisterSetNamePwdPragment extends BaseFragment {
                                 @Override
                                 public void onResponse(String content) {
                                     Log.i(logTag, "isNameUniqueness:" + content);
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     if (content == null) {
                                         ToastUtil.showCenterToast(getActivity(), "无法连接到服务器");
                                     } else {
@@ -334,6 +343,9 @@ public class RegisterSetNamePwdPragment extends BaseFragment {
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (!isAdded()) {
+                                                            return;
+                                                        }
                                                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                                                         intent.putExtra("username", phone);
                                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
