@@ -25,9 +25,6 @@ import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.yixing.account.RegisterActivity_New;
 import com.melsadex.join.homed.mobile.yixing.widget.MessageDialog;
-import com.melsadex.join.mobile.receiver.UserResponseProxy;
-
-import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,8 +44,6 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -196,36 +191,11 @@ public class AccountTest {
         return register;
     }
 
-    /** Taps 下一步 and holds the name checks' answers until the given step has been run. */
-    private static void nextAnsweredAfter(ActivityController<RegisterActivity_New> register, Runnable step) {
-        UserResponseProxy accounts = new UserResponseProxy(RuntimeEnvironment.getApplication());
-        CountDownLatch done = new CountDownLatch(1);
-        JSONApiHelper.setResponseProxy(new JSONApiHelper.ResponseProxy() {
-            @Override
-            public boolean handleResponse(String content, boolean isCache, String cacheKey) {
-                try {
-                    done.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-                return accounts.handleResponse(content, isCache, cacheKey);
-            }
-        });
-        try {
-            register.get().findViewById(R.id.next).performClick();
-            step.run();
-        } finally {
-            done.countDown();
-            JSONApiHelper.setResponseProxy(accounts);
-        }
-        AppStartTest.run(2000);
-    }
-
     @Test
     public void nameCheckAnsweringAfterTheRegisterScreenIsLeftIsIgnored() {
         // a free phone, whose answers come after the screen has closed
         ActivityController<RegisterActivity_New> free = register("13912340002");
-        nextAnsweredAfter(free, () -> free.pause().stop().destroy());
+        AppStartTest.answeredAfter(free.get().findViewById(R.id.next)::performClick, () -> free.pause().stop().destroy());
         // a taken one: the screen closes between its message and the move to the login screen
         ActivityController<RegisterActivity_New> taken = register("13800000001");
         taken.get().findViewById(R.id.next).performClick();
@@ -239,7 +209,8 @@ public class AccountTest {
     @Test
     public void freePhoneAnsweredWhileTheAppIsAwayShowsTheCodePageOnReturn() {
         ActivityController<RegisterActivity_New> register = register("13912340003");
-        nextAnsweredAfter(register, () -> register.pause().saveInstanceState(new Bundle()).stop());
+        AppStartTest.answeredAfter(register.get().findViewById(R.id.next)::performClick,
+                () -> register.pause().saveInstanceState(new Bundle()).stop());
         register.start().resume();
         AppStartTest.run(500);
         assertTrue(register.get().findViewById(R.id.request_verify_code).isShown());

@@ -20,6 +20,9 @@ import com.melsadex.join.homed.database.UserRow;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.ad.AdWebViewActivity;
+import com.melsadex.join.mobile.receiver.UserResponseProxy;
+
+import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as a person would: the launcher intent of the manifest opens the splash screen,
@@ -69,6 +74,31 @@ public class AppStartTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Runs the tap, then the step while the answers to the calls that the tap made are held, then lets them through. */
+    public static void answeredAfter(Runnable tap, Runnable step) {
+        UserResponseProxy accounts = new UserResponseProxy(RuntimeEnvironment.getApplication());
+        CountDownLatch done = new CountDownLatch(1);
+        JSONApiHelper.setResponseProxy(new JSONApiHelper.ResponseProxy() {
+            @Override
+            public boolean handleResponse(String content, boolean isCache, String cacheKey) {
+                try {
+                    done.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return accounts.handleResponse(content, isCache, cacheKey);
+            }
+        });
+        try {
+            tap.run();
+            step.run();
+        } finally {
+            done.countDown();
+            JSONApiHelper.setResponseProxy(accounts);
+        }
+        run(2000);
     }
 
     public static SplashActivity launch(Application app) {

@@ -308,7 +308,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
                     StringResponseListener vodEtentListener = new StringResponseListener() {
                         @Override
                         public void onResponse(String response) {
-                            if (response != null) {
+                            if (response != null && getActivity() != null) {
                                 VideoDetail currentVodDetail;
                                 Gson gson = new Gson();
                                 currentVodDetail = gson.fromJson(response, VideoDetail.class);
@@ -349,7 +349,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
                     ApiManager.getInstance().getEventInfo(clicked.getId(), 0, true, new StringResponseListener() {
                         @Override
                         public void onResponse(String response) {
-                            if (response != null) {
+                            if (response != null && getActivity() != null) {
                                 Gson gson = new Gson();
                                 EventDetail currentEventDetail = gson.fromJson(response, EventDetail.class);
 
