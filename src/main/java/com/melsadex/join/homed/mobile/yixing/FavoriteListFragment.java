@@ -67,9 +67,9 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 	GifView gifview;
 	private View popView; /* 删除完成整个框 */
 	private TextView textview_delete,textview_select; /* 全选、删除按钮 */
-	private List<FavoriteListObject.FavoriteListItem> favoriteList;
+	private List<FavoriteListObject.FavoriteListItem> favoriteList = new ArrayList<FavoriteListObject.FavoriteListItem>();
 	// 记录被选中的项
-	private Map<String, Boolean> selectedMap;
+	private Map<String, Boolean> selectedMap = new HashMap<String, Boolean>();
 	// 当前被选中的项的数量
 	private int selectedCount = 0;
 	
@@ -436,7 +436,7 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 									new JSONApiHelper.StringResponseListener() {
 										@Override
 										public void onResponse(String content) {
-											if (content != null) {
+											if (content != null && getActivity() != null) {
 												Gson gson = new Gson();
 												VideoDetail videoDetail = gson.fromJson(content,
 														VideoDetail.class);
@@ -476,7 +476,7 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 
 										@Override
 										public void onResponse(String content) {
-											if (content != null) {
+											if (content != null && getActivity() != null) {
 												Gson gson = new Gson();
 												EventDetail eventDetail = gson
 														.fromJson(content,EventDetail.class);
