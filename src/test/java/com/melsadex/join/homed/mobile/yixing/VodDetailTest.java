@@ -3,6 +3,7 @@ package com.melsadex.join.homed.mobile.yixing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
@@ -270,6 +272,23 @@ public class VodDetailTest {
         AppStartTest.run(1000);
         assertEquals(FeeListActivity.class.getName(),
                 shadowOf(movie).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The player's episode and recommendation dialogs, shown when it is turned, leave with the old player. */
+    @Test
+    public void seriesDialogsLeaveWhenThePlayerIsRecreated() throws Exception {
+        Activity main = start();
+        ActivityController<VideoView_Movie> controller = Robolectric.buildActivity(VideoView_Movie.class,
+                new Intent(main, VideoView_Movie.class).putExtra("type", 98).putExtra("vodid", "1000000001")
+                        .putExtra("series_id", "7000000001")).setup();
+        for (String tab : new String[] {"2", "3"}) {
+            play(controller.get()).selectTab(Integer.parseInt(tab));
+            AppStartTest.run(1000);
+            assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(tab));
+            controller.recreate();
+            AppStartTest.run(1000);
+            assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(tab));
+        }
     }
 
     /** A tap on the video brings up the player's controls once they hid themselves, and a second tap hides them. */

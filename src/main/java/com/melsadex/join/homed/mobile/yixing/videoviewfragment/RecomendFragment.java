@@ -45,8 +45,15 @@ public class RecomendFragment extends DialogFragment {
 
 
 	/**
+	 * Used only by the framework to recreate the fragment; such a copy dismisses itself in onCreate.
+	 */
+	public RecomendFragment() {
+		super();
+	}
+
+	/**
 	 * All state arrives through this constructor, not through arguments, so a fragment recreated
-	 * by the framework has a null videoId, seriesInfo and callback.
+	 * by the framework has a null videoId, seriesInfo and callback, and is dismissed in onCreate.
 	 */
 	public RecomendFragment(String videoId,SeriesInfoListObject seriesInfo, OnChannelSelectedListener callback) {
 		super();
@@ -76,6 +83,9 @@ public class RecomendFragment extends DialogFragment {
 		setStyle(DialogFragment.STYLE_NO_TITLE,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		super.onCreate(savedInstanceState);
+		// A recreated copy has no state or callback, so it leaves before its dialog is shown.
+		if (callback == null)
+			dismissAllowingStateLoss();
 	}
 
 	@Override

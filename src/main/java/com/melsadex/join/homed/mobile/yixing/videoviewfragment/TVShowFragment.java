@@ -36,8 +36,14 @@ public class TVShowFragment extends DialogFragment {
 	private OnChannelSelectedListener listener;
 
 	/**
+	 * Used only by the framework to recreate the fragment; such a copy dismisses itself in onCreate.
+	 */
+	public TVShowFragment() {
+	}
+
+	/**
 	 * Arguments go to fields, not a Bundle, so they are not restored if the system recreates the
-	 * fragment.
+	 * fragment; that copy is dismissed in onCreate.
 	 */
 	public TVShowFragment(String videoId,SeriesInfoListObject info,OnChannelSelectedListener listener) {
 		currentVideoId = videoId;
@@ -51,6 +57,9 @@ public class TVShowFragment extends DialogFragment {
 		// the dialog is built.
 		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		super.onCreate(savedInstanceState);
+		// A recreated copy has no state or listener, so it leaves before its dialog is shown.
+		if (listener == null)
+			dismissAllowingStateLoss();
 	}
 	
 	@Override
