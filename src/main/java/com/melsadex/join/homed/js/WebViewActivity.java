@@ -2,6 +2,8 @@ package com.melsadex.join.homed.js;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,14 +13,16 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.font.IconFont;
 import com.melsadex.join.homed.mobile.yixing.R;
 
 /**
  * Shows a web application (a third-party app opened from a portal page, the order page, ...).
  * Extras: "url" the page to load, "name" the title, "show_title" false hides the title bar.
- * The page gets the same "IpanelJsInterface" object as the portal pages, so it can read the
- * account (token, user id, device) of the app.
+ * A page on the portal's own host gets the same "IpanelJsInterface" object as the portal pages,
+ * so it can read the account (token, user id, device) of the app; a third-party page gets none,
+ * and a link from a portal page to another host opens in the browser.
  */
 public class WebViewActivity extends Activity {
 
@@ -51,9 +55,22 @@ public class WebViewActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);
-		webView.addJavascriptInterface(new IpanelJsObject(this), "IpanelJsInterface");
-		// links open inside this page instead of the browser
-		webView.setWebViewClient(new WebViewClient());
+		final String portalHost = Uri.parse(AppConfig.wisdomCircleUrl).getHost();
+		final boolean portalPage = url != null && portalHost != null && portalHost.equals(Uri.parse(url).getHost());
+		if (portalPage) {
+			webView.addJavascriptInterface(new IpanelJsObject(this), "IpanelJsInterface");
+		}
+		// links open inside this page instead of the browser, but the bridge stays on the portal's host
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String link) {
+				if (portalPage && !portalHost.equals(Uri.parse(link).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+					return true;
+				}
+				return false;
+			}
+		});
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {

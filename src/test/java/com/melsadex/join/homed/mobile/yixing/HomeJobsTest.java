@@ -2,12 +2,14 @@ package com.melsadex.join.homed.mobile.yixing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -128,6 +130,12 @@ public class HomeJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://apps.tvservice.example/bus.html", next.getStringExtra("url"));
+        // the third-party page gets no account bridge; a page of the portal's host does
+        WebView app = Robolectric.buildActivity(WebViewActivity.class, next).setup().get().findViewById(R.id.webview);
+        assertNull(shadowOf(app).getJavascriptInterface("IpanelJsInterface"));
+        next.putExtra("url", Uri.parse(MobileConfig.URL_SMART).buildUpon().path("bill/index.html").toString());
+        WebView portal = Robolectric.buildActivity(WebViewActivity.class, next).setup().get().findViewById(R.id.webview);
+        assertEquals(AppConfig.accessToken, ((IpanelJsObject) shadowOf(portal).getJavascriptInterface("IpanelJsInterface")).getToken());
     }
 
     @Test
