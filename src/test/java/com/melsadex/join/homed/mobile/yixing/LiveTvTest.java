@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -249,6 +250,19 @@ public class LiveTvTest {
                 int lastTop = today.getCount() - today.getChildCount();
                 assertEquals(Math.min(Math.max(0, row - 4), lastTop), today.getFirstVisiblePosition());
             }
+        }
+    }
+
+    @Test
+    public void programmeStartingAtMidnightIsTheFirstRowOfItsDay() {
+        // the days of the data's schedules, which begin at 00:00
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            ListView today = day(guide(open("4200000001")), 0);
+            assertEquals(TimeUtil.getDayStartSeconds(0), ((EventListObject.EventListItem) today.getItemAtPosition(0)).getStart_time());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

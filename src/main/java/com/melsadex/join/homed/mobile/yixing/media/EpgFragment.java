@@ -216,10 +216,11 @@ public class EpgFragment extends BaseFragment{
                             List<EventListItem> events = eventList.getEvent_list();
                             List<EventListItem> toRemove= new ArrayList<EventListObject.EventListItem>();
                             for(EventListItem e : events){
-                                // Only events whose start lies strictly inside the day window are
-                                // kept, so an event that began before midnight of this day, or
-                                // exactly on its start or end second, is dropped from this page.
-                                if(!(e.getStart_time() > starttime && e.getStart_time() < endtime)){
+                                // Only events whose start lies inside the day window, from its
+                                // start second up to but not including its end second, are kept,
+                                // so an event that began before midnight of this day is dropped
+                                // from this page.
+                                if(!(e.getStart_time() >= starttime && e.getStart_time() < endtime)){
                                     toRemove.add(e);
                                 }
                             }
