@@ -131,7 +131,13 @@ public class MobileApplication extends BaseApplication {
 		orderReminder.schedule(order);
 	}
 
+	/** Books the next order's reminder; null cancels the reminder booked before. */
 	public void setNextOrder(OrderListObject.OrderInfo order) {
+		if (order == null) {
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0,
+					new Intent(this, NewAlarmReceiver.class).setAction("android.newalarm.yixing.action"), PendingIntent.FLAG_IMMUTABLE));
+			return;
+		}
 		orderReminder.schedule(order);
 	}
 

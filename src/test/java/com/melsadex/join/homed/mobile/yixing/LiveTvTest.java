@@ -366,6 +366,9 @@ public class LiveTvTest {
         tomorrow.getAdapter().getView(1, null, tomorrow).performClick();
         AppStartTest.run(1000);
         assertFalse(orders().contains(event.getEvent_id()));
+        // and its alarm no longer stays booked
+        alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertTrue(alarm == null || alarm.getTriggerAtMs() != (event.getStart_time() - AppConfig.timeoutSeconds) * 1000);
     }
 
     private static String orders() throws Exception {

@@ -133,10 +133,10 @@ public class EpgFragment extends BaseFragment{
      * 加载当前预定
      */
     private void loadCurrentOrder(){
-        // Requests a single order (page 1, size 1), so at most one candidate is checked for the
-        // next order.
+        // Requests the orders starting from now (page 1, up to 100, earliest first), so an order
+        // that starts too soon does not hide a later one.
         String url = AppConfig.slaveUrl + "media/event/get_order_list?accesstoken=" + AppConfig.accessToken
-                + "&pageidx=" + 1 +"&pagenum=" +1 ;
+                + "&pageidx=" + 1 +"&pagenum=" +100 + "&starttime=" + TimeUtil.nowSeconds();
         JSONApiHelper.callJSONAPI(MobileApplication.instance, JSONApiHelper.CallbackType.NoCache, url, null, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -144,15 +144,17 @@ public class EpgFragment extends BaseFragment{
                     final Gson gson = new GsonBuilder().create();
                     OrderListObject resp = gson.fromJson(response,OrderListObject.class);
                     if(resp.getOrderInfoList()!=null){
+                        OrderListObject.OrderInfo nextOrder = null;
                         for(OrderListObject.OrderInfo orderInfo:resp.getOrderInfoList()){
                             // Only an order starting more than AppConfig.timeoutSeconds from now
                             // becomes the next order; the first such entry wins and the loop
-                            // stops.
+                            // stops. With none, the next order is cleared.
                             if(orderInfo.getStart_time() - TimeUtil.nowSeconds() > AppConfig.timeoutSeconds){
-                                MobileApplication.instance.setNextOrder(orderInfo);
+                                nextOrder = orderInfo;
                                 break;
                             }
                         }
+                        MobileApplication.instance.setNextOrder(nextOrder);
                     }
                 }
             }
