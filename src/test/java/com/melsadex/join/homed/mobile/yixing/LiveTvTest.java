@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -369,6 +370,29 @@ public class LiveTvTest {
         // and its alarm no longer stays booked
         alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertTrue(alarm == null || alarm.getTriggerAtMs() != (event.getStart_time() - AppConfig.timeoutSeconds) * 1000);
+    }
+
+    @Test
+    public void bookingRepliesFailingAfterTheGuideClosedAreIgnored() {
+        VideoView_TV tv = open("4200000001");
+        tv.channelDescList.getAdapter().getView(0, null, tv.channelDescList).performClick();
+        ActivityController<EpgActivity> guide = Robolectric.buildActivity(EpgActivity.class,
+                shadowOf(tv).getNextStartedActivity()).setup();
+        AppStartTest.run(1500);
+        ListView tomorrow = day(guide.get(), 1);
+        // shown booked, so a tap cancels it
+        ((EventListObject.EventListItem) tomorrow.getItemAtPosition(2)).setIs_order(1);
+        String slaveUrl = AppConfig.slaveUrl;
+        AppConfig.slaveUrl = "http://127.0.0.1:1/";
+        try {
+            // a booking and a cancel, whose replies fail after the guide is gone
+            tomorrow.getAdapter().getView(1, null, tomorrow).performClick();
+            tomorrow.getAdapter().getView(2, null, tomorrow).performClick();
+            guide.pause().stop().destroy();
+            AppStartTest.run(1000);
+        } finally {
+            AppConfig.slaveUrl = slaveUrl;
+        }
     }
 
     private static String orders() throws Exception {

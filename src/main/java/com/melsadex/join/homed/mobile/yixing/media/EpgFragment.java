@@ -414,7 +414,7 @@ public class EpgFragment extends BaseFragment{
                                         } catch (JSONException e) {
                                             showAlertMessage("操作失败");
                                         }
-                                    }else{
+                                    }else if(isAdded()){
                                         showAlertMessage(getResources().getString(R.string.error_no_internet));
                                     }
                                 }
@@ -433,7 +433,8 @@ public class EpgFragment extends BaseFragment{
                                     @Override
                                     public void onResponse(String response) {
                                         if(response == null){
-                                            showAlertMessage(getResources().getString(R.string.error_no_internet));
+                                            if(isAdded())
+                                                showAlertMessage(getResources().getString(R.string.error_no_internet));
                                         }else {
                                             final Gson gson = new GsonBuilder().create();
                                             OrderListObject orderListObject = gson.fromJson(response,OrderListObject.class);
@@ -469,7 +470,8 @@ public class EpgFragment extends BaseFragment{
                                                                         @Override
                                                                         public void onResponse(String response) {
                                                                             if(response == null){
-                                                                                showAlertMessage(getResources().getString(R.string.error_no_internet));
+                                                                                if(isAdded())
+                                                                                    showAlertMessage(getResources().getString(R.string.error_no_internet));
                                                                             }else{
                                                                                 try {
                                                                                     JSONObject cancelOrder = new JSONObject(response);
@@ -483,7 +485,8 @@ public class EpgFragment extends BaseFragment{
                                                                                             @Override
                                                                                             public void onResponse(String response) {
                                                                                                 if(response == null){
-                                                                                                    showAlertMessage(getResources().getString(R.string.error_no_internet));
+                                                                                                    if(isAdded())
+                                                                                                        showAlertMessage(getResources().getString(R.string.error_no_internet));
                                                                                                 }else{
                                                                                                     try {
                                                                                                         JSONObject cancelOrder = new JSONObject(response);
@@ -526,7 +529,8 @@ public class EpgFragment extends BaseFragment{
                                                         @Override
                                                         public void onResponse(String response) {
                                                             if(response == null){
-                                                                showAlertMessage(getResources().getString(R.string.error_no_internet));
+                                                                if(isAdded())
+                                                                    showAlertMessage(getResources().getString(R.string.error_no_internet));
                                                             }else{
                                                                 try {
                                                                     JSONObject json = new JSONObject(response);
