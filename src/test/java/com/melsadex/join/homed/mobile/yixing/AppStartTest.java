@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -227,6 +229,28 @@ public class AppStartTest {
         SplashActivity splash = launch(app);
         run(3500);
         follow(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void storedUserOutsideHerLoginTimesIsSentToLogin() {
+        // zhangxiaomei may log in 16:00-21:00; the zone puts local time now at about 04:00, and
+        // her id is still set from a login the evening before
+        TimeZone zone = TimeZone.getDefault();
+        long userId = AppConfig.userId;
+        long minutes = Math.floorMod(16 * 60 - System.currentTimeMillis() / 60000, 24 * 60) - 12 * 60;
+        TimeZone.setDefault(new SimpleTimeZone((int) minutes * 60000, "early"));
+        AppConfig.userId = 50000102L;
+        try {
+            notFirstRun(app);
+            dbHelper.getInstance(app).saveUser(new UserRow("zhangxiaomei", "50000102", "111111",
+                    "2026-01-01", "101", null, 6));
+            SplashActivity splash = launch(app);
+            run(3500);
+            follow(splash, LoginActivity.class);
+        } finally {
+            TimeZone.setDefault(zone);
+            AppConfig.userId = userId;
+        }
     }
 
     @Test

@@ -82,7 +82,7 @@ final class GlobalRightListener implements JSONApiHelper.StringResponseListener 
 			// already means every day, so Sunday items with day 0 can never be told apart.
 			int daysOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 
-			OUT: for (GlobalRightObject.WorktimeItem worktimeItem : worktimeItems) {
+			for (GlobalRightObject.WorktimeItem worktimeItem : worktimeItems) {
 				/* day为0时对每天都生效 */
 				if (worktimeItem.getDay() == 0 || worktimeItem.getDay() == daysOfWeek) {
 
@@ -106,11 +106,15 @@ final class GlobalRightListener implements JSONApiHelper.StringResponseListener 
 									params, new UserInfoListener(handler, accessToken));
 
 							// Stops at the first matching period so user info is requested only
-							// once. If nothing matches, no callback fires at all.
-							break OUT;
+							// once. If nothing matches, the login fails below.
+							return;
 						}
 					}
 				}
+			}
+			ToastUtil.showCenterToast(handler.context, "该帐号现在没有登录权限");
+			if (handler.callback != null) {
+				handler.callback.onLoginResult(1, null, null);
 			}
 
 		}
