@@ -371,14 +371,16 @@ public class WebSocketManager {
     }
 
     /**
-     * With no client, this connects and retries after 2 s. If the connection never comes up, it
-     * keeps reconnecting and retrying every 2 s. new Handler() requires the calling thread to have
-     * a Looper.
+     * With no client, this connects and retries after 2 s; with a client that is not open yet, it
+     * only retries. If the connection never comes up, it keeps reconnecting and retrying every 2 s.
+     * new Handler() requires the calling thread to have a Looper.
      */
     public final void sendMessage(final String message) {
-        if (this.webSocketClient == null) {
+        if (this.webSocketClient == null || !this.webSocketClient.isOpen()) {
             Log.d(TAG, "mWebSocketClient == null");
-            connect();
+            if (this.webSocketClient == null) {
+                connect();
+            }
             // 等待连接建立后重试发送
             new Handler().postDelayed(new Runnable() {
 

@@ -17,6 +17,7 @@ import com.melsadex.join.homed.mobile.yixing.account.LoginActivity;
 import com.melsadex.join.homed.mobile.yixing.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.yixing.remote.RemoteControlActivity;
 import com.melsadex.join.homed.mobile.yixing.wxapi.WXPayEntryActivity;
+import com.melsadex.join.homed.websocket.WebSocketManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -65,6 +66,17 @@ public class MultiScreenTest {
             }
         }
         return frames;
+    }
+
+    /** The logout frames (f00, 99900) that reached the message server. */
+    static int aborts() {
+        int n = 0;
+        for (String frame : TestBackend.messages().received()) {
+            if (frame.startsWith("f00") && frame.contains("\"actiontype\":99900")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Sends the frame to this phone once its message connection has logged in. */
@@ -173,5 +185,19 @@ public class MultiScreenTest {
         }
         assertEquals(List.of("53", "1", "258"), keys);
         assertEquals("机顶盒已上线：zhangsan  10101", RemoteWithoutBoxTest.helpHeader(main).getText().toString());
+    }
+
+    @Test
+    public void logoutSentWhileTheConnectionIsRemadeReachesTheServer() {
+        MainActivity main = start(0);
+        int before = aborts();
+        // a reconnect, as when the phone is missing from the online devices, and at once the
+        // logout, while the new socket still connects
+        WebSocketManager.getInstance(main).connect();
+        WebSocketManager.getInstance(main).sendAbort();
+        for (int i = 0; i < 50 && aborts() == before; i++) {
+            AppStartTest.run(200);
+        }
+        assertEquals(before + 1, aborts());
     }
 }
