@@ -497,7 +497,7 @@ public class WebSocketManager {
 	}
 
 	public void send(final String message) {
-		if (mWebSocketClient != null) {
+		if (mWebSocketClient != null && mWebSocketClient.isOpen()) {
 			Log.d(TAG, "send message: " + message);
 			try {
 				mWebSocketClient.send(message);
@@ -506,7 +506,10 @@ public class WebSocketManager {
 			}
 		} else {
 			Log.d(TAG, "mWebSocketClient == null");
-			connect();
+			// a client still connecting is left to open; the message is retried either way
+			if (mWebSocketClient == null) {
+				connect();
+			}
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
