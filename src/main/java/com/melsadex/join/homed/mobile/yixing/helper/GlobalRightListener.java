@@ -78,9 +78,12 @@ final class GlobalRightListener implements JSONApiHelper.StringResponseListener 
 		} else {
 
 			List<GlobalRightObject.WorktimeItem> worktimeItems = globalRightOjbect.getWorktimeList();
-			// DAY_OF_WEEK runs from 1 (Sunday) to 7, so this gives 0 to 6. Day 0 in an item
-			// already means every day, so Sunday items with day 0 can never be told apart.
+			// DAY_OF_WEEK runs from 1 (Sunday) to 7, so this gives 1 (Monday) to 7 (Sunday), as the
+			// login screen counts; day 0 in an item means every day.
 			int daysOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+			if (daysOfWeek == 0) {
+				daysOfWeek = 7;
+			}
 
 			for (GlobalRightObject.WorktimeItem worktimeItem : worktimeItems) {
 				/* day为0时对每天都生效 */
