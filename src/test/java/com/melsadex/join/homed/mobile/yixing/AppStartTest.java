@@ -221,14 +221,18 @@ public class AppStartTest {
         follow(splash, MainActivity.class);
     }
 
-    @Test
-    public void storedUserWithAWrongPasswordIsSentToLogin() {
+    /** Starts the app with the given stored user, whose automatic login ends on the login screen. */
+    private void sentToLogin(UserRow user) {
         notFirstRun(app);
-        dbHelper.getInstance(app).saveUser(new UserRow("zhangsan", "50000101", "wrong",
-                "2026-01-01", "101", null, 6));
+        dbHelper.getInstance(app).saveUser(user);
         SplashActivity splash = launch(app);
         run(3500);
         follow(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void storedUserWithAWrongPasswordIsSentToLogin() {
+        sentToLogin(new UserRow("zhangsan", "50000101", "wrong", "2026-01-01", "101", null, 6));
     }
 
     @Test
@@ -241,12 +245,7 @@ public class AppStartTest {
         TimeZone.setDefault(new SimpleTimeZone((int) minutes * 60000, "early"));
         AppConfig.userId = 50000102L;
         try {
-            notFirstRun(app);
-            dbHelper.getInstance(app).saveUser(new UserRow("zhangxiaomei", "50000102", "111111",
-                    "2026-01-01", "101", null, 6));
-            SplashActivity splash = launch(app);
-            run(3500);
-            follow(splash, LoginActivity.class);
+            sentToLogin(new UserRow("zhangxiaomei", "50000102", "111111", "2026-01-01", "101", null, 6));
         } finally {
             TimeZone.setDefault(zone);
             AppConfig.userId = userId;

@@ -13,8 +13,6 @@ import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.melsadex.android.net.cache.JSONApiHelper;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,7 +22,6 @@ import com.melsadex.join.homed.mobile.yixing.MainActivity;
 import com.melsadex.join.homed.mobile.yixing.MyHomeActivity;
 import com.melsadex.join.homed.mobile.yixing.R;
 import com.melsadex.join.homed.mobile.yixing.VideoView_Movie;
-import com.melsadex.join.mobile.receiver.UserResponseProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** 我的: favourites, watch history and bookings, as zhangxiaomei, whose lists no other test touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,35 +247,11 @@ public class MyListsTest {
         startAsLisi();
         // an empty history, whose answer would show the empty view with the screen's colours
         FavoriteEventOpenTest.call("history/delete?id=");
-        UserResponseProxy accounts = new UserResponseProxy(RuntimeEnvironment.getApplication());
-        String[] lists = {"history/get_list", "favorite/get_list", "media/event/get_order_list"};
-        int[] types = {101, 102, 104};
-        for (int i = 0; i < lists.length; i++) {
-            String key = lists[i];
-            // the list's answer is held until the screen has been left
-            CountDownLatch left = new CountDownLatch(1);
-            JSONApiHelper.setResponseProxy(new JSONApiHelper.ResponseProxy() {
-                @Override
-                public boolean handleResponse(String content, boolean isCache, String cacheKey) {
-                    if (cacheKey.contains(key)) {
-                        try {
-                            left.await(10, TimeUnit.SECONDS);
-                        } catch (InterruptedException e) {
-                            throw new RuntimeException(e);
-                        }
-                    }
-                    return accounts.handleResponse(content, isCache, cacheKey);
-                }
-            });
-            try {
-                ActivityController<MyHomeActivity> screen = Robolectric.buildActivity(MyHomeActivity.class,
-                        new Intent(main, MyHomeActivity.class).putExtra("type", types[i])).setup();
-                screen.pause().stop().destroy();
-            } finally {
-                left.countDown();
-                JSONApiHelper.setResponseProxy(accounts);
-            }
-            AppStartTest.run(1000);
+        for (int type : new int[]{101, 102, 104}) {
+            // the screen's answers, its list's among them, are held until it has been left
+            ActivityController<MyHomeActivity> screen = Robolectric.buildActivity(MyHomeActivity.class,
+                    new Intent(main, MyHomeActivity.class).putExtra("type", type));
+            AppStartTest.answeredAfter(screen::setup, () -> screen.pause().stop().destroy());
         }
     }
 
